@@ -56,9 +56,9 @@ import app.adjust.OnRangeChangedListener;
 import app.adjust.SharpnessAdjuster;
 import app.adjust.WhiteBalanceAdjuster;
 import app.base.view.util.CollectionViewUtils;
-import app.common.util.AppUtils;
-import app.common.util.toast.ToastUtils;
-import app.display.size.util.DimenUtils;
+import app.base.common.AppUtils;
+import app.base.common.toast.ToastUtils;
+import app.base.common.util.DimenUtils;
 
 import image.gpu.android.render.core.filter.HighlightShadowFilter;
 import image.gpu.android.render.core.filter.SharpenFilter;

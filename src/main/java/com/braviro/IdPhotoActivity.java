@@ -47,14 +47,14 @@ import com.jalrevik.CutOutEditActivity;
 import com.editor.bg.sticker.StickerView;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
-import core.common.base.AppUtils;
+import app.base.common.AppUtils;
 import core.common.base.dialog.LoadingDialog;
 import core.common.base.save.CutoutInfo;
 import core.common.base.save.PhotoInfo;
 import core.common.base.save.SaveCallback;
 import core.common.base.save.SaveDialog;
-import core.common.base.toast.ToastUtils;
-import core.common.base.util.AppState;
+import app.base.common.toast.ToastUtils;
+import app.base.common.state.AppState;
 import core.common.base.util.SaveFormatUtils;
 import core.idphoto.CustomSizeAdjustListener;
 import core.idphoto.CustomSizeCancelListener;
@@ -68,7 +68,7 @@ import core.sticker.base.model.CommitEvent;
 import core.sticker.base.model.DrawableSticker;
 import core.sticker.base.model.ScaleEvent;
 import core.sticker.base.model.StickerIcon;
-import core.tools.base.util.DimenUtils;
+import app.base.common.util.DimenUtils;
 import core.tools.base.util.FileUtils2;
 import d.m.a.c.h.y;
 

@@ -32,9 +32,9 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 
 import lib.shared.layout.helper.CollectionViewUtils;
-import lib.base.common.AppUtils;
-import lib.base.common.toast.ToastUtils;
-import lib.base.common.network.AppState;
+import app.base.common.AppUtils;
+import app.base.common.toast.ToastUtils;
+import app.base.common.state.AppState;
 import d.e.a.b.c_2;
 import d.e.a.b.e_2;
 import d.p.a.a.b_2;

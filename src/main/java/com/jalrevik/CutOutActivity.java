@@ -44,7 +44,7 @@ import app.cutout.BorderDrawer;
 import app.cutout.DialogDismissListener;
 import app.cutout.SegmentationFailureListener;
 import app.cutout.SegmentationSuccessListener;
-import app.ui.util.dimen.DimenUtils;
+import app.base.common.util.DimenUtils;
 
 import java.util.concurrent.Executor;
 

@@ -34,14 +34,14 @@ import com.bumptech.glide.request.RequestOptions;
 import com.lorlalin.background.editor.R;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
-import core.common.util.AppUtils;
-import core.common.util.toast.ToastUtils;
+import app.base.common.AppUtils;
+import app.base.common.toast.ToastUtils;
 import core.cutout.BorderDrawer;
 import core.cutout.GuideExitListener;
 import core.cutout.SaveTask;
 import core.cutout.SegmentationFailureListener;
 import core.cutout.SegmentationSuccessListener;
-import core.ext.android.ui.DimenUtils;
+import app.base.common.util.DimenUtils;
 import core.support.view.util.ViewUtils;
 import d.m.a.c.h.f_2;
 import d.m.a.c.h.h_2;

@@ -31,11 +31,11 @@ import com.base.common.imagezoom.ImageViewTouchBase;
 import com.base.common.loading.RotateLoading;
 import com.lorlalin.background.editor.R;
 
-import app.base.util.AppUtils;
-import app.base.util.state.AppState;
-import app.base.util.toast.ToastUtils;
-import app.ui.common.helper.DimenUtils;
-import app.ui.common.helper.KeyboardUtils;
+import app.base.common.AppUtils;
+import app.base.common.state.AppState;
+import app.base.common.toast.ToastUtils;
+import app.base.common.util.DimenUtils;
+import app.support.core.utils.KeyboardUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,8 +155,14 @@ public class CropAndRotateActivity extends AppCompatActivity {
                             @Override
                             public void onClick(View view2) {
                                 Exception e;
-                                int parseInt = Integer.valueOf(editText.getText().toString().trim());
-                                int parseInt2 = Integer.valueOf(editText2.getText().toString().trim());
+                                int parseInt, parseInt2;
+                                // An empty or non-numeric entry is ignored and the dialog stays open.
+                                try {
+                                    parseInt = Integer.valueOf(editText.getText().toString().trim());
+                                    parseInt2 = Integer.valueOf(editText2.getText().toString().trim());
+                                } catch (NumberFormatException invalid) {
+                                    return;
+                                }
                                 // Either side above 5000 rejects the entry. The labels stay
                                 // unchanged, a toast explains the limit, and customSizeApplied is
                                 // cleared so the dismiss listener does not change the crop panel.

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.dalvivia.ScenesActivity;
 
 import app.common.tools.file.FileUtils2;
-import app.editor.base.image.AppState;
+import app.base.common.state.AppState;
 import app.editor.base.model.CutoutInfo;
 import app.scenes.callback.BitmapCallback;
 import app.scenes.model.SceneConfig;

@@ -26,8 +26,8 @@ import com.base.common.loading.RotateLoading;
 import com.lorlalin.background.editor.R;
 import com.doodle.gesture.views.GestureFrameLayout;
 
-import lib.common.util.AppUtils;
-import lib.common.util.toast.ToastUtils;
+import app.base.common.AppUtils;
+import app.base.common.toast.ToastUtils;
 import lib.doodle.action.DrawAction;
 
 import java.io.File;

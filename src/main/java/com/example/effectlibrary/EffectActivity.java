@@ -29,9 +29,9 @@ import com.base.common.loading.RotateLoading;
 import com.lorlalin.background.editor.R;
 import com.photoeffect.gesture.views.GestureFrameLayout;
 
-import shared.app.util.AppUtils;
-import shared.app.util.toast.ToastUtils;
-import shared.base.util.common.DimenUtils;
+import app.base.common.AppUtils;
+import app.base.common.toast.ToastUtils;
+import app.base.common.util.DimenUtils;
 import shared.base.util.common.FileCheckUtils;
 import shared.base.util.common.FileUtils;
 import shared.effect.core.EffectItem;

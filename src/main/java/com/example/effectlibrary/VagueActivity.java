@@ -25,9 +25,9 @@ import com.lorlalin.background.editor.R;
 import com.photoeffect.gesture.views.GestureFrameLayout;
 
 import lib.core.internal.helper.CollectionViewUtils;
-import lib.common.utils.AppUtils;
-import lib.common.utils.toast.ToastUtils;
-import lib.ui.metrics.dimen.DimenUtils;
+import app.base.common.AppUtils;
+import app.base.common.toast.ToastUtils;
+import app.base.common.util.DimenUtils;
 import lib.effect.vague.AtmosphereRecyclerTask;
 import lib.effect.vague.BasicRecyclerTask;
 import lib.effect.vague.ChromatismRecyclerTask;

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlalin.background.editor.R;
 import lib.core.util.PackageUtils;
-import lib.ui.common.util.DimenUtils;
-import lib.font.util.AppUtils;
+import app.base.common.util.DimenUtils;
+import app.base.common.AppUtils;
 import lib.font.listener.AlignCenterClickListener;
 import lib.font.listener.AlignLeftClickListener;
 import lib.font.listener.AlignRightClickListener;

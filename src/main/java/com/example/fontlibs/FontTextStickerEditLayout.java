@@ -32,11 +32,11 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.lorlalin.background.editor.R;
 
-import lib.common.android.util.DimenUtils;
+import app.base.common.util.DimenUtils;
 import lib.common.android.util.FileUtils;
-import lib.common.android.util.KeyboardUtils;
+import app.support.core.utils.KeyboardUtils;
 import lib.common.android.util.StringUtil;
-import lib.font.config.AppUtils;
+import app.base.common.AppUtils;
 import lib.font.core.FontItem;
 import lib.font.core.HttpUtils;
 import lib.font.core.JsonUtils;

@@ -50,9 +50,9 @@ import com.image.singleselector.videoclip.VideoTrimActivity;
 import com.image.singleselector.view.PhotoLinearLayoutManager;
 import com.image.singleselector.view.SpeedRecyclerView;
 
-import support.base.util.AppUtils;
+import app.base.common.AppUtils;
 import support.base.util.scan.MediaScanner;
-import support.base.util.toast.ToastUtils;
+import app.base.common.toast.ToastUtils;
 import support.gallery.core.RateClickListener;
 import support.gallery.core.ScrollRestoreRunnable;
 import support.gallery.core.TimeFormatter;
@@ -60,7 +60,7 @@ import support.gallery.core.data.ImageRepository;
 import support.gallery.core.db.FavoriteDatabase;
 import support.gallery.core.favorite.FavoriteStore;
 import support.gallery.core.snap.SnapHelper;
-import support.ui.metrics.dimen.DimenUtils;
+import app.base.common.util.DimenUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -40,11 +40,11 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
-import shared.app.base.AppUtils;
-import shared.app.base.common.AppState;
+import app.base.common.AppUtils;
+import app.base.common.state.AppState;
 import shared.app.base.common.MediaScanner;
-import shared.app.base.widget.ToastUtils;
-import shared.display.base.metrics.DimenUtils;
+import app.base.common.toast.ToastUtils;
+import app.base.common.util.DimenUtils;
 import shared.text.base.helper.CollectionViewUtils;
 import shared.time.base.TimeFormatter;
 

@@ -37,12 +37,12 @@ import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.utils.SurroundUtil;
 import com.brinelin.imageeditlibrary.editimage.view.CircleColorView;
 
-import lib.base.common.state.AppState;
-import lib.base.common.toast.ToastUtils;
+import app.base.common.state.AppState;
+import app.base.common.toast.ToastUtils;
 import lib.edit.image.outline.ModeClickListener;
 import lib.edit.image.outline.color.OutlineColors;
 import lib.edit.image.outline.item.SurroundModeItem;
-import lib.ui.common.dimen.DimenUtils;
+import app.base.common.util.DimenUtils;
 
 import image.beauty.com.imagebeauty.points.BlushKeyPoint;
 

@@ -93,15 +93,15 @@ import com.example.fontlibs.FontStickerContentLayout;
 import com.example.fontlibs.FontTextSticker;
 import com.example.fontlibs.FontTextStickerEditLayout;
 
-import core.common.utils.AppUtils;
+import app.base.common.AppUtils;
 import core.common.utils.dialog.LoadingDialog;
 import core.common.utils.save.CutoutInfo;
 import core.common.utils.save.SaveCallback;
 import core.common.utils.save.SaveDialog;
 import core.common.utils.save.SaveSize;
-import core.common.utils.state.AppState;
+import app.base.common.state.AppState;
 import core.common.utils.state.SaveFormatUtils;
-import core.common.utils.toast.ToastUtils;
+import app.base.common.toast.ToastUtils;
 import core.editor.bitmap.BitmapUtils;
 import core.editor.bitmap.task.SaveResultRunnable;
 import core.editor.bitmap.task.SaveWithDefaultsCallback;

@@ -27,9 +27,9 @@ import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 
 import app.base.view.helper.CollectionViewUtils;
-import app.common.utils.AppUtils;
-import app.common.utils.state.AppState;
-import app.core.util.io.DimenUtils;
+import app.base.common.AppUtils;
+import app.base.common.state.AppState;
+import app.base.common.util.DimenUtils;
 import app.core.util.io.FileUtils;
 import app.core.util.io.FileUtils2;
 import app.editor.image.sticker.BackClickListener;

@@ -41,10 +41,10 @@ import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 
-import lib.app.common.AppUtils;
-import lib.app.common.settings.AppState;
-import lib.app.common.toast.ToastUtils;
-import lib.util.core.helper.DimenUtils;
+import app.base.common.AppUtils;
+import app.base.common.state.AppState;
+import app.base.common.toast.ToastUtils;
+import app.base.common.util.DimenUtils;
 import lib.util.core.helper.FileUtils2;
 import lib.util.core.helper.StringUtil;
 import lib.video.clip.TimeFormatter;

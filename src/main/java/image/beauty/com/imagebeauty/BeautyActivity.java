@@ -50,17 +50,17 @@ import com.jalrevik.gesture.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 
 import app.bitmap.util.BitmapUtils;
-import app.common.core.AppUtils;
+import app.base.common.AppUtils;
 import app.common.core.dialog.LoadingDialog;
 import app.common.core.save.CutoutInfo;
 import app.common.core.save.SaveCallback;
 import app.common.core.save.SaveDialog;
 import app.common.core.save.SaveSize;
-import app.common.core.util.AppState;
+import app.base.common.state.AppState;
 import app.common.core.util.MediaObserverHelper;
 import app.common.core.util.SaveFormatUtils;
-import app.common.core.widget.ToastUtils;
-import app.display.util.dimen.DimenUtils;
+import app.base.common.toast.ToastUtils;
+import app.base.common.util.DimenUtils;
 import app.shared.util.outline.OutlineHelper;
 
 import beauty.edit.core.support.CancelExitListener;

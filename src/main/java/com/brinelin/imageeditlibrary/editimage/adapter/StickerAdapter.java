@@ -18,8 +18,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.StirckerFragment;
 
-import base.app.utils.AppUtils;
-import base.app.utils.toast.ToastUtils;
+import app.base.common.AppUtils;
+import app.base.common.toast.ToastUtils;
 import base.data.db.helper.sticker.StickerDbHelper;
 import base.screen.utils.density.DensityUtils;
 import base.view.helper.layout.CollectionViewUtils;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.StirckerFragment;
 
-import base.app.utils.toast.ToastUtils;
+import app.base.common.toast.ToastUtils;
 import base.data.db.helper.sticker.StickerDbHelper;
 
 /**

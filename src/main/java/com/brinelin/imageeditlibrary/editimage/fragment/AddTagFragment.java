@@ -36,7 +36,7 @@ import com.brinelin.imageeditlibrary.editimage.view.CurrentColorView;
 import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
 
-import core.common.util.dimen.DimenUtils;
+import app.base.common.util.DimenUtils;
 import core.image.edit.EditUtils;
 import core.image.edit.module.resource.font.FontConstants;
 import core.image.edit.module.resource.font.FontUtils;

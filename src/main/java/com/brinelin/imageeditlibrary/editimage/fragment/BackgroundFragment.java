@@ -57,7 +57,7 @@ import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
 import app.base.common.state.AppState;
-import app.base.common.widget.ToastUtils;
+import app.base.common.toast.ToastUtils;
 import app.editor.image.edit.background.OnBackgroundSelectListener;
 import app.editor.image.edit.background.SegmentFallbackListener;
 import app.editor.image.edit.background.SegmentMaskListener;
@@ -70,7 +70,7 @@ import app.sticker.core.model.FlipEvent;
 import app.sticker.core.model.ScaleEvent;
 import app.sticker.core.model.Sticker;
 import app.sticker.core.model.StickerIcon;
-import app.support.core.utils.DimenUtils;
+import app.base.common.util.DimenUtils;
 import app.support.core.utils.FileUtils2;
 import app.support.core.utils.KeyboardUtils;
 

@@ -25,8 +25,8 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.BorderBackgroundAdapter;
 import com.brinelin.imageeditlibrary.editimage.view.BorderView;
 
-import app.widget.toast.custom.ToastUtils;
-import app.common.base.utils.DimenUtils;
+import app.base.common.toast.ToastUtils;
+import app.base.common.util.DimenUtils;
 
 /**
  * Edit panel for adding a border and rounded corners to the main bitmap, previewed in the

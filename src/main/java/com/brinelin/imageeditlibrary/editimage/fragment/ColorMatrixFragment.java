@@ -24,8 +24,8 @@ import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.view.ColorMatrixImageView;
 
-import app.base.utils.screen.DimenUtils;
-import app.base.widget.toast.ToastUtils;
+import app.base.common.util.DimenUtils;
+import app.base.common.toast.ToastUtils;
 
 /**
  * 调整图片

@@ -61,12 +61,12 @@ import com.brinelin.imageeditlibrary.editimage.adapter.filter.store.StilllifeCFi
 import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 import com.filter.photofilters.imageprocessors.NativeImageProcessor;
 
-import lib.base.common.AppUtils;
+import app.base.common.AppUtils;
 import lib.base.common.dialog.LoadingDialog;
 import lib.base.common.filter.FilterItemHolder;
 import lib.base.common.network.NetworkUtils;
-import lib.base.common.toast.ToastUtils;
-import lib.extra.util.display.DimenUtils;
+import app.base.common.toast.ToastUtils;
+import app.base.common.util.DimenUtils;
 import lib.imageedit.editor.BitmapUtils;
 import lib.imageedit.editor.module.callback.FilterHost;
 import lib.imageedit.editor.module.listener.AlphaTouchListener;

@@ -18,7 +18,7 @@ import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.view.FlareView;
 
-import common.base.util.dimen.DimenUtils;
+import app.base.common.util.DimenUtils;
 
 import java.util.Objects;
 

@@ -36,10 +36,10 @@ import com.brinelin.imageeditlibrary.editimage.adapter.shape.TextureAdapter;
 import com.brinelin.imageeditlibrary.editimage.view.FrameHelper;
 import com.brinelin.imageeditlibrary.editimage.view.FrameView;
 
-import lib.base.utils.AppUtils;
-import lib.display.metrics.dimen.DimenUtils;
-import lib.base.utils.toast.ToastUtils;
-import lib.base.utils.network.AppState;
+import app.base.common.AppUtils;
+import app.base.common.util.DimenUtils;
+import app.base.common.toast.ToastUtils;
+import app.base.common.state.AppState;
 import lib.editor.core.BitmapUtils;
 import lib.editor.core.module.frame.ShapeDownloadCallback;
 import lib.editor.core.module.resource.shape.ShapeResourceUtils;

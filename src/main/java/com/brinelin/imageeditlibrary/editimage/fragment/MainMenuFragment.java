@@ -21,8 +21,8 @@ import com.example.doodle.MappingActivity;
 import com.example.effectlibrary.VagueActivity;
 import com.bramerel.cropandrotate.CropAndRotateActivity;
 
-import common.util.app.state.AppState;
-import common.util.app.widget.ToastUtils;
+import app.base.common.state.AppState;
+import app.base.common.toast.ToastUtils;
 
 /**
  * This is the main tool menu of the editor. Some buttons switch the activity's view pager to a

@@ -24,7 +24,7 @@ import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.view.RotateImageView;
 
-import common.base.ui.util.DimenUtils;
+import app.base.common.util.DimenUtils;
 
 /**
  * Rotate tool. It turns the image in quarter steps using animated view rotation and scale, mirrors

@@ -47,15 +47,15 @@ import com.brinelin.imageeditlibrary.editimage.view.StickerView;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 
-import shared.app.core.AppUtils;
-import shared.app.core.helper.AppState;
-import shared.app.core.toast.ToastUtils;
+import app.base.common.AppUtils;
+import app.base.common.state.AppState;
+import app.base.common.toast.ToastUtils;
 import shared.cutout.CutoutResult;
 import shared.edit.image.module.item.StickerItem;
 import shared.edit.image.module.sticker.StickerDatabaseHelper;
 import shared.edit.image.module.sticker.StickerDirComparator;
 import shared.edit.image.module.sticker.StickerFileComparator;
-import shared.util.common.tools.DimenUtils;
+import app.base.common.util.DimenUtils;
 import shared.util.common.tools.FileUtils;
 import shared.util.common.tools.FileUtils2;
 

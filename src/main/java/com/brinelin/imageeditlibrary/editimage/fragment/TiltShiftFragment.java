@@ -29,10 +29,10 @@ import com.google.mlkit.vision.segmentation.Segmenter;
 
 import d.m.a.c.h.f_2;
 import d.m.a.c.h.h_2;
-import lib.base.common.AppUtils;
+import app.base.common.AppUtils;
 import lib.base.common.dialog.LoadingDialog;
-import lib.base.common.toast.ToastUtils;
-import lib.dimen.core.util.DimenUtils;
+import app.base.common.toast.ToastUtils;
+import app.base.common.util.DimenUtils;
 import lib.image.editor.segment.listener.SegmentationFailureListener;
 import lib.image.editor.segment.listener.SegmentationSuccessListener;
 import lib.image.editor.util.ScreenUtils;

@@ -19,7 +19,7 @@ import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.view.VignetteImageView;
 
-import app.common.base.util.DimenUtils;
+import app.base.common.util.DimenUtils;
 
 /**
  * Vignette panel: one seek bar edits either intensity or feather, as chosen by intensityMode. Each

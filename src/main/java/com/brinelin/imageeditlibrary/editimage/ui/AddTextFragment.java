@@ -26,7 +26,7 @@ import com.brinelin.imageeditlibrary.editimage.fragment.BaseEditFragment;
 import com.brinelin.imageeditlibrary.editimage.view.CurrentColorView;
 import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 
-import app.common.base.util.DimenUtils;
+import app.base.common.util.DimenUtils;
 import app.editor.image.edit.text.ClearTextClickListener;
 import app.editor.image.edit.text.EditTextKeyListener;
 import app.editor.image.edit.text.PanelTouchListener;

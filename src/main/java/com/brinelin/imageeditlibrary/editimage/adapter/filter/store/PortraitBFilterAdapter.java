@@ -10,7 +10,7 @@ import com.brinelin.imageeditlibrary.editimage.fragment.FilterListFragment;
 import app.common.util.helper.CollectionViewUtils;
 import app.editor.library.BitmapUtils;
 import app.editor.library.editimage.callback.FilterHost;
-import app.lut.core.AppUtils;
+import app.base.common.AppUtils;
 import app.lut.core.model.FilterItemHolder;
 
 /**

@@ -1,0 +1,46 @@
+package app.base.common;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+/**
+ * Static helpers shared by the screens: which host app this build is, window styling and bitmap
+ * work.
+ */
+public class AppUtils {
+    /** The package of this build, the cut-background app. */
+    public static final String CUT_BACKGROUND_PACKAGE = "com.lorlalin.background.editor";
+
+    /** True when the screens run inside the cut-background app, which picks its own layouts. */
+    public static boolean isCutBackgroundApp(String packageName) {
+        return CUT_BACKGROUND_PACKAGE.equals(packageName);
+    }
+
+    /** The poster maker is another host of these screens; this build is not it. */
+    public static boolean isPosterMakerApp(String packageName) {
+        return false;
+    }
+
+    /** The art-cam editor is another host of these screens; this build is not it. */
+    public static boolean isArtCamEditorApp(String packageName) {
+        return false;
+    }
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        activity.getWindow().setStatusBarColor(color);
+    }
+
+    /**
+     * Cuts the given rectangle out of a bitmap, kept inside its bounds. With recycleSource the
+     * source, a temporary snapshot in every caller, is recycled afterwards.
+     */
+    public static Bitmap cropBitmap(Bitmap source, int x, int y, int width, int height, boolean recycleSource) {
+        x = Math.max(0, x);
+        y = Math.max(0, y);
+        Bitmap result = Bitmap.createBitmap(source, x, y, Math.min(width, source.getWidth() - x), Math.min(height, source.getHeight() - y));
+        if (recycleSource && result != source) {
+            source.recycle();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,27 @@
+package app.base.common.toast;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** A toast made by one of the factories below and shown with show(). */
+public class ToastUtils {
+    public static int duration = Toast.LENGTH_SHORT;
+
+    public final Toast toast;
+
+    public ToastUtils(Toast toast) {
+        this.toast = toast;
+    }
+
+    public static ToastUtils makeText(Context context, int resId, int duration) {
+        return new ToastUtils(Toast.makeText(context, resId, duration));
+    }
+
+    public static ToastUtils create(Context context, CharSequence text, int duration) {
+        return new ToastUtils(Toast.makeText(context, text, duration));
+    }
+
+    public void show() {
+        toast.show();
+    }
+}

@@ -1,0 +1,10 @@
+package app.base.common.util;
+
+import android.content.res.Resources;
+
+/** Converts density-independent pixels to pixels of this display. */
+public class DimenUtils {
+    public static int dpToPx(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+}
