@@ -55,7 +55,7 @@ import app.adjust.HueFilter;
 import app.adjust.OnRangeChangedListener;
 import app.adjust.SharpnessAdjuster;
 import app.adjust.WhiteBalanceAdjuster;
-import app.base.view.util.CollectionViewUtils;
+import app.base.view.helper.CollectionViewUtils;
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
 import app.base.common.util.DimenUtils;

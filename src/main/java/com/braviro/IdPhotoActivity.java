@@ -48,7 +48,7 @@ import com.editor.bg.sticker.StickerView;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
-import core.common.base.dialog.LoadingDialog;
+import app.common.base.dialog.LoadingDialog;
 import core.common.base.save.CutoutInfo;
 import core.common.base.save.PhotoInfo;
 import core.common.base.save.SaveCallback;
@@ -63,13 +63,13 @@ import core.idphoto.SegmentFailureListener;
 import core.idphoto.SegmentResultRunnable;
 import core.idphoto.SegmentSuccessListener;
 import core.idphoto.WearStickerListener;
-import core.image.base.BitmapUtils;
+import app.bitmap.util.BitmapUtils;
 import core.sticker.base.model.CommitEvent;
 import core.sticker.base.model.DrawableSticker;
 import core.sticker.base.model.ScaleEvent;
 import core.sticker.base.model.StickerIcon;
 import app.base.common.util.DimenUtils;
-import core.tools.base.util.FileUtils2;
+import app.base.common.util.FileUtils2;
 import d.m.a.c.h.y;
 
 import image.beauty.com.imagebeauty.BeautyActivity;

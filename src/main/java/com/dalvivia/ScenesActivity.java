@@ -45,7 +45,7 @@ import com.dalvivia.ui.ScenesFragment;
 import com.dalvivia.viewmodel.ScenesViewModel;
 
 import app.base.common.AppUtils;
-import core.base.common.dialog.LoadingDialog;
+import app.common.base.dialog.LoadingDialog;
 import core.base.common.save.CutoutInfo;
 import core.base.common.save.SaveCallback;
 import core.base.common.save.SaveDialog;

@@ -31,7 +31,7 @@ import com.lorlalin.background.editor.R;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 
-import lib.shared.layout.helper.CollectionViewUtils;
+import app.base.view.helper.CollectionViewUtils;
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
 import app.base.common.state.AppState;

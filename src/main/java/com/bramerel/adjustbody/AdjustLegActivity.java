@@ -41,7 +41,7 @@ import com.base.common.loading.RotateLoading;
 import com.base.common.shapeview.ScaleRotateView;
 import com.lorlalin.background.editor.R;
 import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.doodle.gesture.views.GestureFrameLayout;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
@@ -53,7 +53,7 @@ import app.base.common.toast.ToastUtils;
 import app.base.common.state.AppState;
 import app.common.base.util.SaveFormatUtils;
 import app.base.common.util.DimenUtils;
-import app.extra.base.util.FileUtils2;
+import app.base.common.util.FileUtils2;
 import app.body.edit.AssetDownloader;
 import app.body.edit.BodyAbsDownloadCallback;
 import app.body.edit.ColoredTattooDownloadCallback;

@@ -14,7 +14,7 @@ import com.jalrevik.CutOutEditActivity;
 import com.google.gson.Gson;
 import com.dalvivia.ScenesActivity;
 
-import app.common.tools.file.FileUtils2;
+import app.base.common.util.FileUtils2;
 import app.base.common.state.AppState;
 import app.editor.base.model.CutoutInfo;
 import app.scenes.callback.BitmapCallback;

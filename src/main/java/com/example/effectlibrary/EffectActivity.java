@@ -27,13 +27,13 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.base.common.loading.RotateLoading;
 import com.lorlalin.background.editor.R;
-import com.photoeffect.gesture.views.GestureFrameLayout;
+import com.doodle.gesture.views.GestureFrameLayout;
 
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
 import app.base.common.util.DimenUtils;
 import shared.base.util.common.FileCheckUtils;
-import shared.base.util.common.FileUtils;
+import app.core.util.io.FileUtils;
 import shared.effect.core.EffectItem;
 import shared.effect.core.ProgressState;
 import shared.effect.core.SetupEffectListTask;

@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.loading.RotateLoading;
 import com.lorlalin.background.editor.R;
-import com.photoeffect.gesture.views.GestureFrameLayout;
+import com.doodle.gesture.views.GestureFrameLayout;
 
-import lib.core.internal.helper.CollectionViewUtils;
+import app.base.view.helper.CollectionViewUtils;
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
 import app.base.common.util.DimenUtils;

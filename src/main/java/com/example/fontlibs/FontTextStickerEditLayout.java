@@ -33,14 +33,14 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.lorlalin.background.editor.R;
 
 import app.base.common.util.DimenUtils;
-import lib.common.android.util.FileUtils;
+import app.core.util.io.FileUtils;
 import app.support.core.utils.KeyboardUtils;
 import lib.common.android.util.StringUtil;
 import app.base.common.AppUtils;
 import lib.font.core.FontItem;
 import lib.font.core.HttpUtils;
 import lib.font.core.JsonUtils;
-import lib.font.core.LoadingDialog;
+import app.common.base.dialog.LoadingDialog;
 import lib.screen.util.ScreenUtils;
 
 import java.io.File;

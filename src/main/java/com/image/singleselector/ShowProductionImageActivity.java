@@ -51,11 +51,11 @@ import com.image.singleselector.view.PhotoLinearLayoutManager;
 import com.image.singleselector.view.SpeedRecyclerView;
 
 import app.base.common.AppUtils;
-import support.base.util.scan.MediaScanner;
+import shared.app.base.common.MediaScanner;
 import app.base.common.toast.ToastUtils;
 import support.gallery.core.RateClickListener;
 import support.gallery.core.ScrollRestoreRunnable;
-import support.gallery.core.TimeFormatter;
+import lib.video.clip.TimeFormatter;
 import support.gallery.core.data.ImageRepository;
 import support.gallery.core.db.FavoriteDatabase;
 import support.gallery.core.favorite.FavoriteStore;

@@ -45,8 +45,8 @@ import app.base.common.state.AppState;
 import shared.app.base.common.MediaScanner;
 import app.base.common.toast.ToastUtils;
 import app.base.common.util.DimenUtils;
-import shared.text.base.helper.CollectionViewUtils;
-import shared.time.base.TimeFormatter;
+import app.base.view.helper.CollectionViewUtils;
+import lib.video.clip.TimeFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;

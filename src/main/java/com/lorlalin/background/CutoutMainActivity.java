@@ -75,7 +75,7 @@ import app.cutout.home.StoragePermissionCallback;
 import app.cutout.home.StoragePermissionFullCallback;
 import app.cutout.home.StoragePermissionListener;
 import app.cutout.home.feature.FeatureItem;
-import app.shared.view.util.CollectionViewUtils;
+import app.base.view.helper.CollectionViewUtils;
 import app.base.common.AppUtils;
 import app.base.common.state.AppState;
 import app.base.common.toast.ToastUtils;

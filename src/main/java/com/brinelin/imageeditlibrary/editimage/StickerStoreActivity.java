@@ -31,7 +31,7 @@ import app.base.common.AppUtils;
 import app.base.common.state.AppState;
 import app.base.common.util.DimenUtils;
 import app.core.util.io.FileUtils;
-import app.core.util.io.FileUtils2;
+import app.base.common.util.FileUtils2;
 import app.editor.image.sticker.BackClickListener;
 import app.editor.image.sticker.StickerConfigTask;
 import app.editor.image.sticker.StickerSpanSizeLookup;

@@ -46,12 +46,12 @@ import com.base.common.loading.RotateLoading;
 import com.base.common.shapeview.ScaleRotateView;
 import com.lorlalin.background.editor.R;
 import com.jalrevik.gesture.Settings;
-import com.jalrevik.gesture.views.GestureFrameLayout;
+import com.doodle.gesture.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 
 import app.bitmap.util.BitmapUtils;
 import app.base.common.AppUtils;
-import app.common.core.dialog.LoadingDialog;
+import app.common.base.dialog.LoadingDialog;
 import app.common.core.save.CutoutInfo;
 import app.common.core.save.SaveCallback;
 import app.common.core.save.SaveDialog;

@@ -22,7 +22,7 @@ import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
 import base.data.db.helper.sticker.StickerDbHelper;
 import base.screen.utils.density.DensityUtils;
-import base.view.helper.layout.CollectionViewUtils;
+import app.base.view.helper.CollectionViewUtils;
 
 import java.util.ArrayList;
 

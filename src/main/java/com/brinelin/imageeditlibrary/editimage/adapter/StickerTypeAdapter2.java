@@ -15,7 +15,7 @@ import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.StirckerFragment;
 
 import base.screen.utils.density.DensityUtils;
-import base.view.helper.layout.CollectionViewUtils;
+import app.base.view.helper.CollectionViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -71,7 +71,7 @@ import app.sticker.core.model.ScaleEvent;
 import app.sticker.core.model.Sticker;
 import app.sticker.core.model.StickerIcon;
 import app.base.common.util.DimenUtils;
-import app.support.core.utils.FileUtils2;
+import app.base.common.util.FileUtils2;
 import app.support.core.utils.KeyboardUtils;
 
 import java.io.File;

@@ -62,12 +62,12 @@ import com.brinelin.imageeditlibrary.editimage.fliter.PhotoProcessing;
 import com.filter.photofilters.imageprocessors.NativeImageProcessor;
 
 import app.base.common.AppUtils;
-import lib.base.common.dialog.LoadingDialog;
+import app.common.base.dialog.LoadingDialog;
 import lib.base.common.filter.FilterItemHolder;
 import lib.base.common.network.NetworkUtils;
 import app.base.common.toast.ToastUtils;
 import app.base.common.util.DimenUtils;
-import lib.imageedit.editor.BitmapUtils;
+import app.bitmap.util.BitmapUtils;
 import lib.imageedit.editor.module.callback.FilterHost;
 import lib.imageedit.editor.module.listener.AlphaTouchListener;
 import lib.imageedit.editor.module.listener.ArchitectureClickListener;

@@ -40,7 +40,7 @@ import app.base.common.AppUtils;
 import app.base.common.util.DimenUtils;
 import app.base.common.toast.ToastUtils;
 import app.base.common.state.AppState;
-import lib.editor.core.BitmapUtils;
+import app.bitmap.util.BitmapUtils;
 import lib.editor.core.module.frame.ShapeDownloadCallback;
 import lib.editor.core.module.resource.shape.ShapeResourceUtils;
 import lib.editor.core.module.task.BaseDownloadTask;

@@ -56,8 +56,8 @@ import shared.edit.image.module.sticker.StickerDatabaseHelper;
 import shared.edit.image.module.sticker.StickerDirComparator;
 import shared.edit.image.module.sticker.StickerFileComparator;
 import app.base.common.util.DimenUtils;
-import shared.util.common.tools.FileUtils;
-import shared.util.common.tools.FileUtils2;
+import app.core.util.io.FileUtils;
+import app.base.common.util.FileUtils2;
 
 import java.io.File;
 import java.io.InputStream;

@@ -30,7 +30,7 @@ import com.google.mlkit.vision.segmentation.Segmenter;
 import d.m.a.c.h.f_2;
 import d.m.a.c.h.h_2;
 import app.base.common.AppUtils;
-import lib.base.common.dialog.LoadingDialog;
+import app.common.base.dialog.LoadingDialog;
 import app.base.common.toast.ToastUtils;
 import app.base.common.util.DimenUtils;
 import lib.image.editor.segment.listener.SegmentationFailureListener;

@@ -19,8 +19,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
 
-import base.common.util.BitmapUtils;
-import base.common.util.dialog.LoadingDialog;
+import app.bitmap.util.BitmapUtils;
+import app.common.base.dialog.LoadingDialog;
 import base.image.edit.tiltshift.BlurController;
 import base.image.edit.tiltshift.BlurUtils;
 import base.image.edit.tiltshift.LinearTouchHandler;

@@ -15,7 +15,7 @@ import com.lorlalin.background.editor.R;
 import com.brinelin.editlibrary.RecyclingTransitionView;
 import com.brinelin.imageeditlibrary.editimage.FilterShop.json.JsonFilterData;
 
-import app.common.util.helper.CollectionViewUtils;
+import app.base.view.helper.CollectionViewUtils;
 import app.editor.library.editimage.adapter.filter.store.ApplyClickListener;
 import app.editor.library.editimage.adapter.filter.store.ItemClickListener;
 import app.editor.library.editimage.shop.FilterItem;

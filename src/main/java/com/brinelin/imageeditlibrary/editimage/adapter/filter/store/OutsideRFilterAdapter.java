@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.FilterListFragment;
 
-import app.editor.library.BitmapUtils;
+import app.bitmap.util.BitmapUtils;
 import app.editor.library.editimage.callback.FilterHost;
 import app.base.common.AppUtils;
 import app.lut.core.model.FilterItemHolder;
