@@ -49,13 +49,13 @@ import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
-import core.common.base.save.CutoutInfo;
+import app.common.base.save.CutoutInfo;
 import core.common.base.save.PhotoInfo;
-import core.common.base.save.SaveCallback;
-import core.common.base.save.SaveDialog;
+import app.common.base.save.SaveCallback;
+import app.common.base.save.SaveDialog;
 import app.base.common.toast.ToastUtils;
 import app.base.common.state.AppState;
-import core.common.base.util.SaveFormatUtils;
+import app.common.base.util.SaveFormatUtils;
 import core.idphoto.CustomSizeAdjustListener;
 import core.idphoto.CustomSizeCancelListener;
 import core.idphoto.SaveResultRunnable;

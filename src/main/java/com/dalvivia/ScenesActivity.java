@@ -46,13 +46,13 @@ import com.dalvivia.viewmodel.ScenesViewModel;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
-import core.base.common.save.CutoutInfo;
-import core.base.common.save.SaveCallback;
-import core.base.common.save.SaveDialog;
-import core.base.common.save.SaveSize;
+import app.common.base.save.CutoutInfo;
+import app.common.base.save.SaveCallback;
+import app.common.base.save.SaveDialog;
+import app.common.base.save.SaveSize;
 import app.base.common.toast.ToastUtils;
 import app.base.common.state.AppState;
-import core.base.common.util.SaveFormatUtils;
+import app.common.base.util.SaveFormatUtils;
 import app.base.common.util.DimenUtils;
 import core.scenes.DownloadCloseListener;
 import core.scenes.QuickSaveCallback;

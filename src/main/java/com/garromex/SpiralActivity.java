@@ -59,13 +59,13 @@ import com.garromex.seekbar.RangeSeekBar;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
-import lib.base.common.save.CutoutInfo;
-import lib.base.common.save.SaveCallback;
-import lib.base.common.save.SaveDialog;
-import lib.base.common.save.SaveSize;
+import app.common.base.save.CutoutInfo;
+import app.common.base.save.SaveCallback;
+import app.common.base.save.SaveDialog;
+import app.common.base.save.SaveSize;
 import app.base.common.toast.ToastUtils;
 import app.base.common.state.AppState;
-import lib.base.common.util.SaveFormatUtils;
+import app.common.base.util.SaveFormatUtils;
 import app.base.common.util.DimenUtils;
 import app.core.util.io.FileUtils;
 import app.base.common.util.FileUtils2;

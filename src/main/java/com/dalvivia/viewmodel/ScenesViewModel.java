@@ -16,7 +16,7 @@ import com.dalvivia.ScenesActivity;
 
 import app.base.common.util.FileUtils2;
 import app.base.common.state.AppState;
-import app.editor.base.model.CutoutInfo;
+import app.common.base.save.CutoutInfo;
 import app.scenes.callback.BitmapCallback;
 import app.scenes.model.SceneConfig;
 import app.scenes.model.SceneRequest;

@@ -95,12 +95,12 @@ import com.example.fontlibs.FontTextStickerEditLayout;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
-import core.common.utils.save.CutoutInfo;
-import core.common.utils.save.SaveCallback;
-import core.common.utils.save.SaveDialog;
-import core.common.utils.save.SaveSize;
+import app.common.base.save.CutoutInfo;
+import app.common.base.save.SaveCallback;
+import app.common.base.save.SaveDialog;
+import app.common.base.save.SaveSize;
 import app.base.common.state.AppState;
-import core.common.utils.state.SaveFormatUtils;
+import app.common.base.util.SaveFormatUtils;
 import app.base.common.toast.ToastUtils;
 import app.bitmap.util.BitmapUtils;
 import core.editor.bitmap.task.SaveResultRunnable;

@@ -1,0 +1,59 @@
+package app.bitmap.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Decoding, scaling and writing pictures. */
+public class BitmapUtils {
+    /** Decodes the file at path, halved as often as it stays at least width by height. */
+    public static Bitmap decodeSampledBitmap(Context context, String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= width && options.outHeight / (options.inSampleSize * 2) >= height) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    public static Bitmap decodeSampled(Context context, String path, int width, int height) {
+        return decodeSampledBitmap(context, path, width, height);
+    }
+
+    /** The bitmap shrunk, proportions kept, to fit inside width by height; a smaller one is kept. */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        float scale = Math.min(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight());
+        if (scale >= 1f) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    public static Bitmap scaleToFit(Bitmap bitmap, int width, int height) {
+        return scaleBitmap(bitmap, width, height);
+    }
+
+    public static boolean savePng(Bitmap bitmap, String path) {
+        return save(bitmap, path, Bitmap.CompressFormat.PNG);
+    }
+
+    public static boolean saveJpg(Bitmap bitmap, String path) {
+        return save(bitmap, path, Bitmap.CompressFormat.JPEG);
+    }
+
+    private static boolean save(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, 100, out);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
