@@ -52,13 +52,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import vision.cv.core.CvPoint;
-import vision.cv.core.Point2fMat;
-import vision.cv.core.PointMat;
 import vision.cv.loader.LoaderCallback;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 public class BgOutlineActivity extends AppCompatActivity {
@@ -200,7 +201,7 @@ public class BgOutlineActivity extends AppCompatActivity {
         sizeTip.setText(String.valueOf(30));
         strokeWidth = sizeSeekBar.getProgress() * 0.4f;
 
-        sourceBitmap = Bitmap.createBitmap(AppState.sourceBitmap);
+        sourceBitmap = Bitmap.createBitmap(AppState.cutoutBitmap);
         resultBitmap = Bitmap.createBitmap(sourceBitmap);
 
         colorList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
@@ -223,6 +224,8 @@ public class BgOutlineActivity extends AppCompatActivity {
             }, 300);
 
             paintColor = Color.parseColor("#" + colorHexes[3]);
+            useDefaultColor = false;
+            selectedColor = 3;
 
             selectedMode = 3;
             mode = SurroundUtil.SurroundMode.LIGHT_OUTLINE_MODE;
@@ -583,7 +586,7 @@ public class BgOutlineActivity extends AppCompatActivity {
             Canvas canvas = new Canvas(tempBitmap);
 
             // Only a transparent background is drawn here; otherwise resultBitmap stays as it was.
-            if (AppState.transparentBackground) {//绘制透明背景
+            if (PreferenceManager.getDefaultSharedPreferences(BgOutlineActivity.this).getBoolean("is_set_transparent_bg", false)) {//绘制透明背景
                 Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(b);
                 float scale = 0.75f;
@@ -641,7 +644,7 @@ public class BgOutlineActivity extends AppCompatActivity {
                 Bitmap tempBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(tempBitmap);
 
-                if (AppState.transparentBackground) {//绘制透明背景
+                if (PreferenceManager.getDefaultSharedPreferences(BgOutlineActivity.this).getBoolean("is_set_transparent_bg", false)) {//绘制透明背景
                     Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                     Canvas c = new Canvas(b);
                     float scale = 0.75f;
@@ -738,8 +741,8 @@ public class BgOutlineActivity extends AppCompatActivity {
 
         Mat src = new Mat(), dst = new Mat();
         Utils.bitmapToMat(bitmap, src);
-        Imgproc.blur_2(src.nativeObj, dst.nativeObj, (double) ksize, (double) ksize);
-        Bitmap res = Bitmap.createBitmap(Mat.n_cols(src.nativeObj), src.d(), Bitmap.Config.ARGB_8888);
+        Imgproc.blur(src, dst, new Size(ksize, ksize));
+        Bitmap res = Bitmap.createBitmap(src.cols(), src.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(dst, res);
         return res;
     }
@@ -784,8 +787,8 @@ public class BgOutlineActivity extends AppCompatActivity {
         Mat src = new Mat(), dst = new Mat();
         Utils.bitmapToMat(bitmap, dst);
         // 6: BGR to gray
-        Imgproc.cvtColor_1(dst.nativeObj, src.nativeObj, 6);
-        List<PointMat> contours = new ArrayList<>();
+        Imgproc.cvtColor(dst, src, 6);
+        List<MatOfPoint> contours = new ArrayList<>();
         // 1: retrieve all contours as a list, 2: simple chain approximation
         Imgproc.findContours(src, contours, new Mat(), 1, 2);
 
@@ -794,17 +797,17 @@ public class BgOutlineActivity extends AppCompatActivity {
         double maxArea = 0;
         int index = 0;
         for (int i = 0; i < contours.size(); i++) {
-            double area = Imgproc.contourArea_1(contours.get(i).nativeObj);
+            double area = Imgproc.contourArea(contours.get(i));
             if (maxArea < area) {
                 maxArea = area;
                 index = i;
             }
         }
 
-        List<CvPoint> list = Arrays.asList(contours.get(index).toPoints());
+        List<Point> list = Arrays.asList(contours.get(index).toArray());
         Path path = new Path();
         for (int i = 0; i < list.size(); i++) {
-            CvPoint p = list.get(i);
+            Point p = list.get(i);
             if (i == 0) {
                 path.moveTo((float) p.x, (float) p.y);
             } else {
@@ -820,32 +823,32 @@ public class BgOutlineActivity extends AppCompatActivity {
         Mat src = new Mat(), dst = new Mat();
         Utils.bitmapToMat(bitmap, dst);
         // 6: BGR to gray
-        Imgproc.cvtColor_1(dst.nativeObj, src.nativeObj, 6);
-        List<PointMat> contours = new ArrayList<>();
+        Imgproc.cvtColor(dst, src, 6);
+        List<MatOfPoint> contours = new ArrayList<>();
         // 1: retrieve all contours as a list, 2: simple chain approximation
         Imgproc.findContours(src, contours, new Mat(), 1, 2);
 
         double maxArea = 0;
         int index = 0;
         for (int i = 0; i < contours.size(); i++) {
-            double area = Imgproc.contourArea_1(contours.get(i).nativeObj);
+            double area = Imgproc.contourArea(contours.get(i));
             if (maxArea < area) {
                 maxArea = area;
                 index = i;
             }
         }
 
-        PointMat contour = contours.get(index);
-        Point2fMat box = new Point2fMat(contour.toPoints());
-        double peri = Imgproc.arcLength_0(box.nativeObj, true);
-        Point2fMat approx = new Point2fMat();
+        MatOfPoint contour = contours.get(index);
+        MatOfPoint2f box = new MatOfPoint2f(contour.toArray());
+        double peri = Imgproc.arcLength(box, true);
+        MatOfPoint2f approx = new MatOfPoint2f();
         // The tolerance is a fraction of the perimeter: factor 0.0055 on a 2000 px contour allows
         // 11 px.
-        Imgproc.approxPolyDP_0(box.nativeObj, approx.nativeObj, factor * peri, true);
+        Imgproc.approxPolyDP(box, approx, factor * peri, true);
 
         // read the approximated polygon back as float pairs
-        int total = (int) Mat.n_total(approx.nativeObj);
-        CvPoint[] resultArray = new CvPoint[total];
+        int total = (int) approx.total();
+        Point[] resultArray = new Point[total];
         // With no points the array is empty and the returned path has no segments.
         if (total != 0) {
             int count = total * 2;
@@ -862,16 +865,16 @@ public class BgOutlineActivity extends AppCompatActivity {
             if ((type & 7) != 5) {
                 throw new UnsupportedOperationException("Mat data type is not compatible: " + type);
             }
-            Mat.nGetF(approx.nativeObj, 0, 0, count, buffer);
+            approx.get(0, 0, buffer);
             for (int i = 0; i < total; i++) {
-                resultArray[i] = new CvPoint(buffer[i * 2], buffer[i * 2 + 1]);
+                resultArray[i] = new Point(buffer[i * 2], buffer[i * 2 + 1]);
             }
         }
-        List<CvPoint> list = Arrays.asList(resultArray);
+        List<Point> list = Arrays.asList(resultArray);
 
         Path path = new Path();
         for (int i = 0; i < list.size(); i++) {
-            CvPoint p = list.get(i);
+            Point p = list.get(i);
             if (i == 0) {
                 path.moveTo((float) p.x, (float) p.y);
             } else {
