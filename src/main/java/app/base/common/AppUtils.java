@@ -26,6 +26,34 @@ public class AppUtils {
         return false;
     }
 
+    /** Same as isCutBackgroundApp. */
+    public static boolean isCutBackground(String packageName) {
+        return isCutBackgroundApp(packageName);
+    }
+
+    /** Same as isPosterMakerApp. */
+    public static boolean isPosterMaker(String packageName) {
+        return isPosterMakerApp(packageName);
+    }
+
+    /** Other hosts of these screens (two video editors, the standard app); this build is none. */
+    public static boolean isVideoEditor(String packageName) {
+        return false;
+    }
+
+    public static boolean isNiceVideoEditor(String packageName) {
+        return false;
+    }
+
+    public static boolean isStandardApp(String packageName) {
+        return false;
+    }
+
+    /** This build shows ads and sells their removal, so its purchase gates stay in force. */
+    public static boolean isAdApp(String packageName) {
+        return true;
+    }
+
     public static void setStatusBarColor(Activity activity, int color) {
         activity.getWindow().setStatusBarColor(color);
     }

@@ -353,6 +353,11 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
                 colorAdapter.setOnRecyclerItemClickListener(new RvColorBtnAdapter.OnRecyclerItemClickListener() {
+                    @Override
+                    public void onItemClick(int position) {
+                        paintColor = colorList.get(position);
+                        myView.setPaintColor(paintColor);
+                    }
                 });
             }
         });
@@ -365,6 +370,12 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
                 scAdapter.setOnRecyclerItemClickListener(new RvSCImageAdapter.OnRecyclerItemClickListener() {
+                    @Override
+                    public void onItemClick(int position) {
+                        defaultPaintMode = position + 1;
+                        myView.paintMode = defaultPaintMode;
+                        myView.applyPaintMode();
+                    }
                 });
             }
         });
