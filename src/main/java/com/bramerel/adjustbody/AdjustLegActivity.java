@@ -302,6 +302,7 @@ public class AdjustLegActivity extends AppCompatActivity {
     // Scales the edited bitmap to the chosen save width, then saves it in the background.
     public static void scaleAndSave(AdjustLegActivity activity) {
         boolean scaleSuccess = true;
+        Bitmap saveBitmap = null;
 
         if (activity.saveResult == null || activity.saveResult.saveSize == null) {
             scaleSuccess = false;
@@ -316,9 +317,8 @@ public class AdjustLegActivity extends AppCompatActivity {
                 float scale = targetWidth * 1f / srcWidth;
                 Matrix matrix = new Matrix();
                 matrix.postScale(scale, scale);
-                // Replaces workingBitmap itself, so any later save or size list starts from the
-                // scaled image, not the original.
-                activity.workingBitmap = Bitmap.createBitmap(activity.workingBitmap, 0, 0, srcWidth, srcHeight, matrix, true);
+                // A scaled copy: workingBitmap stays full size for later saves and size lists.
+                saveBitmap = Bitmap.createBitmap(activity.workingBitmap, 0, 0, srcWidth, srcHeight, matrix, true);
             } catch (Exception | OutOfMemoryError e) {
                 scaleSuccess = false;
             }
@@ -331,7 +331,7 @@ public class AdjustLegActivity extends AppCompatActivity {
             // request writes a file.
             activity.cancelSaveTask();
             activity.saveTask = activity.new SaveImageTask();
-            activity.saveTask.execute(activity.workingBitmap);
+            activity.saveTask.execute(saveBitmap);
         }
     }
 
@@ -823,6 +823,10 @@ public class AdjustLegActivity extends AppCompatActivity {
     }
 
     public final class LoadImageTask extends AsyncTask<String, Integer, Bitmap> {
+
+        public AdjustLegActivity getActivity() {
+            return AdjustLegActivity.this;
+        }
 
         @Override
         public Bitmap doInBackground(String... paths) {

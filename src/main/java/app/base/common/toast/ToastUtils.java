@@ -26,6 +26,11 @@ public class ToastUtils {
         return create(context, text, duration);
     }
 
+    /** Same as create(). */
+    public static ToastUtils makeToast(Context context, CharSequence text, int duration) {
+        return create(context, text, duration);
+    }
+
     public void show() {
         toast.show();
     }

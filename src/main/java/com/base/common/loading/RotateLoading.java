@@ -11,7 +11,8 @@ import android.view.View;
 public class RotateLoading extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcRect = new RectF();
-    private boolean running;
+    /** True while it spins. */
+    public boolean n;
     private float angle;
 
     public RotateLoading(Context context, AttributeSet attrs) {
@@ -22,12 +23,12 @@ public class RotateLoading extends View {
     }
 
     public void start() {
-        running = true;
+        n = true;
         invalidate();
     }
 
     public void stop() {
-        running = false;
+        n = false;
         invalidate();
     }
 
@@ -43,7 +44,7 @@ public class RotateLoading extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!running) {
+        if (!n) {
             return;
         }
         float stroke = Math.min(getWidth(), getHeight()) / 10f;

@@ -1,0 +1,9 @@
+package app.body.edit;
+
+import com.bramerel.adjustbody.AdjustLegActivity;
+
+// TODO(issue 8 server)
+public class BodyAbsDownloadCallback {
+    public BodyAbsDownloadCallback(AdjustLegActivity activity) {
+    }
+}
