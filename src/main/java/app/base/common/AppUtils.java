@@ -1,6 +1,8 @@
 package app.base.common;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 /**
@@ -70,5 +72,42 @@ public class AppUtils {
             source.recycle();
         }
         return result;
+    }
+
+    /** Same as isPosterMakerApp. */
+    public static boolean isPosterApp(String packageName) {
+        return isPosterMakerApp(packageName);
+    }
+
+    /** Same as isPosterMakerApp. */
+    public static boolean isPosterPackage(String packageName) {
+        return isPosterMakerApp(packageName);
+    }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    /** The whole display; with no window at hand, the display metrics the system reports. */
+    public static int getRealScreenWidth() {
+        return getScreenWidth();
+    }
+
+    public static int getRealScreenHeight() {
+        return getScreenHeight();
+    }
+
+    /** Where the text editor caches the downloaded font list. */
+    public static String getFontConfigDir(Context context) {
+        return context.getExternalFilesDir(null) + "/font_config";
+    }
+
+    /** Where the text editor keeps downloaded fonts. */
+    public static String getFontDir(Context context) {
+        return context.getExternalFilesDir(null) + "/fonts";
     }
 }

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlalin.background.editor.R;
-import lib.core.util.PackageUtils;
 import app.base.common.util.DimenUtils;
 import app.base.common.AppUtils;
 import lib.font.listener.AlignCenterClickListener;
@@ -190,6 +189,21 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
 
     }
 
+    /** A text colour picked from the palette. */
+    @Override
+    public void applyTextColor(int color) {
+        currentTextSticker.setTextColor(color);
+    }
+
+    /** A style preset: its text colour, and its stroke colour through applyStrokeColor (0: none). */
+    @Override
+    public void applyTextStyle(int position) {
+        currentTextSticker.setTextColor(FontTextStyleAdapter.styles[position][0]);
+        applyStrokeColor(FontTextStyleAdapter.styles[position][1]);
+        styleAdapter.selectedPosition = position;
+        styleAdapter.notifyDataSetChanged();
+    }
+
     /**
      * Requires a sticker set through setCurrentTextSticker, because this method dereferences it
      * without a null check.
@@ -276,7 +290,7 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
                 bendingNoneSelView.setBackgroundResource(0);
             }
 
-            if (PackageUtils.isPosterPackage(context.getPackageName())) {
+            if (AppUtils.isPosterPackage(context.getPackageName())) {
                 if (bendingDefaultSelView != null) {
                     bendingDefaultSelView.setBackgroundResource(R.drawable.font_poster_bending_item_sel);
                 }
@@ -651,10 +665,10 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
                 currentTextSticker.setBendingValue(progress - 100);
 
                 // derive the horizontal offset from how far the bent text outgrows its width, capped to the bar's range
-                if (currentTextSticker.bendingWidth > currentTextSticker.textWidth) {
-                    // Example: bendingWidth 400 and textWidth 280 give 120 / 2 / 6 = 10, minus 1 =
+                if (currentTextSticker.measuredTextWidth > currentTextSticker.maxTextWidth) {
+                    // Example: measuredTextWidth 400 and maxTextWidth 280 give 120 / 2 / 6 = 10, minus 1 =
                     // 9.
-                    int cc = Math.round((currentTextSticker.bendingWidth - currentTextSticker.textWidth) / 2f / 6f) - 1;
+                    int cc = Math.round((currentTextSticker.measuredTextWidth - currentTextSticker.maxTextWidth) / 2f / 6f) - 1;
                     // This is programmatic, so it only moves the bar and its label. The sticker
                     // gets its offset on the next line.
                     bendingOffsetXSeekBar.setProgress(cc > 100 ? 100 : cc);

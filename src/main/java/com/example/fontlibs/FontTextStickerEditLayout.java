@@ -41,7 +41,6 @@ import lib.font.core.FontItem;
 import lib.font.core.HttpUtils;
 import lib.font.core.JsonUtils;
 import app.common.base.dialog.LoadingDialog;
-import lib.screen.util.ScreenUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,16 +125,16 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
       initViews();
       setupFontList();
       loadFontList(configUrl);
-      int halfScreenHeight = ScreenUtils.getScreenHeight() / 2;
+      int halfScreenHeight = AppUtils.getScreenHeight() / 2;
       int statusBarHeight = DimenUtils.dpToPx(50);
       // Uses the real (full) screen size. Taller screens above 1.9, such as 2340 / 1080 ≈ 2.17,
       // get half the screen height plus 30dp. Others get half plus 50dp.
-      float d2 = (ScreenUtils.getRealScreenHeight() * 1.0f) / (ScreenUtils.getRealScreenWidth() * 1.0f);
+      float d2 = (AppUtils.getRealScreenHeight() * 1.0f) / (AppUtils.getRealScreenWidth() * 1.0f);
       int rootViewHeight;
       if (d2 > 1.9f) {
-          rootViewHeight = (ScreenUtils.getScreenHeight() / 2) + DimenUtils.dpToPx(30);
+          rootViewHeight = (AppUtils.getScreenHeight() / 2) + DimenUtils.dpToPx(30);
       } else {
-          rootViewHeight = (ScreenUtils.getScreenHeight()/ 2) + DimenUtils.dpToPx(50);
+          rootViewHeight = (AppUtils.getScreenHeight()/ 2) + DimenUtils.dpToPx(50);
       }
       ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
               ViewGroup.LayoutParams.MATCH_PARENT,
@@ -367,7 +366,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
           // The ratio of screen height to width picks the preset after a bubble click. Outside
           // 1.92..1.93 (2160 / 1080 = 2.0, or 1920 / 1080 ≈ 1.78) the bar goes to 14 and the size
           // to 15. Inside that band (2076 / 1080 ≈ 1.922) they go to 10 and 11.
-          if (ScreenUtils.getScreenHeight() * 1.0f / ScreenUtils.getScreenWidth() * 1.0f < 1.92 || ScreenUtils.getScreenHeight() * 1.0f / ScreenUtils.getScreenWidth() * 1.0f > 1.93) {
+          if (AppUtils.getScreenHeight() * 1.0f / AppUtils.getScreenWidth() * 1.0f < 1.92 || AppUtils.getScreenHeight() * 1.0f / AppUtils.getScreenWidth() * 1.0f > 1.93) {
             colorLayout.textSizeSeekBar.setProgress(14);
           } else {
             colorLayout.textSizeSeekBar.setProgress(percent);
@@ -376,12 +375,12 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
         // Position 0 clears the bubble and leaves this panel's size bar and the sticker's size as
         // they were.
         if (position != 0) {
-          if (ScreenUtils.getScreenHeight() * 1.0f / ScreenUtils.getScreenWidth() * 1.0f < 1.92 || ScreenUtils.getScreenHeight() * 1.0f / ScreenUtils.getScreenWidth() * 1.0f > 1.93) {
+          if (AppUtils.getScreenHeight() * 1.0f / AppUtils.getScreenWidth() * 1.0f < 1.92 || AppUtils.getScreenHeight() * 1.0f / AppUtils.getScreenWidth() * 1.0f > 1.93) {
             textSizeSeekBar.setProgress(14);
           } else {
             textSizeSeekBar.setProgress(percent);
           }
-          if (ScreenUtils.getScreenHeight() * 1.0f / ScreenUtils.getScreenWidth() * 1.0f < 1.92 || ScreenUtils.getScreenHeight() * 1.0f / ScreenUtils.getScreenWidth() * 1.0f > 1.93) {
+          if (AppUtils.getScreenHeight() * 1.0f / AppUtils.getScreenWidth() * 1.0f < 1.92 || AppUtils.getScreenHeight() * 1.0f / AppUtils.getScreenWidth() * 1.0f > 1.93) {
             // The size is set directly as well as through the bar. setProgress does not call the
             // listener when the bar is already at that value, so the size would otherwise stay
             // unchanged. Both paths give progress + 1.
@@ -400,6 +399,16 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
     artList.setAdapter(artAdapter);
     artList.addItemDecoration(new FontGridSpacingItemDecoration(4, bubblespacing, false));
     artAdapter.setOnArtItemClickListener(new FontTextArtItemAdapter.OnArtItemClickListener() {
+      @Override
+      public void onArtItemClick(int position) {
+        // Cell 0 takes the art style off; the others apply their preset colours.
+        if (position == 0) {
+          currentSticker.clearBackgroundStyle();
+        } else {
+          int[] c = FontTextArtItemAdapter.artColors[position];
+          currentSticker.applyBackgroundStyle(position, c[0], c[1], c[2], c[3], c[4]);
+        }
+      }
     });
 
     colorLayout.setArtListAdapter(artAdapter);
@@ -1406,15 +1415,15 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
             // Alpha runs 0..255 while the bar runs 0..100. 255 / 2.55 = 100, and 128 / 2.55
             // truncates to 50.
             colorLayout.textAlphaSeekBar.setProgress((int) (colorLayout.currentTextSticker.getTextAlpha() / 2.55f));
-            colorLayout.textColorAdapter.selectedPosition = -1;
-            colorLayout.textColorAdapter.notifyDataSetChanged();
+            colorLayout.stickerColorAdapter.selectedPosition = -1;
+            colorLayout.stickerColorAdapter.notifyDataSetChanged();
             // The palette entries are hex strings without the leading '#'. Color.parseColor treats
             // a 6-digit value as fully opaque, so a sticker color with any transparency matches no
             // swatch and the selection stays at -1.
-            for (int index = 0; index < colorLayout.textColorAdapter.colors.length; index++) {
-              if (colorLayout.currentTextSticker.getTextColor() == Color.parseColor("#" + colorLayout.textColorAdapter.colors[index])) {
-                colorLayout.textColorAdapter.selectedPosition = index;
-                colorLayout.textColorAdapter.notifyDataSetChanged();
+            for (int index = 0; index < colorLayout.stickerColorAdapter.colors.length; index++) {
+              if (colorLayout.currentTextSticker.getTextColor() == Color.parseColor("#" + colorLayout.stickerColorAdapter.colors[index])) {
+                colorLayout.stickerColorAdapter.selectedPosition = index;
+                colorLayout.stickerColorAdapter.notifyDataSetChanged();
                 break;
               }
             }
@@ -1430,10 +1439,10 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                 break;
               }
             }
-            colorLayout.backgroundAlphaSeekBar.setProgress((int) (colorLayout.currentTextSticker.getLastBackgroundAlpha() / 2.55f));
+            colorLayout.bgAlphaSeekBar.setProgress((int) (colorLayout.currentTextSticker.getLastBackgroundAlpha() / 2.55f));
             // The corner radius bar is a percentage of 10dp. A radius equal to 5dp in pixels shows
             // as 50.
-            colorLayout.cornerRadiusSeekBar.setProgress((int) (colorLayout.currentTextSticker.getBgCornerRadius() / DimenUtils.dpToPx(10.0f) * 100.0f));
+            colorLayout.bgCornerSeekBar.setProgress((int) (colorLayout.currentTextSticker.getBgCornerRadius() / DimenUtils.dpToPx(10.0f) * 100.0f));
             colorLayout.strokeColorAdapter.selectedPosition = -1;
             colorLayout.strokeColorAdapter.notifyDataSetChanged();
             for (int index = 1; index < colorLayout.strokeColorAdapter.colors.length; index++) {
@@ -1448,7 +1457,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
               }
             }
             // Stroke width is shown at twice its value: a width of 7.5 gives progress 15.
-            colorLayout.strokeWidthSeekBar.setProgress((int) (colorLayout.currentTextSticker.strokeWidth * 2.0f));
+            colorLayout.strokeSeekBar.setProgress((int) (colorLayout.currentTextSticker.strokeWidth * 2.0f));
             colorLayout.shadowColorAdapter.selectedPosition = -1;
             colorLayout.shadowColorAdapter.notifyDataSetChanged();
             for (int index = 1; index < colorLayout.shadowColorAdapter.colors.length; index++) {
@@ -1458,22 +1467,20 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                 break;
               }
             }
-            colorLayout.shadowRadiusSeekBar.setProgress((int) (colorLayout.currentTextSticker.getShadowRadius() * 10.0f));
+            colorLayout.shadowDistanceSeekBar.setProgress((int) (colorLayout.currentTextSticker.getShadowRadius() * 10.0f));
             // Shadow offsets are scaled by 10 and shifted by 100, so an offset of 0 sits at
             // progress 100 and -2.5 sits at 75.
             colorLayout.shadowXSeekBar.setProgress((int) (colorLayout.currentTextSticker.getShadowX() * 10.0f + 100.0f));
             colorLayout.shadowYSeekBar.setProgress((int) (colorLayout.currentTextSticker.getShadowY() * 10.0f + 100.0f));
             int bendingValue = colorLayout.currentTextSticker.bendingValue;
-            // A bend of 0 shows at the midpoint 100. Other values are halved with integer division
-            // toward zero and shifted, so -51 gives -25 + 100 = 75.
+            // A bend of 0 shows at the midpoint 100; the bar writes progress - 100, so -51 shows at 49.
             if (bendingValue == 0) {
               colorLayout.bendingSeekBar.setProgress(100);
             } else {
-              colorLayout.bendingSeekBar.setProgress(bendingValue / 2 + 100);
+              colorLayout.bendingSeekBar.setProgress(bendingValue + 100);
             }
-            // The horizontal bending offset is shown at one sixth of its value, while the vertical
-            // offset is shown as is.
-            colorLayout.bendingOffsetXSeekBar.setProgress(colorLayout.currentTextSticker.bendingOffsetX / 6);
+            // Both offsets are shown as they are, as their bars write them.
+            colorLayout.bendingOffsetXSeekBar.setProgress(colorLayout.currentTextSticker.bendingOffsetX);
             colorLayout.bendingOffsetYSeekBar.setProgress(colorLayout.currentTextSticker.bendingOffsetY);
           } catch (Exception e) {
           }

@@ -1,0 +1,20 @@
+package lib.font.listener;
+
+import android.text.Layout;
+import android.view.View;
+
+import com.example.fontlibs.FontTextColorFunctionLayout;
+
+/** Aligns the current sticker's text to the right. */
+public class AlignRightClickListener implements View.OnClickListener {
+    private final FontTextColorFunctionLayout layout;
+
+    public AlignRightClickListener(FontTextColorFunctionLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public void onClick(View view) {
+        FormatItems.align(layout, Layout.Alignment.ALIGN_OPPOSITE);
+    }
+}
