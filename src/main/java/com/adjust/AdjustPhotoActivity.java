@@ -431,6 +431,8 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                             public void run() {
                                 try {
                                     hslImageView.setBitmap(workBitmap);
+                                    hslRangeValues.clear();
+                                    setHslProgress(AdjustPhotoActivity.this, 0.0f, 0.0f, 0.0f);
                                     if (hslImageView.getCurrentRange() != HSLView.colorRange.red) {
                                         GradientDrawable rgbProgress = (GradientDrawable) hslHueSeekBar.getProgressDrawable();
                                         hueBarColors[0] = colorForHue(AdjustPhotoActivity.this, 0.5f);
@@ -465,6 +467,8 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                             editMode = MODE_HUE;
                             hueFilter = new HueFilter(0.0f);
                             gpuImageView.setFilter(hueFilter);
+                            hueSeekBar.setProgress(0.0f);
+                            chromaSeekBar.setProgress(1.0f);
                             gpuImageView.setVisibility(View.VISIBLE);
                             gpuImageView.post(new Runnable() {
                                 @Override
@@ -594,6 +598,8 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                             editMode = MODE_BRIGHTNESS;
                             HighlightShadowFilter brightnessFilter = new HighlightShadowFilter(0.0f, 1.0f);
                             adjustFilter = new HighlightShadowAdjuster(brightnessFilter, 0.0f, 10.0f);
+                            highlightSeekBar.setProgress(0);
+                            shadowSeekBar.setProgress(0);
                             gpuImageView.setFilter(brightnessFilter);
                             gpuImageView.setVisibility(View.VISIBLE);
                             gpuImageView.post(new Runnable() {
@@ -900,7 +906,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                             brightnessMode = false;
                             toneMode = true;
                             adjustSeekBar.setVisibility(View.VISIBLE);
-                            adjustSeekBar.setProgress(Math.round((((1f * toneLevel) + 90) / 180) * 100));
+                            adjustSeekBar.setProgress(Math.round((toneLevel + 20) / 0.40f));
                             toneValue = toneLevel;
                             updateColorFilter(AdjustPhotoActivity.this);
                             adjustLayout.setVisibility(View.VISIBLE);
@@ -1673,6 +1679,14 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             super.onPostExecute(resultBitmap);
             if (resultBitmap != null) {
                 workBitmap = resultBitmap.copy(resultBitmap.getConfig(), true);
+                // The edit is in workBitmap now: the four tools start again from no change.
+                contrastLevel = saturationLevel = 100.0f;
+                brightnessLevel = toneLevel = 0.0f;
+                for (ColorMatrix matrix : new ColorMatrix[]{contrastMatrix, saturationMatrix, brightnessMatrix, toneMatrix, combinedMatrix}) {
+                    if (matrix != null) {
+                        matrix.reset();
+                    }
+                }
                 if (mainImageView != null) {
                     mainImageView.setImageBitmap(workBitmap);
                 }

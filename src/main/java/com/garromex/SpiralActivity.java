@@ -55,7 +55,7 @@ import com.jalrevik.CutOutEditActivity;
 import com.google.mlkit.vision.segmentation.Segmenter;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
-import com.garromex.seekbar.RangeSeekBar;
+import com.adjust.RangeSeekBar;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;

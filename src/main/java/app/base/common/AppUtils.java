@@ -1,6 +1,7 @@
 package app.base.common;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 
 /**
@@ -14,6 +15,30 @@ public class AppUtils {
     /** True when the screens run inside the cut-background app, which picks its own layouts. */
     public static boolean isCutBackgroundApp(String packageName) {
         return CUT_BACKGROUND_PACKAGE.equals(packageName);
+    }
+
+    /** Same as isCutBackgroundApp. */
+    public static boolean isCutBgPackage(String packageName) {
+        return isCutBackgroundApp(packageName);
+    }
+
+    /** Same as isPosterMakerApp. */
+    public static boolean isPosterPackage(String packageName) {
+        return isPosterMakerApp(packageName);
+    }
+
+    /** Same as isArtCamEditorApp. */
+    public static boolean isArtCamPackage(String packageName) {
+        return isArtCamEditorApp(packageName);
+    }
+
+    /** The package of the "cuji" host for the given name; that host is not this build, so the name is kept. */
+    public static String resolvePackageName(String packageName) {
+        return packageName;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
     /** The poster maker is another host of these screens; this build is not it. */
