@@ -35,8 +35,9 @@ import app.base.view.helper.CollectionViewUtils;
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
 import app.base.common.state.AppState;
-import d.e.a.b.c_2;
-import d.e.a.b.e_2;
+import app.base.common.util.DimenUtils;
+import app.base.common.util.FileUtils2;
+import app.core.util.io.FileUtils;
 import d.p.a.a.b_2;
 import lib.store.ConfigLoadTask;
 import lib.store.BackClickListener;
@@ -110,7 +111,7 @@ public class SpiralStoreActivity extends AppCompatActivity {
     }
 
     public static void loadConfig(SpiralStoreActivity activity) {
-        String cfg = c_2.d(activity.configPath);
+        String cfg = FileUtils.readFileText(activity.configPath);
         if (cfg != null) {
             try {
                 // Lists are cleared before parsing so a repeated load does not append duplicates.
@@ -157,8 +158,8 @@ public class SpiralStoreActivity extends AppCompatActivity {
         // A group is treated as ready when its unzipped folder under spiral_thumb is present;
         // otherwise its zip is downloaded to temp/<name>.zip.
         String localPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "spiral_thumb" + File.separator + thumbNames.get(index);
-        if (e_2.l(localPath)) {
-            ArrayList<File> imageFiles = (ArrayList<File>) e_2.n(localPath, new Comparator() {
+        if (FileUtils2.exists(localPath)) {
+            ArrayList<File> imageFiles = (ArrayList<File>) FileUtils2.listSortedFiles(localPath, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
                     File image1 = (File) o1;
@@ -227,7 +228,7 @@ public class SpiralStoreActivity extends AppCompatActivity {
                         if (t != null && t.exists()) {
                             t.delete();
                         }
-                        ArrayList<File> imageFiles = (ArrayList<File>) e_2.n(localPath, new Comparator() {
+                        ArrayList<File> imageFiles = (ArrayList<File>) FileUtils2.listSortedFiles(localPath, new Comparator() {
                             @Override
                             public int compare(Object o1, Object o2) {
                                 File image1 = (File) o1;
@@ -334,9 +335,9 @@ public class SpiralStoreActivity extends AppCompatActivity {
                             else {
                                 Intent intent = new Intent("click_spiral_store_item");
                                 // File.listFiles gives no order guarantee, so the back and front
-                                // roles are chosen by whether the first file's path contains
+                                // roles are chosen by whether the first file's name contains
                                 // "back"; the other file takes the remaining role.
-                                if (files[0].getAbsolutePath().contains("back")) {
+                                if (files[0].getName().contains("back")) {
                                     intent.putExtra("spiral_store_thumb_path", thumbUrl);
                                     intent.putExtra("spiral_store_back_path", files[0].getAbsolutePath());
                                     intent.putExtra("spiral_store_front_path", files[1].getAbsolutePath());
@@ -396,7 +397,7 @@ public class SpiralStoreActivity extends AppCompatActivity {
                             try {
                                 dialog.show();
                                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                                params.width = Math.round(d.e.a.b.b_2.a(305.0F));
+                                params.width = Math.round(DimenUtils.dpToPx(305.0F));
                                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                                 params.gravity = Gravity.CENTER_VERTICAL;
                                 // Back key and outside touches cannot dismiss the dialog, so it
@@ -444,17 +445,17 @@ public class SpiralStoreActivity extends AppCompatActivity {
             // Cell width is derived from 48 and the 5-column count so all three layers of a cell
             // share the same size.
             layoutParams1.width = (int) CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
-            layoutParams1.height = d.e.a.b.b_2.a(60.0F);
+            layoutParams1.height = DimenUtils.dpToPx(60.0F);
             itemBackground.setLayoutParams(layoutParams1);
 
             FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) selectView.getLayoutParams();
             layoutParams2.width = (int) CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
-            layoutParams2.height = d.e.a.b.b_2.a(60.0F);
+            layoutParams2.height = DimenUtils.dpToPx(60.0F);
             selectView.setLayoutParams(layoutParams2);
 
             FrameLayout.LayoutParams layoutParams4 = (FrameLayout.LayoutParams) primeIconLayout.getLayoutParams();
             layoutParams4.width = (int) CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
-            layoutParams4.height = d.e.a.b.b_2.a(60.0F);
+            layoutParams4.height = DimenUtils.dpToPx(60.0F);
             primeIconLayout.setLayoutParams(layoutParams4);
         }
     }

@@ -1,7 +1,16 @@
 package app.base.common;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Static helpers shared by the screens: which host app this build is, window styling and bitmap
@@ -42,5 +51,41 @@ public class AppUtils {
             source.recycle();
         }
         return result;
+    }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int screenWidth() {
+        return getScreenWidth();
+    }
+
+    /** "animal cute" reads "Animal Cute". */
+    public static CharSequence formatTitle(String text) {
+        StringBuilder title = new StringBuilder(text);
+        for (int i = 0; i < title.length(); i++) {
+            if (i == 0 || title.charAt(i - 1) == ' ') {
+                title.setCharAt(i, Character.toUpperCase(title.charAt(i)));
+            }
+        }
+        return title;
+    }
+
+    /** Extracts every entry of the zip into destDir, folders included. */
+    public static void unzip(String zipPath, String destDir) throws IOException {
+        try (ZipFile zip = new ZipFile(zipPath)) {
+            for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+                File file = new File(destDir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
+                    in.transferTo(out);
+                }
+            }
+        }
     }
 }

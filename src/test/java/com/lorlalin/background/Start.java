@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +25,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import resource.server.ResourceServer;
+
 /**
  * Starts the program in its host, Robolectric: the manifest's launcher activity, or
  * -Dactivity=class with -Dextra.name=value string extras. It writes a PNG of the window to
  * target/screens/, prints the visible views, and clicks the views named in -Dclick=id,id, with a
  * PNG after each. -Dimage=file hands a screen that its caller feeds through a static sourceBitmap
- * that picture, as the caller does. The normal test run leaves it out.
+ * that picture, as the caller does. Downloads go to the resource server stand-in, started here
+ * unless -Dresource.server names one. The normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
     public void start() throws Exception {
+        if (System.getProperty(OkGo.SERVER_SETTING) == null) {
+            ResourceServer.start();
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {

@@ -17,6 +17,10 @@ public class ToastUtils {
         return new ToastUtils(Toast.makeText(context, resId, duration));
     }
 
+    public static ToastUtils makeText(Context context, CharSequence text, int duration) {
+        return create(context, text, duration);
+    }
+
     public static ToastUtils create(Context context, CharSequence text, int duration) {
         return new ToastUtils(Toast.makeText(context, text, duration));
     }

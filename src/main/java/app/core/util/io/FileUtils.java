@@ -1,5 +1,33 @@
 package app.core.util.io;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 /** Reads and writes whole text files. */
 public class FileUtils {
+    /** The file's text, or null when it can't be read. */
+    public static String readFile(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static String readFileText(String path) {
+        return readFile(new File(path));
+    }
+
+    /** Replaces the file's text, making its folder; false when it can't be written. */
+    public static boolean writeFile(File file, String text) {
+        try {
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

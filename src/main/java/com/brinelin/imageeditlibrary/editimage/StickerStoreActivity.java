@@ -32,12 +32,12 @@ import app.base.common.state.AppState;
 import app.base.common.util.DimenUtils;
 import app.core.util.io.FileUtils;
 import app.base.common.util.FileUtils2;
-import app.editor.image.sticker.BackClickListener;
 import app.editor.image.sticker.StickerConfigTask;
 import app.editor.image.sticker.StickerSpanSizeLookup;
 import d.p.a.a.b_2;
 import d.p.a.d.c_2;
 import d.p.a.h.a;
+import lib.store.BackClickListener;
 
 import java.io.File;
 import java.io.IOException;

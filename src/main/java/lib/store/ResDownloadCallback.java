@@ -1,0 +1,81 @@
+package lib.store;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.base.common.UI.MarqueeTextView;
+import com.base.common.UI.seekbar.NumberProgressBar;
+import com.garromex.SpiralStoreActivity;
+import com.lorlalin.background.editor.R;
+import com.lzy.okgo.model.Progress;
+
+import java.io.File;
+
+import app.base.common.AppUtils;
+import app.base.common.toast.ToastUtils;
+import d.p.a.d.c_2;
+import d.p.a.h.a;
+
+/**
+ * Downloads a store spiral into temp/, unzips it into resFolder/name and hands it to the spiral
+ * screen as a pick from the store does: the broadcast click_spiral_store_item, then the store
+ * closes. A failed download says so and leaves the store as it was.
+ */
+public class ResDownloadCallback extends c_2 {
+    private final SpiralStoreActivity activity;
+    private final String resFolder;
+    private final String name;
+    private final String thumbPath;
+    private final Dialog dialog;
+    private final NumberProgressBar progressBar;
+
+    public ResDownloadCallback(SpiralStoreActivity activity, String tempFolder, String fileName, String resFolder, String name,
+                               String thumbPath, Dialog dialog, MarqueeTextView content, int position, NumberProgressBar progressBar) {
+        super(tempFolder, fileName + ".zip");
+        this.activity = activity;
+        this.resFolder = resFolder;
+        this.name = name;
+        this.thumbPath = thumbPath;
+        this.dialog = dialog;
+        this.progressBar = progressBar;
+    }
+
+    @Override
+    public void c(Progress progress) {
+        progressBar.setProgress(Math.round(progress.fraction * 100));
+    }
+
+    @Override
+    public void b(a<File> response) {
+        File dir = new File(resFolder, name);
+        try {
+            AppUtils.unzip(response.a.getAbsolutePath(), dir.getAbsolutePath());
+            response.a.delete();
+            File[] files = dir.listFiles();
+            // The picture named "back" is the back half; a lone picture is the back half alone.
+            int back = files.length > 1 && files[1].getName().contains("back") ? 1 : 0;
+            Intent intent = new Intent("click_spiral_store_item");
+            intent.putExtra("spiral_store_thumb_path", thumbPath);
+            intent.putExtra("spiral_store_back_path", files[back].getAbsolutePath());
+            intent.putExtra("spiral_store_front_path", files.length > 1 ? files[1 - back].getAbsolutePath() : "");
+            intent.setPackage(activity.getPackageName());
+            activity.sendBroadcast(intent);
+            dialog.dismiss();
+            activity.finish();
+            activity.overridePendingTransition(0, 0);
+        } catch (Exception e) {
+            a(response);
+        }
+    }
+
+    @Override
+    public void a(a<File> response) {
+        super.a(response);
+        if (response.a != null) {
+            response.a.delete();
+        }
+        ToastUtils.makeText(activity, R.string.download_failed, Toast.LENGTH_SHORT).show();
+        dialog.dismiss();
+    }
+}
