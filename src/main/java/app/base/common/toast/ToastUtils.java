@@ -17,14 +17,14 @@ public class ToastUtils {
         return new ToastUtils(Toast.makeText(context, resId, duration));
     }
 
+    public static ToastUtils makeText(Context context, CharSequence text, int duration) {
+        return create(context, text, duration);
+    }
+
     public static ToastUtils create(Context context, CharSequence text, int duration) {
         return new ToastUtils(Toast.makeText(context, text, duration));
     }
 
-    /** Same as create(). */
-    public static ToastUtils makeText(Context context, CharSequence text, int duration) {
-        return create(context, text, duration);
-    }
 
     public void show() {
         toast.show();
