@@ -1,7 +1,24 @@
 package app.base.common;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import shared.app.base.common.MediaScanner;
 
 /**
  * Static helpers shared by the screens: which host app this build is, window styling and bitmap
@@ -42,5 +59,80 @@ public class AppUtils {
             source.recycle();
         }
         return result;
+    }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    // Media files: Uris for a path, saving into the DCIM albums, media scans.
+
+    /**
+     * The media store's content Uri of a video file in shared storage, which scoped storage lets
+     * the app read; a file Uri for any other file.
+     */
+    public static Uri getUriForPath(Context context, String path) {
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?", new String[]{path}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getString(0));
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return Uri.fromFile(new File(path));
+    }
+
+    public static Uri getFileUri(Context context, String path) {
+        return getUriForPath(context, path);
+    }
+
+    /** A content Uri other apps may read the file through (the manifest's FileProvider). */
+    public static Uri getFileProviderUri(Context context, String path) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+    }
+
+    /** Writes the bitmap, as a JPEG or by its name's extension a PNG, into the album DCIM/folder. */
+    public static void saveBitmapToGallery(Context context, Bitmap bitmap, String fileName, String folder) {
+        boolean png = fileName.endsWith(".png");
+        try (OutputStream out = openAlbumFile(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileName, png ? "image/png" : "image/jpeg", folder)) {
+            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Copies a video file into the album DCIM/folder under the given name. */
+    public static void saveVideoToAlbum(Context context, String srcPath, String displayName, String folder) throws IOException {
+        try (InputStream in = new FileInputStream(srcPath);
+             OutputStream out = openAlbumFile(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, displayName, "video/mp4", folder)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
+    private static OutputStream openAlbumFile(Context context, Uri collection, String name, String mimeType, String folder) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + folder);
+        Uri uri = context.getContentResolver().insert(collection, values);
+        OutputStream out = uri == null ? null : context.getContentResolver().openOutputStream(uri);
+        if (out == null) {
+            throw new IOException("The media store took no " + name);
+        }
+        return out;
+    }
+
+    public static void scanMediaFile(Context context, String path) {
+        new MediaScanner(context, path);
+    }
+
+    public static void notifyMediaScanner(Context context, String path) {
+        scanMediaFile(context, path);
     }
 }

@@ -135,12 +135,11 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
             }
             StringBuilder fileNameBuilder = CollectionViewUtils.newStringBuilder("IMG_");
             File targetFile = new File(parentDir, CollectionViewUtils.buildFileName(activity.highlightFormat, fileNameBuilder, ".jpg"));
-            // On this branch the bitmap is written through saveBitmapToGallery under
-            // galleryFileName. savedImagePath is built separately from the same prefix, pattern
-            // and extension under the save directory, and the dialog buttons look up that path.
+            // On this branch the bitmap is written through saveBitmapToGallery, under the same
+            // name in the same album folder, so savedImagePath, which the dialog buttons look up,
+            // is where it lands.
             activity.savedImagePath = targetFile.getAbsolutePath();
-            StringBuilder galleryFileNameBuilder = CollectionViewUtils.newStringBuilder("IMG_");
-            String galleryFileName = CollectionViewUtils.buildFileName(activity.highlightFormat, galleryFileNameBuilder, ".jpg");
+            String galleryFileName = targetFile.getName();
             if (AppState.isCameraChannel()) {
                 AppUtils.saveBitmapToGallery(activity, bitmap, galleryFileName, "Camera");
             } else {
@@ -518,10 +517,10 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
                         cursor.close();
                     }
                     View dialogView = View.inflate(VideoActivity.this, R.layout.dialog_detail, null);
-                    final TextView titleText = dialogView.findViewById(androidx.media.R.id.title);
+                    final TextView titleText = dialogView.findViewById(R.id.title);
                     TextView addressText = dialogView.findViewById(R.id.address);
                     addressText.setVisibility(View.GONE);
-                    TextView timeText = dialogView.findViewById(androidx.media.R.id.time);
+                    TextView timeText = dialogView.findViewById(R.id.time);
                     TextView widthText = dialogView.findViewById(R.id.width);
                     TextView heightText = dialogView.findViewById(R.id.height);
                     TextView durationText = dialogView.findViewById(R.id.duration);

@@ -1,5 +1,31 @@
 package app.base.common.util;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /** File-system helpers: existence, listing, copying and deleting. */
 public class FileUtils2 {
+    /** Copies a file; false when it cannot be read or written. */
+    public static boolean copy(String srcPath, String dstPath) {
+        try (InputStream in = new FileInputStream(srcPath); OutputStream out = new FileOutputStream(dstPath)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Deletes the file at path, if there is a path. */
+    public static void delete(String path) {
+        if (path != null) {
+            new File(path).delete();
+        }
+    }
 }

@@ -118,6 +118,8 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
     public VideoClipInfo clipInfo;
     public ThumbnailTask thumbnailTask;
     public VideoThumbSpacingItemDecoration thumbSpacingDecoration;
+    /** Copies the source to inputCopyPath on API 29+; onResume's read waits for it. */
+    public Thread copyThread;
 
     //进度条显示当前播放的进度
     public Handler positionHandler = new Handler() {
@@ -281,8 +283,8 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                 playButton.setImageResource(R.drawable.ic_videoclip_stop);
             }
         }
-        // On API 29+ the duration is read from inputCopyPath, which init fills on a separate
-        // thread. Below that it is read from localPath, which may point to the space-free copy. If
+        // On API 29+ the duration is read from inputCopyPath, once init's copy thread has filled
+        // it. Below that it is read from localPath, which may point to the space-free copy. If
         // the value is missing or not a number, Long.valueOf throws and the catch below closes the
         // page.
         new Thread(new Runnable() {
@@ -290,6 +292,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             public void run() {
                 try {
                     if (Build.VERSION.SDK_INT >= 29) {
+                        copyThread.join();
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(inputCopyPath);
                         durationMs = Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -446,7 +449,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
         if (Build.VERSION.SDK_INT >= 29) {
             // inputCopyPath and outputPath are assigned inside this thread, so they stay null
             // until it runs.
-            new Thread(new Runnable() {
+            copyThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     String data = sourcePath;
@@ -485,7 +488,8 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
 
                     }
                 }
-            }).start();
+            });
+            copyThread.start();
         } else {
             //取文件名，含空格时复制到应用私有目录再使用
             String data = sourcePath;
@@ -598,10 +602,10 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                     }
                     //动态加载对话框布局
                     View detailView = View.inflate(VideoTrimActivity.this, R.layout.dialog_detail, null);
-                    TextView titleView = detailView.findViewById(androidx.media.R.id.title);
+                    TextView titleView = detailView.findViewById(R.id.title);
                     TextView addressView = detailView.findViewById(R.id.address);
                     addressView.setVisibility(View.GONE);
-                    TextView timeView = detailView.findViewById(androidx.media.R.id.time);
+                    TextView timeView = detailView.findViewById(R.id.time);
                     TextView widthView = detailView.findViewById(R.id.width);
                     TextView heightView = detailView.findViewById(R.id.height);
                     TextView durationView = detailView.findViewById(R.id.duration);
@@ -774,11 +778,11 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                                 if (Build.VERSION.SDK_INT >= 29) {
                                     if (AppState.isCameraFolderSelected()) {
                                         String displayInfo = "VID_" + timestampFormat.format(new Date()) + ".mp4";
-                                        savedPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + "VID_" + timestampFormat.format(new Date()) + ".mp4").getPath();
+                                        savedPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + displayInfo).getPath();
                                         AppUtils.saveVideoToAlbum(VideoTrimActivity.this, outputPath, displayInfo, "Camera");
                                     } else {
                                         String displayInfo = "VID_" + timestampFormat.format(new Date()) + ".mp4";
-                                        savedPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool cutout" + File.separator + "VID_" + timestampFormat.format(new Date()) + ".mp4").getPath();
+                                        savedPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + "cool cutout" + File.separator + displayInfo).getPath();
                                         AppUtils.saveVideoToAlbum(VideoTrimActivity.this, outputPath, displayInfo, "cool cutout");
                                     }
                                 }
@@ -974,6 +978,21 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
         player.setPlayWhenReady(true);
         playing = true;
         playbackEnded = false;
+    }
+
+    /** A handle moved: the preview and the export use the new range, and the labels show it. */
+    @Override
+    public void onTrimRangeChanged(long startMs, long endMs) {
+        trimStartMs = startMs;
+        trimEndMs = endMs;
+        trimTimeText.setText(TimeFormatter.formatTime(endMs - startMs));
+        trimStartTimeText.setText(TimeFormatter.formatTime(startMs));
+        trimEndTimeText.setText(TimeFormatter.formatTime(endMs));
+        String trimRangeValue = String.valueOf((endMs - startMs) / 1000.0F);
+        rangeBar.setTrimTimeText(trimRangeValue.substring(0, trimRangeValue.lastIndexOf(".") + 2) + "s");
+        if (player != null) {
+            player.seekTo(startMs);
+        }
     }
 
     /**
