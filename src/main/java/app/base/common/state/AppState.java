@@ -16,4 +16,19 @@ public class AppState {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /** The album saves go to: DCIM/Camera when set, else DCIM/cool cutout. Nothing sets it yet. */
+    public static boolean cameraFolder;
+
+    public static boolean useCameraFolder() {
+        return cameraFolder;
+    }
+
+    public static boolean isCameraChannel() {
+        return useCameraFolder();
+    }
+
+    public static boolean isCameraFolderSelected() {
+        return useCameraFolder();
+    }
 }

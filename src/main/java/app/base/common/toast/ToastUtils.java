@@ -29,4 +29,8 @@ public class ToastUtils {
     public void show() {
         toast.show();
     }
+
+    public static ToastUtils makeToast(Context context, CharSequence text, int duration) {
+        return create(context, text, duration);
+    }
 }

@@ -4,6 +4,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /** File-system helpers: existence, listing, copying and deleting. */
 public class FileUtils2 {
@@ -25,5 +30,25 @@ public class FileUtils2 {
 
     public static ArrayList<File> listSortedFiles(String dir, Comparator<? super File> comparator) {
         return listFiles(dir, comparator);
+    }
+
+    /** Copies a file; false when it cannot be read or written. */
+    public static boolean copy(String srcPath, String dstPath) {
+        try (InputStream in = new FileInputStream(srcPath); OutputStream out = new FileOutputStream(dstPath)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Deletes the file at path, if there is a path. */
+    public static void delete(String path) {
+        if (path != null) {
+            new File(path).delete();
+        }
     }
 }
