@@ -103,7 +103,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
     public ImageLoadTask loadTask;
     public Segmenter segmenter;
     /**
-     * Set by the load task and passed with originalBitmap when recognition builds its input.
+     * The photo's EXIF rotation, set by the load task.
      */
     public int imageOrientation;
     public Bitmap recognizedBitmap;
@@ -473,9 +473,9 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                                 builder.a = 2;
                                 d.m.d.b.d.c.a options = new d.m.d.b.d.c.a(builder);
                                 segmenter = d.m.a.c.b.a.G(options);
-                                d.m.d.b.a.a image = d.m.d.b.a.a.a(originalBitmap, imageOrientation);
-                                // Width and height come from originalBitmap, the same bitmap
-                                // passed with imageOrientation above.
+                                // Rotation 0: the mask must line up with originalBitmap's
+                                // pixels as they are shown, which the listener indexes below.
+                                d.m.d.b.a.a image = d.m.d.b.a.a.a(originalBitmap, 0);
                                 int w = originalBitmap.getWidth();
                                 int h = originalBitmap.getHeight();
                                 // Pixels are read row by row with stride w, so pixel (x, y) is at
@@ -485,11 +485,11 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                                 final int[] maskPix = new int[h * w];
                                 d.m.a.c.h.f_2<d.m.d.b.d.a> result = segmenter.a(image);
                                 SegmentationSuccessListener successListener =
-                                        new SegmentationSuccessListener(this, h, w, maskPix, pixels);
+                                        new SegmentationSuccessListener(CutOutActivity.this, h, w, maskPix, pixels);
                                 d.m.a.c.h.y<d.m.d.b.d.a> resultTask = (d.m.a.c.h.y<d.m.d.b.d.a>) result;
                                 Executor executor = d.m.a.c.h.h_2.a;
                                 resultTask.b(executor, successListener);
-                                resultTask.a(executor, new SegmentationFailureListener(this));
+                                resultTask.a(executor, new SegmentationFailureListener(CutOutActivity.this));
                                 // wait until the listeners report that recognition has finished
                                 while (true) {
                                     if (recognitionDone) {

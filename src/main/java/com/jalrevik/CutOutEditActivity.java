@@ -36,11 +36,11 @@ import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
-import core.cutout.BorderDrawer;
-import core.cutout.GuideExitListener;
+import app.cutout.BorderDrawer;
+import app.cutout.DialogDismissListener;
 import core.cutout.SaveTask;
-import core.cutout.SegmentationFailureListener;
-import core.cutout.SegmentationSuccessListener;
+import app.cutout.SegmentationFailureListener;
+import app.cutout.SegmentationSuccessListener;
 import app.base.common.util.DimenUtils;
 import core.support.view.util.ViewUtils;
 import d.m.a.c.h.f_2;
@@ -157,7 +157,7 @@ public class CutOutEditActivity extends AppCompatActivity {
                 guideLayout.setLayoutParams(guide_rlparams);
 
                 Glide.with(CutOutEditActivity.this).setDefaultRequestOptions(options).load(R.drawable.cutout_auto_guide).into(guideImage);
-                guideExitButton.setOnClickListener(new GuideExitListener(CutOutEditActivity.this, alertDialog));
+                guideExitButton.setOnClickListener(new DialogDismissListener(CutOutEditActivity.this, alertDialog));
                 alertDialog.show();
                 WindowManager.LayoutParams lp = alertDialog.getWindow().getAttributes();
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -433,7 +433,9 @@ public class CutOutEditActivity extends AppCompatActivity {
                                 optionsBuilder.a = 2;
                                 d.m.d.b.d.c.a options = new d.m.d.b.d.c.a(optionsBuilder);
                                 segmenter = d.m.a.c.b.a.G(options);
-                                d.m.d.b.a.a image = d.m.d.b.a.a.a(photoBitmap, rotation);
+                                // Rotation 0: the callers hand photoBitmap over upright, and the
+                                // mask must line up with its pixels, which the listener indexes.
+                                d.m.d.b.a.a image = d.m.d.b.a.a.a(photoBitmap, 0);
                                 final int width = photoBitmap.getWidth();
                                 final int height = photoBitmap.getHeight();
                                 // There are two int arrays of width*height. A 1000x1500 photo
@@ -442,12 +444,12 @@ public class CutOutEditActivity extends AppCompatActivity {
                                 photoBitmap.getPixels(grabPixels, 0, width, 0, 0, width, height);
                                 final int[] resultPixels = new int[width * height];
                                 f_2<d.m.d.b.d.a> task = segmenter.a(image);
-                                SegmentationSuccessListener listener = new SegmentationSuccessListener(this, height, width, resultPixels, grabPixels);
+                                SegmentationSuccessListener listener = new SegmentationSuccessListener(CutOutEditActivity.this, height, width, resultPixels, grabPixels);
                                 y<d.m.d.b.d.a> segmentationTask = (y) task;
                                 Objects.requireNonNull(segmentationTask);
                                 Executor executor = h_2.a;
                                 segmentationTask.b(executor, listener);
-                                segmentationTask.a(executor, new SegmentationFailureListener(this));
+                                segmentationTask.a(executor, new SegmentationFailureListener(CutOutEditActivity.this));
                                 // Wait until one of the listeners reports the result
                                 while (true) {
                                     if (recognitionDone) {

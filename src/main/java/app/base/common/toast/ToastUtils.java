@@ -21,6 +21,10 @@ public class ToastUtils {
         return new ToastUtils(Toast.makeText(context, text, duration));
     }
 
+    public static ToastUtils makeText(Context context, CharSequence text, int duration) {
+        return create(context, text, duration);
+    }
+
     public void show() {
         toast.show();
     }

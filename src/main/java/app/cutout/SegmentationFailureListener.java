@@ -1,0 +1,27 @@
+package app.cutout;
+
+import com.jalrevik.CutOutActivity;
+import com.jalrevik.CutOutEditActivity;
+
+import d.m.a.c.h.d_2;
+
+/** Ends the waiting segmentation task of the screen that asked, with no cut-out. */
+public class SegmentationFailureListener implements d_2 {
+    private final Object owner;
+
+    public SegmentationFailureListener(Object owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void c(Exception exception) {
+        if (owner instanceof CutOutActivity) {
+            ((CutOutActivity) owner).recognizedBitmap = null;
+            ((CutOutActivity) owner).recognitionDone = true;
+        } else if (owner instanceof CutOutEditActivity) {
+            ((CutOutEditActivity) owner).resultBitmap = null;
+            CutOutEditActivity.editReady = false;
+            ((CutOutEditActivity) owner).recognitionDone = true;
+        }
+    }
+}

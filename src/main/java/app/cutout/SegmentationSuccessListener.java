@@ -1,0 +1,57 @@
+package app.cutout;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.jalrevik.CutOutActivity;
+import com.jalrevik.CutOutEditActivity;
+
+import java.nio.ByteBuffer;
+
+import app.base.common.state.AppState;
+import d.m.a.c.h.e_2;
+
+/**
+ * Turns the segmenter's mask into the cut-out: each source pixel keeps its colour with its alpha
+ * scaled by the mask's confidence, so the background comes out transparent. The cut-out goes to
+ * the screen that asked for it, whose waiting task ends when its done flag turns true.
+ */
+public class SegmentationSuccessListener implements e_2<d.m.d.b.d.a> {
+    private final Object owner;
+    private final int height, width;
+    private final int[] outPixels, srcPixels;
+
+    public SegmentationSuccessListener(Object owner, int height, int width, int[] outPixels, int[] srcPixels) {
+        this.owner = owner;
+        this.height = height;
+        this.width = width;
+        this.outPixels = outPixels;
+        this.srcPixels = srcPixels;
+    }
+
+    @Override
+    public void b(d.m.d.b.d.a mask) {
+        Bitmap result = null;
+        try {
+            ByteBuffer confidence = mask.getBuffer();
+            confidence.rewind();
+            for (int i = 0; i < width * height; i++) {
+                int alpha = Math.round(Color.alpha(srcPixels[i]) * Math.max(0f, Math.min(1f, confidence.getFloat())));
+                outPixels[i] = alpha << 24 | srcPixels[i] & 0xFFFFFF;
+            }
+            result = Bitmap.createBitmap(outPixels, width, height, Bitmap.Config.ARGB_8888);
+        } catch (Exception | OutOfMemoryError e) {
+        }
+        if (owner instanceof CutOutActivity) {
+            CutOutActivity activity = (CutOutActivity) owner;
+            activity.recognizedBitmap = result;
+            AppState.useRecognizedBitmap = result != null;
+            activity.recognitionDone = true;
+        } else if (owner instanceof CutOutEditActivity) {
+            CutOutEditActivity activity = (CutOutEditActivity) owner;
+            activity.resultBitmap = result;
+            CutOutEditActivity.editReady = result != null;
+            activity.recognitionDone = true;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package d.m.d.b.d;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Stand-in for the ML Kit SegmentationMask: one float a pixel, row by row, the confidence (0..1)
+ * that the pixel belongs to the subject.
+ */
+public class a {
+    private final ByteBuffer buffer;
+    private final int width, height;
+
+    public a(ByteBuffer buffer, int width, int height) {
+        this.buffer = buffer;
+        this.width = width;
+        this.height = height;
+    }
+
+    public ByteBuffer getBuffer() {
+        return buffer;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
