@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 import java.io.FileInputStream;
 import shared.app.base.common.MediaScanner;
+import android.graphics.BitmapFactory;
 
 /**
  * Static helpers shared by the screens: which host app this build is, window styling and bitmap
@@ -178,10 +179,16 @@ public class AppUtils {
 
     /** Writes the bitmap, as a JPEG or by its name's extension a PNG, into the album DCIM/folder. */
     public static void saveBitmapToGallery(Context context, Bitmap bitmap, String fileName, String folder) {
-        boolean png = fileName.endsWith(".png");
-        try (OutputStream out = openAlbumFile(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileName, png ? "image/png" : "image/jpeg", folder)) {
-            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException ignored) {
+        saveToAlbum(context, bitmap, fileName, folder, fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
+    }
+
+    /** Adds the bitmap to the shared pictures as DCIM/folder/fileName; false when it can't be written. */
+    private static boolean saveToAlbum(Context context, Bitmap bitmap, String fileName, String folder, Bitmap.CompressFormat format) {
+        String mimeType = format == Bitmap.CompressFormat.PNG ? "image/png" : "image/jpeg";
+        try (OutputStream out = openAlbumFile(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileName, mimeType, folder)) {
+            return bitmap.compress(format, 100, out);
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -215,5 +222,27 @@ public class AppUtils {
 
     public static void notifyMediaScanner(Context context, String path) {
         scanMediaFile(context, path);
+    }
+
+    /** Opens a picture named by a file path or, on newer systems, a content:// uri. */
+    public static InputStream openStream(Context context, String path) throws IOException {
+        return path.startsWith("content:") ? context.getContentResolver().openInputStream(Uri.parse(path)) : new FileInputStream(path);
+    }
+
+    public static Bitmap decodeBitmap(Context context, String path) {
+        return decodeBitmap(context, path, null);
+    }
+
+    /** Decodes a picture (file path or content uri); null when it can't be read. */
+    public static Bitmap decodeBitmap(Context context, String path, BitmapFactory.Options options) {
+        try (InputStream in = openStream(context, path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static boolean savePngToAlbum(Context context, Bitmap bitmap, String fileName, String folder) {
+        return saveToAlbum(context, bitmap, fileName, folder, Bitmap.CompressFormat.PNG);
     }
 }
