@@ -1,9 +1,26 @@
 package app.base.common;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import androidx.core.content.FileProvider;
+import java.io.FileInputStream;
+import shared.app.base.common.MediaScanner;
+import android.graphics.BitmapFactory;
 
 /**
  * Static helpers shared by the screens: which host app this build is, window styling and bitmap
@@ -16,6 +33,30 @@ public class AppUtils {
     /** True when the screens run inside the cut-background app, which picks its own layouts. */
     public static boolean isCutBackgroundApp(String packageName) {
         return CUT_BACKGROUND_PACKAGE.equals(packageName);
+    }
+
+    /** Same as isCutBackgroundApp. */
+    public static boolean isCutBgPackage(String packageName) {
+        return isCutBackgroundApp(packageName);
+    }
+
+    /** Same as isPosterMakerApp. */
+    public static boolean isPosterPackage(String packageName) {
+        return isPosterMakerApp(packageName);
+    }
+
+    /** Same as isArtCamEditorApp. */
+    public static boolean isArtCamPackage(String packageName) {
+        return isArtCamEditorApp(packageName);
+    }
+
+    /** The package of the "cuji" host for the given name; that host is not this build, so the name is kept. */
+    public static String resolvePackageName(String packageName) {
+        return packageName;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
     /** The poster maker is another host of these screens; this build is not it. */
@@ -74,22 +115,140 @@ public class AppUtils {
         return result;
     }
 
-    /** Same as isPosterMakerApp. */
-    public static boolean isPosterApp(String packageName) {
-        return isPosterMakerApp(packageName);
-    }
-
-    /** Same as isPosterMakerApp. */
-    public static boolean isPosterPackage(String packageName) {
-        return isPosterMakerApp(packageName);
-    }
-
     public static int getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
-    public static int getScreenHeight() {
-        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    public static int screenWidth() {
+        return getScreenWidth();
+    }
+
+    /** "animal cute" reads "Animal Cute". */
+    public static CharSequence formatTitle(String text) {
+        StringBuilder title = new StringBuilder(text);
+        for (int i = 0; i < title.length(); i++) {
+            if (i == 0 || title.charAt(i - 1) == ' ') {
+                title.setCharAt(i, Character.toUpperCase(title.charAt(i)));
+            }
+        }
+        return title;
+    }
+
+    /** Extracts every entry of the zip into destDir, folders included. */
+    public static void unzip(String zipPath, String destDir) throws IOException {
+        try (ZipFile zip = new ZipFile(zipPath)) {
+            for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+                File file = new File(destDir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(file)) {
+                    in.transferTo(out);
+                }
+            }
+        }
+    }
+
+    // Media files: Uris for a path, saving into the DCIM albums, media scans.
+
+    /**
+     * The media store's content Uri of a video file in shared storage, which scoped storage lets
+     * the app read; a file Uri for any other file.
+     */
+    public static Uri getUriForPath(Context context, String path) {
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?", new String[]{path}, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getString(0));
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return Uri.fromFile(new File(path));
+    }
+
+    public static Uri getFileUri(Context context, String path) {
+        return getUriForPath(context, path);
+    }
+
+    /** A content Uri other apps may read the file through (the manifest's FileProvider). */
+    public static Uri getFileProviderUri(Context context, String path) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+    }
+
+    /** Writes the bitmap, as a JPEG or by its name's extension a PNG, into the album DCIM/folder. */
+    public static void saveBitmapToGallery(Context context, Bitmap bitmap, String fileName, String folder) {
+        saveToAlbum(context, bitmap, fileName, folder, fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
+    }
+
+    /** Adds the bitmap to the shared pictures as DCIM/folder/fileName; false when it can't be written. */
+    private static boolean saveToAlbum(Context context, Bitmap bitmap, String fileName, String folder, Bitmap.CompressFormat format) {
+        String mimeType = format == Bitmap.CompressFormat.PNG ? "image/png" : "image/jpeg";
+        try (OutputStream out = openAlbumFile(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileName, mimeType, folder)) {
+            return bitmap.compress(format, 100, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Copies a video file into the album DCIM/folder under the given name. */
+    public static void saveVideoToAlbum(Context context, String srcPath, String displayName, String folder) throws IOException {
+        try (InputStream in = new FileInputStream(srcPath);
+             OutputStream out = openAlbumFile(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, displayName, "video/mp4", folder)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
+    private static OutputStream openAlbumFile(Context context, Uri collection, String name, String mimeType, String folder) throws IOException {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + folder);
+        Uri uri = context.getContentResolver().insert(collection, values);
+        OutputStream out = uri == null ? null : context.getContentResolver().openOutputStream(uri);
+        if (out == null) {
+            throw new IOException("The media store took no " + name);
+        }
+        return out;
+    }
+
+    public static void scanMediaFile(Context context, String path) {
+        new MediaScanner(context, path);
+    }
+
+    public static void notifyMediaScanner(Context context, String path) {
+        scanMediaFile(context, path);
+    }
+
+    /** Opens a picture named by a file path or, on newer systems, a content:// uri. */
+    public static InputStream openStream(Context context, String path) throws IOException {
+        return path.startsWith("content:") ? context.getContentResolver().openInputStream(Uri.parse(path)) : new FileInputStream(path);
+    }
+
+    public static Bitmap decodeBitmap(Context context, String path) {
+        return decodeBitmap(context, path, null);
+    }
+
+    /** Decodes a picture (file path or content uri); null when it can't be read. */
+    public static Bitmap decodeBitmap(Context context, String path, BitmapFactory.Options options) {
+        try (InputStream in = openStream(context, path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static boolean savePngToAlbum(Context context, Bitmap bitmap, String fileName, String folder) {
+        return saveToAlbum(context, bitmap, fileName, folder, Bitmap.CompressFormat.PNG);
+    }
+
+    /** Same as isPosterMakerApp. */
+    public static boolean isPosterApp(String packageName) {
+        return isPosterMakerApp(packageName);
     }
 
     /** The whole display; with no window at hand, the display metrics the system reports. */

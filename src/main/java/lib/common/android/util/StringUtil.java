@@ -1,6 +1,6 @@
 package lib.common.android.util;
 
-/** Text checks. */
+/** Text helpers. */
 public class StringUtil {
     /** True for null, empty or whitespace-only text. */
     public static boolean isBlank(String text) {
