@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static resource.server.Downloads.await;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -30,10 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import app.base.common.AppUtils;
+import resource.server.ResourceServer;
 
 /**
  * The text editor hosted as the editor hosts it: a sticker layer with a new sticker, the edit
@@ -48,7 +55,8 @@ public class FontTextStickerEditLayoutTest {
     private FontTextSticker sticker;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        ResourceServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         host();
     }
@@ -280,5 +288,38 @@ public class FontTextStickerEditLayoutTest {
         assertTrue(sticker.bold);
         assertEquals(ROBOTO, sticker.getFontPath());
         assertTrue(share(0xFF007AFF) > 0.005f);
+    }
+
+    @Test
+    public void fontsOfTheListDownloadOnFirstPick() throws Exception {
+        click(R.id.text_font);
+        RecyclerView list = activity.findViewById(R.id.paint_font_list);
+        await(() -> list.getAdapter().getItemCount() == 4);
+        assertTrue(new File(AppUtils.getFontConfigDir(activity), "newfontJson.json").exists());
+        File font = new File(AppUtils.getFontDir(activity), "NimbusSans.otf");
+        assertFalse(font.exists());
+        pick(R.id.paint_font_list, 1);
+        assertEquals(editor.fontAdapter.loadingDialog, ShadowDialog.getLatestDialog());
+        await(() -> font.getPath().equals(sticker.getFontPath()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(new File("stubs/resource/server/files/posterMake/new_fonts/NimbusSans.otf").length(), font.length());
+        pick(R.id.paint_font_list, 0);
+        assertEquals(ROBOTO, sticker.getFontPath());
+    }
+
+    @Test
+    public void aCachedListNeedsNoServerAndAFailedDownloadKeepsTheFont() throws Exception {
+        File cache = new File(AppUtils.getFontConfigDir(activity), "newfontJson.json");
+        cache.getParentFile().mkdirs();
+        Files.copy(new File("stubs/resource/server/files/posterMake/new_fonts/fonts_cfg.txt").toPath(), cache.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("resource.server", "http://127.0.0.1:9");
+        host();
+        click(R.id.text_font);
+        assertEquals(4, editor.fontAdapter.getItemCount());
+        pick(R.id.paint_font_list, 2);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.font_download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(ROBOTO, sticker.getFontPath());
+        assertFalse(new File(AppUtils.getFontDir(activity), "URWGothic.otf").exists());
     }
 }
