@@ -2,6 +2,9 @@ package app.body.edit;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+
+import com.lzy.okgo.request.GetRequest;
 
 import app.base.common.util.FileUtils2;
 
@@ -41,7 +44,12 @@ public class AssetDownloader {
         return FileUtils2.listFiles(getBodyAbsDir(context)).size() == 18;
     }
 
-    // TODO(issue 8 server): download through the OkGo stand-in and unzip into dir.
-    public static void download(Activity activity, String url, String dir, String zipName, String tag, Object callback, Activity owner) {
+    /** Downloads the pack as zipName beside its folder, with the kind's spinner turning; the callback unpacks it into dir. */
+    public static void download(Activity activity, String url, String dir, String zipName, String tag, PackDownloadCallback callback, Activity owner) {
+        callback.dir = dir;
+        callback.target = new File(new File(dir).getParentFile(), zipName);
+        callback.loading.setVisibility(View.VISIBLE);
+        callback.loading.start();
+        new GetRequest<File>(url).tag(tag).execute(callback);
     }
 }

@@ -2,8 +2,14 @@ package app.body.edit;
 
 import com.bramerel.adjustbody.AdjustLegActivity;
 
-// TODO(issue 8 server)
-public class ConstellationDownloadCallback {
+/** The download of the constellation pack; see PackDownloadCallback. */
+public class ConstellationDownloadCallback extends PackDownloadCallback {
     public ConstellationDownloadCallback(AdjustLegActivity activity) {
+        super(activity, activity.constellationLoading, activity.constellationDownload, activity.constellationLayout);
+    }
+
+    @Override
+    protected boolean ready() {
+        return AssetDownloader.isConstellationReady(activity);
     }
 }

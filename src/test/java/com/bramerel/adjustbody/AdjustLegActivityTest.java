@@ -3,6 +3,7 @@ package com.bramerel.adjustbody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static resource.server.Downloads.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.time.Duration;
 
 import app.body.edit.AssetDownloader;
+import resource.server.ResourceServer;
 import app.common.base.save.SaveDialog;
 
 /**
@@ -332,5 +334,25 @@ public class AdjustLegActivityTest {
         click(R.id.tattoo_ll);
         click(R.id.tattoos_constellation);
         assertEquals(activity.getString(R.string.no_network_tip), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tattooPacksDownloadFromTheServerAndDrawIn() throws Exception {
+        ResourceServer.start();
+        click(R.id.tattoo_ll);
+        RecyclerView list = activity.findViewById(R.id.muscle_list);
+        click(R.id.tattoos_gorgeous);
+        await(() -> list.getAdapter().getItemCount() == 20);
+        assertEquals(View.GONE, activity.gorgeousDownload.getVisibility());
+        click(R.id.tattoos_constellation);
+        await(() -> list.getAdapter().getItemCount() == 24);
+        assertEquals(View.GONE, activity.constellationDownload.getVisibility());
+        assertFalse(activity.constellationLoading.n);
+        idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        Bitmap picture = BitmapFactory.decodeFile(AssetDownloader.getConstellationDir(activity) + "/constellation_01.png");
+        Bitmap result = done();
+        assertTrue(near(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2), result.getPixel(100, 150)));
     }
 }
