@@ -318,4 +318,89 @@ public class AppUtils {
     public static String getFontDir(Context context) {
         return context.getExternalFilesDir(null) + "/fonts";
     }
+
+    // The beauty screen: host checks under its names, view capture, its result hand-over.
+
+    public static boolean isPhotoEditorApp(String packageName) {
+        return isPhotoEditor(packageName);
+    }
+
+    public static boolean isCoolOsCamApp(String packageName) {
+        return isCoolOsCam(packageName);
+    }
+
+    public static boolean isS24CameraApp(String packageName) {
+        return isS24Camera(packageName);
+    }
+
+    public static boolean isCoolMiCameraApp(String packageName) {
+        return isCoolMiCamera(packageName);
+    }
+
+    public static boolean isOneS20CameraApp(String packageName) {
+        return isOneS20Camera(packageName);
+    }
+
+    public static boolean isOneS24CameraApp(String packageName) {
+        return isOneS24Camera(packageName);
+    }
+
+    public static boolean isSCamera2App(String packageName) {
+        return isSCamera2(packageName);
+    }
+
+    public static boolean isMixCameraApp(String packageName) {
+        return isMixCamera(packageName);
+    }
+
+    public static boolean isOneHwCameraApp(String packageName) {
+        return isOneHwCamera(packageName);
+    }
+
+    public static boolean isOs14CameraApp(String packageName) {
+        return isOs14Camera(packageName);
+    }
+
+    /** Pictures and face data a screen hands to the next; the beauty screen drops them on leaving. */
+    public static Bitmap sharedBitmap, sharedMaskBitmap;
+    public static Object sharedFaceData, sharedResult;
+
+    /** The navigation bar in the screens' dark colour, as the status bar. */
+    public static void initWindowStyle(Activity activity) {
+        activity.getWindow().setNavigationBarColor(android.graphics.Color.BLACK);
+    }
+
+    /** What the view shows, drawn into a bitmap of its size. */
+    public static Bitmap viewToBitmap(android.view.View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static Bitmap cropBitmap(Bitmap source, int x, int y, int width, int height) {
+        return cropBitmap(source, x, y, width, height, false);
+    }
+
+    /** Writes the bitmap to the file at path; false when it can't be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return bitmap.compress(format, 100, out);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Hands the saved picture's path back to the screen that opened this one, and closes it. */
+    public static void openResult(Activity activity, String outputPath) {
+        activity.setResult(Activity.RESULT_OK, new android.content.Intent().putExtra("extra_output", outputPath));
+        activity.finish();
+    }
+
+    public static boolean savePngToGallery(Context context, Bitmap bitmap, String fileName, String folder) {
+        return savePngToAlbum(context, bitmap, fileName, folder);
+    }
+
+    public static boolean saveJpgToGallery(Context context, Bitmap bitmap, String fileName, String folder) {
+        return saveJpgToAlbum(context, bitmap, fileName, folder);
+    }
 }

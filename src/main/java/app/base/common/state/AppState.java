@@ -65,4 +65,24 @@ public class AppState {
     public static boolean isPublicPath(String path) {
         return path.startsWith(Environment.getExternalStorageDirectory().getPath()) && !path.contains("/Android/data/");
     }
+
+    /**
+     * The beauty screen: whether the picture is saved (or leaving needs no asking), whether it came
+     * as a single image, and whether the face points it asked the home screen for have come.
+     */
+    public static boolean isSaved, forceSaved, fromSingleImage;
+    public static volatile boolean faceDetectFinished;
+
+    public static boolean isSystemCameraFolder() {
+        return useCameraFolder();
+    }
+
+    public static int getRotationDegree(Context context, String path) {
+        return getOrientation(context, path);
+    }
+
+    /** The picture at path, turned upright by its EXIF rotation; null when it can't be read. */
+    public static Bitmap loadBitmap(Context context, String path) {
+        return rotateBitmap(getOrientation(context, path), AppUtils.decodeBitmap(context, path));
+    }
 }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 /** A toast made by one of the factories below and shown with show(). */
 public class ToastUtils {
     public static int duration = Toast.LENGTH_SHORT;
+    public static final int LENGTH_SHORT = Toast.LENGTH_SHORT;
 
     public final Toast toast;
 

@@ -42,4 +42,38 @@ public class CollectionViewUtils {
     public static void setTextColorRes(Context context, int colorRes, TextView textView) {
         textView.setTextColor(ContextCompat.getColor(context, colorRes));
     }
+
+    // The same helpers under the names the beauty screen calls.
+
+    public static StringBuilder builderOf(String text) {
+        return newStringBuilder(text);
+    }
+
+    public static String appendTimestamp(SimpleDateFormat format, StringBuilder prefix, String extension) {
+        return buildFileName(format, prefix, extension);
+    }
+
+    public static String appendDateAndFinish(SimpleDateFormat format, StringBuilder prefix, String extension) {
+        return buildFileName(format, prefix, extension);
+    }
+
+    public static String appendAndFinish(StringBuilder builder, String separator, String name) {
+        return joinPath(builder, separator, name);
+    }
+
+    public static void appendAll(StringBuilder builder, String... parts) {
+        for (String part : parts) {
+            builder.append(part);
+        }
+    }
+
+    /** The n-th item from the end: 1 is the last. */
+    public static Object getFromEnd(java.util.List<?> list, int n) {
+        return list.get(list.size() - n);
+    }
+
+    /** The item at index, counted from the end when negative: -1 is the last. */
+    public static Object getWithOffset(java.util.List<?> list, int index) {
+        return list.get(index < 0 ? list.size() + index : index);
+    }
 }

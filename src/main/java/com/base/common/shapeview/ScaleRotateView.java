@@ -46,6 +46,18 @@ public class ScaleRotateView extends View {
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
     }
 
+    public void setDrawableAlpha(int alpha) {
+        mainDrawable.setAlpha(alpha);
+        invalidate();
+    }
+
+    /** Centres the picture at x, y (this view's pixels) and sizes it to the given width. */
+    public void place(float x, float y, float width) {
+        centerX = x;
+        centerY = y;
+        scale = width / mainDrawable.getIntrinsicWidth();
+    }
+
     /** Where the picture lies: from its own pixels to this view's. */
     public Matrix getShapeMatrix() {
         if (centerX < 0 && getWidth() > 0) {

@@ -14,14 +14,23 @@ import com.jalrevik.gesture.Settings;
  * child, which gets its touches in its own coordinates whatever the zoom.
  */
 public class GestureFrameLayout extends FrameLayout {
-    private static final float MAX_ZOOM = 4f;
     private final ScaleGestureDetector scaleDetector;
     private float lastFocusX, lastFocusY;
     private final Controller controller = new Controller();
 
-    /** Holds the settings that switch the gestures on and off. */
-    public static class Controller {
+    /** Holds the settings that switch the gestures on and off; q() undoes the zoom and pan. */
+    public class Controller {
         public final Settings L = new Settings();
+
+        public void q() {
+            View child = getChildAt(0);
+            if (child != null) {
+                child.setScaleX(1f);
+                child.setScaleY(1f);
+                child.setTranslationX(0f);
+                child.setTranslationY(0f);
+            }
+        }
     }
 
     public Controller getController() {
@@ -37,7 +46,7 @@ public class GestureFrameLayout extends FrameLayout {
                     return true;
                 }
                 View child = getChildAt(0);
-                float scale = Math.max(1f, Math.min(MAX_ZOOM, child.getScaleX() * detector.getScaleFactor()));
+                float scale = Math.max(1f, Math.min(controller.L.maxZoom, child.getScaleX() * detector.getScaleFactor()));
                 child.setScaleX(scale);
                 child.setScaleY(scale);
                 return true;

@@ -61,7 +61,7 @@ import app.common.core.util.MediaObserverHelper;
 import app.common.base.util.SaveFormatUtils;
 import app.base.common.toast.ToastUtils;
 import app.base.common.util.DimenUtils;
-import app.shared.util.outline.OutlineHelper;
+import app.base.view.helper.CollectionViewUtils;
 
 import beauty.edit.core.support.CancelExitListener;
 import beauty.edit.core.support.ConfirmExitListener;
@@ -133,7 +133,7 @@ public class BeautyActivity extends BaseCommonActivity {
     public static Bitmap sourceBitmap;     //原图
     /**
      * Face data shared with the detection broadcast handler. FaceDetectTask reads it once
-     * AppState.faceDetectDone turns true, and an empty list means no face.
+     * AppState.faceDetectFinished turns true, and an empty list means no face.
      */
     public static ArrayList<FaceInfo> savedImageList = new ArrayList<>(); //人脸检测结果
 
@@ -464,7 +464,7 @@ public class BeautyActivity extends BaseCommonActivity {
                             //隐藏贴纸的边框后再截图
                             for (int i = 1; i < fragment.activity.decorLayout.getChildCount(); i++) {
                                 ScaleRotateView child = (ScaleRotateView) fragment.activity.decorLayout.getChildAt(i);
-                                child.showFrame = false;
+                                child.chosen = false;
                                 child.invalidate();
                             }
                             Bitmap decorBitmap = null;
@@ -577,68 +577,68 @@ public class BeautyActivity extends BaseCommonActivity {
                     StringBuilder builder = new StringBuilder();
                     builder.append(Environment.DIRECTORY_DCIM);
                     String separator = File.separator;
-                    OutlineHelper.appendAll(builder, separator, "Camera", separator, "IMG_");
-                    outputPath = OutlineHelper.appendDateAndFinish(dateFormat, builder, ".jpg");
+                    CollectionViewUtils.appendAll(builder, separator, "Camera", separator, "IMG_");
+                    outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isOneS20CameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(Environment.DIRECTORY_DCIM);
                     String separator = File.separator;
-                    OutlineHelper.appendAll(builder, separator, "one s20 camera", separator, "IMG_");
-                    outputPath = OutlineHelper.appendDateAndFinish(dateFormat, builder, ".jpg");
+                    CollectionViewUtils.appendAll(builder, separator, "one s20 camera", separator, "IMG_");
+                    outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isCoolOsCamApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(Environment.DIRECTORY_DCIM);
                     String separator = File.separator;
-                    OutlineHelper.appendAll(builder, separator, "cool os cam", separator, "IMG_");
-                    outputPath = OutlineHelper.appendDateAndFinish(dateFormat, builder, ".jpg");
+                    CollectionViewUtils.appendAll(builder, separator, "cool os cam", separator, "IMG_");
+                    outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isCoolMiCameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(Environment.DIRECTORY_DCIM);
                     String separator = File.separator;
-                    OutlineHelper.appendAll(builder, separator, "cool mi camera", separator, "IMG_");
-                    outputPath = OutlineHelper.appendDateAndFinish(dateFormat, builder, ".jpg");
+                    CollectionViewUtils.appendAll(builder, separator, "cool mi camera", separator, "IMG_");
+                    outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isOneS24CameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(Environment.DIRECTORY_DCIM);
                     String separator = File.separator;
-                    OutlineHelper.appendAll(builder, separator, "one s24 camera", separator, "IMG_");
-                    outputPath = OutlineHelper.appendDateAndFinish(dateFormat, builder, ".jpg");
+                    CollectionViewUtils.appendAll(builder, separator, "one s24 camera", separator, "IMG_");
+                    outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isS24CameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(Environment.DIRECTORY_DCIM);
                     String separator = File.separator;
-                    OutlineHelper.appendAll(builder, separator, "s24 camera", separator, "IMG_");
-                    outputPath = OutlineHelper.appendDateAndFinish(dateFormat, builder, ".jpg");
+                    CollectionViewUtils.appendAll(builder, separator, "s24 camera", separator, "IMG_");
+                    outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isSCamera2App(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(Environment.DIRECTORY_DCIM);
                     String separator = File.separator;
-                    OutlineHelper.appendAll(builder, separator, "s camera 2", separator, "IMG_");
-                    outputPath = OutlineHelper.appendDateAndFinish(dateFormat, builder, ".jpg");
+                    CollectionViewUtils.appendAll(builder, separator, "s camera 2", separator, "IMG_");
+                    outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isMixCameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(Environment.DIRECTORY_DCIM);
                     String separator = File.separator;
-                    OutlineHelper.appendAll(builder, separator, "mix camera", separator, "IMG_");
-                    outputPath = OutlineHelper.appendDateAndFinish(dateFormat, builder, ".jpg");
+                    CollectionViewUtils.appendAll(builder, separator, "mix camera", separator, "IMG_");
+                    outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isOneHwCameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(Environment.DIRECTORY_DCIM);
                     String separator = File.separator;
-                    OutlineHelper.appendAll(builder, separator, "one hw camera", separator, "IMG_");
-                    outputPath = OutlineHelper.appendDateAndFinish(dateFormat, builder, ".jpg");
+                    CollectionViewUtils.appendAll(builder, separator, "one hw camera", separator, "IMG_");
+                    outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isPhotoEditorApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(Environment.DIRECTORY_DCIM);
                     String separator = File.separator;
-                    OutlineHelper.appendAll(builder, separator, "photo editor", separator, "IMG_");
-                    outputPath = OutlineHelper.appendDateAndFinish(dateFormat, builder, ".jpg");
+                    CollectionViewUtils.appendAll(builder, separator, "photo editor", separator, "IMG_");
+                    outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isOs14CameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(Environment.DIRECTORY_DCIM);
                     String separator = File.separator;
-                    OutlineHelper.appendAll(builder, separator, "os14 camera", separator, "IMG_");
-                    outputPath = OutlineHelper.appendDateAndFinish(dateFormat, builder, ".jpg");
+                    CollectionViewUtils.appendAll(builder, separator, "os14 camera", separator, "IMG_");
+                    outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 }
                 // The save dialog is shown by default until the user opts out.
                 boolean needShowSaveDialog = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
@@ -738,7 +738,7 @@ public class BeautyActivity extends BaseCommonActivity {
                         if (count < 100) {
                             colorView.undoCount = count + 1;
                             colorView.redoPaths.add(
-                                    (HairAndLipColorView.PathInfo) OutlineHelper.getFromEnd(colorView.paths, 1));
+                                    (HairAndLipColorView.PathInfo) CollectionViewUtils.getFromEnd(colorView.paths, 1));
                             List<HairAndLipColorView.PathInfo> paths = colorView.paths;
                             paths.remove(paths.get(paths.size() - 1));
                             colorView.redraw();
@@ -756,7 +756,7 @@ public class BeautyActivity extends BaseCommonActivity {
                     // Big-eyes undo restores the newest saved bitmap and pops it from the stack.
                     // The undo button is disabled once the stack is empty.
                     if (eyesView.undoBitmaps != null && eyesView.undoBitmaps.size() != 0) {
-                        eyesView.currentBitmap = (Bitmap) OutlineHelper.getWithOffset(eyesView.undoBitmaps, -1);
+                        eyesView.currentBitmap = (Bitmap) CollectionViewUtils.getWithOffset(eyesView.undoBitmaps, -1);
                         eyesView.undoBitmaps.remove(eyesView.undoBitmaps.size() - 1);
                     }
                     if (eyesView.undoBitmaps != null && eyesView.undoBitmaps.size() == 0) {
@@ -770,7 +770,7 @@ public class BeautyActivity extends BaseCommonActivity {
                     // bitmap through that mesh into a new ARGB_8888 bitmap of the same size. The
                     // old mesh bitmap is recycled first.
                     if (faceView.undoVerts != null && faceView.undoVerts.size() != 0) {
-                        faceView.verts = (float[]) OutlineHelper.getWithOffset(faceView.undoVerts, -1);
+                        faceView.verts = (float[]) CollectionViewUtils.getWithOffset(faceView.undoVerts, -1);
                         faceView.undoVerts.remove(faceView.undoVerts.size() - 1);
                         if (faceView.meshBitmap != null) {
                             faceView.meshBitmap.recycle();
@@ -798,7 +798,7 @@ public class BeautyActivity extends BaseCommonActivity {
                 if (redoPaths != null && redoPaths.size() > 0) {
                     colorView.undoCount--;
                     colorView.paths.add(
-                            (HairAndLipColorView.PathInfo) OutlineHelper.getFromEnd(colorView.redoPaths, 1));
+                            (HairAndLipColorView.PathInfo) CollectionViewUtils.getFromEnd(colorView.redoPaths, 1));
                     List<HairAndLipColorView.PathInfo> paths = colorView.redoPaths;
                     paths.remove(paths.size() - 1);
                     if (!colorView.activity.commitButton.isShown()) {
@@ -922,22 +922,22 @@ public class BeautyActivity extends BaseCommonActivity {
                 } catch (Exception e) {
                 }
             } else if (action.equals("choose_shape")) {
-                // The first pass clears every frame, so afterwards only the newly chosen sticker
-                // shows one.
+                // The first pass clears every sticker's frame (child 0 is the picture under them),
+                // so afterwards only the newly chosen sticker shows one.
                 try {
-                    for (int i = 0; i < decorLayout.getChildCount(); i++) {
+                    for (int i = 1; i < decorLayout.getChildCount(); i++) {
                         View child = decorLayout.getChildAt(i);
-                        ((ScaleRotateView) child).showFrame = false;
+                        ((ScaleRotateView) child).chosen = false;
                         ((ScaleRotateView) child).invalidate();
                     }
-                    for (int i = 0; i < decorLayout.getChildCount(); i++) {
+                    for (int i = 1; i < decorLayout.getChildCount(); i++) {
                         View child = decorLayout.getChildAt(i);
-                        // pendingSelect is cleared before bringChildToFront. That move sends the
+                        // touched is cleared before bringChildToFront. That move sends the
                         // child to the end of the list, where this loop visits it again, and the
                         // cleared flag keeps it from being processed twice.
-                        if (((ScaleRotateView) child).pendingSelect) {
-                            ((ScaleRotateView) child).pendingSelect = false;
-                            ((ScaleRotateView) child).showFrame = true;
+                        if (((ScaleRotateView) child).touched) {
+                            ((ScaleRotateView) child).touched = false;
+                            ((ScaleRotateView) child).chosen = true;
                             ((ScaleRotateView) child).invalidate();
                             decorLayout.bringChildToFront(child);
                         }
@@ -1146,7 +1146,7 @@ public class BeautyActivity extends BaseCommonActivity {
                         @Override
                         public void run() {
                             AppUtils.saveBitmap(currentBitmap,
-                                    OutlineHelper.appendAndFinish(new StringBuilder()
+                                    CollectionViewUtils.appendAndFinish(new StringBuilder()
                                                     .append(getFilesDir().getAbsolutePath()),
                                             File.separator, "cutout_temp.png"), Bitmap.CompressFormat.PNG);
                             runOnUiThread(new Runnable() {
@@ -1405,6 +1405,8 @@ public class BeautyActivity extends BaseCommonActivity {
             try {
                 currentBitmap = sourceBitmap;
                 originalBitmap = Bitmap.createBitmap(currentBitmap.copy(currentBitmap.getConfig(), true));
+                imageWidth = originalBitmap.getWidth();
+                imageHeight = originalBitmap.getHeight();
                 mainImage.setImageBitmap(currentBitmap);
                 mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             } catch (Exception e) {
@@ -1692,6 +1694,12 @@ public class BeautyActivity extends BaseCommonActivity {
             }
             case SLIM_FACE: {
                 slimFaceFragment.exitEdit();
+                resetEdits();
+                break;
+            }
+            case BRIGHT_EYES: {
+                brightEyesView.reset();
+                brightEyesView.setVisibility(View.GONE);
                 resetEdits();
                 break;
             }
@@ -2092,6 +2100,8 @@ public class BeautyActivity extends BaseCommonActivity {
      * decode error, ends in an error toast.
      */
     public final class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
+        public final BeautyActivity activity = BeautyActivity.this;
+
         private LoadImageTask() {
         }
 
@@ -2193,11 +2203,11 @@ public class BeautyActivity extends BaseCommonActivity {
 
             ArrayList<FaceInfo> result = null;
             try {
-                AppState.faceDetectDone = false;
+                AppState.faceDetectFinished = false;
 
                 // The detector gets the file path and the on-screen rect of the displayed image,
                 // so it can map points to the view. The task then busy-waits until
-                // AppState.faceDetectDone is set.
+                // AppState.faceDetectFinished is set.
                 Intent intent = new Intent("beauty_function_face_detect_points");
                 intent.putExtra("beauty_face_detect_file_path", params[0]);
                 intent.putExtra("beauty_face_detect_image_width", mainImage.getBitmapRect().width());
@@ -2210,7 +2220,7 @@ public class BeautyActivity extends BaseCommonActivity {
                 //等待人脸检测完成
                 for (int i = 0; i < Integer.MAX_VALUE; i++) {
                     i++;
-                    if (AppState.faceDetectDone) {
+                    if (AppState.faceDetectFinished) {
                         break;
                     }
                 }
@@ -2285,6 +2295,7 @@ public class BeautyActivity extends BaseCommonActivity {
      * bitmap is null or recycled, or when the format is neither ".png" nor ".jpg".
      */
     public class SaveImageTask extends AsyncTask<Bitmap, Void, Boolean> {
+        public final BeautyActivity activity = BeautyActivity.this;
 
         public SaveImageTask() {
             super();
@@ -2311,79 +2322,79 @@ public class BeautyActivity extends BaseCommonActivity {
                         if (AppState.isSystemCameraFolder()) {
                             // Names follow "IMG_" plus the date format "yyyyMMdd_HHmmss" plus the
                             // extension.
-                            fileName = OutlineHelper.appendTimestamp(dateFormat,
-                                    OutlineHelper.builderOf("IMG_"), ".png");
+                            fileName = CollectionViewUtils.appendTimestamp(dateFormat,
+                                    CollectionViewUtils.builderOf("IMG_"), ".png");
                             StringBuilder pathBuilder = new StringBuilder();
                             pathBuilder.append(Environment.DIRECTORY_DCIM);
-                            OutlineHelper.appendAll(pathBuilder, File.separator, "Camera", File.separator, "IMG_");
-                            outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".png");
+                            CollectionViewUtils.appendAll(pathBuilder, File.separator, "Camera", File.separator, "IMG_");
+                            outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".png");
                             success = AppUtils.savePngToGallery(
                                     BeautyActivity.this, bitmaps[0],
                                     fileName, "Camera");
                         } else {
-                            fileName = OutlineHelper.appendTimestamp(dateFormat,
-                                    OutlineHelper.builderOf("IMG_"), ".png");
+                            fileName = CollectionViewUtils.appendTimestamp(dateFormat,
+                                    CollectionViewUtils.builderOf("IMG_"), ".png");
                             String folder = null;
                             if (AppUtils.isOneS20CameraApp(getPackageName())) {
                                 folder = "one s20 camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".png");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".png");
                             } else if (AppUtils.isCoolOsCamApp(getPackageName())) {
                                 folder = "cool os cam";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".png");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".png");
                             } else if (AppUtils.isCoolMiCameraApp(getPackageName())) {
                                 folder = "cool mi camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".png");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".png");
                             } else if (AppUtils.isOneS24CameraApp(getPackageName())) {
                                 folder = "one s24 camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".png");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".png");
                             } else if (AppUtils.isS24CameraApp(getPackageName())) {
                                 folder = "s24 camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".png");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".png");
                             } else if (AppUtils.isSCamera2App(getPackageName())) {
                                 folder = "s camera 2";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".png");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".png");
                             } else if (AppUtils.isMixCameraApp(getPackageName())) {
                                 folder = "mix camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".png");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".png");
                             } else if (AppUtils.isOneHwCameraApp(getPackageName())) {
                                 folder = "one hw camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".png");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".png");
                             } else if (AppUtils.isPhotoEditorApp(getPackageName())) {
                                 folder = "photo editor";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".png");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".png");
                             } else if (AppUtils.isOs14CameraApp(getPackageName())) {
                                 folder = "os14 camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".png");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".png");
                             }
 
                             // When no host matches, folder is null.
@@ -2393,79 +2404,79 @@ public class BeautyActivity extends BaseCommonActivity {
                         }
                     } else if (".jpg".equals(saveOption.format)) {
                         if (AppState.isSystemCameraFolder()) {
-                            fileName = OutlineHelper.appendTimestamp(dateFormat,
-                                    OutlineHelper.builderOf("IMG_"), ".jpg");
+                            fileName = CollectionViewUtils.appendTimestamp(dateFormat,
+                                    CollectionViewUtils.builderOf("IMG_"), ".jpg");
                             StringBuilder pathBuilder = new StringBuilder();
                             pathBuilder.append(Environment.DIRECTORY_DCIM);
-                            OutlineHelper.appendAll(pathBuilder, File.separator, "Camera", File.separator, "IMG_");
-                            outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
+                            CollectionViewUtils.appendAll(pathBuilder, File.separator, "Camera", File.separator, "IMG_");
+                            outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
                             success = AppUtils.saveJpgToGallery(
                                     BeautyActivity.this, bitmaps[0],
                                     fileName, "Camera");
                         } else {
-                            fileName = OutlineHelper.appendTimestamp(dateFormat,
-                                    OutlineHelper.builderOf("IMG_"), ".jpg");
+                            fileName = CollectionViewUtils.appendTimestamp(dateFormat,
+                                    CollectionViewUtils.builderOf("IMG_"), ".jpg");
                             String folder = null;
                             if (AppUtils.isOneS20CameraApp(getPackageName())) {
                                 folder = "one s20 camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
                             } else if (AppUtils.isCoolOsCamApp(getPackageName())) {
                                 folder = "cool os cam";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
                             } else if (AppUtils.isCoolMiCameraApp(getPackageName())) {
                                 folder = "cool mi camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
                             } else if (AppUtils.isOneS24CameraApp(getPackageName())) {
                                 folder = "one s24 camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
                             } else if (AppUtils.isS24CameraApp(getPackageName())) {
                                 folder = "s24 camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
                             } else if (AppUtils.isSCamera2App(getPackageName())) {
                                 folder = "s camera 2";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
                             } else if (AppUtils.isMixCameraApp(getPackageName())) {
                                 folder = "mix camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
                             } else if (AppUtils.isOneHwCameraApp(getPackageName())) {
                                 folder = "one hw camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
                             } else if (AppUtils.isPhotoEditorApp(getPackageName())) {
                                 folder = "photo editor";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
                             } else if (AppUtils.isOs14CameraApp(getPackageName())) {
                                 folder = "os14 camera";
                                 StringBuilder pathBuilder = new StringBuilder();
                                 pathBuilder.append(Environment.DIRECTORY_DCIM);
-                                OutlineHelper.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
-                                outputPath = OutlineHelper.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
+                                CollectionViewUtils.appendAll(pathBuilder, File.separator, folder, File.separator, "IMG_");
+                                outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, pathBuilder, ".jpg");
                             }
 
                             success = AppUtils.saveJpgToGallery(
