@@ -3,6 +3,8 @@ package app.base.common;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import java.io.FileOutputStream;
+
 /**
  * Static helpers shared by the screens: which host app this build is, window styling and bitmap
  * work.
@@ -26,6 +28,45 @@ public class AppUtils {
         return false;
     }
 
+    /** Same as isCutBackgroundApp. */
+    public static boolean isCutBackground(String packageName) {
+        return isCutBackgroundApp(packageName);
+    }
+
+    /** Same as isPosterMakerApp. */
+    public static boolean isPosterMaker(String packageName) {
+        return isPosterMakerApp(packageName);
+    }
+
+    /** Same as isPosterMakerApp. */
+    public static boolean isPosterVariant(String packageName) {
+        return isPosterMakerApp(packageName);
+    }
+
+    /** Same as isArtCamEditorApp. */
+    public static boolean isArtApp(String packageName) {
+        return isArtCamEditorApp(packageName);
+    }
+
+    /** This build shows ads, so its ad and purchase gates apply. */
+    public static boolean isAdSupported(String packageName) {
+        return true;
+    }
+
+    /** This build is the main variant, whose effects past the free ones need an ad. */
+    public static boolean isMainVariant(String packageName) {
+        return true;
+    }
+
+    /** Variants R and Q are other hosts, free of ads; this build is neither. */
+    public static boolean isVariantR(String packageName) {
+        return false;
+    }
+
+    public static boolean isVariantQ(String packageName) {
+        return false;
+    }
+
     public static void setStatusBarColor(Activity activity, int color) {
         activity.getWindow().setStatusBarColor(color);
     }
@@ -42,5 +83,14 @@ public class AppUtils {
             source.recycle();
         }
         return result;
+    }
+
+    /** Writes a bitmap to the file at path in the given format; false if it could not be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            return bitmap.compress(format, 100, out);
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

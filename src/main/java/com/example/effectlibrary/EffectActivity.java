@@ -32,12 +32,12 @@ import com.doodle.gesture.views.GestureFrameLayout;
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
 import app.base.common.util.DimenUtils;
-import shared.base.util.common.FileCheckUtils;
+import app.base.common.util.FileUtils2;
 import app.core.util.io.FileUtils;
 import shared.effect.core.EffectItem;
 import shared.effect.core.ProgressState;
 import shared.effect.core.SetupEffectListTask;
-import shared.support.util.collection.ListUtils;
+import app.base.view.helper.CollectionViewUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
 
     public Bitmap resultBitmap;
 
-    public Bitmap sourceBitmap;
+    public static Bitmap sourceBitmap;
 
     public static void setupEffectList(EffectActivity activity) {
         // Five columns in vertical orientation (1 is StaggeredGridLayoutManager.VERTICAL).
@@ -705,7 +705,7 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
      * effectItems is created here, before the loader thread started in onCreate appends to it.
      */
     public final void initBitmap() {
-        sourceBitmap = Bitmap.createBitmap((Bitmap) null);
+        sourceBitmap = Bitmap.createBitmap(sourceBitmap);
         effectView.setSourceBitmap(sourceBitmap);
         effectView.prepareGlitch();
         effectItems = new ArrayList<>();
@@ -996,7 +996,7 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
             // Moves the newest redo entry back onto undoStack and applies it, the reverse of the
             // undo step above.
             if (effectView.redoStack != null && effectView.redoStack.size() >= 1) {
-                ProgressState redoState = (ProgressState) ListUtils.getFromEnd(effectView.redoStack, 1);
+                ProgressState redoState = (ProgressState) CollectionViewUtils.getFromEnd(effectView.redoStack, 1);
                 effectView.firstValue = redoState.first;
                 effectView.secondValue = redoState.second;
                 effectView.thirdValue = redoState.third;
@@ -1320,7 +1320,7 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
                         // configPath is assigned inside the condition so loadEffectList sees the
                         // same path on both branches. If getExternalFilesDir returns null, the
                         // call throws, the catch below swallows it, and the list is set up empty.
-                        if (FileCheckUtils.isFileExists(configPath = getExternalFilesDir(null).getAbsolutePath() + File.separator
+                        if (FileUtils2.isFileExists(configPath = getExternalFilesDir(null).getAbsolutePath() + File.separator
                                 + "local_effect_cfg.txt")) {
                             loadEffectList();
                         } else {

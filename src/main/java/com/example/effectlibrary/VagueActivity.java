@@ -32,13 +32,13 @@ import lib.effect.vague.AtmosphereRecyclerTask;
 import lib.effect.vague.BasicRecyclerTask;
 import lib.effect.vague.ChromatismRecyclerTask;
 import lib.effect.vague.DvRecyclerTask;
-import lib.effect.vague.EffectItem;
 import lib.effect.vague.EffectScrollListener;
 import lib.effect.vague.HaloRecyclerTask;
 import lib.effect.vague.MaterialRecyclerTask;
-import lib.effect.vague.ProgressState;
 import lib.effect.vague.ScrollToEffectTask;
 import lib.effect.vague.SelectEffectTask;
+import shared.effect.core.EffectItem;
+import shared.effect.core.ProgressState;
 
 import java.io.File;
 import java.util.ArrayList;

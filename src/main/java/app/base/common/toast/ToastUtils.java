@@ -6,6 +6,8 @@ import android.widget.Toast;
 /** A toast made by one of the factories below and shown with show(). */
 public class ToastUtils {
     public static int duration = Toast.LENGTH_SHORT;
+    /** Same as duration, under the name some callers read. */
+    public static int toastDuration = duration;
 
     public final Toast toast;
 
@@ -15,6 +17,10 @@ public class ToastUtils {
 
     public static ToastUtils makeText(Context context, int resId, int duration) {
         return new ToastUtils(Toast.makeText(context, resId, duration));
+    }
+
+    public static ToastUtils makeText(Context context, CharSequence text, int duration) {
+        return create(context, text, duration);
     }
 
     public static ToastUtils create(Context context, CharSequence text, int duration) {

@@ -18,6 +18,7 @@ import com.adjust.AdjustPhotoActivity;
 import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.example.doodle.MappingActivity;
+import com.example.effectlibrary.EffectActivity;
 import com.example.effectlibrary.VagueActivity;
 import com.bramerel.cropandrotate.CropAndRotateActivity;
 
@@ -751,7 +752,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
                 // This is the same bitmap hand-off as crop, here for the effect screen. Both
                 // Exception and OutOfMemoryError are caught.
                 if (activity.mainBitmap != null) {
-                    VagueActivity.sourceBitmap = activity.mainBitmap;
+                    VagueActivity.sourceBitmap = EffectActivity.sourceBitmap = activity.mainBitmap;
                     startActivity(new Intent(activity, VagueActivity.class));
                     activity.overridePendingTransition(R.anim.photoeffect_in, 0);
                 } else {
