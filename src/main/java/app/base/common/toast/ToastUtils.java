@@ -6,6 +6,8 @@ import android.widget.Toast;
 /** A toast made by one of the factories below and shown with show(). */
 public class ToastUtils {
     public static int duration = Toast.LENGTH_SHORT;
+    /** Same as duration, under the name some callers read. */
+    public static int toastDuration = duration;
 
     public final Toast toast;
 

@@ -9,6 +9,7 @@ import app.base.common.util.DimenUtils;
 import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /** Small static helpers for views, text and lists that the screens share. */
 public class CollectionViewUtils {
@@ -41,5 +42,15 @@ public class CollectionViewUtils {
 
     public static void setTextColorRes(Context context, int colorRes, TextView textView) {
         textView.setTextColor(ContextCompat.getColor(context, colorRes));
+    }
+
+    /** The n-th element counted from the end: n = 1 is the last. */
+    public static Object getFromEnd(List list, int n) {
+        return list.get(list.size() - n);
+    }
+
+    /** scale1 × value1 + scale2 × value2, rounded down. */
+    public static int scaleAndAdd(float scale1, int value1, float scale2, int value2) {
+        return (int) (scale1 * value1 + scale2 * value2);
     }
 }

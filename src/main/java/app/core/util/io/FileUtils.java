@@ -34,4 +34,12 @@ public class FileUtils {
             return false;
         }
     }
+
+    public static String readText(String path) {
+        return readFile(new File(path));
+    }
+
+    public static void writeText(String path, String text) {
+        writeFile(new File(path), text);
+    }
 }
