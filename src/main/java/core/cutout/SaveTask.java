@@ -13,10 +13,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.base.common.toast.ToastUtils;
+import shared.cutout.CutoutResult;
 
 /**
  * Writes the finished cut-out as files/cutout_temp.png, where the screen that started the cut-out
- * reads it on its return, and closes the cut-out screen. The spinner shows while it writes.
+ * reads it on its return (the sticker tool gets a copy, CutoutResult), and closes the cut-out
+ * screen. The spinner shows while it writes.
  */
 public class SaveTask extends AsyncTask<Bitmap, Void, Boolean> {
     protected final Activity activity;
@@ -52,6 +54,7 @@ public class SaveTask extends AsyncTask<Bitmap, Void, Boolean> {
             ToastUtils.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
             return;
         }
+        CutoutResult.keepSticker(activity, file);
         activity.finish();
         activity.overridePendingTransition(0, R.anim.activity_out);
     }

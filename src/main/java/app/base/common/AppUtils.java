@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 import java.io.FileInputStream;
 import shared.app.base.common.MediaScanner;
+import app.base.common.util.FileUtils2;
 import android.graphics.BitmapFactory;
 
 /**
@@ -158,10 +159,19 @@ public class AppUtils {
      * the app read; a file Uri for any other file.
      */
     public static Uri getUriForPath(Context context, String path) {
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?", new String[]{path}, null)) {
+        return getMediaUri(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path);
+    }
+
+    /** The same for a picture. */
+    public static Uri getImageUri(Context context, String path) {
+        return getMediaUri(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path);
+    }
+
+    private static Uri getMediaUri(Context context, Uri collection, String path) {
+        try (Cursor cursor = context.getContentResolver().query(collection,
+                new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getString(0));
+                return Uri.withAppendedPath(collection, cursor.getString(0));
             }
         } catch (RuntimeException ignored) {
         }
@@ -222,6 +232,19 @@ public class AppUtils {
 
     public static void notifyMediaScanner(Context context, String path) {
         scanMediaFile(context, path);
+    }
+
+    public static void scanFile(Context context, String path) {
+        scanMediaFile(context, path);
+    }
+
+    /** A sticker (or a recent sticker's file) is there to use when its file is on disk. */
+    public static boolean fileExists(Context context, String path) {
+        return FileUtils2.isFileExists(path);
+    }
+
+    public static boolean isStickerAvailable(Context context, String path) {
+        return fileExists(context, path);
     }
 
     /** Opens a picture named by a file path or, on newer systems, a content:// uri. */

@@ -50,6 +50,14 @@ public class AppState {
         }
     }
 
+    public static int readRotation(Context context, String path) {
+        return getOrientation(context, path);
+    }
+
+    public static Bitmap decodeBitmap(Context context, String path) {
+        return AppUtils.decodeBitmap(context, path);
+    }
+
     /** A copy turned clockwise by degrees, or the bitmap itself for 0. */
     public static Bitmap rotateBitmap(int degrees, Bitmap bitmap) {
         if (degrees % 360 == 0 || bitmap == null) {

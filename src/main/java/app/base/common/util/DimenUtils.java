@@ -11,4 +11,8 @@ public class DimenUtils {
     public static int dp2px(float dp) {
         return dpToPx(dp);
     }
+
+    public static int toPx(float dp) {
+        return dpToPx(dp);
+    }
 }

@@ -16,6 +16,15 @@ public class FileUtils2 {
         return new File(path).exists();
     }
 
+    public static boolean isFileExists(String path) {
+        return path != null && exists(path);
+    }
+
+    /** The file's size in bytes; 0 when there is no such file. */
+    public static long getFileLength(String path) {
+        return path == null ? 0 : new File(path).length();
+    }
+
     public static boolean isDir(String path) {
         return new File(path).isDirectory();
     }

@@ -1,6 +1,9 @@
 package app.base.view.helper;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
@@ -24,6 +27,14 @@ public class CollectionViewUtils {
 
     public static int itemWidth(float dp, int screenWidth, int columns) {
         return cellWidth(dp, screenWidth, columns);
+    }
+
+    public static int computeItemSize(float dp, int screenWidth, int columns) {
+        return cellWidth(dp, screenWidth, columns);
+    }
+
+    public static View inflate(ViewGroup parent, int layout, ViewGroup root, boolean attach) {
+        return LayoutInflater.from(parent.getContext()).inflate(layout, root, attach);
     }
 
     public static StringBuilder newStringBuilder(String text) {

@@ -16,6 +16,14 @@ public class FileUtils {
         }
     }
 
+    public static String readString(File file) {
+        return readFile(file);
+    }
+
+    public static void writeString(File file, String text) {
+        writeFile(file, text);
+    }
+
     public static String readFileText(String path) {
         return readFile(new File(path));
     }

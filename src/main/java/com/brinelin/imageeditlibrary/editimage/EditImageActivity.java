@@ -107,7 +107,7 @@ import core.editor.bitmap.task.SaveResultRunnable;
 import core.editor.bitmap.task.SaveWithDefaultsCallback;
 import core.editor.bitmap.task.rotate.OrientationState;
 import core.editor.bitmap.task.rotate.ViewSize;
-import core.editor.bitmap.task.sticker.StickerItem;
+import app.editor.image.edit.sticker.StickerItem;
 import core.editor.bitmap.task.tag.StickerMergeTask;
 import core.editor.bitmap.task.vignette.VignetteDelayRunnable;
 

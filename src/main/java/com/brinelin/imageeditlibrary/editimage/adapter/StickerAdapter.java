@@ -20,8 +20,8 @@ import com.brinelin.imageeditlibrary.editimage.fragment.StirckerFragment;
 
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
-import base.data.db.helper.sticker.StickerDbHelper;
-import base.screen.utils.density.DensityUtils;
+import app.base.common.util.DimenUtils;
+import shared.edit.image.module.sticker.StickerDatabaseHelper;
 import app.base.view.helper.CollectionViewUtils;
 
 import java.util.ArrayList;
@@ -175,20 +175,15 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             } else {
                                 StirckerFragment.recentStickerPaths.add(path);
                                 ToastUtils.makeText(fragment.getActivity(), R.string.add_successfully, Toast.LENGTH_SHORT).show();
+                                // The new recent sticker gets its row in sticker_table.
+                                SQLiteDatabase db = StickerDatabaseHelper.getInstance(fragment.getActivity())
+                                        .getReadableDatabase();
+                                ContentValues cv = new ContentValues();
+                                cv.put("sticker_path_name", path);
+                                db.insert("sticker_table", null, cv);
                             }
                         } else {
                             ToastUtils.makeText(fragment.getActivity(), R.string.need_download_sticker, Toast.LENGTH_SHORT).show();
-                        }
-                        // Runs on every long press, whatever the toast said, and inserts one row
-                        // per path in recentStickerPaths, including paths inserted on earlier
-                        // presses.
-                        SQLiteDatabase db = StickerDbHelper.getInstance(fragment.getActivity())
-                                .getReadableDatabase();
-
-                        for (String path : StirckerFragment.recentStickerPaths) {
-                            ContentValues cv = new ContentValues();
-                            cv.put("sticker_path_name", path);
-                            db.insert("sticker_table", null, cv);
                         }
                         // true consumes the long press so the click listener does not also fire.
                         return true;
@@ -237,19 +232,19 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // and a 60dp height, so they stack exactly.
             int padding = CollectionViewUtils.computeItemSize(48f, AppUtils.getScreenWidth(), 5);
             bgLayoutParams.width = padding;
-            bgLayoutParams.height = DensityUtils.dp2px(60f);
+            bgLayoutParams.height = DimenUtils.dp2px(60f);
 
             itemBg.setLayoutParams(bgLayoutParams);
 
             FrameLayout.LayoutParams selectIconLayoutParams = (FrameLayout.LayoutParams) selectIcon.getLayoutParams();
             selectIconLayoutParams.width = CollectionViewUtils.computeItemSize(48f, AppUtils.getScreenWidth(), 5);
-            selectIconLayoutParams.height = DensityUtils.dp2px(60f);
+            selectIconLayoutParams.height = DimenUtils.dp2px(60f);
 
             selectIcon.setLayoutParams(selectIconLayoutParams);
 
             FrameLayout.LayoutParams primeIconLayoutParams = (FrameLayout.LayoutParams) primeIconLayout.getLayoutParams();
             primeIconLayoutParams.width = CollectionViewUtils.computeItemSize(48f, AppUtils.getScreenWidth(), 5);
-            primeIconLayoutParams.height = DensityUtils.dp2px(60f);
+            primeIconLayoutParams.height = DimenUtils.dp2px(60f);
 
             primeIconLayout.setLayoutParams(primeIconLayoutParams);
 

@@ -9,7 +9,7 @@ import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.StirckerFragment;
 
 import app.base.common.toast.ToastUtils;
-import base.data.db.helper.sticker.StickerDbHelper;
+import shared.edit.image.module.sticker.StickerDatabaseHelper;
 
 /**
  * Confirms deletion of the sticker at deleteListener.position from the adapter list, the recent
@@ -33,15 +33,16 @@ public class StickerDeleteConfirmListener implements View.OnClickListener {
             // Read before removal, because removing shifts later entries down by one.
             String stickerPath = deleteListener.adapter.stickerPaths.get(deleteListener.position);
 
-            // the adapter list has the "add" item at index 0, so recent paths are offset by one
-            StirckerFragment.recentStickerPaths.remove(deleteListener.position - 1);
+            // the adapter list shows the recent paths newest first after the "add" item, so the path
+            // is removed by value
+            StirckerFragment.recentStickerPaths.remove(stickerPath);
             deleteListener.adapter.stickerPaths.remove(deleteListener.position);
             deleteListener.adapter.selectedPosition = -1;
             deleteListener.adapter.notifyDataSetChanged();
             deleteListener.adapter.notifyDataSetChanged();
             // Reached only if both list removals succeeded; an exception skips the row delete and
             // shows the error toast instead.
-            SQLiteDatabase db = StickerDbHelper.getInstance(deleteListener.adapter.fragment.getActivity())
+            SQLiteDatabase db = StickerDatabaseHelper.getInstance(deleteListener.adapter.fragment.getActivity())
                     .getReadableDatabase();
             String sql = " sticker_path_name = ? ";
             db.delete("sticker_table", sql, new String[]{stickerPath});

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lorlalin.background.editor.R;
 
-import base.screen.utils.density.DensityUtils;
+import app.base.common.util.DimenUtils;
 
 /**
  * Long-press handler used only when the adapter has an add entry at index 0; position is the
@@ -60,7 +60,7 @@ public class StickerDeleteListener implements View.OnLongClickListener {
             try {
                 dialog.show();
                 WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-                lp.width = Math.round(DensityUtils.dp2px(305f));
+                lp.width = Math.round(DimenUtils.dp2px(305f));
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 lp.gravity = Gravity.CENTER_VERTICAL;
                 // Back cancels the dialog; touches outside it do not.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.fragment.StirckerFragment;
 
-import base.screen.utils.density.DensityUtils;
+import app.base.common.util.DimenUtils;
 import app.base.view.helper.CollectionViewUtils;
 
 import java.io.File;
@@ -91,11 +91,11 @@ public class StickerTypeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // Size is set on every bind because holders are recycled between fixed tabs (40dp) and
         // file icons (25dp).
         if (position == 0 || position == 1) {
-            params.width = DensityUtils.dp2px(40f);
-            params.height = DensityUtils.dp2px(40f);
+            params.width = DimenUtils.dp2px(40f);
+            params.height = DimenUtils.dp2px(40f);
         } else {
-            params.width = DensityUtils.dp2px(25f);
-            params.height = DensityUtils.dp2px(25f);
+            params.width = DimenUtils.dp2px(25f);
+            params.height = DimenUtils.dp2px(25f);
         }
 
         viewHolder.icon.setLayoutParams(params);

@@ -37,10 +37,10 @@ import com.brinelin.imageeditlibrary.editimage.view.tag.Tag;
 import com.brinelin.imageeditlibrary.editimage.view.tag.TagStickerView;
 
 import app.base.common.util.DimenUtils;
+import app.editor.image.edit.sticker.StickerItem;
 import core.image.edit.EditUtils;
 import core.image.edit.module.resource.font.FontConstants;
 import core.image.edit.module.resource.font.FontUtils;
-import core.image.edit.module.sticker.StickerItem;
 import core.image.edit.module.sticker.ninepatch.NinePatchChunk;
 import core.image.edit.module.tag.TagAddClickListener;
 import core.image.edit.module.tag.TagCallback;
@@ -372,7 +372,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         int childCount = tagStickerView.getChildCount();
         for (int ii = 0; ii < childCount; ii++) {
             Tag tag = (Tag) tagStickerView.getChildAt(ii);
-            if (!tag.confirmed) {
+            if (!tag.isCommitted) {
                 unconfirmedTags.add(tag);
             }
         }
@@ -411,8 +411,8 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         tagStickerView.requestLayout();
         tagStickerView.invalidate();
 
-        // After this, typing no longer reaches afterTextChanged. The listener is only added in
-        // onActivityCreated.
+        // After this, typing no longer reaches afterTextChanged, until enterTagMode adds the
+        // listener again.
         if (null != textInput) {
             textInput.removeTextChangedListener(this);
         }
@@ -477,6 +477,9 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         }
 
         clearTextButton.setVisibility(View.GONE);
+        // resetTags took the text listener off; typing reaches the tags again.
+        textInput.removeTextChangedListener(this);
+        textInput.addTextChangedListener(this);
 
         // The confirm view shows only if tags already exist from an earlier session.
         if (tagStickerView.getChildCount() > 0) {

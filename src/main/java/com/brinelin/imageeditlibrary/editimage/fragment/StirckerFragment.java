@@ -51,13 +51,13 @@ import app.base.common.AppUtils;
 import app.base.common.state.AppState;
 import app.base.common.toast.ToastUtils;
 import shared.cutout.CutoutResult;
-import shared.edit.image.module.item.StickerItem;
 import shared.edit.image.module.sticker.StickerDatabaseHelper;
 import shared.edit.image.module.sticker.StickerDirComparator;
 import shared.edit.image.module.sticker.StickerFileComparator;
 import app.base.common.util.DimenUtils;
 import app.core.util.io.FileUtils;
 import app.base.common.util.FileUtils2;
+import app.editor.image.edit.sticker.StickerItem;
 
 import java.io.File;
 import java.io.InputStream;
@@ -343,16 +343,16 @@ public class StirckerFragment extends BaseEditFragment {
                 public void onPageScrollStateChanged(int i) {
                 }
               });
-              stickerPager.setCurrentItem(2);
+              stickerPager.setCurrentItem(1);
               // 添加
-              pageLayouts.get(2).getChildAt(1).performClick();
-              RecyclerView clickRecyclerView = (RecyclerView) (pageLayouts.get(2)
+              pageLayouts.get(1).getChildAt(1).performClick();
+              RecyclerView clickRecyclerView = (RecyclerView) (pageLayouts.get(1)
                   .getChildAt(0));
               RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL);
               clickRecyclerView.setLayoutManager(layoutManager);
               clickRecyclerView.setAdapter(stickerAdapter);
-              typeListView.scrollToPosition(2);
-              typeAdapter.selectType(2);
+              typeListView.scrollToPosition(1);
+              typeAdapter.selectType(1);
             } catch (Exception ignored) {
             }
           }
@@ -1041,6 +1041,7 @@ public class StirckerFragment extends BaseEditFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    activity = (EditImageActivity) getActivity();
     stickerRootPath = getActivity().getExternalFilesDir(null) + File.separator + "PhotoEditor" + File.separator + "Sticker";
     try {
       configUrl = "https://cdn.example/cutbg_res_cfg.txt";
@@ -1224,11 +1225,9 @@ public class StirckerFragment extends BaseEditFragment {
           }
           cursor.close();
           // 存入到数据库中
-          for (String filePath : recentStickerPaths) {
-            ContentValues values = new ContentValues();
-            values.put("sticker_path_name", filePath);
-            writableDatabase.insert("sticker_table", null, values);
-          }
+          ContentValues values = new ContentValues();
+          values.put("sticker_path_name", stickerBitmapPath);
+          writableDatabase.insert("sticker_table", null, values);
           ArrayList<String> list = new ArrayList<>();
           list.addAll(recentStickerPaths);
           Collections.reverse(list);
@@ -1268,11 +1267,9 @@ public class StirckerFragment extends BaseEditFragment {
             }
             cursor.close();
             // 存入到数据库中
-            for (String filePath : recentStickerPaths) {
-              ContentValues values = new ContentValues();
-              values.put("sticker_path_name", filePath);
-              writableDatabase.insert("sticker_table", null, values);
-            }
+            ContentValues values = new ContentValues();
+            values.put("sticker_path_name", lastBitmapPath);
+            writableDatabase.insert("sticker_table", null, values);
             ArrayList<String> list = new ArrayList<>();
             list.addAll(recentStickerPaths);
             Collections.reverse(list);
