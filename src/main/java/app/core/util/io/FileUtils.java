@@ -42,4 +42,12 @@ public class FileUtils {
     public static void writeText(String path, String text) {
         writeFile(new File(path), text);
     }
+
+    public static String readString(File file) {
+        return readFile(file);
+    }
+
+    public static void writeString(File file, String text) {
+        writeFile(file, text);
+    }
 }
