@@ -1,5 +1,6 @@
 package app.cutout;
 
+import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
 
@@ -22,6 +23,9 @@ public class SegmentationFailureListener implements d_2 {
             ((CutOutEditActivity) owner).resultBitmap = null;
             CutOutEditActivity.editReady = false;
             ((CutOutEditActivity) owner).recognitionDone = true;
+        } else if (owner instanceof SpiralActivity) {
+            ((SpiralActivity) owner).resultBitmap = null;
+            ((SpiralActivity) owner).segmentDone = true;
         }
     }
 }

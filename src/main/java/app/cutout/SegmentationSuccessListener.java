@@ -3,6 +3,7 @@ package app.cutout;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
 
@@ -52,6 +53,9 @@ public class SegmentationSuccessListener implements e_2<d.m.d.b.d.a> {
             activity.resultBitmap = result;
             CutOutEditActivity.editReady = result != null;
             activity.recognitionDone = true;
+        } else if (owner instanceof SpiralActivity) {
+            ((SpiralActivity) owner).resultBitmap = result;
+            ((SpiralActivity) owner).segmentDone = true;
         }
     }
 }

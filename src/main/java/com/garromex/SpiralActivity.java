@@ -71,15 +71,15 @@ import app.core.util.io.FileUtils;
 import app.base.common.util.FileUtils2;
 import app.base.view.helper.CollectionViewUtils;
 import app.bitmap.util.BitmapUtils;
+import app.adjust.OnRangeChangedListener;
+import app.cutout.SegmentationFailureListener;
+import app.cutout.SegmentationSuccessListener;
 import lib.spiral.DownloadCallback;
-import lib.spiral.DownloadCancelListener;
 import lib.spiral.PostResultRunnable;
 import lib.spiral.SaveCallbackAdapter;
-import lib.spiral.SegmentCallback;
-import lib.spiral.SegmentResultCallback;
 import lib.spiral.ShowBitmapRunnable;
 import lib.spiral.ShowResultRunnable;
-import lib.spiral.listener.RangeChangeListener;
+import lib.store.CloseClickListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -299,16 +299,16 @@ public class SpiralActivity extends AppCompatActivity {
             segmentTask.cancel(true);
             segmentTask = null;
         }
-        if (CutOutEditActivity.originalBitmap != null) {
-            if (!CutOutEditActivity.originalBitmap.isRecycled()) {
-                CutOutEditActivity.originalBitmap.recycle();
-                CutOutEditActivity.originalBitmap = null;
+        if (CutOutEditActivity.photoBitmap != null) {
+            if (!CutOutEditActivity.photoBitmap.isRecycled()) {
+                CutOutEditActivity.photoBitmap.recycle();
+                CutOutEditActivity.photoBitmap = null;
             }
         }
-        if (CutOutEditActivity.cutoutBitmap != null) {
-            if (!CutOutEditActivity.cutoutBitmap.isRecycled()) {
-                CutOutEditActivity.cutoutBitmap.recycle();
-                CutOutEditActivity.cutoutBitmap = null;
+        if (CutOutEditActivity.previewBitmap != null) {
+            if (!CutOutEditActivity.previewBitmap.isRecycled()) {
+                CutOutEditActivity.previewBitmap.recycle();
+                CutOutEditActivity.previewBitmap = null;
             }
         }
         hasStoreItem = false;
@@ -325,7 +325,7 @@ public class SpiralActivity extends AppCompatActivity {
                 adjustLayout.setVisibility(View.GONE);
                 adjustButton.setImageResource(R.drawable.ic_spiral_adjust);
             } else {
-                if (AppState.loadFailed || AppState.skipSegmentation) {
+                if (AppState.loadFailed || AppState.fromBeauty) {
                     finish();
                     overridePendingTransition(0, R.anim.activity_out);
                 } else {
@@ -350,7 +350,7 @@ public class SpiralActivity extends AppCompatActivity {
             if (FileUtils2.exists(string)) {
                 resultBitmap = BitmapFactory.decodeFile(string);
                 frontImage.setImageBitmap(resultBitmap);
-                CutOutEditActivity.cutoutBitmap = Bitmap.createBitmap(resultBitmap);
+                CutOutEditActivity.previewBitmap = Bitmap.createBitmap(resultBitmap);
                 FileUtils2.deleteFile(string);
             }
         } catch (Exception e) {
@@ -398,7 +398,7 @@ public class SpiralActivity extends AppCompatActivity {
 
             ((GetRequest) new GetRequest<>(res).tag(position)).execute(new DownloadCallback(this, CollectionViewUtils.buildPathString(new StringBuilder().append(getExternalFilesDir(null).getAbsolutePath()), File.separator, "temp"), query, resDir, position, query, dialog, content, bar));
 
-            close.setOnClickListener(new DownloadCancelListener(this, position, this, query, dialog));
+            close.setOnClickListener(new CloseClickListener(this, position, this, query, dialog));
 
             try {
                 dialog.show();
@@ -588,7 +588,7 @@ public class SpiralActivity extends AppCompatActivity {
                     adjustLayout.setVisibility(View.GONE);
                     adjustButton.setImageResource(R.drawable.ic_spiral_adjust);
                 } else {
-                    if (AppState.loadFailed || AppState.skipSegmentation) {
+                    if (AppState.loadFailed || AppState.fromBeauty) {
                         finish();
                         overridePendingTransition(0, R.anim.activity_out);
                     } else {
@@ -646,7 +646,7 @@ public class SpiralActivity extends AppCompatActivity {
             }
         });
 
-        hueSeekBar.setOnRangeChangedListener(new RangeChangeListener() {
+        hueSeekBar.setOnRangeChangedListener(new OnRangeChangedListener() {
             @Override
             public void onRangeChanged(RangeSeekBar rangeSeekBar, float progressLeft, float progressRight, boolean fromUser) {
                 long now = System.currentTimeMillis();
@@ -660,9 +660,14 @@ public class SpiralActivity extends AppCompatActivity {
                             // At 0 or 360 degrees the unfiltered bitmaps are shown directly,
                             // without new copies.
                             if (progressLeft != 0.0F && progressLeft != 360.0F) {
+                                // setRotate resets a matrix, so the three axes' rotations
+                                // are concatenated.
+                                ColorMatrix axisMatrix = new ColorMatrix();
                                 rotateMatrix.setRotate(0, progressLeft);
-                                rotateMatrix.setRotate(1, hueAngle);
-                                rotateMatrix.setRotate(2, hueAngle);
+                                axisMatrix.setRotate(1, hueAngle);
+                                rotateMatrix.postConcat(axisMatrix);
+                                axisMatrix.setRotate(2, hueAngle);
+                                rotateMatrix.postConcat(axisMatrix);
                                 // paint is shared with the saturation listener. Each listener sets
                                 // its own filter right before drawing with it.
                                 paint.setColorFilter(new ColorMatrixColorFilter(rotateMatrix));
@@ -956,7 +961,7 @@ public class SpiralActivity extends AppCompatActivity {
                     sourceBitmap = BitmapUtils.scaleBitmap(source, centerX * 2, centerY * 2);
                     sourceBitmap = AppState.rotateBitmap(exifOrientation, sourceBitmap);
 
-                    if (AppState.skipSegmentation) {
+                    if (AppState.fromBeauty) {
                         resultBitmap = Bitmap.createBitmap(sourceBitmap);
                     } else {
                         try {
@@ -978,8 +983,8 @@ public class SpiralActivity extends AppCompatActivity {
 
                             d.m.a.c.h.f_2<d.m.d.b.d.a> task = segmenter.a(inputImage);
                             d.m.a.c.h.y<d.m.d.b.d.a> segmentationTask = (d.m.a.c.h.y) task;
-                            segmentationTask.b(d.m.a.c.h.h_2.a, new SegmentCallback(this, height, width, mask, colors));
-                            segmentationTask.a(d.m.a.c.h.h_2.a, new SegmentResultCallback(this));
+                            segmentationTask.b(d.m.a.c.h.h_2.a, new SegmentationSuccessListener(SpiralActivity.this, height, width, mask, colors));
+                            segmentationTask.a(d.m.a.c.h.h_2.a, new SegmentationFailureListener(SpiralActivity.this));
                             // poll until the segmentation listeners set segmentDone
                             while (!segmentDone) {
                                 try {
@@ -993,12 +998,12 @@ public class SpiralActivity extends AppCompatActivity {
                     }
 
                     // A null result, from a failed or skipped segmentation, shows the plain source
-                    // as the foreground. hasCutout then tells the editor that no cutout exists.
+                    // as the foreground. editReady then tells the editor that no cutout exists.
                     if (resultBitmap == null) {
-                        CutOutEditActivity.hasCutout = false;
+                        CutOutEditActivity.editReady = false;
                         resultBitmap = sourceBitmap;
                     } else {
-                        CutOutEditActivity.hasCutout = true;
+                        CutOutEditActivity.editReady = true;
                     }
                     bitmap = resultBitmap;
                 } else {
@@ -1038,13 +1043,13 @@ public class SpiralActivity extends AppCompatActivity {
                     frontImage.setScaleEnabled(false);
                     // These static copies are read by CutOutEditActivity and recycled in
                     // onDestroy.
-                    CutOutEditActivity.originalBitmap = Bitmap.createBitmap(sourceBitmap);
-                    CutOutEditActivity.cutoutBitmap = Bitmap.createBitmap(resultBitmap);
-                    CutOutEditActivity.orientation = exifOrientation;
+                    CutOutEditActivity.photoBitmap = Bitmap.createBitmap(sourceBitmap);
+                    CutOutEditActivity.previewBitmap = Bitmap.createBitmap(resultBitmap);
+                    CutOutEditActivity.rotation = exifOrientation;
                     // The result runnable is posted to run before the bitmap runnable, 200 ms
                     // apart.
-                    getWindow().getDecorView().postDelayed(new ShowResultRunnable(this), 200L);
-                    getWindow().getDecorView().postDelayed(new ShowBitmapRunnable(this), 400L);
+                    getWindow().getDecorView().postDelayed(new ShowResultRunnable(SpiralActivity.this), 200L);
+                    getWindow().getDecorView().postDelayed(new ShowBitmapRunnable(SpiralActivity.this), 400L);
                 } catch (Exception e) {
                     empty = true;
                 }
@@ -1484,9 +1489,9 @@ public class SpiralActivity extends AppCompatActivity {
                                     frontView.setSpiralBitmap(frontBitmap);
                                     frontView.refresh();
                                 } else {
-                                    // With two files, the one whose path contains "back" is the
+                                    // With two files, the one whose name contains "back" is the
                                     // back layer. The listing order is not relied on.
-                                    if (files[0].getAbsolutePath().contains("back")) {
+                                    if (files[0].getName().contains("back")) {
                                         backBitmap = BitmapFactory.decodeFile(files[0].getAbsolutePath());
                                         frontBitmap = BitmapFactory.decodeFile(files[1].getAbsolutePath());
                                     } else {

@@ -1,23 +1,26 @@
 package lib.store;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.garromex.SpiralStoreActivity;
 import com.lzy.okgo.OkGo;
 
 import java.io.File;
 
-/** The close button of a spiral's download dialog: stops the download and drops its zip. */
+/**
+ * The close button of a spiral's download dialog, in the store or the spiral screen: stops the
+ * download and drops its zip.
+ */
 public class CloseClickListener implements View.OnClickListener {
-    private final SpiralStoreActivity activity;
+    private final Activity activity;
     private final int position;
     private final Context context;
     private final String name;
     private final Dialog dialog;
 
-    public CloseClickListener(SpiralStoreActivity activity, int position, Context context, String name, Dialog dialog) {
+    public CloseClickListener(Activity activity, int position, Context context, String name, Dialog dialog) {
         this.activity = activity;
         this.position = position;
         this.context = context;

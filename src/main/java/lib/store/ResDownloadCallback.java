@@ -1,12 +1,12 @@
 package lib.store;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Toast;
 
 import com.base.common.UI.MarqueeTextView;
 import com.base.common.UI.seekbar.NumberProgressBar;
-import com.garromex.SpiralStoreActivity;
 import com.lorlalin.background.editor.R;
 import com.lzy.okgo.model.Progress;
 
@@ -20,17 +20,18 @@ import d.p.a.h.a;
 /**
  * Downloads a store spiral into temp/, unzips it into resFolder/name and hands it to the spiral
  * screen as a pick from the store does: the broadcast click_spiral_store_item, then the store
- * closes. A failed download says so and leaves the store as it was.
+ * closes. A failed download says so and leaves the store as it was. The spiral screen's own
+ * download (lib.spiral.DownloadCallback) takes the spiral itself instead.
  */
 public class ResDownloadCallback extends c_2 {
-    private final SpiralStoreActivity activity;
+    private final Activity activity;
     private final String resFolder;
     private final String name;
     private final String thumbPath;
     private final Dialog dialog;
     private final NumberProgressBar progressBar;
 
-    public ResDownloadCallback(SpiralStoreActivity activity, String tempFolder, String fileName, String resFolder, String name,
+    public ResDownloadCallback(Activity activity, String tempFolder, String fileName, String resFolder, String name,
                                String thumbPath, Dialog dialog, MarqueeTextView content, int position, NumberProgressBar progressBar) {
         super(tempFolder, fileName + ".zip");
         this.activity = activity;
@@ -55,18 +56,23 @@ public class ResDownloadCallback extends c_2 {
             File[] files = dir.listFiles();
             // The picture named "back" is the back half; a lone picture is the back half alone.
             int back = files.length > 1 && files[1].getName().contains("back") ? 1 : 0;
-            Intent intent = new Intent("click_spiral_store_item");
-            intent.putExtra("spiral_store_thumb_path", thumbPath);
-            intent.putExtra("spiral_store_back_path", files[back].getAbsolutePath());
-            intent.putExtra("spiral_store_front_path", files.length > 1 ? files[1 - back].getAbsolutePath() : "");
-            intent.setPackage(activity.getPackageName());
-            activity.sendBroadcast(intent);
+            onUnzipped(files[back], files.length > 1 ? files[1 - back] : null);
             dialog.dismiss();
-            activity.finish();
-            activity.overridePendingTransition(0, 0);
         } catch (Exception e) {
             a(response);
         }
+    }
+
+    /** Hands the spiral's halves (front null when there is none) on, and closes the store. */
+    protected void onUnzipped(File back, File front) {
+        Intent intent = new Intent("click_spiral_store_item");
+        intent.putExtra("spiral_store_thumb_path", thumbPath);
+        intent.putExtra("spiral_store_back_path", back.getAbsolutePath());
+        intent.putExtra("spiral_store_front_path", front != null ? front.getAbsolutePath() : "");
+        intent.setPackage(activity.getPackageName());
+        activity.sendBroadcast(intent);
+        activity.finish();
+        activity.overridePendingTransition(0, 0);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CutOutActivityTest {
     }
 
     /** A finger drawn through the points, given in bitmap pixels, with the brush offset above it. */
-    static void stroke(View layout, DrawView view, int... points) {
+    public static void stroke(View layout, DrawView view, int... points) {
         Bitmap bitmap = view.currentBitmap;
         float scale = Math.min(view.getWidth() / (float) bitmap.getWidth(), view.getHeight() / (float) bitmap.getHeight());
         float dx = (view.getWidth() - bitmap.getWidth() * scale) / 2, dy = (view.getHeight() - bitmap.getHeight() * scale) / 2;

@@ -151,6 +151,10 @@ public class AppUtils {
         }
     }
 
+    public static void unzipFile(String zipPath, String destDir) throws IOException {
+        unzip(zipPath, destDir);
+    }
+
     // Media files: Uris for a path, saving into the DCIM albums, media scans.
 
     /**
@@ -244,5 +248,13 @@ public class AppUtils {
 
     public static boolean savePngToAlbum(Context context, Bitmap bitmap, String fileName, String folder) {
         return saveToAlbum(context, bitmap, fileName, folder, Bitmap.CompressFormat.PNG);
+    }
+
+    public static boolean saveBitmapPng(Context context, Bitmap bitmap, String fileName, String folder) {
+        return savePngToAlbum(context, bitmap, fileName, folder);
+    }
+
+    public static boolean saveBitmapJpg(Context context, Bitmap bitmap, String fileName, String folder) {
+        return saveToAlbum(context, bitmap, fileName, folder, Bitmap.CompressFormat.JPEG);
     }
 }

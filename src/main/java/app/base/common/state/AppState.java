@@ -21,11 +21,25 @@ public class AppState {
         return info != null && info.isConnected();
     }
 
+    public static boolean hasNetwork(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /** The spiral screen's photo could not be loaded, so back leaves without asking. */
+    public static boolean loadFailed;
+
+    /** The photo comes back from the beauty screen: it is shown as it is, with no segmentation. */
+    public static boolean fromBeauty;
+
     /** The album saves go to: DCIM/Camera when set, else DCIM/cool cutout. Nothing sets it yet. */
     public static boolean cameraFolder;
 
     public static boolean useCameraFolder() {
         return cameraFolder;
+    }
+
+    public static boolean useCameraDirectory() {
+        return useCameraFolder();
     }
 
     public static boolean isCameraChannel() {
@@ -48,6 +62,10 @@ public class AppState {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    public static int readExifOrientation(Context context, String path) {
+        return getOrientation(context, path);
     }
 
     /** A copy turned clockwise by degrees, or the bitmap itself for 0. */

@@ -51,4 +51,8 @@ public class FileUtils2 {
             new File(path).delete();
         }
     }
+
+    public static void deleteFile(String path) {
+        delete(path);
+    }
 }

@@ -39,6 +39,10 @@ public class CollectionViewUtils {
         return builder.append(separator).append(name).toString();
     }
 
+    public static String buildPathString(StringBuilder builder, String separator, String name) {
+        return joinPath(builder, separator, name);
+    }
+
     public static void setTextColorRes(Context context, int colorRes, TextView textView) {
         textView.setTextColor(ContextCompat.getColor(context, colorRes));
     }

@@ -30,4 +30,8 @@ public class FileUtils {
             return false;
         }
     }
+
+    public static boolean writeFileText(String path, String text) {
+        return writeFile(new File(path), text);
+    }
 }
