@@ -1,27 +1,30 @@
 package app.base.common;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import app.base.common.util.FileUtils2;
+import app.bitmap.util.BitmapUtils;
+import shared.app.base.common.MediaScanner;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-import androidx.core.content.FileProvider;
-import java.io.FileInputStream;
-import shared.app.base.common.MediaScanner;
-import app.base.common.util.FileUtils2;
-import android.graphics.BitmapFactory;
 
 /**
  * Static helpers shared by the screens: which host app this build is, window styling and bitmap
@@ -373,10 +376,18 @@ public class AppUtils {
 
     /** Writes a bitmap to the file at path in the given format; false if it could not be written. */
     public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            return bitmap.compress(format, 100, out);
-        } catch (Exception e) {
-            return false;
-        }
+        return format == Bitmap.CompressFormat.PNG ? BitmapUtils.savePng(bitmap, path) : BitmapUtils.saveJpg(bitmap, path);
+    }
+
+    public static void unzipFile(String zipPath, String destDir) throws IOException {
+        unzip(zipPath, destDir);
+    }
+
+    public static boolean saveBitmapPng(Context context, Bitmap bitmap, String fileName, String folder) {
+        return savePngToAlbum(context, bitmap, fileName, folder);
+    }
+
+    public static boolean saveBitmapJpg(Context context, Bitmap bitmap, String fileName, String folder) {
+        return saveJpgToAlbum(context, bitmap, fileName, folder);
     }
 }

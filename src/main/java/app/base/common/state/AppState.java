@@ -2,13 +2,16 @@ package app.base.common.state;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.graphics.Matrix;
+
 import androidx.exifinterface.media.ExifInterface;
-import java.io.InputStream;
+
 import app.base.common.AppUtils;
+
+import java.io.InputStream;
 
 /** State that the screens share while the app runs. */
 public class AppState {
@@ -72,5 +75,23 @@ public class AppState {
     /** True for a path in shared storage rather than in an app's private folders. */
     public static boolean isPublicPath(String path) {
         return path.startsWith(Environment.getExternalStorageDirectory().getPath()) && !path.contains("/Android/data/");
+    }
+
+    public static boolean hasNetwork(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /** The spiral screen's photo could not be loaded, so back leaves without asking. */
+    public static boolean loadFailed;
+
+    /** The photo comes back from the beauty screen: it is shown as it is, with no segmentation. */
+    public static boolean fromBeauty;
+
+    public static boolean useCameraDirectory() {
+        return useCameraFolder();
+    }
+
+    public static int readExifOrientation(Context context, String path) {
+        return getOrientation(context, path);
     }
 }

@@ -1,14 +1,14 @@
 package app.base.common.util;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /** File-system helpers: existence, listing, copying and deleting. */
 public class FileUtils2 {
@@ -78,4 +78,7 @@ public class FileUtils2 {
         return new File(dir).delete();
     }
 
+    public static void deleteFile(String path) {
+        delete(path);
+    }
 }

@@ -5,11 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import app.base.common.util.DimenUtils;
-import android.widget.TextView;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -49,6 +50,10 @@ public class CollectionViewUtils {
 
     public static String joinPath(StringBuilder builder, String separator, String name) {
         return builder.append(separator).append(name).toString();
+    }
+
+    public static String buildPathString(StringBuilder builder, String separator, String name) {
+        return joinPath(builder, separator, name);
     }
 
     public static void setTextColorRes(Context context, int colorRes, TextView textView) {

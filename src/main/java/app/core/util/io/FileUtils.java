@@ -50,4 +50,8 @@ public class FileUtils {
     public static void writeString(File file, String text) {
         writeFile(file, text);
     }
+
+    public static boolean writeFileText(String path, String text) {
+        return writeFile(new File(path), text);
+    }
 }
