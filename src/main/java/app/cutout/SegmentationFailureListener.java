@@ -3,6 +3,7 @@ package app.cutout;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
 
+import core.scenes.task.CutoutTask;
 import d.m.a.c.h.d_2;
 
 /** Ends the waiting segmentation task of the screen that asked, with no cut-out. */
@@ -22,6 +23,8 @@ public class SegmentationFailureListener implements d_2 {
             ((CutOutEditActivity) owner).resultBitmap = null;
             CutOutEditActivity.editReady = false;
             ((CutOutEditActivity) owner).recognitionDone = true;
+        } else if (owner instanceof CutoutTask) {
+            ((CutoutTask) owner).segmented = true;
         }
     }
 }

@@ -9,6 +9,7 @@ import com.jalrevik.CutOutEditActivity;
 import java.nio.ByteBuffer;
 
 import app.base.common.state.AppState;
+import core.scenes.task.CutoutTask;
 import d.m.a.c.h.e_2;
 
 /**
@@ -52,6 +53,9 @@ public class SegmentationSuccessListener implements e_2<d.m.d.b.d.a> {
             activity.resultBitmap = result;
             CutOutEditActivity.editReady = result != null;
             activity.recognitionDone = true;
+        } else if (owner instanceof CutoutTask) {
+            ((CutoutTask) owner).cutout = result;
+            ((CutoutTask) owner).segmented = true;
         }
     }
 }

@@ -60,7 +60,7 @@ import core.scenes.SceneDownloadCallback;
 import core.scenes.listener.CutoutTaskListener;
 import core.scenes.listener.SaveTaskListener;
 import core.scenes.model.SceneRequest;
-import core.scenes.model.SceneResult;
+import app.scenes.model.SceneResult;
 import core.scenes.res.SceneResources;
 import core.scenes.task.CutoutTask;
 import core.scenes.task.SceneSaveTask;
@@ -400,7 +400,7 @@ public class ScenesActivity extends AppCompatActivity {
             fragment.restoreStickerUi();
             // The reset runs only when another scene is showing, so picking scene 0 again causes
             // no redraw.
-            if (fragment.scenesView.scenes.index != 0) {
+            if (fragment.scenesView.scenes.sceneIndex != 0) {
                 fragment.viewModel.sceneReset = true;
                 fragment.scenesView.reset();
                 fragment.scenesView.postInvalidate();
@@ -539,9 +539,9 @@ public class ScenesActivity extends AppCompatActivity {
     public static void saveCurrentImage(ScenesActivity self) {
         try {
             ScenesFragment fragment = self.fragment;
-            fragment.viewModel.isSaving = true;
+            fragment.viewModel.iconsPending = true;
             // Icons and border are switched off before the drawing cache is read, so they stay out
-            // of the saved image. isSaving is set here and is not cleared in this method.
+            // of the saved image. iconsPending is set here, for restoreStickerUi to bring them back.
             fragment.stickerView.setShowIcons(false);
             fragment.stickerView.setShowBorder(false);
             self.imageContainer.setLayerType(2, null);
@@ -550,24 +550,24 @@ public class ScenesActivity extends AppCompatActivity {
             // the cache bitmap.
             Bitmap snapshot = Bitmap.createBitmap(self.imageContainer.getDrawingCache());
             self.imageContainer.setDrawingCacheEnabled(false);
-            // lastRect is clamped to the container's vertical bounds before cropping. A negative
-            // top becomes the container top, and the bottom never exceeds the container bottom.
+            // lastRect is clamped to the container's vertical bounds, in the container's own
+            // coordinates, before cropping. A negative top becomes the container top (0), and the
+            // bottom never exceeds the container bottom (its height).
             if (self.fragment.lastRect.top < 0.0f) {
-                self.fragment.lastRect.top = self.imageContainer.getTop();
+                self.fragment.lastRect.top = 0;
             }
-            if (self.fragment.lastRect.bottom > self.imageContainer.getBottom()) {
-                self.fragment.lastRect.bottom = self.imageContainer.getBottom();
+            if (self.fragment.lastRect.bottom > self.imageContainer.getHeight()) {
+                self.fragment.lastRect.bottom = self.imageContainer.getHeight();
             }
-            // The crop starts at a non-negative row and is shortened by that offset. For example,
-            // lastRect top 120 and bottom 920 gives a crop 800 - 120 = 680 px tall, starting at
-            // row 120.
+            // The crop starts at a non-negative row and is as tall as lastRect. For example,
+            // lastRect top 120 and bottom 920 gives a crop 800 px tall, starting at row 120.
             int cropTop = self.fragment.lastRect.top > 0.0f ? (int) self.fragment.lastRect.top : 0;
             Bitmap crop = AppUtils.cropBitmap(
                     snapshot,
                     0,
                     cropTop,
                     (int) self.fragment.lastRect.width(),
-                    (int) self.fragment.lastRect.height() - cropTop,
+                    (int) self.fragment.lastRect.height(),
                     true
             );
 
@@ -683,8 +683,8 @@ public class ScenesActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Scenes are reloaded on resume only once viewModel.isLoaded is set.
-        if (viewModel.isLoaded) {
+        // Scenes are reloaded on resume only once viewModel.loaded is set.
+        if (viewModel.loaded) {
             viewModel.loadScene();
         }
     }

@@ -177,9 +177,9 @@ public class AppUtils {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
-    /** Writes the bitmap, as a JPEG or by its name's extension a PNG, into the album DCIM/folder. */
-    public static void saveBitmapToGallery(Context context, Bitmap bitmap, String fileName, String folder) {
-        saveToAlbum(context, bitmap, fileName, folder, fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
+    /** Writes the bitmap, as a JPEG or by its name's extension a PNG, into the album DCIM/folder; false when it can't. */
+    public static boolean saveBitmapToGallery(Context context, Bitmap bitmap, String fileName, String folder) {
+        return saveToAlbum(context, bitmap, fileName, folder, fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
     }
 
     /** Adds the bitmap to the shared pictures as DCIM/folder/fileName; false when it can't be written. */
@@ -221,6 +221,10 @@ public class AppUtils {
     }
 
     public static void notifyMediaScanner(Context context, String path) {
+        scanMediaFile(context, path);
+    }
+
+    public static void scanFile(Context context, String path) {
         scanMediaFile(context, path);
     }
 

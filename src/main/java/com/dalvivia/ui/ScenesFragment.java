@@ -47,7 +47,7 @@ public class ScenesFragment extends Fragment {
   @Nullable @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_scenes, container);
+    View view = inflater.inflate(R.layout.fragment_scenes, container, false);
     return view;
   }
 

@@ -19,12 +19,12 @@ import app.base.common.state.AppState;
 import app.common.base.save.CutoutInfo;
 import app.scenes.callback.BitmapCallback;
 import app.scenes.model.SceneConfig;
-import app.scenes.model.SceneRequest;
 import app.scenes.model.SceneResult;
 import app.scenes.model.SceneState;
 import app.scenes.task.LoadListener;
 import app.scenes.task.SceneLoadTask;
-import app.scenes.task.SceneSaveTask;
+import core.scenes.model.SceneRequest;
+import core.scenes.task.SceneSaveTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,6 +32,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.StringTokenizer;
 
 /**
@@ -57,6 +58,17 @@ public class ScenesViewModel extends AndroidViewModel {
   public SceneSaveTask saveTask;
   public SceneLoadTask loadTask;
   public LoadListener loadListener;
+  /** The picked photo the subject is cut out of, and the task cutting it out. */
+  public final CutoutInput cutoutInput = new CutoutInput();
+  public AsyncTask cutoutTask;
+  /** The time in the next saved picture's name. */
+  public String saveTime = sdf.format(new Date());
+  /** A redraw for updateBitmap to ask (nothing sets it), and the mark of a return to the bundled scene. */
+  public boolean needInvalidate, sceneReset;
+
+  public static class CutoutInput {
+    public String filePath;
+  }
 
   public ScenesViewModel(@NonNull Application application) {
     super(application);
@@ -155,7 +167,7 @@ public class ScenesViewModel extends AndroidViewModel {
    * "creative_back_", "creative_front_", and anything else is read as the layout text.
    */
   public SceneResult readSceneFiles(SceneRequest request) throws IOException {
-    File file = new File(request.dirPath);
+    File file = new File(request.filePath);
     if (file.exists()) {
       File[] resFiles = file.listFiles();
       Bitmap newBack = null, newFront = null;
@@ -213,7 +225,7 @@ public class ScenesViewModel extends AndroidViewModel {
           } while (true);
         }
       }
-      return new SceneResult(newBack, newFront, config, options, request.sceneIndex);
+      return new SceneResult(newBack, newFront, config, options, request.index);
     }
     return null;
   }

@@ -204,6 +204,16 @@ public class ScenesView extends FrameLayout {
     this.scenes = scenes;
   }
 
+  /** Back to the bundled scene 01, recycling the shown scene's bitmaps; the subject is placed anew. */
+  public void reset() {
+    SceneResult old = scenes;
+    loadScenes();
+    old.backBitmap.recycle();
+    old.frontBitmap.recycle();
+    ((FragmentDrawCallback) drawCallback).fragment.viewModel.needsRefresh = true;
+    requestLayout();
+  }
+
   public void setViewDrawCallback(DrawCallback drawCallback) {
     this.drawCallback = drawCallback;
   }

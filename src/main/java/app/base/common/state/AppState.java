@@ -12,6 +12,8 @@ import app.base.common.AppUtils;
 /** State that the screens share while the app runs. */
 public class AppState {
     public static boolean active;
+    /** Leave a screen without asking first. Nothing sets it yet. */
+    public static boolean skipExitDialog;
     /** The cut-out the background tool hands to the outline and cut-out edit screens. */
     public static Bitmap cutoutBitmap;
 
@@ -48,6 +50,10 @@ public class AppState {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    public static int readRotation(Context context, String path) {
+        return getOrientation(context, path);
     }
 
     /** A copy turned clockwise by degrees, or the bitmap itself for 0. */

@@ -30,6 +30,10 @@ public class ToastUtils {
         toast.show();
     }
 
+    public static ToastUtils createToast(Context context, CharSequence text, int duration) {
+        return create(context, text, duration);
+    }
+
     public static ToastUtils makeToast(Context context, CharSequence text, int duration) {
         return create(context, text, duration);
     }

@@ -16,6 +16,10 @@ public class FileUtils2 {
         return new File(path).exists();
     }
 
+    public static boolean isFileExists(String path) {
+        return exists(path);
+    }
+
     public static boolean isDir(String path) {
         return new File(path).isDirectory();
     }

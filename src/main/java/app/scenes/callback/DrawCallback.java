@@ -1,0 +1,5 @@
+package app.scenes.callback;
+
+/** What ScenesView reaches its screen through while it draws (see FragmentDrawCallback). */
+public interface DrawCallback {
+}

@@ -1,0 +1,65 @@
+package core.scenes.task;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import com.dalvivia.viewmodel.ScenesViewModel;
+import com.google.mlkit.vision.segmentation.Segmenter;
+
+import app.base.common.state.AppState;
+import app.cutout.SegmentationFailureListener;
+import app.cutout.SegmentationSuccessListener;
+import app.scenes.model.SceneState;
+import core.scenes.listener.CutoutTaskListener;
+import d.m.a.c.h.f_2;
+
+/**
+ * Cuts the subject out of the picked photo with the segmenter. The photo, turned upright, goes to
+ * the view model's state; the cut-out, transparent where the background was, to the listener
+ * (null when the photo can't be read or segmented).
+ */
+public class CutoutTask extends AsyncTask<String, Void, Bitmap> {
+    private final ScenesViewModel viewModel;
+    private final CutoutTaskListener listener;
+    /** Set by the segmentation listeners. */
+    public Bitmap cutout;
+    public volatile boolean segmented;
+
+    public CutoutTask(ScenesViewModel viewModel, CutoutTaskListener listener) {
+        this.viewModel = viewModel;
+        this.listener = listener;
+    }
+
+    @Override
+    protected Bitmap doInBackground(String... paths) {
+        SceneState state = viewModel.state;
+        state.imagePath = paths[0];
+        Bitmap photo = BitmapFactory.decodeFile(paths[0]);
+        if (photo == null) {
+            return null;
+        }
+        state.rotation = AppState.readRotation(viewModel.appContext, paths[0]);
+        state.originalBitmap = AppState.rotateBitmap(state.rotation, photo);
+        int width = state.width = state.originalBitmap.getWidth(), height = state.height = state.originalBitmap.getHeight();
+        int[] pixels = new int[width * height];
+        state.originalBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        d.m.d.b.d.c.a.a_2 options = new d.m.d.b.d.c.a.a_2();
+        options.a = 2;
+        Segmenter segmenter = d.m.a.c.b.a.G(new d.m.d.b.d.c.a(options));
+        f_2<d.m.d.b.d.a> task = segmenter.a(d.m.d.b.a.a.a(state.originalBitmap, 0));
+        task.b(Runnable::run, new SegmentationSuccessListener(this, height, width, new int[width * height], pixels));
+        task.a(Runnable::run, new SegmentationFailureListener(this));
+        while (!segmented) {
+            SystemClock.sleep(20);
+        }
+        segmenter.close();
+        return cutout;
+    }
+
+    @Override
+    protected void onPostExecute(Bitmap cutout) {
+        listener.onCutout(cutout);
+    }
+}
