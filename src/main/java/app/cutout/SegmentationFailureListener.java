@@ -4,6 +4,7 @@ import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
 
+import core.scenes.task.CutoutTask;
 import d.m.a.c.h.d_2;
 
 /** Ends the waiting segmentation task of the screen that asked, with no cut-out. */
@@ -26,6 +27,8 @@ public class SegmentationFailureListener implements d_2 {
         } else if (owner instanceof SpiralActivity) {
             ((SpiralActivity) owner).resultBitmap = null;
             ((SpiralActivity) owner).segmentDone = true;
+        } else if (owner instanceof CutoutTask) {
+            ((CutoutTask) owner).segmented = true;
         }
     }
 }

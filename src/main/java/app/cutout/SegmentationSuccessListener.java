@@ -10,6 +10,7 @@ import com.jalrevik.CutOutEditActivity;
 import java.nio.ByteBuffer;
 
 import app.base.common.state.AppState;
+import core.scenes.task.CutoutTask;
 import d.m.a.c.h.e_2;
 
 /**
@@ -56,6 +57,9 @@ public class SegmentationSuccessListener implements e_2<d.m.d.b.d.a> {
         } else if (owner instanceof SpiralActivity) {
             ((SpiralActivity) owner).resultBitmap = result;
             ((SpiralActivity) owner).segmentDone = true;
+        } else if (owner instanceof CutoutTask) {
+            ((CutoutTask) owner).cutout = result;
+            ((CutoutTask) owner).segmented = true;
         }
     }
 }

@@ -235,9 +235,9 @@ public class AppUtils {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
-    /** Writes the bitmap, as a JPEG or by its name's extension a PNG, into the album DCIM/folder. */
-    public static void saveBitmapToGallery(Context context, Bitmap bitmap, String fileName, String folder) {
-        saveToAlbum(context, bitmap, fileName, folder, fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
+    /** Writes the bitmap, as a JPEG or by its name's extension a PNG, into the album DCIM/folder; false when it can't. */
+    public static boolean saveBitmapToGallery(Context context, Bitmap bitmap, String fileName, String folder) {
+        return saveToAlbum(context, bitmap, fileName, folder, fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
     }
 
     /** Adds the bitmap to the shared pictures as DCIM/folder/fileName (DCIM itself with no folder); false when it can't be written. */

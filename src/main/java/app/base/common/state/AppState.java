@@ -16,6 +16,8 @@ import java.io.InputStream;
 /** State that the screens share while the app runs. */
 public class AppState {
     public static boolean active;
+    /** Leave a screen without asking first. Nothing sets it yet. */
+    public static boolean skipExitDialog;
     /** The cut-out the background tool hands to the outline and cut-out edit screens. */
     public static Bitmap cutoutBitmap;
 
