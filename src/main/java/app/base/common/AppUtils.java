@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Static helpers shared by the screens: which host app this build is, window styling and bitmap
  * work.
@@ -95,5 +97,15 @@ public class AppUtils {
             source.recycle();
         }
         return result;
+    }
+
+    /** Scrolls the list smoothly to the item, centring it where its layout manager does. */
+    public static void centerItem(RecyclerView list, int position) {
+        if (list != null) list.smoothScrollToPosition(position);
+    }
+
+    /** Same as centerItem. */
+    public static void markSelected(RecyclerView list, int position) {
+        centerItem(list, position);
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** Decoding, scaling and writing pictures. */
 public class BitmapUtils {
@@ -55,5 +56,15 @@ public class BitmapUtils {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** The files of a filter group, kept in dir/group, in name order; none when it isn't there. */
+    public static String[] getFilterFilePaths(String dir, String group) {
+        File[] files = new File(dir, group).listFiles();
+        if (files == null) return new String[0];
+        Arrays.sort(files);
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) paths[i] = files[i].getAbsolutePath();
+        return paths;
     }
 }

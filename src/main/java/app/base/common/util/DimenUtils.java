@@ -7,4 +7,9 @@ public class DimenUtils {
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
+
+    /** Same as dpToPx. */
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
 }

@@ -63,12 +63,12 @@ import com.filter.photofilters.imageprocessors.NativeImageProcessor;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
-import lib.base.common.filter.FilterItemHolder;
 import lib.base.common.network.NetworkUtils;
 import app.base.common.toast.ToastUtils;
 import app.base.common.util.DimenUtils;
 import app.bitmap.util.BitmapUtils;
-import lib.imageedit.editor.module.callback.FilterHost;
+import app.editor.library.editimage.callback.FilterHost;
+import app.lut.core.model.FilterItemHolder;
 import lib.imageedit.editor.module.listener.AlphaTouchListener;
 import lib.imageedit.editor.module.listener.ArchitectureClickListener;
 import lib.imageedit.editor.module.listener.ArtDownloadCallback;
@@ -96,7 +96,7 @@ import java.util.Map;
 public class FilterListFragment extends BaseCommonFragment implements View.OnClickListener,FilterHost {
     public static final String TAG = FilterListFragment.class.getName();
     /**
-     * Static, so it is shared by every instance. enterFilterMode passes it to selectFilterByName,
+     * Static, so it is shared by every instance. preparePixelMask passes it to selectFilterByName,
      * and a value matching no filter name clicks nothing new.
      */
     public static String pendingFilter = "";
@@ -157,7 +157,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     public ArrayMap<FilterMode, FilterAdapterBase> adapterCache;
     public PixelMaskTask maskTask;
     public CallbackFilterTask filterTask;
-    public ProcessorFilterTask backgroundTask;
+    public ApplyFilterTask backgroundTask;
     public PhotoProcessingTask previewTask;
 
     public Dialog loadingDialog;
@@ -508,7 +508,10 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
      * The holder's filter is given sourceBitmap itself rather than a copy. A null holder or an
      * unusable source yields null and the error path.
      */
-    public final class ProcessorFilterTask extends AsyncTask<FilterItemHolder, Void, Bitmap>{
+    public final class ApplyFilterTask extends AsyncTask<FilterItemHolder, Void, Bitmap>{
+
+        public ApplyFilterTask(Void unused) {
+        }
 
         @Override
         public void onPreExecute() {
@@ -667,7 +670,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                     dismissLoading(FilterListFragment.this);
                 }
                 // The mask is applied at most once per entry. Only the scan started in
-                // enterFilterMode sets hasMask again.
+                // preparePixelMask sets hasMask again.
                 hasMask = false;
                 if (result) {
                     // applyBitmap must run before resetFilterState, because resetFilterState sets
@@ -711,7 +714,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     public void resetFilterState() {
         // 恢复贴纸等图层的显示
         try {
-            // Only layers that hold content are shown again, matching enterFilterMode, which hid
+            // Only layers that hold content are shown again, matching preparePixelMask, which hid
             // only those.
             if ( editActivity.stickerView!=null && editActivity.stickerView.getBank().size() > 0 ) {
                 editActivity.stickerView.setVisibility(View.VISIBLE);
@@ -820,7 +823,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
         // 清空 Adapter 缓存
         if (adapterCache != null) {
             adapterCache.clear();
-            // Set to null, not just emptied, so tab handlers skip caching until enterFilterMode
+            // Set to null, not just emptied, so tab handlers skip caching until preparePixelMask
             // makes a new map.
             adapterCache = null;
         }
@@ -831,7 +834,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
 
     // 将编辑器界面恢复为未进入滤镜时的状态
     public void resetEditorView() {
-        // Mode 0 and a 70 dp panel. prepareEditorViews and enterFilterMode set mode 2 and 152 dp.
+        // Mode 0 and a 70 dp panel. prepareEditorViews and preparePixelMask set mode 2 and 152 dp.
         if (editActivity != null) {
             editActivity.mainImageView.setImageBitmap(editActivity.originalBitmap);
             editActivity.currentMode = 0;
@@ -1060,7 +1063,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                     }
                 }, 1000);
             }else if ("filter_apply".equals(action)){
-                selectFilterByName(FilterShopActivity.EXTRA_FILTER_NAME);
+                selectFilterByName(intent.getStringExtra(FilterShopActivity.EXTRA_FILTER_NAME));
             }
         }
     };
@@ -1683,7 +1686,6 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
         } else if (v == filterShopEntry) {
             // 进入滤镜商店
             Intent intent = new Intent(getActivity(), FilterShopActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 1 is what onActivityResult checks for.
             startActivityForResult(intent, 1);
             getActivity().overridePendingTransition(R.anim.activity_in, R.anim.activity_stay_alpha_out);
@@ -1747,7 +1749,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
         }
         // 初始化 LoadingDialog
         if(loadingDialog==null){
-            // The dialog is created once. enterFilterMode attaches it to the image container.
+            // The dialog is created once. preparePixelMask attaches it to the image container.
             loadingDialog = new LoadingDialog(getActivity());
         }
 
@@ -1963,7 +1965,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     }
 
     // 进入滤镜编辑：隐藏贴纸图层，准备原图、面板高度与透明蒙版
-    public void enterFilterMode() {
+    public void preparePixelMask() {
         // Only layers holding content are hidden, and resetFilterState shows those again.
         try {
             if ( editActivity.stickerView!=null && editActivity.stickerView.getBank().size() > 0 ) {
