@@ -1,10 +1,62 @@
 package app.base.common.state;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.Matrix;
+import androidx.exifinterface.media.ExifInterface;
+import java.io.InputStream;
+import app.base.common.AppUtils;
 
 /** State that the screens share while the app runs. */
 public class AppState {
     public static boolean active;
     /** The cut-out the background tool hands to the outline and cut-out edit screens. */
     public static Bitmap cutoutBitmap;
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** The album saves go to: DCIM/Camera when set, else DCIM/cool cutout. Nothing sets it yet. */
+    public static boolean cameraFolder;
+
+    public static boolean useCameraFolder() {
+        return cameraFolder;
+    }
+
+    public static boolean isCameraChannel() {
+        return useCameraFolder();
+    }
+
+    public static boolean isCameraFolderSelected() {
+        return useCameraFolder();
+    }
+
+    /** Cut-out state: the photo is still as loaded; undo ends at the recognized cut-out; the loaded photo. */
+    public static boolean isOriginalImage, useRecognizedBitmap;
+
+    public static Bitmap sourceBitmap;
+
+    /** The EXIF rotation of a picture in degrees (0, 90, 180, 270); 0 when it has none or can't be read. */
+    public static int getOrientation(Context context, String path) {
+        try (InputStream in = AppUtils.openStream(context, path)) {
+            return new ExifInterface(in).getRotationDegrees();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** A copy turned clockwise by degrees, or the bitmap itself for 0. */
+    public static Bitmap rotateBitmap(int degrees, Bitmap bitmap) {
+        if (degrees % 360 == 0 || bitmap == null) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.setRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
 }

@@ -8,7 +8,6 @@ public class DimenUtils {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
-    /** Same as dpToPx. */
     public static int dp2px(float dp) {
         return dpToPx(dp);
     }

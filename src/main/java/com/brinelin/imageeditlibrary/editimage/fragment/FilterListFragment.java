@@ -63,7 +63,7 @@ import com.filter.photofilters.imageprocessors.NativeImageProcessor;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
-import lib.base.common.network.NetworkUtils;
+import app.base.common.state.AppState;
 import app.base.common.toast.ToastUtils;
 import app.base.common.util.DimenUtils;
 import app.bitmap.util.BitmapUtils;
@@ -1561,7 +1561,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 showArtFilters();
             }else {
                 //如果网络可用,下载资源
-                if (NetworkUtils.isNetworkAvailable(getContext().getApplicationContext())){
+                if (AppState.isNetworkAvailable(getContext().getApplicationContext())){
                     BitmapUtils.downloadFilterPack(
                             getContext().getApplicationContext(),
                             FilterConfig.downloadUrls[0],
@@ -1661,7 +1661,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 showHaloFilters();
             }else {
                 //如果网络可用,下载资源
-                if (NetworkUtils.isNetworkAvailable(getContext().getApplicationContext())){
+                if (AppState.isNetworkAvailable(getContext().getApplicationContext())){
                     BitmapUtils.downloadFilterPack(
                             getContext().getApplicationContext(),
                             FilterConfig.downloadUrls[1],
