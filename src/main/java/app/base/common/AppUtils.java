@@ -256,4 +256,28 @@ public class AppUtils {
     public static boolean savePngToAlbum(Context context, Bitmap bitmap, String fileName, String folder) {
         return saveToAlbum(context, bitmap, fileName, folder, Bitmap.CompressFormat.PNG);
     }
+
+    /** Same as isPosterMakerApp. */
+    public static boolean isPosterApp(String packageName) {
+        return isPosterMakerApp(packageName);
+    }
+
+    /** The whole display; with no window at hand, the display metrics the system reports. */
+    public static int getRealScreenWidth() {
+        return getScreenWidth();
+    }
+
+    public static int getRealScreenHeight() {
+        return getScreenHeight();
+    }
+
+    /** Where the text editor caches the downloaded font list. */
+    public static String getFontConfigDir(Context context) {
+        return context.getExternalFilesDir(null) + "/font_config";
+    }
+
+    /** Where the text editor keeps downloaded fonts. */
+    public static String getFontDir(Context context) {
+        return context.getExternalFilesDir(null) + "/fonts";
+    }
 }

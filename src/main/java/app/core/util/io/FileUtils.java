@@ -16,6 +16,10 @@ public class FileUtils {
         }
     }
 
+    public static String readFileToString(File file) {
+        return readFile(file);
+    }
+
     public static String readFileText(String path) {
         return readFile(new File(path));
     }
