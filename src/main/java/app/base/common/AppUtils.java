@@ -75,6 +75,51 @@ public class AppUtils {
         return isCutBackgroundApp(packageName);
     }
 
+    public static boolean isCutBgApp(String packageName) {
+        return isCutBackgroundApp(packageName);
+    }
+
+    /** Camera and photo-editor apps that host these screens and save into their own DCIM folders; this build is none. */
+    public static boolean isOneS20Camera(String packageName) {
+        return false;
+    }
+
+    public static boolean isCoolOsCam(String packageName) {
+        return false;
+    }
+
+    public static boolean isCoolMiCamera(String packageName) {
+        return false;
+    }
+
+    public static boolean isOneS24Camera(String packageName) {
+        return false;
+    }
+
+    public static boolean isS24Camera(String packageName) {
+        return false;
+    }
+
+    public static boolean isSCamera2(String packageName) {
+        return false;
+    }
+
+    public static boolean isMixCamera(String packageName) {
+        return false;
+    }
+
+    public static boolean isOneHwCamera(String packageName) {
+        return false;
+    }
+
+    public static boolean isPhotoEditor(String packageName) {
+        return false;
+    }
+
+    public static boolean isOs14Camera(String packageName) {
+        return false;
+    }
+
     /** Same as isPosterMakerApp. */
     public static boolean isPosterMaker(String packageName) {
         return isPosterMakerApp(packageName);
@@ -193,7 +238,7 @@ public class AppUtils {
         saveToAlbum(context, bitmap, fileName, folder, fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
     }
 
-    /** Adds the bitmap to the shared pictures as DCIM/folder/fileName; false when it can't be written. */
+    /** Adds the bitmap to the shared pictures as DCIM/folder/fileName (DCIM itself with no folder); false when it can't be written. */
     private static boolean saveToAlbum(Context context, Bitmap bitmap, String fileName, String folder, Bitmap.CompressFormat format) {
         String mimeType = format == Bitmap.CompressFormat.PNG ? "image/png" : "image/jpeg";
         try (OutputStream out = openAlbumFile(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileName, mimeType, folder)) {
@@ -218,7 +263,7 @@ public class AppUtils {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + folder);
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + (folder == null ? "" : File.separator + folder));
         Uri uri = context.getContentResolver().insert(collection, values);
         OutputStream out = uri == null ? null : context.getContentResolver().openOutputStream(uri);
         if (out == null) {
@@ -255,6 +300,10 @@ public class AppUtils {
 
     public static boolean savePngToAlbum(Context context, Bitmap bitmap, String fileName, String folder) {
         return saveToAlbum(context, bitmap, fileName, folder, Bitmap.CompressFormat.PNG);
+    }
+
+    public static boolean saveJpgToAlbum(Context context, Bitmap bitmap, String fileName, String folder) {
+        return saveToAlbum(context, bitmap, fileName, folder, Bitmap.CompressFormat.JPEG);
     }
 
     /** Same as isPosterMakerApp. */

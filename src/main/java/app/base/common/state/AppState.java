@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.graphics.Matrix;
 import androidx.exifinterface.media.ExifInterface;
 import java.io.InputStream;
@@ -58,5 +59,10 @@ public class AppState {
         Matrix matrix = new Matrix();
         matrix.setRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** True for a path in shared storage rather than in an app's private folders. */
+    public static boolean isPublicPath(String path) {
+        return path.startsWith(Environment.getExternalStorageDirectory().getPath()) && !path.contains("/Android/data/");
     }
 }

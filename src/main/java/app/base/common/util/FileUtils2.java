@@ -28,6 +28,11 @@ public class FileUtils2 {
         return list;
     }
 
+    /** The files in the folder by name. */
+    public static ArrayList<File> listFiles(String dir) {
+        return listFiles(dir, Comparator.naturalOrder());
+    }
+
     public static ArrayList<File> listSortedFiles(String dir, Comparator<? super File> comparator) {
         return listFiles(dir, comparator);
     }
@@ -50,5 +55,17 @@ public class FileUtils2 {
         if (path != null) {
             new File(path).delete();
         }
+    }
+
+    /** Deletes the folder with everything in it. */
+    public static boolean deleteDir(String dir) {
+        for (File file : listFiles(dir)) {
+            if (file.isDirectory()) {
+                deleteDir(file.getPath());
+            } else {
+                file.delete();
+            }
+        }
+        return new File(dir).delete();
     }
 }
