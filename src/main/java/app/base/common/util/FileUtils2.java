@@ -68,4 +68,8 @@ public class FileUtils2 {
         }
         return new File(dir).delete();
     }
+
+    public static boolean isFileExists(String path) {
+        return path != null && exists(path);
+    }
 }

@@ -12,6 +12,7 @@ import app.base.common.util.DimenUtils;
 import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /** Small static helpers for views, text and lists that the screens share. */
 public class CollectionViewUtils {
@@ -54,5 +55,15 @@ public class CollectionViewUtils {
     /** Same as newStringBuilder. */
     public static StringBuilder newBuilder(String start) {
         return newStringBuilder(start);
+    }
+
+    /** The n-th element counted from the end: n = 1 is the last. */
+    public static Object getFromEnd(List list, int n) {
+        return list.get(list.size() - n);
+    }
+
+    /** scale1 × value1 + scale2 × value2, rounded down. */
+    public static int scaleAndAdd(float scale1, int value1, float scale2, int value2) {
+        return (int) (scale1 * value1 + scale2 * value2);
     }
 }
