@@ -30,6 +30,14 @@ public class CollectionViewUtils {
         return cellWidth(dp, screenWidth, columns);
     }
 
+    public static int computeItemSize(float dp, int screenWidth, int columns) {
+        return cellWidth(dp, screenWidth, columns);
+    }
+
+    public static View inflate(ViewGroup parent, int layout, ViewGroup root, boolean attach) {
+        return LayoutInflater.from(parent.getContext()).inflate(layout, root, attach);
+    }
+
     public static StringBuilder newStringBuilder(String text) {
         return new StringBuilder(text);
     }

@@ -7,8 +7,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** A linear layout whose smooth scrolls glide slowly and end with the target item centred. */
+/**
+ * A LinearLayoutManager whose smooth scrolls run at a slower, even pace and end with the target
+ * item centred.
+ */
 public class SpeedLinearLayoutManager extends LinearLayoutManager {
+    public SpeedLinearLayoutManager(Context context) {
+        super(context);
+    }
 
     public SpeedLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
