@@ -55,11 +55,6 @@ public class CollectionViewUtils {
         textView.setTextColor(ContextCompat.getColor(context, colorRes));
     }
 
-    /** Inflates the layout with the context of the given view. */
-    public static View inflate(ViewGroup host, int layoutId, ViewGroup root, boolean attachToRoot) {
-        return LayoutInflater.from(host.getContext()).inflate(layoutId, root, attachToRoot);
-    }
-
     /** Same as newStringBuilder. */
     public static StringBuilder newBuilder(String start) {
         return newStringBuilder(start);
