@@ -17,6 +17,7 @@ import app.base.common.util.FileUtils2;
 import app.bitmap.util.BitmapUtils;
 import shared.app.base.common.MediaScanner;
 
+import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -162,6 +163,16 @@ public class AppUtils {
             source.recycle();
         }
         return result;
+    }
+
+    /** Scrolls the list smoothly to the item, centring it where its layout manager does. */
+    public static void centerItem(RecyclerView list, int position) {
+        if (list != null) list.smoothScrollToPosition(position);
+    }
+
+    /** Same as centerItem. */
+    public static void markSelected(RecyclerView list, int position) {
+        centerItem(list, position);
     }
 
     public static int getScreenWidth() {

@@ -60,6 +60,11 @@ public class CollectionViewUtils {
         textView.setTextColor(ContextCompat.getColor(context, colorRes));
     }
 
+    /** Same as newStringBuilder. */
+    public static StringBuilder newBuilder(String start) {
+        return newStringBuilder(start);
+    }
+
     /** The n-th element counted from the end: n = 1 is the last. */
     public static Object getFromEnd(List list, int n) {
         return list.get(list.size() - n);

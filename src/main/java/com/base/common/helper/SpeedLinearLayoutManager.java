@@ -7,7 +7,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** A LinearLayoutManager whose smooth scrolls run at a slower, even pace. */
+/**
+ * A LinearLayoutManager whose smooth scrolls run at a slower, even pace and end with the target
+ * item centred.
+ */
 public class SpeedLinearLayoutManager extends LinearLayoutManager {
     public SpeedLinearLayoutManager(Context context) {
         super(context);
@@ -20,6 +23,11 @@ public class SpeedLinearLayoutManager extends LinearLayoutManager {
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
+            @Override
+            public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+                return (boxStart + boxEnd) / 2 - (viewStart + viewEnd) / 2;
+            }
+
             @Override
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 return 100f / displayMetrics.densityDpi;
