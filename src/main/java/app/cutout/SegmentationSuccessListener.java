@@ -3,12 +3,14 @@ package app.cutout;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
 
 import java.nio.ByteBuffer;
 
 import app.base.common.state.AppState;
+import core.scenes.task.CutoutTask;
 import d.m.a.c.h.e_2;
 
 /**
@@ -52,6 +54,12 @@ public class SegmentationSuccessListener implements e_2<d.m.d.b.d.a> {
             activity.resultBitmap = result;
             CutOutEditActivity.editReady = result != null;
             activity.recognitionDone = true;
+        } else if (owner instanceof SpiralActivity) {
+            ((SpiralActivity) owner).resultBitmap = result;
+            ((SpiralActivity) owner).segmentDone = true;
+        } else if (owner instanceof CutoutTask) {
+            ((CutoutTask) owner).cutout = result;
+            ((CutoutTask) owner).segmented = true;
         }
     }
 }

@@ -1,26 +1,31 @@
 package app.base.common;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
+import app.base.common.util.FileUtils2;
+import app.bitmap.util.BitmapUtils;
+import shared.app.base.common.MediaScanner;
+
+import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
-import androidx.core.content.FileProvider;
-import java.io.FileInputStream;
-import shared.app.base.common.MediaScanner;
-import android.graphics.BitmapFactory;
 
 /**
  * Static helpers shared by the screens: which host app this build is, window styling and bitmap
@@ -160,6 +165,16 @@ public class AppUtils {
         return result;
     }
 
+    /** Scrolls the list smoothly to the item, centring it where its layout manager does. */
+    public static void centerItem(RecyclerView list, int position) {
+        if (list != null) list.smoothScrollToPosition(position);
+    }
+
+    /** Same as centerItem. */
+    public static void markSelected(RecyclerView list, int position) {
+        centerItem(list, position);
+    }
+
     public static int getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
@@ -203,10 +218,19 @@ public class AppUtils {
      * the app read; a file Uri for any other file.
      */
     public static Uri getUriForPath(Context context, String path) {
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.DATA + "=?", new String[]{path}, null)) {
+        return getMediaUri(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, path);
+    }
+
+    /** The same for a picture. */
+    public static Uri getImageUri(Context context, String path) {
+        return getMediaUri(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path);
+    }
+
+    private static Uri getMediaUri(Context context, Uri collection, String path) {
+        try (Cursor cursor = context.getContentResolver().query(collection,
+                new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getString(0));
+                return Uri.withAppendedPath(collection, cursor.getString(0));
             }
         } catch (RuntimeException ignored) {
         }
@@ -222,9 +246,9 @@ public class AppUtils {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
     }
 
-    /** Writes the bitmap, as a JPEG or by its name's extension a PNG, into the album DCIM/folder. */
-    public static void saveBitmapToGallery(Context context, Bitmap bitmap, String fileName, String folder) {
-        saveToAlbum(context, bitmap, fileName, folder, fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
+    /** Writes the bitmap, as a JPEG or by its name's extension a PNG, into the album DCIM/folder; false when it can't. */
+    public static boolean saveBitmapToGallery(Context context, Bitmap bitmap, String fileName, String folder) {
+        return saveToAlbum(context, bitmap, fileName, folder, fileName.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG);
     }
 
     /** Adds the bitmap to the shared pictures as DCIM/folder/fileName (DCIM itself with no folder); false when it can't be written. */
@@ -267,6 +291,19 @@ public class AppUtils {
 
     public static void notifyMediaScanner(Context context, String path) {
         scanMediaFile(context, path);
+    }
+
+    public static void scanFile(Context context, String path) {
+        scanMediaFile(context, path);
+    }
+
+    /** A sticker (or a recent sticker's file) is there to use when its file is on disk. */
+    public static boolean fileExists(Context context, String path) {
+        return FileUtils2.isFileExists(path);
+    }
+
+    public static boolean isStickerAvailable(Context context, String path) {
+        return fileExists(context, path);
     }
 
     /** Opens a picture named by a file path or, on newer systems, a content:// uri. */
@@ -381,15 +418,6 @@ public class AppUtils {
         return cropBitmap(source, x, y, width, height, false);
     }
 
-    /** Writes the bitmap to the file at path; false when it can't be written. */
-    public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            return bitmap.compress(format, 100, out);
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     /** Hands the saved picture's path back to the screen that opened this one, and closes it. */
     public static void openResult(Activity activity, String outputPath) {
         activity.setResult(Activity.RESULT_OK, new android.content.Intent().putExtra("extra_output", outputPath));
@@ -401,6 +429,52 @@ public class AppUtils {
     }
 
     public static boolean saveJpgToGallery(Context context, Bitmap bitmap, String fileName, String folder) {
+        return saveJpgToAlbum(context, bitmap, fileName, folder);
+    }
+
+    /** Same as isPosterMakerApp. */
+    public static boolean isPosterVariant(String packageName) {
+        return isPosterMakerApp(packageName);
+    }
+
+    /** Same as isArtCamEditorApp. */
+    public static boolean isArtApp(String packageName) {
+        return isArtCamEditorApp(packageName);
+    }
+
+    /** This build shows ads, so its ad and purchase gates apply. */
+    public static boolean isAdSupported(String packageName) {
+        return true;
+    }
+
+    /** This build is the main variant, whose effects past the free ones need an ad. */
+    public static boolean isMainVariant(String packageName) {
+        return true;
+    }
+
+    /** Variants R and Q are other hosts, free of ads; this build is neither. */
+    public static boolean isVariantR(String packageName) {
+        return false;
+    }
+
+    public static boolean isVariantQ(String packageName) {
+        return false;
+    }
+
+    /** Writes a bitmap to the file at path in the given format; false if it could not be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
+        return format == Bitmap.CompressFormat.PNG ? BitmapUtils.savePng(bitmap, path) : BitmapUtils.saveJpg(bitmap, path);
+    }
+
+    public static void unzipFile(String zipPath, String destDir) throws IOException {
+        unzip(zipPath, destDir);
+    }
+
+    public static boolean saveBitmapPng(Context context, Bitmap bitmap, String fileName, String folder) {
+        return savePngToAlbum(context, bitmap, fileName, folder);
+    }
+
+    public static boolean saveBitmapJpg(Context context, Bitmap bitmap, String fileName, String folder) {
         return saveJpgToAlbum(context, bitmap, fileName, folder);
     }
 }

@@ -1,11 +1,20 @@
 package app.bitmap.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.preference.PreferenceManager;
+
+import com.lzy.okgo.request.GetRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import app.base.common.AppUtils;
+import lib.imageedit.editor.module.store.download.PackCallback;
+import okhttp3.Response;
 
 /** Decoding, scaling and writing pictures. */
 public class BitmapUtils {
@@ -55,5 +64,48 @@ public class BitmapUtils {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** The files of a filter group, kept in dir/group, in name order; none when it isn't there. */
+    public static String[] getFilterFilePaths(String dir, String group) {
+        File[] files = new File(dir, group).listFiles();
+        if (files == null) return new String[0];
+        Arrays.sort(files);
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) paths[i] = files[i].getAbsolutePath();
+        return paths;
+    }
+
+    /**
+     * Downloads a filter pack's zip (as fileName, in the cache) and unpacks it into dir, then sets
+     * the preference key to 1. The callback hears of it on the main thread, unless the activity
+     * is gone by then.
+     */
+    public static void downloadFilterPack(Context context, String url, String dir, String fileName, String key, PackCallback callback, Activity activity) {
+        callback.onStart();
+        new GetRequest<File>(url).tag(key).execute(new d.p.a.d.c_2(context.getCacheDir().getAbsolutePath(), fileName) {
+            @Override
+            public File convertResponse(Response response) throws Exception {
+                File zip = super.convertResponse(response);
+                try {
+                    AppUtils.unzip(zip.getAbsolutePath(), dir);
+                } finally {
+                    zip.delete();
+                }
+                return zip;
+            }
+
+            @Override
+            public void b(d.p.a.h.a<File> response) {
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, 1).apply();
+                if (!activity.isDestroyed()) callback.onSuccess();
+            }
+
+            @Override
+            public void a(d.p.a.h.a<File> response) {
+                target.delete();
+                if (!activity.isDestroyed()) callback.onError();
+            }
+        });
     }
 }

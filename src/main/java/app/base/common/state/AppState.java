@@ -2,17 +2,22 @@ package app.base.common.state;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.graphics.Matrix;
+
 import androidx.exifinterface.media.ExifInterface;
-import java.io.InputStream;
+
 import app.base.common.AppUtils;
+
+import java.io.InputStream;
 
 /** State that the screens share while the app runs. */
 public class AppState {
     public static boolean active;
+    /** Leave a screen without asking first. Nothing sets it yet. */
+    public static boolean skipExitDialog;
     /** The cut-out the background tool hands to the outline and cut-out edit screens. */
     public static Bitmap cutoutBitmap;
 
@@ -51,6 +56,14 @@ public class AppState {
         }
     }
 
+    public static int readRotation(Context context, String path) {
+        return getOrientation(context, path);
+    }
+
+    public static Bitmap decodeBitmap(Context context, String path) {
+        return AppUtils.decodeBitmap(context, path);
+    }
+
     /** A copy turned clockwise by degrees, or the bitmap itself for 0. */
     public static Bitmap rotateBitmap(int degrees, Bitmap bitmap) {
         if (degrees % 360 == 0 || bitmap == null) {
@@ -84,5 +97,23 @@ public class AppState {
     /** The picture at path, turned upright by its EXIF rotation; null when it can't be read. */
     public static Bitmap loadBitmap(Context context, String path) {
         return rotateBitmap(getOrientation(context, path), AppUtils.decodeBitmap(context, path));
+    }
+
+    public static boolean hasNetwork(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /** The spiral screen's photo could not be loaded, so back leaves without asking. */
+    public static boolean loadFailed;
+
+    /** The photo comes back from the beauty screen: it is shown as it is, with no segmentation. */
+    public static boolean fromBeauty;
+
+    public static boolean useCameraDirectory() {
+        return useCameraFolder();
+    }
+
+    public static int readExifOrientation(Context context, String path) {
+        return getOrientation(context, path);
     }
 }

@@ -7,6 +7,8 @@ import android.widget.Toast;
 public class ToastUtils {
     public static int duration = Toast.LENGTH_SHORT;
     public static final int LENGTH_SHORT = Toast.LENGTH_SHORT;
+    /** Same as duration, under the name some callers read. */
+    public static int toastDuration = duration;
 
     public final Toast toast;
 
@@ -29,6 +31,10 @@ public class ToastUtils {
 
     public void show() {
         toast.show();
+    }
+
+    public static ToastUtils createToast(Context context, CharSequence text, int duration) {
+        return create(context, text, duration);
     }
 
     public static ToastUtils makeToast(Context context, CharSequence text, int duration) {

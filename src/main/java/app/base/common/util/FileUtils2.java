@@ -1,19 +1,28 @@
 package app.base.common.util;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /** File-system helpers: existence, listing, copying and deleting. */
 public class FileUtils2 {
     public static boolean exists(String path) {
         return new File(path).exists();
+    }
+
+    public static boolean isFileExists(String path) {
+        return path != null && exists(path);
+    }
+
+    /** The file's size in bytes; 0 when there is no such file. */
+    public static long getFileLength(String path) {
+        return path == null ? 0 : new File(path).length();
     }
 
     public static boolean isDir(String path) {
@@ -67,5 +76,9 @@ public class FileUtils2 {
             }
         }
         return new File(dir).delete();
+    }
+
+    public static void deleteFile(String path) {
+        delete(path);
     }
 }

@@ -1,14 +1,19 @@
 package app.base.view.helper;
 
 import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import app.base.common.util.DimenUtils;
-import android.widget.TextView;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 /** Small static helpers for views, text and lists that the screens share. */
 public class CollectionViewUtils {
@@ -26,6 +31,14 @@ public class CollectionViewUtils {
         return cellWidth(dp, screenWidth, columns);
     }
 
+    public static int computeItemSize(float dp, int screenWidth, int columns) {
+        return cellWidth(dp, screenWidth, columns);
+    }
+
+    public static View inflate(ViewGroup parent, int layout, ViewGroup root, boolean attach) {
+        return LayoutInflater.from(parent.getContext()).inflate(layout, root, attach);
+    }
+
     public static StringBuilder newStringBuilder(String text) {
         return new StringBuilder(text);
     }
@@ -37,6 +50,10 @@ public class CollectionViewUtils {
 
     public static String joinPath(StringBuilder builder, String separator, String name) {
         return builder.append(separator).append(name).toString();
+    }
+
+    public static String buildPathString(StringBuilder builder, String separator, String name) {
+        return joinPath(builder, separator, name);
     }
 
     public static void setTextColorRes(Context context, int colorRes, TextView textView) {
@@ -67,13 +84,23 @@ public class CollectionViewUtils {
         }
     }
 
-    /** The n-th item from the end: 1 is the last. */
-    public static Object getFromEnd(java.util.List<?> list, int n) {
-        return list.get(list.size() - n);
-    }
-
     /** The item at index, counted from the end when negative: -1 is the last. */
     public static Object getWithOffset(java.util.List<?> list, int index) {
         return list.get(index < 0 ? list.size() + index : index);
+    }
+
+    /** Same as newStringBuilder. */
+    public static StringBuilder newBuilder(String start) {
+        return newStringBuilder(start);
+    }
+
+    /** The n-th element counted from the end: n = 1 is the last. */
+    public static Object getFromEnd(List list, int n) {
+        return list.get(list.size() - n);
+    }
+
+    /** scale1 × value1 + scale2 × value2, rounded down. */
+    public static int scaleAndAdd(float scale1, int value1, float scale2, int value2) {
+        return (int) (scale1 * value1 + scale2 * value2);
     }
 }

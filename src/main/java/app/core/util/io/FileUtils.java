@@ -34,4 +34,24 @@ public class FileUtils {
             return false;
         }
     }
+
+    public static String readText(String path) {
+        return readFile(new File(path));
+    }
+
+    public static void writeText(String path, String text) {
+        writeFile(new File(path), text);
+    }
+
+    public static String readString(File file) {
+        return readFile(file);
+    }
+
+    public static void writeString(File file, String text) {
+        writeFile(file, text);
+    }
+
+    public static boolean writeFileText(String path, String text) {
+        return writeFile(new File(path), text);
+    }
 }
