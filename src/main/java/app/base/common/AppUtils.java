@@ -477,4 +477,18 @@ public class AppUtils {
     public static boolean saveBitmapJpg(Context context, Bitmap bitmap, String fileName, String folder) {
         return saveJpgToAlbum(context, bitmap, fileName, folder);
     }
+
+    /** The editor's: a cut of a bitmap, kept; the file an incoming uri names; leaving it. */
+    public static Bitmap clipBitmap(Bitmap source, int x, int y, int width, int height) {
+        return cropBitmap(source, x, y, width, height, false);
+    }
+
+    public static File uriToFile(Uri uri) {
+        return new File(uri.getPath());
+    }
+
+    public static void exitEditor(Activity activity, String outputPath) {
+        activity.finish();
+        activity.overridePendingTransition(0, com.lorlalin.background.editor.R.anim.activity_out);
+    }
 }

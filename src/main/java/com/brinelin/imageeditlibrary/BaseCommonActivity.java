@@ -27,4 +27,9 @@ public abstract class BaseCommonActivity extends AppCompatActivity {
     public void setResultBitmap(Bitmap bitmap) {
         currentBitmap = bitmap;
     }
+
+    /** The editor's name for it. */
+    public void replaceBitmap(Bitmap bitmap) {
+        setResultBitmap(bitmap);
+    }
 }

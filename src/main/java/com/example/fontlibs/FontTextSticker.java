@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.base.common.AppUtils;
@@ -22,7 +23,9 @@ import app.base.common.util.DimenUtils;
 /**
  * A text sticker on the editor's sticker layer: styled text in a box centred where matrix puts it,
  * on a label background or a speech bubble, with stroke, shadow, an art style's gradient fill, and
- * optionally bent along an arc (bendingValue -100..100, 100 a full circle).
+ * optionally bent along an arc (bendingValue -100..100, 100 a full circle). While in edit it shows
+ * its frame and handles: delete (top left), copy (top right), turn and size (bottom right); a finger
+ * moves it, and a double tap asks to edit its text.
  */
 public class FontTextSticker extends View {
     public Context context;
@@ -68,6 +71,31 @@ public class FontTextSticker extends View {
     public float maxTextWidth;
     /** Places the box: box coordinates have the box centre at 0,0. */
     public final Matrix matrix = new Matrix();
+
+    /** The editor's bounds for the box; it keeps the height. */
+    public int maxHeight;
+    /** The box's corners on the layer: top left, top right, bottom right, bottom left, x and y each. */
+    public float[] textPoints = new float[8];
+    /** The time span the sticker shows in (ms) and when it was made. */
+    public long startTime, endTime, timeStamp;
+    public boolean inEdit;
+    public OperationListener operationListener;
+    private int touchMode;
+    private float lastX, lastY;
+    private long lastTap;
+
+    /** Told what the user does with the sticker. */
+    public interface OperationListener {
+        void onEdit(FontTextSticker sticker);
+
+        void onBringToFront(FontTextSticker sticker);
+
+        void onCopy(FontTextSticker sticker);
+
+        void onSelect(FontTextSticker sticker);
+
+        void onDelete(FontTextSticker sticker);
+    }
 
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -314,6 +342,95 @@ public class FontTextSticker extends View {
         setBackgroundColor(0);
     }
 
+    public void setOperationListener(OperationListener listener) {
+        operationListener = listener;
+    }
+
+    public void setInEdit(boolean inEdit) {
+        this.inEdit = inEdit;
+        invalidate();
+    }
+
+    public void setStartTime(long time) {
+        startTime = time;
+    }
+
+    public void setEndTime(long time) {
+        endTime = time;
+    }
+
+    public void setTimeStamp(long time) {
+        timeStamp = time;
+    }
+
+    public float[] getTextPoints() {
+        RectF box = getBox();
+        float[] points = {box.left, box.top, box.right, box.top, box.right, box.bottom, box.left, box.bottom};
+        matrix.mapPoints(points);
+        textPoints = points;
+        return points;
+    }
+
+    public float[] getMatrixValue() {
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return values;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        float x = event.getX(), y = event.getY();
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            float[] points = getTextPoints();
+            Matrix inverse = new Matrix();
+            matrix.invert(inverse);
+            float[] local = {x, y};
+            inverse.mapPoints(local);
+            if (operationListener == null) {
+                return false;
+            } else if (inEdit && near(x, y, points[0], points[1])) {
+                operationListener.onDelete(this);
+                return true;
+            } else if (inEdit && near(x, y, points[2], points[3])) {
+                operationListener.onCopy(this);
+                return true;
+            } else if (inEdit && near(x, y, points[4], points[5])) {
+                touchMode = 2;
+            } else if (getBox().contains(local[0], local[1])) {
+                touchMode = 1;
+                boolean doubleTap = event.getEventTime() - lastTap < 300;
+                lastTap = event.getEventTime();
+                bringToFront();
+                operationListener.onBringToFront(this);
+                operationListener.onSelect(this);
+                if (doubleTap) {
+                    operationListener.onEdit(this);
+                }
+            } else {
+                return false;
+            }
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && touchMode == 1) {
+            matrix.postTranslate(x - lastX, y - lastY);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && touchMode == 2) {
+            float[] center = {0, 0};
+            matrix.mapPoints(center);
+            float scale = (float) (Math.hypot(x - center[0], y - center[1]) / Math.max(1, Math.hypot(lastX - center[0], lastY - center[1])));
+            double turn = Math.atan2(y - center[1], x - center[0]) - Math.atan2(lastY - center[1], lastX - center[0]);
+            matrix.postScale(scale, scale, center[0], center[1]);
+            matrix.postRotate((float) Math.toDegrees(turn), center[0], center[1]);
+        } else if (event.getActionMasked() != MotionEvent.ACTION_MOVE) {
+            touchMode = 0;
+        }
+        lastX = x;
+        lastY = y;
+        invalidate();
+        return true;
+    }
+
+    private static boolean near(float x, float y, float pointX, float pointY) {
+        return Math.hypot(x - pointX, y - pointY) < DimenUtils.dpToPx(16);
+    }
+
     /** Applies the text settings to the paint and lays the text out again. */
     public void refreshTextLayout() {
         paint.setTypeface(typeface);
@@ -405,6 +522,19 @@ public class FontTextSticker extends View {
         paint.clearShadowLayer();
         paint.setShader(null);
         canvas.restore();
+        if (inEdit) {
+            float[] points = getTextPoints();
+            backgroundPaint.setColor(Color.WHITE);
+            backgroundPaint.setAlpha(255);
+            for (int i = 0; i < 8; i += 2) {
+                canvas.drawLine(points[i], points[i + 1], points[(i + 2) % 8], points[(i + 3) % 8], backgroundPaint);
+            }
+            int[] handles = {Color.RED, Color.BLUE, 0xFFF7B935};
+            for (int i = 0; i < 3; i++) {
+                backgroundPaint.setColor(handles[i]);
+                canvas.drawCircle(points[i * 2], points[i * 2 + 1], DimenUtils.dpToPx(10), backgroundPaint);
+            }
+        }
     }
 
     private void setShadow() {

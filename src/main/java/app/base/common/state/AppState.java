@@ -116,4 +116,17 @@ public class AppState {
     public static int readExifOrientation(Context context, String path) {
         return getOrientation(context, path);
     }
+
+    /** The editor: the photo is as opened (leaving asks nothing), or counts as such; it is loaded. */
+    public static boolean isUnchanged, forceUnchanged, isImageLoaded;
+    /** Pictures the editor's tools keep while it is open; it lets go of them when it closes. */
+    public static Bitmap cachedFirst, cachedSecond, cachedThird, cachedFourth, cachedFifth, cachedSixth;
+    /** The editor's menu: its slide-in is due, how often it played, and whether its buttons answer. */
+    public static boolean showMenuAnim;
+    public static int menuAnimCount;
+    public static boolean clickEnabled = true;
+
+    public static boolean isSaveToCamera() {
+        return useCameraFolder();
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 
+import app.base.common.state.AppState;
 import app.common.base.save.CutoutInfo;
 import app.common.base.save.SaveSize;
 
@@ -22,12 +23,14 @@ public class SaveFormatUtils {
         return sizes;
     }
 
-    /** The sizes of the picture file at path, or of width by height when it can't be read. */
+    /** The sizes of the picture file at path, upright, or of width by height when it can't be read. */
     public static ArrayList<SaveSize> getSaveSizes(Context context, Resources resources, String path, int width, int height) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        return options.outWidth > 0 ? getSaveSizes(resources, options.outWidth, options.outHeight) : getSaveSizes(resources, width, height);
+        boolean turned = AppState.getOrientation(context, path) % 180 != 0;
+        return options.outWidth <= 0 ? getSaveSizes(resources, width, height)
+                : turned ? getSaveSizes(resources, options.outHeight, options.outWidth) : getSaveSizes(resources, options.outWidth, options.outHeight);
     }
 
     public static ArrayList<SaveSize> defaultSizes(Resources resources, int width, int height) {

@@ -9,6 +9,11 @@ import android.view.ScaleGestureDetector;
 public class ImageViewTouch extends ImageViewTouchBase {
     private boolean scaleEnabled = true;
     private final ScaleGestureDetector scaleDetector;
+    public OnFlingListener flingListener;
+
+    /** Told of a fling on the image; the editor wants none. */
+    public interface OnFlingListener {
+    }
 
     public ImageViewTouch(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,6 +25,10 @@ public class ImageViewTouch extends ImageViewTouchBase {
                 return true;
             }
         });
+    }
+
+    public void setFlingListener(OnFlingListener listener) {
+        flingListener = listener;
     }
 
     public void setScaleEnabled(boolean enabled) {

@@ -66,6 +66,17 @@ public class ImageViewTouchBase extends ImageView {
         setImageMatrix(displayMatrix);
     }
 
+    /** The matrix that shows the image: image pixels to this view's coordinates. */
+    public Matrix getImageViewMatrix() {
+        return new Matrix(displayMatrix);
+    }
+
+    /** Zooms to scale, about the view's centre. */
+    public void zoomTo(float scale, float durationMs) {
+        userMatrix.setScale(scale, scale, getWidth() / 2f, getHeight() / 2f);
+        applyMatrix();
+    }
+
     /** The image's rectangle in this view's coordinates, or null without an image. */
     public RectF getBitmapRect() {
         Drawable drawable = getDrawable();

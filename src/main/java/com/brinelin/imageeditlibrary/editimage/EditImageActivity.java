@@ -71,8 +71,8 @@ import com.brinelin.imageeditlibrary.editimage.ui.TextStickerView;
 import com.brinelin.imageeditlibrary.editimage.view.BackgroundView;
 import com.brinelin.imageeditlibrary.editimage.view.BorderView;
 import com.brinelin.imageeditlibrary.editimage.view.ColorMatrixImageView;
-import com.brinelin.imageeditlibrary.editimage.view.CropImageView;
 import com.brinelin.imageeditlibrary.editimage.view.CustomViewPager;
+import com.bramerel.cropandrotate.CropImageView;
 import com.brinelin.imageeditlibrary.editimage.view.DoodleView;
 import com.brinelin.imageeditlibrary.editimage.view.FlareView;
 import com.brinelin.imageeditlibrary.editimage.view.FrameView;
@@ -94,6 +94,7 @@ import com.example.fontlibs.FontTextSticker;
 import com.example.fontlibs.FontTextStickerEditLayout;
 
 import app.base.common.AppUtils;
+import app.base.common.util.DimenUtils;
 import app.common.base.dialog.LoadingDialog;
 import app.common.base.save.CutoutInfo;
 import app.common.base.save.SaveCallback;
@@ -186,6 +187,25 @@ public class EditImageActivity extends BaseCommonActivity {
     public boolean isOpenedFromApp;
 
     public VignetteImageView vignettePanel;
+
+    /**
+     * The photo as edited, and as loaded (reset, compare and cut-out start from it); the views of
+     * the workspace and of the tool bar.
+     */
+    public Bitmap mainBitmap, originBitmap;
+    public ImageViewTouch compareImage;
+    public ForgroundImageView forgroundImage;
+    public com.brinelin.imageeditlibrary.editimage.view.StickerView stickerPanel;
+    public TextStickerView textStickerPanel;
+    public TagStickerView tagStickerPanel;
+    public FrameLayout workSpace, compareButton, cutoutButton;
+    public RelativeLayout bottomBtnLayout;
+    public TextView currentEditName;
+    public ImageView compareIcon;
+    public CustomViewPager bottomGallery;
+    /** Overlays the pages hide while a tool is open; this layout has none. */
+    public View overlayText, overlayImage, maskImage;
+    public ViewGroup overlayLayout, extraOverlayLayout;
 
     /**
      * The full image size after rotation, used to pick save sizes; 0 means unknown.
@@ -289,12 +309,12 @@ public class EditImageActivity extends BaseCommonActivity {
                 }
                 // The tag panel is opened only from the main menu (mode 0) and only when it is not
                 // already visible.
-                if (action.equals("receiver_show_addtagfragment") && !addTagFragment.isVisible() && editMode == 0) {
+                if (action.equals("receiver_show_addtagfragment") && !addTagFragment.isVisible() && currentMode == 0) {
                     try {
                         // The method is looked up by name through reflection. If it is missing or
                         // throws, the exception is swallowed, and the bottom bar and title stay as
                         // they were because they are set after the call.
-                        Method showMethod = MainMenuFragment.class.getDeclaredMethod("f");
+                        Method showMethod = MainMenuFragment.class.getDeclaredMethod("openTagEditor");
                         showMethod.setAccessible(true);
                         showMethod.invoke(mainMenuFragment);
                         bottomBtnLayout.setVisibility(View.VISIBLE);
@@ -440,7 +460,7 @@ public class EditImageActivity extends BaseCommonActivity {
      * here.
      */
     public static void applyCurrentMode(EditImageActivity fragment) {
-        int mode = fragment.editMode;
+        int mode = fragment.currentMode;
         boolean enterBackground = PreferenceManager.getDefaultSharedPreferences(fragment).getBoolean("enter_background", false);
         
         // In background-entry mode the tool state is left as it is and the current mainBitmap is
@@ -868,17 +888,17 @@ public class EditImageActivity extends BaseCommonActivity {
         textSticker.setTextColor(sourceSticker.getTextColor());
         textSticker.setTextAlpha(sourceSticker.getTextAlpha());
         textSticker.setFontPathFromAsset(sourceSticker.getFontPath());
-        textSticker.setBold(sourceSticker.isBold);
+        textSticker.setBold(sourceSticker.bold);
         textSticker.setSkewX(sourceSticker.getSkewX());
-        textSticker.setUnderLine(sourceSticker.isUnderLine);
-        textSticker.setStrikeThru(sourceSticker.isStrikeThru);
+        textSticker.setUnderLine(sourceSticker.underLine);
+        textSticker.setStrikeThru(sourceSticker.strikeThru);
         textSticker.setAlignment(sourceSticker.getAlignment());
         textSticker.setCharSpacing(sourceSticker.charSpacing);
         textSticker.setLineSpacing(sourceSticker.lineSpacing);
         textSticker.setBackgroundColor(sourceSticker.getBackgroundColor());
-        textSticker.applyBackgroundAlpha(sourceSticker.getBackgroundAlpha(), false);
+        textSticker.updateBackgroundAlpha(sourceSticker.getLastBackgroundAlpha(), false);
         textSticker.setStrokeColor(sourceSticker.strokeColor);
-        textSticker.setStrokeSize(sourceSticker.strokeSize);
+        textSticker.setStrokeSize(sourceSticker.strokeWidth);
         textSticker.setShadowColor(sourceSticker.shadowColor);
         textSticker.setShadowRadius(sourceSticker.getShadowRadius());
         textSticker.setShadowX(sourceSticker.getShadowX());
@@ -889,7 +909,7 @@ public class EditImageActivity extends BaseCommonActivity {
         
         // Only non-zero types are applied again. Values 1 to 23 each have a fixed colour set here,
         // and any other value applies nothing.
-        int backgroundType = sourceSticker.backgroundStyle;
+        int backgroundType = sourceSticker.artIndex;
         if (backgroundType != 0) {
             if (backgroundType == 0) {
                 textSticker.clearBackgroundStyle();
@@ -1276,7 +1296,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 int action = event.getAction();
                 
                 if (action == 0) {
-                    int mode = editMode;
+                    int mode = currentMode;
                     // The filter list, colour matrix, vignette and border modes (2, 9, 11, 13)
                     // show compareImage, which was filled when the image loaded. Text and tag
                     // modes hide their layer, doodle asks its view to show the original, and other
@@ -1305,7 +1325,7 @@ public class EditImageActivity extends BaseCommonActivity {
                         compareIcon.setImageResource(R.drawable.ic_edit_compare_pressed);
                     }
                 } else if (action == 1) {
-                    int mode = editMode;
+                    int mode = currentMode;
                     if (mode != 2 && mode != 9 && mode != 11 && mode != 13) {
                         if (mode == 5) {
                             FrameLayout textContainer = addTextFragment.textSticker;
@@ -1598,7 +1618,7 @@ public class EditImageActivity extends BaseCommonActivity {
             // The modes match the pager positions, and each case closes its tool through its
             // fragment. Mode 0 and any unknown value leave the screen, asking first if anything
             // changed.
-            switch (editMode) {
+            switch (currentMode) {
                 case 1:
                     stickerFragment.resetStickerView();
                     break;
@@ -2037,8 +2057,8 @@ public class EditImageActivity extends BaseCommonActivity {
     }
 
     /**
-     * The page index equals editMode: the text apply step sets editMode to 0 and shows page 0
-     * together, and every switch on editMode uses the same numbers. Reordering pages means
+     * The page index equals currentMode: the text apply step sets currentMode to 0 and shows page 0
+     * together, and every switch on currentMode uses the same numbers. Reordering pages means
      * changing all those switches.
      */
     public final class EditPagerAdapter extends FragmentPagerAdapter {
@@ -2102,7 +2122,7 @@ public class EditImageActivity extends BaseCommonActivity {
         public void onClick(View v) {
             showStickers();
             EditImageActivity activity = EditImageActivity.this;
-            int currentMode = editMode;
+            int currentMode = EditImageActivity.this.currentMode;
             
             switch (currentMode) {
                 case 1:
@@ -2123,31 +2143,31 @@ public class EditImageActivity extends BaseCommonActivity {
                     RotateFragment rotateFragment = activity.rotateFragment;
                     
                     try {
-                        if (rotateFragment.rotatePanel != null) {
+                        if (rotateFragment.rotateImageView != null) {
                             // The panel is drawn at its layout size into an offscreen bitmap and
                             // cut to imageRect. setIsToSaveBitmap stays on only while drawing and
                             // is turned off on both the success and failure paths.
-                            rotateFragment.rotatePanel.setIsToSaveBitmap(true);
-                            rotateFragment.angleBar.setProgress(45);
+                            rotateFragment.rotateImageView.setIsToSaveBitmap(true);
+                            rotateFragment.seekBar.setProgress(45);
                             Bitmap tempBitmap = Bitmap.createBitmap(
-                                    rotateFragment.rotatePanel.getWidth(),
-                                    rotateFragment.rotatePanel.getHeight(),
+                                    rotateFragment.rotateImageView.getWidth(),
+                                    rotateFragment.rotateImageView.getHeight(),
                                     Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(tempBitmap);
                             
-                            rotateFragment.rotatePanel.layout(0, 0,
-                                    rotateFragment.rotatePanel.getLayoutParams().width,
-                                    rotateFragment.rotatePanel.getLayoutParams().height);
-                            rotateFragment.rotatePanel.draw(canvas);
+                            rotateFragment.rotateImageView.layout(0, 0,
+                                    rotateFragment.rotateImageView.getLayoutParams().width,
+                                    rotateFragment.rotateImageView.getLayoutParams().height);
+                            rotateFragment.rotateImageView.draw(canvas);
                             
                             Bitmap rotatedBitmap = AppUtils.clipBitmap(
                                     tempBitmap,
-                                    Math.round(rotateFragment.imageRect.left),
-                                    Math.round(rotateFragment.imageRect.top),
-                                    Math.round(rotateFragment.imageRect.width()),
-                                    Math.round(rotateFragment.imageRect.height()));
+                                    Math.round(rotateFragment.bitmapRect.left),
+                                    Math.round(rotateFragment.bitmapRect.top),
+                                    Math.round(rotateFragment.bitmapRect.width()),
+                                    Math.round(rotateFragment.bitmapRect.height()));
                             
-                            int rotateNormal = rotateFragment.rotateTimes;
+                            int rotateNormal = rotateFragment.cwRotationStep;
                             // Whole quarter turns are applied after the free rotation. rotateTimes
                             // turns the bitmap clockwise by 90 degrees each time, and
                             // reverseRotateTimes turns it counter-clockwise. Example: values of 1
@@ -2175,7 +2195,7 @@ public class EditImageActivity extends BaseCommonActivity {
                                 }
                             }
                             
-                            int rotateReverse = rotateFragment.reverseRotateTimes;
+                            int rotateReverse = rotateFragment.ccwRotationStep;
                             if (rotateReverse != 0) {
                                 if (rotateReverse == 1) {
                                     Matrix matrix = new Matrix();
@@ -2199,17 +2219,17 @@ public class EditImageActivity extends BaseCommonActivity {
                             }
                             
                             rotateFragment.editActivity.replaceBitmap(rotatedBitmap);
-                            rotateFragment.isApplied = true;
+                            rotateFragment.isModified = true;
                             rotateFragment.resetState();
-                            rotateFragment.rotatePanel.setIsToSaveBitmap(false);
+                            rotateFragment.rotateImageView.setIsToSaveBitmap(false);
                         }
                     } catch (Exception e) {
                         // On failure the fragment's originBitmap is applied instead, so a failed
                         // rotate still leaves the tool.
-                        rotateFragment.editActivity.replaceBitmap(rotateFragment.originBitmap);
-                        rotateFragment.isApplied = true;
+                        rotateFragment.editActivity.replaceBitmap(rotateFragment.originalBitmap);
+                        rotateFragment.isModified = true;
                         rotateFragment.resetState();
-                        rotateFragment.rotatePanel.setIsToSaveBitmap(false);
+                        rotateFragment.rotateImageView.setIsToSaveBitmap(false);
                     }
                     
                     AppState.isUnchanged = false;
@@ -2240,14 +2260,14 @@ public class EditImageActivity extends BaseCommonActivity {
                     AddTextFragment textFragment = EditImageActivity.this.addTextFragment;
                     TextStickerView textSticker = textFragment.textSticker;
                     textSticker.clearSelection();
-                    textSticker.currentPiece = null;
+                    textSticker.currentTextPiece = null;
                     if (textSticker.isInputShowing) {
                         textSticker.hideInput();
                     }
                     textFragment.editActivity.mainImage.setScaleEnabled(false);
-                    BaseCommonActivity baseActivity = textFragment.editActivity;
-                    // editMode and the pager page move to 0 together.
-                    baseActivity.editMode = 0;
+                    EditImageActivity baseActivity = textFragment.editActivity;
+                    // currentMode and the pager page move to 0 together.
+                    baseActivity.currentMode = 0;
                     baseActivity.bottomGallery.setCurrentItem(0);
                     textFragment.editActivity.bottomBtnLayout.setVisibility(View.GONE);
                     textFragment.editActivity.currentEditName.setText("");
@@ -2494,7 +2514,7 @@ public class EditImageActivity extends BaseCommonActivity {
             
             // Mode 12 is excluded because its case shows the cutout button itself, possibly after
             // the delay.
-            if (EditImageActivity.this.editMode != 12 && EditImageActivity.this.cutoutButton != null) {
+            if (EditImageActivity.this.currentMode != 12 && EditImageActivity.this.cutoutButton != null) {
                 EditImageActivity.this.cutoutButton.setVisibility(View.VISIBLE);
             }
         }
@@ -2720,10 +2740,9 @@ public class EditImageActivity extends BaseCommonActivity {
         @Override
         protected Bitmap doInBackground(String... params) {
             try {
-                // This first block only measures the image. On Android 10 and above, paths inside
-                // this app's package are decoded and turned by the value from
-                // AppState.readRotation. Other paths go through AppUtils.decodeBitmap, and the
-                // rotation read is not applied to the measured size.
+                // This first block only measures the image, turned by the value from
+                // AppState.readRotation. On Android 10 and above, paths outside this app's package
+                // are decoded through AppUtils.decodeBitmap.
                 if (Build.VERSION.SDK_INT >= 29) {
                     if (params[0].contains(EditImageActivity.this.getPackageName())) {
                         Bitmap sourceBitmap = BitmapFactory.decodeFile(params[0]);
@@ -2733,9 +2752,10 @@ public class EditImageActivity extends BaseCommonActivity {
                         originalHeight = rotatedBitmap.getHeight();
                     } else {
                         Bitmap sourceBitmap = AppUtils.decodeBitmap(EditImageActivity.this, params[0]);
-                        originalWidth = sourceBitmap.getWidth();
-                        originalHeight = sourceBitmap.getHeight();
                         int rotation = AppState.readRotation(EditImageActivity.this, params[0]);
+                        Bitmap rotatedBitmap = AppState.rotateBitmap(rotation, sourceBitmap);
+                        originalWidth = rotatedBitmap.getWidth();
+                        originalHeight = rotatedBitmap.getHeight();
                     }
                 } else {
                     Bitmap sourceBitmap = BitmapFactory.decodeFile(params[0]);

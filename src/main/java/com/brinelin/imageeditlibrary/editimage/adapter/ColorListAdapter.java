@@ -24,6 +24,30 @@ public class ColorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.listener = listener;
     }
 
+    public ColorListAdapter(Context context, final DoodleColorListAdapter.OnColorSelectedListener listener) {
+        this(context, new DoodleColorListAdapter.ColorListener() {
+            @Override
+            public void onColorListChanged(int color) {
+            }
+
+            @Override
+            public void onColorSelected(int position, int color) {
+                listener.onColorSelected(position, color);
+            }
+        });
+    }
+
+    /** Marks the colour's swatch, or none when the list lacks it. */
+    public void setSelectedColor(int color) {
+        selectedPosition = -1;
+        for (int i = 0; i < COLORS.length; i++) {
+            if (COLORS[i] == color) {
+                selectedPosition = i;
+            }
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return COLORS.length;

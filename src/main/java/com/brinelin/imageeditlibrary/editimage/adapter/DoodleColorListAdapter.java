@@ -8,4 +8,18 @@ public class DoodleColorListAdapter {
 
         void onColorSelected(int position, int color);
     }
+
+    /** The text tool's form of it. */
+    public interface OnColorSelectedListener {
+        void onColorSelected(int position, int color);
+
+        void onColorItemClick(int colorId);
+    }
+
+    /** The doodle tool's: the colour picker, and a colour picked. */
+    public interface OnColorItemListener {
+        void onColorPickerClick(int position);
+
+        void onColorClick(int imageId, int position);
+    }
 }

@@ -30,9 +30,35 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void applyFontByIndex(int index);
     }
 
+    /** The text tool's form of it. */
+    public interface OnFontSelectedListener {
+        void onFontSelected(int position, String fontName);
+
+        void onFontIndexSelected(int index);
+    }
+
     public FontListAdapter(Context context, FontListener listener) {
         this.context = context;
         this.listener = listener;
+    }
+
+    public FontListAdapter(Context context, final OnFontSelectedListener listener) {
+        this(context, new FontListener() {
+            @Override
+            public void onFontSelected(int position, String fontName) {
+                listener.onFontSelected(position, fontName);
+            }
+
+            @Override
+            public void applyFontByIndex(int index) {
+                listener.onFontIndexSelected(index);
+            }
+        });
+    }
+
+    /** Marks the family's entry, or none when the list lacks it. */
+    public void setSelectedFont(String fontName) {
+        setSelectedFont(java.util.Arrays.asList(FontConstants.fontNames).indexOf(fontName));
     }
 
     public void setSelectedFont(int position) {

@@ -97,7 +97,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
 
         // The tag view belongs to the activity and is shared with it. The fields below are cleared
         // in onDestroy, but the view itself lives on.
-        tagStickerView = activity.tagStickerView;
+        tagStickerView = activity.tagStickerPanel;
 
         // rootView must already be inflated by onCreateView, which runs before this callback.
         flipper = (ViewFlipper) rootView.findViewById(R.id.flipper);
@@ -266,11 +266,11 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         if (inputText != null && inputText.length() > 0) {
             tagStickerView.setTagText(inputText);
             clearTextButton.setVisibility(View.VISIBLE);
-            activity.tagConfirmView.setVisibility(View.VISIBLE);
+            activity.commitButton.setVisibility(View.VISIBLE);
 
             // 7: tag mode
-            if (activity.mode == 7){
-                activity.tagEditMenu.setVisibility(View.VISIBLE);
+            if (activity.currentMode == 7){
+                activity.compareButton.setVisibility(View.VISIBLE);
             }
         }
 
@@ -281,7 +281,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
             clearTextButton.setVisibility(View.GONE);
         }
         // The hint is hidden after any edit, including one that empties the input.
-        activity.tagHintView.setVisibility(View.GONE);
+        activity.compareView.setVisibility(View.GONE);
     }
 
     public void onTagsChanged() {
@@ -381,22 +381,22 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         }
         // tagCount falls by exactly the number of views removed.
         tagStickerView.tagCount -= unconfirmedTags.size();
-        activity.tagClearView.setVisibility(View.GONE);
-        activity.tagTextView.setText("");
+        activity.bottomBtnLayout.setVisibility(View.GONE);
+        activity.currentEditName.setText("");
         colorListLayout.setVisibility(View.GONE);
         fontListLayout.setVisibility(View.GONE);
 
-        activity.tagConfirmView.setVisibility(View.GONE);
+        activity.commitButton.setVisibility(View.GONE);
         fontListAdapter.setSelectedFont(-1);
         tagStickerAdapter.setSelectedSticker(-1);
 
-        activity.pager.setCurrentItem(0);
+        activity.bottomGallery.setCurrentItem(0);
 
-        activity.mode = 0;
+        activity.currentMode = 0;
 
         //恢复原图
-        activity.imageView.setImageBitmap(activity.sourceBitmap);
-        activity.imageView.setScaleEnabled(false);
+        activity.mainImage.setImageBitmap(activity.mainBitmap);
+        activity.mainImage.setScaleEnabled(false);
 
         // Each remaining (confirmed) tag moves down by 25dp. The compound assignment truncates the
         // float toward zero: with 68.75px, a topMargin of 431 becomes 499.
@@ -419,20 +419,20 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         // Stickers move back down by the same DimenUtils.toPx(25) that enterTagMode subtracted.
         // Any exception ends the moves silently, and the rest are left where they are.
         try {
-            LinkedHashMap<Integer, StickerItem> bank = activity.stickerView.getBank();
+            LinkedHashMap<Integer, StickerItem> bank = activity.stickerPanel.getBank();
             if (bank.size() > 0) {
                 for (Integer ii : bank.keySet()) {
                     StickerItem ff = bank.get(ii);
                     ff.translate(0, DimenUtils.toPx(25));
                 }
-                activity.stickerView.requestLayout();
-                activity.stickerView.invalidate();
+                activity.stickerPanel.requestLayout();
+                activity.stickerPanel.invalidate();
             }
         } catch (Exception e) {
 
         }
 
-        activity.tagEditMenu.setVisibility(View.GONE);
+        activity.compareButton.setVisibility(View.GONE);
     }
 
     /**
@@ -483,19 +483,19 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
 
         // The confirm view shows only if tags already exist from an earlier session.
         if (tagStickerView.getChildCount() > 0) {
-            activity.tagConfirmView.setVisibility(View.VISIBLE);
+            activity.commitButton.setVisibility(View.VISIBLE);
         } else {
-            activity.tagConfirmView.setVisibility(View.GONE);
+            activity.commitButton.setVisibility(View.GONE);
         }
 
         // 7: tag mode
-        activity.mode = 7;
-        activity.tagStickerView.setVisibility(View.VISIBLE);
+        activity.currentMode = 7;
+        activity.tagStickerPanel.setVisibility(View.VISIBLE);
 
         //展示原图
-        activity.imageView.setImageBitmap(activity.sourceBitmap);
-        activity.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.imageView.setScaleEnabled(true);
+        activity.mainImage.setImageBitmap(activity.mainBitmap);
+        activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.mainImage.setScaleEnabled(true);
 
         int cnt = tagStickerView.getChildCount();
         if (cnt != 0) {
@@ -514,7 +514,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         }
 
         try {
-            LinkedHashMap<Integer, StickerItem> bank = activity.stickerView.getBank();
+            LinkedHashMap<Integer, StickerItem> bank = activity.stickerPanel.getBank();
             if (bank.size() > 0) {
 
                 // Stickers move up by DimenUtils.toPx(25), written as a negative translation.
@@ -524,14 +524,14 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
                     StickerItem ff = bank.get(ii);
                     ff.translate(0, movedown);
                 }
-                activity.stickerView.requestLayout();
-                activity.stickerView.invalidate();
+                activity.stickerPanel.requestLayout();
+                activity.stickerPanel.invalidate();
             }
         } catch (Exception e) {
 
         }
 
-        activity.tagEditMenu.setVisibility(View.GONE);
+        activity.compareButton.setVisibility(View.GONE);
 
         if (fontListAdapter != null) {
             fontListAdapter.notifyDataSetChanged();
@@ -599,9 +599,9 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         // While the text listener is attached, clearing the input runs afterTextChanged with empty
         // text and hides the clear button.
         tagStickerView.editText.setText("");
-        activity.tagConfirmView.setVisibility(View.VISIBLE);
+        activity.commitButton.setVisibility(View.VISIBLE);
 
-        activity.tagEditMenu.setVisibility(View.VISIBLE);
+        activity.compareButton.setVisibility(View.VISIBLE);
 
         onTagsChanged();
     }
@@ -679,8 +679,8 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         tag.inputView.setBackground(drawable);
         tag.inputView.setHint(R.string.input_hint);
         tagStickerView.editText.setText("");
-        activity.tagConfirmView.setVisibility(View.VISIBLE);
-        activity.tagEditMenu.setVisibility(View.VISIBLE);
+        activity.commitButton.setVisibility(View.VISIBLE);
+        activity.compareButton.setVisibility(View.VISIBLE);
 
         onTagsChanged();
     }

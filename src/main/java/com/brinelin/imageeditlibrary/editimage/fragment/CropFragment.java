@@ -74,7 +74,7 @@ public class CropFragment extends BaseEditFragment implements View.OnClickListen
      * Puts the editor back into mode 0, the value every exit path in these fragments restores.
      */
     public void resetMode() {
-        editActivity.mode = 0;
+        editActivity.currentMode = 0;
         throw null;
     }
 
@@ -171,58 +171,58 @@ public class CropFragment extends BaseEditFragment implements View.OnClickListen
     @Override
     public void onClick(View v) {
         if (v == cropCustomLayout) {
-            if (editActivity != null && editActivity.imageView.getBitmapRect() != null) {
-                editActivity.imageView.getBitmapRect();
+            if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
+                editActivity.mainImage.getBitmapRect();
                 throw null;
             }
         } else if (v == crop1x1Layout) {
-            if (editActivity != null && editActivity.imageView.getBitmapRect() != null) {
-                editActivity.imageView.getBitmapRect();
+            if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
+                editActivity.mainImage.getBitmapRect();
                 throw null;
             }
         } else if (v == crop4x5Layout) {
-            if (editActivity != null && editActivity.imageView.getBitmapRect() != null) {
-                editActivity.imageView.getBitmapRect();
+            if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
+                editActivity.mainImage.getBitmapRect();
                 throw null;
             }
         } else if (v == crop4x3Layout) {
-            if (editActivity != null && editActivity.imageView.getBitmapRect() != null) {
-                editActivity.imageView.getBitmapRect();
+            if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
+                editActivity.mainImage.getBitmapRect();
                 throw null;
             }
         } else if (v == crop2x1Layout) {
-            if (editActivity != null && editActivity.imageView.getBitmapRect() != null) {
-                editActivity.imageView.getBitmapRect();
+            if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
+                editActivity.mainImage.getBitmapRect();
                 throw null;
             }
         } else if (v == crop2x3Layout) {
-            if (editActivity != null && editActivity.imageView.getBitmapRect() != null) {
-                editActivity.imageView.getBitmapRect();
+            if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
+                editActivity.mainImage.getBitmapRect();
                 throw null;
             }
         } else if (v == cropCoverLayout) {
-            if (editActivity != null && editActivity.imageView.getBitmapRect() != null) {
-                editActivity.imageView.getBitmapRect();
+            if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
+                editActivity.mainImage.getBitmapRect();
                 throw null;
             }
         } else if (v == crop16x9Layout) {
-            if (editActivity != null && editActivity.imageView.getBitmapRect() != null) {
-                editActivity.imageView.getBitmapRect();
+            if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
+                editActivity.mainImage.getBitmapRect();
                 throw null;
             }
         } else if (v == crop9x16Layout) {
-            if (editActivity != null && editActivity.imageView.getBitmapRect() != null) {
-                editActivity.imageView.getBitmapRect();
+            if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
+                editActivity.mainImage.getBitmapRect();
                 throw null;
             }
         } else if (v == crop3x4Layout) {
-            if (editActivity != null && editActivity.imageView.getBitmapRect() != null) {
-                editActivity.imageView.getBitmapRect();
+            if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
+                editActivity.mainImage.getBitmapRect();
                 throw null;
             }
         } else if (v == crop3x2Layout) {
-            if (editActivity != null && editActivity.imageView.getBitmapRect() != null) {
-                editActivity.imageView.getBitmapRect();
+            if (editActivity != null && editActivity.mainImage.getBitmapRect() != null) {
+                editActivity.mainImage.getBitmapRect();
                 throw null;
             }
         }

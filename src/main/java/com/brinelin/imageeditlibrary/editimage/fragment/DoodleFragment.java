@@ -29,9 +29,9 @@ public class DoodleFragment extends BaseEditFragment implements View.OnClickList
 
 
     public void closeDoodleMode() {
-        editActivity.mode = 0;
-        editActivity.editPager.setCurrentItem(0);
-        editActivity.imageView.setVisibility(View.VISIBLE);
+        editActivity.currentMode = 0;
+        editActivity.bottomGallery.setCurrentItem(0);
+        editActivity.mainImage.setVisibility(View.VISIBLE);
         throw null;
     }
 

@@ -282,11 +282,11 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     public void restoreOriginalImage() {
         // currentBitmap becomes the very originalBitmap object, which applyFilterPreview checks to
         // skip masking. filteredBitmap is kept.
-        editActivity.mainImageView.setImageBitmap(editActivity.originalBitmap);
-        currentBitmap = editActivity.originalBitmap;
+        editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
+        currentBitmap = editActivity.mainBitmap;
         hideSeekBarLayout();
-        if (editActivity.alphaLayout != null && editActivity.alphaLayout.getVisibility() == View.VISIBLE) {
-            editActivity.alphaLayout.setVisibility(View.GONE);
+        if (editActivity.compareButton != null && editActivity.compareButton.getVisibility() == View.VISIBLE) {
+            editActivity.compareButton.setVisibility(View.GONE);
         }
     }
 
@@ -311,14 +311,14 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 boolean flag = false;
                 // Output size is the rect from getBitmapRect, truncated to int. A null rect takes
                 // the same error path as a failed bitmap.
-                RectF drawableBounds = editActivity.mainImageView.getBitmapRect();
+                RectF drawableBounds = editActivity.mainImage.getBitmapRect();
                 if (drawableBounds != null) {
                     Bitmap bitmap = drawableToBitmap(bitmapDrawable1, (int) drawableBounds.width(), (int) drawableBounds.height());
                     if (bitmap == null) {
                         flag = true;
                     } else {
                         filteredBitmap = bitmap;
-                        editActivity.mainImageView.setImageBitmap(filteredBitmap);
+                        editActivity.mainImage.setImageBitmap(filteredBitmap);
                         currentBitmap = filteredBitmap;
                         showSeekBarLayout();
                         AppUtils.centerItem(filtersList, id);
@@ -351,14 +351,14 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             } else {
 
                 boolean flag = false;
-                RectF drawableBounds = editActivity.mainImageView.getBitmapRect();
+                RectF drawableBounds = editActivity.mainImage.getBitmapRect();
                 if (drawableBounds != null) {
                     Bitmap bitmap = drawableToBitmap(bitmapDrawable1, (int) drawableBounds.width(), (int) drawableBounds.height());
                     if (bitmap == null) {
                         flag = true;
                     } else {
                         filteredBitmap = bitmap;
-                        editActivity.mainImageView.setImageBitmap(filteredBitmap);
+                        editActivity.mainImage.setImageBitmap(filteredBitmap);
                         currentBitmap = filteredBitmap;
                         showSeekBarLayout();
                         AppUtils.centerItem(filtersList, id);
@@ -423,7 +423,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
      * is only reset and nothing is applied. The method always returns false.
      */
     public boolean applyFilterPreview(){
-        if(currentBitmap==editActivity.originalBitmap){
+        if(currentBitmap==editActivity.mainBitmap){
             resetFilterState();
         }else {
             maskTask = new FilterListFragment.PixelMaskTask();
@@ -487,7 +487,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 // On failure the original is shown, but currentBitmap and filteredBitmap are left
                 // as they were. The edit-error broadcast resets all filter state one second later.
                 if (result == null) {
-                    editActivity.mainImageView.setImageBitmap(editActivity.originalBitmap);
+                    editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
                     sendEditError();
                 }else{
                     // The previous result is recycled just before the view switches to the new
@@ -495,7 +495,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                     recycleBitmap(filteredBitmap);
                     filteredBitmap = result;
                     // 使用滤镜处理后的图片
-                    editActivity.mainImageView.setImageBitmap(filteredBitmap);
+                    editActivity.mainImage.setImageBitmap(filteredBitmap);
                     currentBitmap = filteredBitmap;
                     // 显示SeekBar，允许用户调节滤镜强度
                     showSeekBarLayout();
@@ -537,13 +537,13 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             try{
                 dismissLoading(FilterListFragment.this);
                 if(bitmap==null){
-                    editActivity.mainImageView.setImageBitmap(editActivity.originalBitmap);
+                    editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
                     sendEditError();
                 } else{
                     recycleBitmap(filteredBitmap);
                     filteredBitmap = bitmap;
                     // 使用滤镜处理后的图片
-                    editActivity.mainImageView.setImageBitmap(filteredBitmap);
+                    editActivity.mainImage.setImageBitmap(filteredBitmap);
                     currentBitmap = filteredBitmap;
                     // 显示SeekBar，允许用户调节滤镜强度
                     showSeekBarLayout();
@@ -600,13 +600,13 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             try{
                 dismissLoading(FilterListFragment.this);
                 if (result == null) {
-                    editActivity.mainImageView.setImageBitmap(editActivity.originalBitmap);
+                    editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
                     sendEditError();
                 }else{
                     recycleBitmap(filteredBitmap);
                     filteredBitmap = result;
                     // 使用滤镜处理后的图片
-                    editActivity.mainImageView.setImageBitmap(filteredBitmap);
+                    editActivity.mainImage.setImageBitmap(filteredBitmap);
                     currentBitmap = filteredBitmap;
                     // 显示SeekBar，允许用户调节滤镜强度
                     showSeekBarLayout();
@@ -675,7 +675,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 if (result) {
                     // applyBitmap must run before resetFilterState, because resetFilterState sets
                     // currentBitmap to null and would leave nothing to commit.
-                    editActivity.applyBitmap(currentBitmap);
+                    editActivity.replaceBitmap(currentBitmap);
                     resetFilterState();
                 }
             } catch (Exception ignored) {
@@ -716,14 +716,14 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
         try {
             // Only layers that hold content are shown again, matching preparePixelMask, which hid
             // only those.
-            if ( editActivity.stickerView!=null && editActivity.stickerView.getBank().size() > 0 ) {
-                editActivity.stickerView.setVisibility(View.VISIBLE);
+            if ( editActivity.stickerPanel!=null && editActivity.stickerPanel.getBank().size() > 0 ) {
+                editActivity.stickerPanel.setVisibility(View.VISIBLE);
             }
-            if ( editActivity.stickerContainer!=null && editActivity.stickerContainer.getChildCount() > 0 ) {
-                editActivity.stickerContainer.setVisibility(View.VISIBLE);
+            if ( editActivity.tagStickerPanel!=null && editActivity.tagStickerPanel.getChildCount() > 0 ) {
+                editActivity.tagStickerPanel.setVisibility(View.VISIBLE);
             }
-            if ( editActivity.textContainer!=null && editActivity.textContainer.getChildCount() > 0 ) {
-                editActivity.textContainer.setVisibility(View.VISIBLE);
+            if ( editActivity.textStickerPanel!=null && editActivity.textStickerPanel.getChildCount() > 0 ) {
+                editActivity.textStickerPanel.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }
@@ -836,19 +836,19 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     public void resetEditorView() {
         // Mode 0 and a 70 dp panel. prepareEditorViews and preparePixelMask set mode 2 and 152 dp.
         if (editActivity != null) {
-            editActivity.mainImageView.setImageBitmap(editActivity.originalBitmap);
+            editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
             editActivity.currentMode = 0;
-            editActivity.menuPager.setCurrentItem(0);
-            editActivity.mainImageView.setScaleEnabled(false);
-            editActivity.topBarLayout.setVisibility(View.GONE);
-            editActivity.topBarTitle.setText("");
-            editActivity.bottomToolbar.setVisibility(View.GONE);
-            editActivity.compareImageView.setVisibility(View.GONE);
-            editActivity.alphaLayout.setVisibility(View.GONE);
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.menuPager.getLayoutParams();
+            editActivity.bottomGallery.setCurrentItem(0);
+            editActivity.mainImage.setScaleEnabled(false);
+            editActivity.bottomBtnLayout.setVisibility(View.GONE);
+            editActivity.currentEditName.setText("");
+            editActivity.compareButton.setVisibility(View.GONE);
+            editActivity.compareImage.setVisibility(View.GONE);
+            editActivity.compareButton.setVisibility(View.GONE);
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.bottomGallery.getLayoutParams();
             layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = DimenUtils.dp2px(70.0F);
-            editActivity.menuPager.setLayoutParams(layoutParams);
+            editActivity.bottomGallery.setLayoutParams(layoutParams);
         }
     }
 
@@ -1124,10 +1124,10 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             if (alphaValue==0) {
                 // At zero strength the original is shown directly and the blend buffer is not
                 // touched.
-                currentBitmap = editActivity.originalBitmap;
-                editActivity.mainImageView.setImageBitmap(currentBitmap);
-                if(editActivity.alphaLayout!=null && editActivity.alphaLayout.getVisibility()==View.VISIBLE){
-                    editActivity.alphaLayout.setVisibility(View.GONE);
+                currentBitmap = editActivity.mainBitmap;
+                editActivity.mainImage.setImageBitmap(currentBitmap);
+                if(editActivity.compareButton!=null && editActivity.compareButton.getVisibility()==View.VISIBLE){
+                    editActivity.compareButton.setVisibility(View.GONE);
                 }
             }else {
                 if ( null != sourceBitmap && !sourceBitmap.isRecycled() ) {
@@ -1157,12 +1157,12 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                         // source.
                         blendCanvas.drawBitmap(filteredBitmap, null, rect, overlayPaint);
                     }
-                    editActivity.mainImageView.setImageBitmap(blendBitmap);
+                    editActivity.mainImage.setImageBitmap(blendBitmap);
                     // currentBitmap now points at the shared blend buffer, and the next change
                     // redraws into that same bitmap.
                     currentBitmap = blendBitmap;
-                    if(editActivity.alphaLayout!=null){
-                        editActivity.alphaLayout.setVisibility(View.VISIBLE);
+                    if(editActivity.compareButton!=null){
+                        editActivity.compareButton.setVisibility(View.VISIBLE);
                     }
 
                 } else {
@@ -1219,7 +1219,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
         // The seek bar views are bound only when editActivity exists. Every helper that uses them
         // checks for null.
         if ( null != editActivity ){
-            progressText = editActivity.progressLabel;
+            progressText = editActivity.filterAlphaText;
             seekBarLayout = rootView.findViewById(R.id.filter_seekbar_layout);
             alphaSeekBarTouchLayout = rootView.findViewById(R.id.filter_alpha_seekbar_touch_layout);
             alphaSeekBar = rootView.findViewById(R.id.filter_alpha_seekbar);
@@ -1456,8 +1456,8 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             // when the current mode is Art.
             prepareThumbnail();
             artAdapter = new ArtFilterAdapter(getContext(),thumbnailBitmap,FilterListFragment.this);
-            artAdapter.bottomBar = editActivity.bottomToolbar;
-            artAdapter.alphaLayout = editActivity.alphaLayout;
+            artAdapter.bottomBar = editActivity.compareButton;
+            artAdapter.alphaLayout = editActivity.compareButton;
             if (adapterCache!=null) adapterCache.put(FilterMode.Art, artAdapter);
             if (currentFilterMode == FilterMode.Art) {
                 artAdapter.selectedPosition = currentFilterIndex;
@@ -1468,8 +1468,8 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     public void showHaloFilters() {
             prepareThumbnail();
             haloAdapter = new HaloFilterAdapter(getContext(),thumbnailBitmap,FilterListFragment.this);
-            haloAdapter.bottomBar = editActivity.bottomToolbar;
-            haloAdapter.alphaLayout = editActivity.alphaLayout;
+            haloAdapter.bottomBar = editActivity.compareButton;
+            haloAdapter.alphaLayout = editActivity.compareButton;
             if (adapterCache!=null) adapterCache.put(FilterMode.Halo, haloAdapter);
             if (currentFilterMode == FilterMode.Halo) {
                 haloAdapter.selectedPosition = currentFilterIndex;
@@ -1540,8 +1540,8 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             filtersLayout.setVisibility(View.VISIBLE);
             prepareThumbnail();
             fruitAdapter = new FruitFilterAdapter(getContext(),thumbnailBitmap,FilterListFragment.this);
-            fruitAdapter.bottomBar = editActivity.bottomToolbar;
-            fruitAdapter.alphaLayout = editActivity.alphaLayout;
+            fruitAdapter.bottomBar = editActivity.compareButton;
+            fruitAdapter.alphaLayout = editActivity.compareButton;
             if (adapterCache!=null) adapterCache.put(FilterMode.Fruit, fruitAdapter);
             if (currentFilterMode == FilterMode.Fruit) {
                 fruitAdapter.selectedPosition = currentFilterIndex;
@@ -1642,8 +1642,8 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             filtersLayout.setVisibility(View.VISIBLE);
             prepareThumbnail();
             vintageAdapter = new VintageFilterAdapter(getContext(),thumbnailBitmap,FilterListFragment.this);
-            vintageAdapter.bottomBar = editActivity.bottomToolbar;
-            vintageAdapter.alphaLayout = editActivity.alphaLayout;
+            vintageAdapter.bottomBar = editActivity.compareButton;
+            vintageAdapter.alphaLayout = editActivity.compareButton;
             if (adapterCache!=null) adapterCache.put(FilterMode.Vintage, vintageAdapter);
             if (currentFilterMode == FilterMode.Vintage) {
                 vintageAdapter.selectedPosition = currentFilterIndex;
@@ -1968,29 +1968,29 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     public void preparePixelMask() {
         // Only layers holding content are hidden, and resetFilterState shows those again.
         try {
-            if ( editActivity.stickerView!=null && editActivity.stickerView.getBank().size() > 0 ) {
-                editActivity.stickerView.setVisibility(View.GONE);
+            if ( editActivity.stickerPanel!=null && editActivity.stickerPanel.getBank().size() > 0 ) {
+                editActivity.stickerPanel.setVisibility(View.GONE);
             }
-            if ( editActivity.stickerContainer!=null && editActivity.stickerContainer.getChildCount() > 0 ) {
-                editActivity.stickerContainer.setVisibility(View.GONE);
+            if ( editActivity.tagStickerPanel!=null && editActivity.tagStickerPanel.getChildCount() > 0 ) {
+                editActivity.tagStickerPanel.setVisibility(View.GONE);
             }
-            if ( editActivity.textContainer!=null && editActivity.textContainer.getChildCount() > 0 ) {
-                editActivity.textContainer.setVisibility(View.GONE);
+            if ( editActivity.textStickerPanel!=null && editActivity.textStickerPanel.getChildCount() > 0 ) {
+                editActivity.textStickerPanel.setVisibility(View.GONE);
             }
         } catch (Exception ignored) {}
         prepareEditorViews();
         if (editActivity != null) {
-            FrameLayout container = editActivity.imageContainer;
+            FrameLayout container = editActivity.workSpace;
             ((LoadingDialog) loadingDialog).attachTo(container);
         }
         boolean isError = false;
-        Bitmap original = editActivity.originalBitmap;
+        Bitmap original = editActivity.mainBitmap;
         if (original != null && !original.isRecycled()) {
             try {
                 // sourceBitmap refers to the same object as originalBitmap. PhotoProcessingTask
                 // and CallbackFilterTask copy it before filtering, so their output never changes
                 // the original used for restore and blending.
-                sourceBitmap = editActivity.originalBitmap;
+                sourceBitmap = editActivity.mainBitmap;
             } catch (Exception | OutOfMemoryError e) {
                 isError = true;
             }
@@ -2000,11 +2000,11 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
         if (isError) {
             sendEditError();
         }
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.menuPager.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.bottomGallery.getLayoutParams();
         layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         // The menu panel is 152 dp tall in filter mode. resetEditorView sets it back to 70 dp.
         layoutParams.height = DimenUtils.dp2px(152.0F);
-        editActivity.menuPager.setLayoutParams(layoutParams);
+        editActivity.bottomGallery.setLayoutParams(layoutParams);
         // A new cache is made on each entry. resetFilterState sets it to null, and the put calls
         // in the tab handlers skip while it is null.
         adapterCache = new ArrayMap<>();
@@ -2053,18 +2053,19 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
     public void prepareEditorViews() {
         // currentBitmap starts as the original itself, so applyFilterPreview treats the session as
         // unfiltered until a filter is shown.
-        currentBitmap = editActivity.originalBitmap;
+        currentBitmap = editActivity.mainBitmap;
         editActivity.currentMode = 2;
-        editActivity.mainImageView.setImageBitmap(currentBitmap);
+        editActivity.mainImage.setImageBitmap(currentBitmap);
         ImageViewTouchBase.DisplayType displayType = ImageViewTouchBase.DisplayType.FIT_TO_SCREEN;
-        editActivity.mainImageView.setDisplayType(displayType);
-        editActivity.mainImageView.setScaleEnabled(false);
-        editActivity.compareImageView.setImageBitmap(editActivity.originalBitmap);
-        editActivity.compareImageView.setDisplayType(displayType);
-        editActivity.compareImageView.setScaleEnabled(false);
-        editActivity.compareImageView.setVisibility(View.GONE);
-        editActivity.bottomToolbar.setVisibility(View.GONE);
-        editActivity.alphaLayout.setVisibility(View.GONE);
+        editActivity.mainImage.setDisplayType(displayType);
+        editActivity.mainImage.setScaleEnabled(false);
+        editActivity.compareImage.setImageBitmap(editActivity.mainBitmap);
+        editActivity.compareImage.setDisplayType(displayType);
+        editActivity.compareImage.setScaleEnabled(false);
+        editActivity.compareImage.setVisibility(View.GONE);
+        editActivity.compareButton.setVisibility(View.GONE);
+        editActivity.compareButton.setVisibility(View.GONE);
+        editActivity.commitButton.setVisibility(View.VISIBLE);
         if (progressText != null) {
             progressText.setVisibility(View.GONE);
         }

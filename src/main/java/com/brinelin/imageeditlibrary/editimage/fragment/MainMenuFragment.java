@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 
 import com.adjust.AdjustPhotoActivity;
 import com.lorlalin.background.editor.R;
-import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.example.doodle.MappingActivity;
 import com.example.effectlibrary.EffectActivity;
 import com.example.effectlibrary.VagueActivity;
@@ -43,9 +42,6 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
 
     public AnimatorSet firstAnimSet;
     public AnimatorSet secondAnimSet;
-
-
-    public EditImageActivity activity;
 
 
     public LinearLayout stickersButton, filterButton, cropButton, rotateButton,
@@ -352,8 +348,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
     public final void openTagEditor(){
         try {
             if(activity != null){
-                if(activity.viewPager != null)
-                    activity.viewPager.setCurrentItem(7);
+                if(activity.bottomGallery != null)
+                    activity.bottomGallery.setCurrentItem(7);
                 if(activity.addTagFragment != null)
                     activity.addTagFragment.enterTagMode();
                 // The broadcast is limited to this app's package by setPackage, so only the app's
@@ -419,8 +415,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
     public final void openStickerTab(){
         try {
             if(activity != null){
-                if(activity.viewPager != null)
-                    activity.viewPager.setCurrentItem(1);
+                if(activity.bottomGallery != null)
+                    activity.bottomGallery.setCurrentItem(1);
                 if(activity.stickerFragment != null)
                     activity.stickerFragment.initStickerPanel();
                 Intent stickerOpen = new Intent("receiver_btn_click");
@@ -446,8 +442,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
     public final void openFilterTab(){
         try {
             if(activity != null){
-                if(activity.viewPager != null)
-                    activity.viewPager.setCurrentItem(2);
+                if(activity.bottomGallery != null)
+                    activity.bottomGallery.setCurrentItem(2);
                 if(activity.filterListFragment != null)
                     activity.filterListFragment.preparePixelMask();
                 Intent filterOpen = new Intent("receiver_btn_click");
@@ -506,8 +502,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             hideOverlays();
             try {
                 if(activity != null){
-                    if(activity.viewPager != null)
-                        activity.viewPager.setCurrentItem(4);
+                    if(activity.bottomGallery != null)
+                        activity.bottomGallery.setCurrentItem(4);
                     if(activity.rotateFragment != null)
                         activity.rotateFragment.activateRotate();
                     Intent rotateOpen = new Intent("receiver_btn_click");
@@ -539,8 +535,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             hideOverlays();
             try {
                 if(activity != null){
-                    if(activity.viewPager != null)
-                        activity.viewPager.setCurrentItem(7);
+                    if(activity.bottomGallery != null)
+                        activity.bottomGallery.setCurrentItem(7);
                     if(activity.addTagFragment != null)
                         activity.addTagFragment.enterTagMode();
                     Intent openTagEditor = new Intent("receiver_btn_click");
@@ -561,8 +557,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             hideOverlays();
             try {
                 if(activity != null){
-                    if(activity.viewPager != null)
-                        activity.viewPager.setCurrentItem(8);
+                    if(activity.bottomGallery != null)
+                        activity.bottomGallery.setCurrentItem(8);
                     if(activity.frameFragment != null)
                         activity.frameFragment.prepareFrameEditing();
                     // The shape button opens pager page 8 and broadcasts the frame name, not a
@@ -618,8 +614,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             hideOverlays();
             try {
                 if(activity != null){
-                    if(activity.viewPager != null)
-                        activity.viewPager.setCurrentItem(10);
+                    if(activity.bottomGallery != null)
+                        activity.bottomGallery.setCurrentItem(10);
                     if(activity.tiltShiftFragment != null)
                         activity.tiltShiftFragment.enterTiltShiftMode();
                     Intent tiltShiftOpen = new Intent("receiver_btn_click");
@@ -640,8 +636,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             hideOverlays();
             try {
                 if(activity != null){
-                    if(activity.viewPager != null)
-                        activity.viewPager.setCurrentItem(11);
+                    if(activity.bottomGallery != null)
+                        activity.bottomGallery.setCurrentItem(11);
                     if(activity.vignetteFragment != null)
                         activity.vignetteFragment.enterVignetteMode();
                     Intent vignetteOpen = new Intent("receiver_btn_click");
@@ -662,8 +658,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             hideOverlays();
             try {
                 if(activity != null){
-                    if(activity.viewPager != null)
-                        activity.viewPager.setCurrentItem(12);
+                    if(activity.bottomGallery != null)
+                        activity.bottomGallery.setCurrentItem(12);
                     if(activity.backgroundFragment != null)
                         activity.backgroundFragment.enterBackgroundMode();
                     Intent backgroundOpen = new Intent("receiver_btn_click");
@@ -684,8 +680,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             hideOverlays();
             try {
                 if(activity != null){
-                    if(activity.viewPager != null)
-                        activity.viewPager.setCurrentItem(13);
+                    if(activity.bottomGallery != null)
+                        activity.bottomGallery.setCurrentItem(13);
                     if(activity.borderFragment != null)
                         activity.borderFragment.enterBorderMode();
                     Intent borderOpen = new Intent("receiver_btn_click");
@@ -706,8 +702,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             hideOverlays();
             try {
                 if(activity != null){
-                    if(activity.viewPager != null)
-                        activity.viewPager.setCurrentItem(14);
+                    if(activity.bottomGallery != null)
+                        activity.bottomGallery.setCurrentItem(14);
                     if(activity.mirrorFragment != null)
                         activity.mirrorFragment.enterMirrorMode();
                     Intent mirrorOpen = new Intent("receiver_btn_click");
@@ -728,8 +724,8 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
             hideOverlays();
             try {
                 if(activity != null){
-                    if(activity.viewPager != null)
-                        activity.viewPager.setCurrentItem(15);
+                    if(activity.bottomGallery != null)
+                        activity.bottomGallery.setCurrentItem(15);
                     if(activity.flareFragment != null)
                         activity.flareFragment.enterFlareMode();
                     Intent flareOpen = new Intent("receiver_btn_click");

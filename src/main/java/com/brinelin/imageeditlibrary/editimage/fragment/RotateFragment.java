@@ -34,7 +34,7 @@ import app.base.common.util.DimenUtils;
 public class RotateFragment extends BaseEditFragment implements
         View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     /**
-     * Value written to editActivity.mode while this tool is active. resetState writes 0.
+     * Value written to editActivity.currentMode while this tool is active. resetState writes 0.
      */
     public static final int INDEX = 4;
     public View mainView;
@@ -155,7 +155,7 @@ public class RotateFragment extends BaseEditFragment implements
      * panel.
      */
     public void activateRotate() {
-        editActivity.mode = RotateFragment.INDEX;
+        editActivity.currentMode = RotateFragment.INDEX;
         editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
         editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         if (editActivity.mainBitmap != null) {
@@ -201,8 +201,8 @@ public class RotateFragment extends BaseEditFragment implements
         parent_layout_params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         parent_layout_params.height = DimenUtils.dp2px(105.0F);
         editActivity.bottomGallery.setLayoutParams(parent_layout_params);
-        editActivity.applyButton.setVisibility(View.GONE);
-        editActivity.optionsPanel.setVisibility(View.GONE);
+        editActivity.commitButton.setVisibility(View.GONE);
+        editActivity.bottomBtnLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -212,7 +212,7 @@ public class RotateFragment extends BaseEditFragment implements
      * icons and the gallery height.
      */
     public void resetState() {
-        editActivity.mode = 0;
+        editActivity.currentMode = 0;
         editActivity.bottomGallery.setCurrentItem(0);
         // With isModified false the edits were not kept, so the main bitmap goes back to the copy
         // made in activateRotate. isModified is cleared again further down, so every session
@@ -382,9 +382,9 @@ public class RotateFragment extends BaseEditFragment implements
             }
             ccwRotationStep = 0;
         }
-        editActivity.topBar.setVisibility(View.GONE);
-        editActivity.titleText.setText("");
-        editActivity.applyButton.setVisibility(View.GONE);
+        editActivity.bottomBtnLayout.setVisibility(View.GONE);
+        editActivity.currentEditName.setText("");
+        editActivity.commitButton.setVisibility(View.GONE);
         // INVISIBLE rather than GONE, so the seek bar layout keeps its space.
         seekbarLayout.setVisibility(View.INVISIBLE);
         isModified = false;
@@ -615,8 +615,8 @@ public class RotateFragment extends BaseEditFragment implements
                 }
                 // Any turn makes the apply button visible. The last used tool gets its selected
                 // icon and the other three get their plain one.
-                if (editActivity != null && editActivity.applyButton != null) {
-                    editActivity.applyButton.setVisibility(View.VISIBLE);
+                if (editActivity != null && editActivity.commitButton != null) {
+                    editActivity.commitButton.setVisibility(View.VISIBLE);
                 }
                 if (rotateCwButton != null) {
                     rotateCwButton.setImageResource(R.drawable.ic_rotate_cw_selected);
@@ -790,8 +790,8 @@ public class RotateFragment extends BaseEditFragment implements
                         ++ccwRotationStep;
                     }
                 }
-                if (editActivity != null && editActivity.applyButton != null) {
-                    editActivity.applyButton.setVisibility(View.VISIBLE);
+                if (editActivity != null && editActivity.commitButton != null) {
+                    editActivity.commitButton.setVisibility(View.VISIBLE);
                 }
                 if (rotateCwButton != null) {
                     rotateCwButton.setImageResource(R.drawable.ic_rotate_cw);
@@ -815,8 +815,8 @@ public class RotateFragment extends BaseEditFragment implements
                     // unchanged.
                     rotateImageView.flipHorizontal();
                 }
-                if (editActivity != null && editActivity.applyButton != null) {
-                    editActivity.applyButton.setVisibility(View.VISIBLE);
+                if (editActivity != null && editActivity.commitButton != null) {
+                    editActivity.commitButton.setVisibility(View.VISIBLE);
                 }
                 if (rotateCwButton != null) {
                     rotateCwButton.setImageResource(R.drawable.ic_rotate_cw);
@@ -838,8 +838,8 @@ public class RotateFragment extends BaseEditFragment implements
                 if (rotateImageView != null) {
                     rotateImageView.flipVertical();
                 }
-                if (editActivity != null && editActivity.applyButton != null) {
-                    editActivity.applyButton.setVisibility(View.VISIBLE);
+                if (editActivity != null && editActivity.commitButton != null) {
+                    editActivity.commitButton.setVisibility(View.VISIBLE);
                 }
                 if (rotateCwButton != null) {
                     rotateCwButton.setImageResource(R.drawable.ic_rotate_cw);
@@ -900,8 +900,8 @@ public class RotateFragment extends BaseEditFragment implements
                 @Override
                 public void run() {
                     angleText.setVisibility(View.GONE);
-                    if (editActivity != null && editActivity.applyButton != null) {
-                        editActivity.applyButton.setVisibility(View.VISIBLE);
+                    if (editActivity != null && editActivity.commitButton != null) {
+                        editActivity.commitButton.setVisibility(View.VISIBLE);
                     }
                 }
             }, 500);

@@ -363,10 +363,10 @@ public class StirckerFragment extends BaseEditFragment {
 
   // Hàm dùng để reset view Sticker
   public void resetStickerView() {
-    activity.mode = 0;
-    activity.bottomPager.setCurrentItem(0);
-    activity.optionsPanel.setVisibility(View.GONE);
-    activity.titleText.setText("");
+    activity.currentMode = 0;
+    activity.bottomGallery.setCurrentItem(0);
+    activity.bottomBtnLayout.setVisibility(View.GONE);
+    activity.currentEditName.setText("");
     // Reset Sticker Panel
     if (typeAdapter != null) {
       typeAdapter.selectedIndex = 0;  // Reset tab nào đang được chọn
@@ -376,7 +376,7 @@ public class StirckerFragment extends BaseEditFragment {
       stickerAdapter.selectedPosition = -1;  // Reset sticker đang được chọn
       stickerAdapter.notifyDataSetChanged();
     }
-    activity.applyButton.setVisibility(View.GONE);
+    activity.commitButton.setVisibility(View.GONE);
     // Hiện 2 view này nếu như nó có nội dung
     try {
       if (activity.overlayLayout.getChildCount() > 0) {
@@ -401,10 +401,10 @@ public class StirckerFragment extends BaseEditFragment {
         }
         stickerView.requestLayout();
         stickerView.invalidate();
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         params.height = DimenUtils.dp2px(70.0F);
-        activity.bottomPager.setLayoutParams(params);
+        activity.bottomGallery.setLayoutParams(params);
       } else {
         // nếu không có sticker nào thì destroy
         if (stickerView != null) {
@@ -418,17 +418,17 @@ public class StirckerFragment extends BaseEditFragment {
           previewBitmap.recycle();
           previewBitmap = null;
         }
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         params.height = DimenUtils.dp2px(70.0F);
-        activity.bottomPager.setLayoutParams(params);
+        activity.bottomGallery.setLayoutParams(params);
       }
     } catch (Exception ignored) {
       // Even when the sticker reset fails, the bottom pager still returns to its 70dp height.
-      LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.bottomPager.getLayoutParams();
+      LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
       params.width = LinearLayout.LayoutParams.MATCH_PARENT;
       params.height = DimenUtils.dp2px(70.0F);
-      activity.bottomPager.setLayoutParams(params);
+      activity.bottomGallery.setLayoutParams(params);
     }
   }
 
@@ -611,7 +611,7 @@ public class StirckerFragment extends BaseEditFragment {
   // Hàm cập nhật view Sticker
   public void initStickerPanel() {
     try {
-      activity.mode = 1;
+      activity.currentMode = 1;
       if (activity != null) {
         options = new BitmapFactory.Options();
         // RGB_565 takes 2 bytes per pixel instead of 4, so a 512x512 sticker needs 512 KB instead
@@ -622,13 +622,13 @@ public class StirckerFragment extends BaseEditFragment {
         paint.setFilterBitmap(true);
         new PaintFlagsDrawFilter(0,
             Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         // While the panel is open the bottom pager is 190dp tall. resetStickerView shrinks it back
         // to 70dp.
         params.height = DimenUtils.dp2px(190.0F);
-        activity.bottomPager.setLayoutParams(params);
-        stickerView = activity.stickerView;
+        activity.bottomGallery.setLayoutParams(params);
+        stickerView = activity.stickerPanel;
         // Quản lý trượt qua bên trái/phải
         stickerPager = rootView.findViewById(R.id.sticker_pager);
         // 贴图类型标签初始设置
@@ -687,8 +687,8 @@ public class StirckerFragment extends BaseEditFragment {
       if (stickerView != null) {
         stickerView.setVisibility(View.VISIBLE);
       }
-      activity.applyButton.setVisibility(View.GONE);
-      activity.hintView.setVisibility(View.GONE);
+      activity.commitButton.setVisibility(View.GONE);
+      activity.compareView.setVisibility(View.GONE);
       if (typeAdapter != null) {
         typeAdapter.selectedIndex = 0;
         typeAdapter.notifyDataSetChanged();
@@ -730,7 +730,7 @@ public class StirckerFragment extends BaseEditFragment {
         }
         stickerView.requestLayout();
         stickerView.invalidate();
-        activity.applyButton.setVisibility(View.VISIBLE);
+        activity.commitButton.setVisibility(View.VISIBLE);
       }
     } catch (Exception ignored) {
     }
@@ -763,8 +763,8 @@ public class StirckerFragment extends BaseEditFragment {
           stickerView.addBitmap(bitmap, activity.mainImage.getBitmapRect().width(),
               activity.mainImage.getBitmapRect().height());
         }
-        if (activity.applyButton != null) {
-          activity.applyButton.setVisibility(View.VISIBLE);
+        if (activity.commitButton != null) {
+          activity.commitButton.setVisibility(View.VISIBLE);
         }
       }
     } catch (Exception ignored) {
@@ -799,7 +799,7 @@ public class StirckerFragment extends BaseEditFragment {
     } else {
       addStickerTip.setVisibility(View.GONE);
     }
-    if (activity != null && activity.mode != 1) {
+    if (activity != null && activity.currentMode != 1) {
       return;
     }
     if (stickerPager != null) {

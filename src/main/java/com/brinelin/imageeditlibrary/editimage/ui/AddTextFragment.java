@@ -1,6 +1,7 @@
 package com.brinelin.imageeditlibrary.editimage.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -18,7 +19,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlalin.background.editor.R;
-import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.ColorListAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.DoodleColorListAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.FontListAdapter;
@@ -30,7 +30,7 @@ import app.base.common.util.DimenUtils;
 import app.editor.image.edit.text.ClearTextClickListener;
 import app.editor.image.edit.text.EditTextKeyListener;
 import app.editor.image.edit.text.PanelTouchListener;
-import app.editor.image.edit.res.font.FontUtils;
+import core.image.edit.module.resource.font.FontUtils;
 import app.editor.image.edit.sticker.StickerItem;
 
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher,
      * TextStickerView.
      */
     public static final String TAG = AddTextFragment.class.getName();
+    public static final int INDEX = 5;
     public ImageView colorButton;
     public View rootView;
-    public EditImageActivity activity;
     public View backButton;
     public TextStickerView textSticker;
     public EditText textInput;
@@ -100,7 +100,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher,
         if (firstLoad) {
             // activity has to be assigned before this point, since its textStickerView is read
             // right away.
-            textSticker = activity.textStickerView;
+            textSticker = activity.textStickerPanel;
 
             backButton = rootView.findViewById(R.id.back_to_main);
             textInput = (EditText) rootView.findViewById(R.id.text_input);
@@ -154,11 +154,36 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher,
     }
 
     /**
+     * Opens the text tool over the text layer (the layer does, on a tap in the main menu): stickers
+     * and tags move up the 25dp that resetState moves them down, and a selected piece comes into
+     * the input, else the input starts empty.
+     */
+    public void enterTextMode() {
+        editActivity.currentMode = INDEX;
+        editActivity.bottomGallery.setCurrentItem(INDEX);
+        LinkedHashMap<Integer, StickerItem> addItemBank = editActivity.stickerPanel.getBank();
+        for (Integer index : addItemBank.keySet()) {
+            addItemBank.get(index).translate(0, -DimenUtils.dpToPx(25));
+        }
+        for (int i = 0; i < editActivity.tagStickerPanel.getChildCount(); i++) {
+            ((FrameLayout.LayoutParams) editActivity.tagStickerPanel.getChildAt(i).getLayoutParams()).topMargin -= DimenUtils.dpToPx(25);
+        }
+        editActivity.stickerPanel.invalidate();
+        editActivity.tagStickerPanel.requestLayout();
+        editActivity.sendBroadcast(new Intent("receiver_btn_click").putExtra("btn_name", editActivity.getString(R.string.text)).setPackage(editActivity.getPackageName()));
+        if (textSticker.getCurrentTextPiece() == null) {
+            textInput.setText("");
+        } else {
+            loadSelectedPiece();
+        }
+    }
+
+    /**
      * 还原文字贴图状态
      */
     public void resetState() {
-        // Leaves text mode and drops the selection and any pending delete. Pieces not marked
-        // finished are removed, and pieceCount goes down by the number removed.
+        // Leaves text mode and drops the selection and any pending delete. Pieces not committed
+        // are removed, and pieceCount goes down by the number removed.
         hideKeyboard();
         textSticker.reset();
 
@@ -175,7 +200,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher,
         int childCount = textSticker.getChildCount();
         for (int i = 0; i < childCount; i++) {
             TextPiece piece = (TextPiece) textSticker.getChildAt(i);
-            if (!piece.finished) {
+            if (!piece.isCommitted) {
                 unfinishedPieces.add(piece);
             }
         }
@@ -184,34 +209,34 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher,
         }
         textSticker.pieceCount -= unfinishedPieces.size();
 
-        activity.mode = 0;
-        activity.bottomPager.setCurrentItem(0);
-        activity.editTitleLayout.setVisibility(View.GONE);
-        activity.editTitleText.setText("");
+        activity.currentMode = 0;
+        activity.bottomGallery.setCurrentItem(0);
+        activity.bottomBtnLayout.setVisibility(View.GONE);
+        activity.currentEditName.setText("");
         fontPanel.setVisibility(View.GONE);
         colorPanel.setVisibility(View.GONE);
-        activity.applyButton.setVisibility(View.GONE);
+        activity.commitButton.setVisibility(View.GONE);
         clearButton.setVisibility(View.GONE);
-        activity.editPanel.setVisibility(View.GONE);
+        activity.compareButton.setVisibility(View.GONE);
         activity.mainImage.setScaleEnabled(false);
 
         // 下移贴图和下授标签
         try {
-            LinkedHashMap<Integer, StickerItem> addItemBank = activity.stickerView.getBank();
+            LinkedHashMap<Integer, StickerItem> addItemBank = activity.stickerPanel.getBank();
             if (addItemBank.size() > 0) {
                 for (Integer index : addItemBank.keySet()) {
                     addItemBank.get(index).translate(0, DimenUtils.dpToPx(25));
                 }
-                activity.stickerView.requestLayout();
-                activity.stickerView.invalidate();
+                activity.stickerPanel.requestLayout();
+                activity.stickerPanel.invalidate();
             }
-            if (activity.tagLayout.getChildCount() > 0) {
-                for (int i = 0; i < activity.tagLayout.getChildCount(); i++) {
-                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((Tag) activity.tagLayout.getChildAt(i)).getLayoutParams();
+            if (activity.tagStickerPanel.getChildCount() > 0) {
+                for (int i = 0; i < activity.tagStickerPanel.getChildCount(); i++) {
+                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((Tag) activity.tagStickerPanel.getChildAt(i)).getLayoutParams();
                     lp.topMargin += DimenUtils.dpToPx(25);
                 }
-                activity.tagLayout.requestLayout();
-                activity.tagLayout.invalidate();
+                activity.tagStickerPanel.requestLayout();
+                activity.tagStickerPanel.invalidate();
             }
         } catch (Exception e) {
         }
@@ -256,14 +281,14 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher,
 
         textSticker.setText(curString);
         if (curString != null && curString.length() > 0) {
-            activity.applyButton.setVisibility(View.VISIBLE);
+            activity.commitButton.setVisibility(View.VISIBLE);
             clearButton.setVisibility(View.VISIBLE);
         }
         if (curString != null && curString.length() == 0) {
-            activity.applyButton.setVisibility(View.VISIBLE);
+            activity.commitButton.setVisibility(View.VISIBLE);
             clearButton.setVisibility(View.GONE);
         }
-        activity.tipView.setVisibility(View.GONE);
+        activity.compareView.setVisibility(View.GONE);
     }
 
     @Override
