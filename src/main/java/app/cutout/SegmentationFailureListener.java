@@ -1,5 +1,7 @@
 package app.cutout;
 
+import android.graphics.Bitmap;
+
 import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
@@ -10,9 +12,16 @@ import d.m.a.c.h.d_2;
 /** Ends the waiting segmentation task of the screen that asked, with no cut-out. */
 public class SegmentationFailureListener implements d_2 {
     private final Object owner;
+    private Bitmap[] out;
 
     public SegmentationFailureListener(Object owner) {
         this.owner = owner;
+    }
+
+    /** The background tool's form: its task then takes the whole photo from out[0]. */
+    public SegmentationFailureListener(Object owner, Bitmap[] out) {
+        this(owner);
+        this.out = out;
     }
 
     @Override

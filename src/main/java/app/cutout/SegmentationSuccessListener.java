@@ -22,6 +22,7 @@ public class SegmentationSuccessListener implements e_2<d.m.d.b.d.a> {
     private final Object owner;
     private final int height, width;
     private final int[] outPixels, srcPixels;
+    private Bitmap[] out;
 
     public SegmentationSuccessListener(Object owner, int height, int width, int[] outPixels, int[] srcPixels) {
         this.owner = owner;
@@ -29,6 +30,12 @@ public class SegmentationSuccessListener implements e_2<d.m.d.b.d.a> {
         this.width = width;
         this.outPixels = outPixels;
         this.srcPixels = srcPixels;
+    }
+
+    /** The background tool's form: its task takes the cut-out from out[0]. */
+    public SegmentationSuccessListener(Object owner, int height, int width, int[] outPixels, int[] srcPixels, Bitmap[] out) {
+        this(owner, height, width, outPixels, srcPixels);
+        this.out = out;
     }
 
     @Override

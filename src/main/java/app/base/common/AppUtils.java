@@ -401,4 +401,24 @@ public class AppUtils {
     public static boolean saveBitmapJpg(Context context, Bitmap bitmap, String fileName, String folder) {
         return saveJpgToAlbum(context, bitmap, fileName, folder);
     }
+
+    public static Bitmap cropBitmap(Bitmap source, int x, int y, int width, int height) {
+        return cropBitmap(source, x, y, width, height, false);
+    }
+
+    public static void scrollToCenter(RecyclerView list, int position) {
+        centerItem(list, position);
+    }
+
+    public static void scrollRecyclerTo(RecyclerView list, int position) {
+        centerItem(list, position);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return getScreenWidth();
+    }
+
+    public static Bitmap blur(Bitmap bitmap, float radius) {
+        return BitmapUtils.blurBitmap(bitmap, Math.round(radius));
+    }
 }

@@ -108,4 +108,44 @@ public class BitmapUtils {
             }
         });
     }
+
+    /** Same as downloadFilterPack: the editor's shape frames come the same way. */
+    public static void downloadFile(Context context, String url, String dir, String fileName, String key, PackCallback callback, Activity activity) {
+        downloadFilterPack(context, url, dir, fileName, key, callback, activity);
+    }
+
+    /** A copy blurred by three box passes of radius pixels each way, close to a Gaussian; an unblurred copy for 0. */
+    public static Bitmap blurBitmap(Bitmap bitmap, int radius) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h], buffer = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        for (int pass = 0; radius > 0 && pass < 3; pass++) {
+            boxBlurRows(pixels, buffer, w, h, radius);
+            boxBlurRows(buffer, pixels, h, w, radius);
+        }
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Averages each row of src (w wide, h high) over 2r+1 pixels, edges repeated, and writes it transposed into dst. */
+    private static void boxBlurRows(int[] src, int[] dst, int w, int h, int r) {
+        int window = 2 * r + 1;
+        for (int y = 0; y < h; y++) {
+            int row = y * w, a = 0, red = 0, g = 0, b = 0;
+            for (int i = -r; i <= r; i++) {
+                int c = src[row + Math.min(Math.max(i, 0), w - 1)];
+                a += c >>> 24;
+                red += c >> 16 & 255;
+                g += c >> 8 & 255;
+                b += c & 255;
+            }
+            for (int x = 0; x < w; x++) {
+                dst[x * h + y] = (a / window) << 24 | (red / window) << 16 | (g / window) << 8 | b / window;
+                int out = src[row + Math.max(x - r, 0)], in = src[row + Math.min(x + r + 1, w - 1)];
+                a += (in >>> 24) - (out >>> 24);
+                red += (in >> 16 & 255) - (out >> 16 & 255);
+                g += (in >> 8 & 255) - (out >> 8 & 255);
+                b += (in & 255) - (out & 255);
+            }
+        }
+    }
 }

@@ -96,4 +96,13 @@ public class AppState {
     public static int readExifOrientation(Context context, String path) {
         return getOrientation(context, path);
     }
+
+    // The editor's background tool: whether the photo is already a cut-out, whether the cut-out is
+    // ready, the photo as the tool opened, and the last background of each kind.
+    public static boolean backgroundChanged, alreadySegmented, cutoutReady;
+    public static Bitmap originalBitmap, localBackground, imageBackground, onlineBackground, onlineOverlay;
+
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
 }

@@ -15,4 +15,8 @@ public class DimenUtils {
     public static int toPx(float dp) {
         return dpToPx(dp);
     }
+
+    public static int toPixels(float dp) {
+        return dpToPx(dp);
+    }
 }

@@ -81,4 +81,12 @@ public class FileUtils2 {
     public static void deleteFile(String path) {
         delete(path);
     }
+
+    public static void deleteFile(File file) {
+        file.delete();
+    }
+
+    public static void deleteByPath(String path) {
+        delete(path);
+    }
 }

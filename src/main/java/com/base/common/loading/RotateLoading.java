@@ -42,6 +42,14 @@ public class RotateLoading extends View {
         stop();
     }
 
+    public void startLoading() {
+        start();
+    }
+
+    public void stopLoading() {
+        stop();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (!n) {

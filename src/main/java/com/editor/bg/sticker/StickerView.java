@@ -8,8 +8,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +20,10 @@ import app.sticker.core.model.Sticker;
 /**
  * A canvas of stickers for the finger: dragging one moves it and selects it; the icons at the
  * corners of the selected one act on it (scale and turn, flip, commit or delete). The selected
- * sticker shows its border and icons while they are switched on, as they are at first.
+ * sticker shows its border and icons while they are switched on, as they are at first. Views put
+ * in it (the background tool's background) lie under the stickers.
  */
-public class StickerView extends View {
+public class StickerView extends FrameLayout {
     /** Told what happens to the stickers: one listener, under the names the screens set it by. */
     public OnStickerOperationListener operationListener, stickerOperationListener, stickerListener;
     private final List<Sticker> stickers = new ArrayList<>();
@@ -126,10 +127,11 @@ public class StickerView extends View {
         this.wearSticker = wearSticker;
     }
 
-    /** The stickers alone, without border or icons, on a transparent canvas of this view's size. */
+    /** The stickers over the views put in it, without border or icons, on a transparent canvas of this view's size. */
     public Bitmap exportBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        super.dispatchDraw(canvas);
         for (Sticker sticker : stickers) {
             sticker.draw(canvas);
         }
@@ -153,7 +155,8 @@ public class StickerView extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         for (Sticker sticker : stickers) {
             sticker.draw(canvas);
         }

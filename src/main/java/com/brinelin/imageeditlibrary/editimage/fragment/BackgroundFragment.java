@@ -59,8 +59,6 @@ import app.base.common.AppUtils;
 import app.base.common.state.AppState;
 import app.base.common.toast.ToastUtils;
 import app.editor.image.edit.background.OnBackgroundSelectListener;
-import app.editor.image.edit.background.SegmentFallbackListener;
-import app.editor.image.edit.background.SegmentMaskListener;
 import app.editor.image.edit.background.StickerInitRunnable;
 import app.editor.image.edit.tools.setup.ToolsInitializer;
 import app.editor.storage.BitmapFileUtils;
@@ -72,6 +70,8 @@ import app.sticker.core.model.Sticker;
 import app.sticker.core.icon.StickerIcon;
 import app.base.common.util.DimenUtils;
 import app.base.common.util.FileUtils2;
+import app.cutout.SegmentationFailureListener;
+import app.cutout.SegmentationSuccessListener;
 import app.support.core.utils.KeyboardUtils;
 
 import java.io.File;
@@ -226,7 +226,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
      * exported, cropped to the background's rectangle, and the online overlay is drawn on top when
      * one is present.
      */
-    public void applyStickerBackground() {
+    public void applyBackground() {
         Bitmap stickerResult;
         if (PreferenceManager.getDefaultSharedPreferences(this.editActivity).getBoolean("is_set_transparent_bg", false)) {
             this.editActivity.mainBitmap = this.baseBitmap;
@@ -345,7 +345,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
         }
     }
 
-    public void resetBackground() {
+    public void exitBackgroundMode() {
         try {
             this.seekbarTouchLayout.setVisibility(View.INVISIBLE);
             this.valueText.setVisibility(View.GONE);
@@ -387,8 +387,10 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
         }
     }
 
-    public void showBackgroundPanel() {
+    public void enterBackgroundMode() {
         try {
+            // exitBackgroundMode drops the lists' adapters, so a panel opened again makes new ones.
+            if (colorAdapter == null) initRecyclers();
             AppState.backgroundChanged = false;
             if (this.editActivity != null) {
                 this.editActivity.mode = 12;
@@ -496,7 +498,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) BackgroundFragment.this.editActivity.menuPager.getLayoutParams();
                 layoutParams.width = -1;
                 // While the background panel is open the menu pager is 174 dp tall.
-                // resetBackground sets it back to 70 dp.
+                // exitBackgroundMode sets it back to 70 dp.
                 layoutParams.height = DimenUtils.dp2px(174.0f);
                 BackgroundFragment.this.editActivity.menuPager.setLayoutParams(layoutParams);
                 BackgroundFragment.this.editActivity.menuPager.setVisibility(View.VISIBLE);
@@ -505,7 +507,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                     BackgroundFragment.this.editActivity.overlayImageView.setVisibility(View.GONE);
                     // The three preference flags is_set_transparent_bg, is_set_gallery_bg and
                     // is_set_online_bg are written together by every selection path, so at most
-                    // one of them is true. resetEditor and applyStickerBackground branch on the
+                    // one of them is true. resetEditor and applyBackground branch on the
                     // transparent flag.
                     PreferenceManager.getDefaultSharedPreferences(BackgroundFragment.this.editActivity).edit().putBoolean("is_set_transparent_bg", true).apply();
                     PreferenceManager.getDefaultSharedPreferences(BackgroundFragment.this.editActivity).edit().putBoolean("is_set_gallery_bg", false).apply();
@@ -566,8 +568,8 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                             // doInBackground returns. The mask listener also gets the source
                             // pixels, an equally sized output array, and the image size.
                             d.m.a.c.h.f_2<d.m.d.b.d.a> task = BackgroundFragment.this.segmenter.a(image);
-                            task.b(d.m.a.c.h.h_2.a, new SegmentMaskListener(this, height, width, maskedRgba, rgba, outputBitmap));
-                            task.a(d.m.a.c.h.h_2.a, new SegmentFallbackListener(this, outputBitmap));
+                            task.b(d.m.a.c.h.h_2.a, new SegmentationSuccessListener(BackgroundFragment.this, height, width, maskedRgba, rgba, outputBitmap));
+                            task.a(d.m.a.c.h.h_2.a, new SegmentationFailureListener(BackgroundFragment.this, outputBitmap));
                             // Block until the segmentation flag is set
                             while (!BackgroundFragment.this.segmentationDone) {
                                 try {
@@ -616,7 +618,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                         }
                         AppState.cutoutBitmap = Bitmap.createBitmap(BackgroundFragment.this.baseBitmap);
                         resultHolder[0] = null;
-                        BackgroundFragment.this.editActivity.getWindow().getDecorView().postDelayed(new StickerInitRunnable(this), 300);
+                        BackgroundFragment.this.editActivity.getWindow().getDecorView().postDelayed(new StickerInitRunnable(BackgroundFragment.this), 300);
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) BackgroundFragment.this.editActivity.menuPager.getLayoutParams();
                         layoutParams.width = -1;
                         layoutParams.height = DimenUtils.dp2px(174.0f);
@@ -1233,6 +1235,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                 try {
                     recycleOverlay();
                     Bitmap webBmp = BackgroundFragment.this.loadRotatedBitmap(webPath);
+                    PreferenceManager.getDefaultSharedPreferences(BackgroundFragment.this.editActivity).edit().putBoolean("is_set_transparent_bg", false).apply();
                     BackgroundFragment.this.editActivity.backgroundImageView.setImageBitmap(webBmp);
                     AppState.imageBackground = Bitmap.createBitmap(webBmp);
                     AppState.onlineBackground = null;
@@ -1414,7 +1417,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
             PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_gallery_bg", false).apply();
             PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_online_bg", true).apply();
             Bitmap bgImage = BitmapFactory.decodeFile(imagePath);
-            // The mask stays in overlayBitmap until applyStickerBackground composites and recycles
+            // The mask stays in overlayBitmap until applyBackground composites and recycles
             // it, or until recycleOverlay runs when another kind of background is chosen.
             this.overlayBitmap = BitmapFactory.decodeFile(maskPath);
             this.editActivity.backgroundImageView.setImageBitmap(bgImage);
@@ -1626,6 +1629,18 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
         // The image list selection is cleared for every type, including 0 and 1.
         if (this.imageAdapter != null) {
             this.imageAdapter.clearSelection();
+        }
+    }
+
+    /**
+     * The save dialog was cancelled. In background-entry mode the save button had applied the
+     * background: that is taken back, so the cut-out stays a sticker over it and editing goes on.
+     */
+    public void onSaveCancel() {
+        if (bgApplied && PreferenceManager.getDefaultSharedPreferences(editActivity).getBoolean("enter_background", false)) {
+            bgApplied = false;
+            editActivity.mainBitmap = baseBitmap;
+            restoreLastBackground();
         }
     }
 

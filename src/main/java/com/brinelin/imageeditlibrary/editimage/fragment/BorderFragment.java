@@ -38,7 +38,7 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
     public SeekBar borderSeekBar;
     public SeekBar cornerSeekBar;
     public BorderView borderView;
-    public boolean keepCurrentBitmap;
+    public boolean isApplied;
     public Bitmap backupBitmap;
     public LinearLayout borderBackgroundButton;
     public LinearLayout borderBgLayout;
@@ -160,7 +160,7 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
             return;
         }
         // Snapshot taken before any border is drawn; exitBorderMode restores it unless
-        // keepCurrentBitmap is set.
+        // isApplied is set.
         backupBitmap = editActivity.mainBitmap.copy(editActivity.mainBitmap.getConfig(), true);
         editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
         editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
@@ -234,9 +234,9 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
 
         editActivity.bottomPager.setCurrentItem(0);
 
-        // keepCurrentBitmap keeps the bordered result. Otherwise the snapshot from enterBorderMode
+        // isApplied keeps the bordered result. Otherwise the snapshot from enterBorderMode
         // replaces the main bitmap.
-        if (keepCurrentBitmap) {
+        if (isApplied) {
             editActivity.mainImage.setVisibility(View.VISIBLE);
         } else {
             editActivity.replaceBitmap(backupBitmap);
@@ -270,7 +270,7 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
             borderAdapter = null;
         }
         // Reset so the next session restores the snapshot unless it is set again.
-        keepCurrentBitmap = false;
+        isApplied = false;
         editActivity.subImage.setVisibility(View.GONE);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();
         lp.width = LinearLayout.LayoutParams.MATCH_PARENT;

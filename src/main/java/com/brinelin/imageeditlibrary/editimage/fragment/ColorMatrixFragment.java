@@ -286,8 +286,8 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 			toneSelected = true;
 
 			seekBarLayout.setVisibility(View.VISIBLE);
-			// A stored tone of 0 gives progress 50.
-			float progress = Math.round(1.0f * (toneProgress + 90) / 180 * 100);
+			// The inverse of tone = progress * 0.4 - 20: a stored tone of 0 gives progress 50.
+			float progress = Math.round((toneProgress + 20) / 0.4f);
 			seekBar.setProgress((int) progress);
 
 			contrastImage.setImageResource(R.drawable.adjust_contrast_icon);
@@ -518,8 +518,8 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 	 * Bakes the current resultMatrix into a new bitmap off the main thread, then hands it to the
 	 * activity and resets the panel.
 	 */
-	public final class ColorMatrixTask extends AsyncTask<Bitmap, Void, Bitmap> {
-		public ColorMatrixTask() {
+	public final class ApplyMatrixTask extends AsyncTask<Bitmap, Void, Bitmap> {
+		public ApplyMatrixTask() {
 		}
 
 		@Override

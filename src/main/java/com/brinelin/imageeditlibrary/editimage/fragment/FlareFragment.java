@@ -35,7 +35,7 @@ public class FlareFragment extends BaseEditFragment implements View.OnClickListe
     /**
      * When still false on exit, the saved copy is put back as the main bitmap.
      */
-    public boolean flareActive = false;
+    public boolean isApplied = false;
     public SeekBar alphaSeekBar;
     public TextView alphaPercentText;
     public FrameLayout flare1Layout;
@@ -50,9 +50,10 @@ public class FlareFragment extends BaseEditFragment implements View.OnClickListe
      */
     public Bitmap originalBitmap;
     /**
-     * On-screen bounds of the fitted image, captured once layout has run.
+     * On-screen bounds of the fitted image, captured once layout has run; imageRect is the name
+     * the editor's apply crops to.
      */
-    public RectF bitmapRect;
+    public RectF bitmapRect, imageRect;
 
 
     /**
@@ -77,7 +78,7 @@ public class FlareFragment extends BaseEditFragment implements View.OnClickListe
         editActivity.editPager.setCurrentItem(0);
         // Either way the image view is shown again. Only an unapplied flare swaps the saved copy
         // back in.
-        if (flareActive) {
+        if (isApplied) {
             editActivity.imageView.setVisibility(View.VISIBLE);
         } else {
             editActivity.replaceBitmap(originalBitmap);
@@ -120,7 +121,7 @@ public class FlareFragment extends BaseEditFragment implements View.OnClickListe
         editActivity.flareToolsView.setVisibility(View.GONE);
         editActivity.titleText.setText("");
         editActivity.maskImage.setVisibility(View.GONE);
-        flareActive = false;
+        isApplied = false;
         // The cast requires editPager's parent to be a LinearLayout. Height returns to 70dp from
         // the 125dp set on entry.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.editPager.getLayoutParams();
@@ -165,7 +166,7 @@ public class FlareFragment extends BaseEditFragment implements View.OnClickListe
                 RectF rectF = editActivity.imageView.getBitmapRect();
 
                 if (rectF != null) {
-                    bitmapRect = rectF;
+                    imageRect = bitmapRect = rectF;
                     editActivity.imageView.setVisibility(View.GONE);
                     flareView.setVisibility(View.VISIBLE);
                     // Selects preset 1 as the default, which also binds the bitmaps and resets

@@ -3,6 +3,7 @@ package com.brinelin.imageeditlibrary.editimage.fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -70,7 +71,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
     public ImageView downloadIcon;
     public FrameLayout colorTabLayout;
     public FrameLayout simpleTabLayout;
-    public FrameDownloadTask downloadTask;
+    public ApplyFrameTask downloadTask;
 
     public int frameIndex;
     public int textureIndex;
@@ -216,7 +217,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
                     } catch (Exception e) {
                     }
                 }
-            } else if (!loadingView.isLoading) {
+            } else if (!loadingView.n) {
                 //其他就启用下载
                 final long[] downloadId = new long[2];
                 ShapeDownloadCallback downloadCallback = new ShapeDownloadCallback(this, downloadId);
@@ -269,7 +270,35 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
         }
     }
 
-    public final class FrameDownloadTask extends BaseDownloadTask {
+    /**
+     * Applies the framed picture: the frame view's bitmap is at the size the image has on screen,
+     * so it is scaled back by the image view's matrix to the photo's own size.
+     */
+    public final class ApplyFrameTask extends BaseDownloadTask {
+        public Matrix matrix;
+
+        @Override
+        public Bitmap doInBackground(Bitmap... params) {
+            Bitmap framed = params[0];
+            if (framed == null || framed.isRecycled()) return null;
+            float scale = 1f;
+            if (matrix != null) {
+                float[] values = new float[9];
+                matrix.getValues(values);
+                if (values[Matrix.MSCALE_X] > 0) scale = values[Matrix.MSCALE_X];
+            }
+            return Bitmap.createScaledBitmap(framed, Math.max(1, Math.round(framed.getWidth() / scale)), Math.max(1, Math.round(framed.getHeight() / scale)), true);
+        }
+
+        @Override
+        public void onPostExecute(Bitmap result) {
+            if (result != null) {
+                editActivity.replaceBitmap(result);
+            } else if (getActivity() != null) {
+                ToastUtils.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
+            }
+            resetEditState();
+        }
     }
 
     /**
@@ -300,13 +329,13 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
         }
         frameView = editActivity.framePanel;
         editActivity.currentMode = 8;
-        editActivity.imageView.setImageBitmap(editActivity.sourceBitmap);
+        editActivity.imageView.setImageBitmap(editActivity.mainBitmap);
         editActivity.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         editActivity.imageView.setVisibility(View.GONE);
 
         editActivity.frameFragment.frameView.setVisibility(View.VISIBLE);
 
-        Bitmap bitmap = editActivity.sourceBitmap;
+        Bitmap bitmap = editActivity.mainBitmap;
         // Requires the image view to be laid out. A width of 0, or an h of 0 or less on a short
         // screen, makes Bitmap.createBitmap throw IllegalArgumentException.
         int w = editActivity.imageView.getWidth();
@@ -364,7 +393,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
                     Math.round(shapeRect.width()), Math.round(shapeRect.height()));
         }
 
-        // When sourceBitmap is null, the frame view receives null.
+        // When mainBitmap is null, the frame view receives null.
         frameView.setBitmap(bitmap);
 
         editActivity.cancelPanel.setVisibility(View.GONE);
@@ -449,8 +478,8 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
         // The source is restored only if the image view was hidden, and only when not recycled,
         // since drawing a recycled bitmap throws.
         if (editActivity.imageView.getVisibility() == View.GONE) {
-            if (editActivity.sourceBitmap != null && !editActivity.sourceBitmap.isRecycled()) {
-                editActivity.imageView.setImageBitmap(editActivity.sourceBitmap);
+            if (editActivity.mainBitmap != null && !editActivity.mainBitmap.isRecycled()) {
+                editActivity.imageView.setImageBitmap(editActivity.mainBitmap);
             }
             editActivity.imageView.setVisibility(View.VISIBLE);
         }

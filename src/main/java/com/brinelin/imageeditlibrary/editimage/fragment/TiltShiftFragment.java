@@ -33,9 +33,8 @@ import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
 import app.base.common.toast.ToastUtils;
 import app.base.common.util.DimenUtils;
-import lib.image.editor.segment.listener.SegmentationFailureListener;
-import lib.image.editor.segment.listener.SegmentationSuccessListener;
-import lib.image.editor.util.ScreenUtils;
+import app.cutout.SegmentationFailureListener;
+import app.cutout.SegmentationSuccessListener;
 
 import java.util.concurrent.Executor;
 
@@ -184,7 +183,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
         TiltShiftImageView tiltShiftPanel = editActivity.tiltShiftPanel;
         Bitmap mainBitmap = editActivity.mainBitmap;
         try {
-            tiltShiftPanel.loadingDialog.show();
+            tiltShiftPanel.dialog.show();
         } catch (Exception e) {
         }
         tiltShiftPanel.sourceBitmap = mainBitmap;
@@ -194,8 +193,8 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
         // The panel handles its own touches, and its setup runs on a new thread each time the mode
         // is entered. The loading dialog is shown first.
         tiltShiftPanel.setOnTouchListener(tiltShiftPanel);
-        tiltShiftPanel.initThread = new Thread(tiltShiftPanel.initRunnable);
-        tiltShiftPanel.initThread.start();
+        tiltShiftPanel.thread = new Thread(tiltShiftPanel.loadTask);
+        tiltShiftPanel.thread.start();
         editActivity.tiltShiftPanel.setVisibility(View.VISIBLE);
         editActivity.applyButton.setVisibility(View.GONE);
 
@@ -214,8 +213,8 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
             // restoreEditState resizes it back to mainImage's size.
             if(editActivity.mainBitmap.getHeight()>editActivity.mainBitmap.getWidth()){
                 FrameLayout.LayoutParams tiltShiftPanelLayoutParams = (FrameLayout.LayoutParams) editActivity.tiltShiftPanelLayout.getLayoutParams();
-                tiltShiftPanelLayoutParams.width = ScreenUtils.getScreenWidth(editActivity)- DimenUtils.dp2px(170f);
-                tiltShiftPanelLayoutParams.height =ScreenUtils.getScreenWidth(editActivity)-DimenUtils.dp2px(170f);
+                tiltShiftPanelLayoutParams.width = AppUtils.getScreenWidth(editActivity)- DimenUtils.dp2px(170f);
+                tiltShiftPanelLayoutParams.height =AppUtils.getScreenWidth(editActivity)-DimenUtils.dp2px(170f);
                 editActivity.tiltShiftPanelLayout.setLayoutParams(tiltShiftPanelLayoutParams);
             }
         }catch (Exception e){
@@ -443,8 +442,8 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
                             Executor executor = h_2.a;
                             // The listeners receive the mask dimensions and both pixel arrays,
                             // sized for the full image.
-                            task.b(executor, new SegmentationSuccessListener(this, maskHeight, maskWidth, maskPixels,bitmapPixels));
-                            task.a(executor, new SegmentationFailureListener(this));
+                            task.b(executor, new SegmentationSuccessListener(TiltShiftFragment.this, maskHeight, maskWidth, maskPixels,bitmapPixels));
+                            task.a(executor, new SegmentationFailureListener(TiltShiftFragment.this));
                             // 等待分割回调结束
                             while (!segmentationDone) {
                                 try {
@@ -508,6 +507,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
                     @Override
                     public void onPreExecute() {
                         super.onPreExecute();
+                        segmentationDone = false;
                         progressDialog.show();
                     }
                 }.execute();
@@ -537,7 +537,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
      * This draws the original image, then the tilt-shift bitmap scaled over the full w × h area.
      * Where the tilt-shift bitmap is opaque, it covers the original completely.
      */
-    public final class BlurMergeTask extends AsyncTask<Bitmap, Void, Bitmap> {
+    public final class ApplyTiltShiftTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
         @Override
         public Bitmap doInBackground(Bitmap... params) {

@@ -29,7 +29,8 @@ import app.base.common.util.DimenUtils;
 public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeekBarChangeListener {
 
     public View rootView;
-    public EditImageActivity activity;
+    /** The editor sets editActivity; the panel reads it as activity. */
+    public EditImageActivity activity, editActivity;
     public LinearLayout intensityButton;
     public LinearLayout featherButton;
     public LinearLayout seekBarLayout;
@@ -72,7 +73,7 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (activity == null) {
+        if ((activity = editActivity) == null) {
             return;
         }
 
@@ -188,7 +189,7 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
         activity.vignetteImageView.setBitmapRectF(rectF);
         // The bitmap is stored as sourceBitmap and displayed in the same call.
         activity.vignetteImageView.setImageBitmap(activity.vignetteImageView.sourceBitmap = activity.mainBitmap);
-        activity.vignetteImageView.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.vignetteImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         activity.vignetteImageView.setVisibility(View.VISIBLE);
         activity.applyButton.setVisibility(View.VISIBLE);
         // Feather is clicked before intensity, so intensity is the tab left selected and the bar

@@ -17,7 +17,6 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
-import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
 
 import app.bitmap.util.BitmapUtils;
 import app.common.base.dialog.LoadingDialog;
@@ -288,13 +287,11 @@ public class TiltShiftImageView extends AppCompatImageView implements View.OnTou
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (listener != null) {
-                // These casts throw ClassCastException if the listener is not a
-                // TiltShiftFragment.ImageTouchListener.
-                Objects.requireNonNull((TiltShiftFragment.ImageTouchListener) listener);
+                Objects.requireNonNull(listener);
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (listener != null) {
-                Objects.requireNonNull((TiltShiftFragment.ImageTouchListener) listener);
+                Objects.requireNonNull(listener);
             }
         }
         if (blurController != null) {
