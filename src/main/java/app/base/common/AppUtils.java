@@ -12,12 +12,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.common.util.FileUtils2;
 import app.bitmap.util.BitmapUtils;
 import shared.app.base.common.MediaScanner;
 
-import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -476,5 +476,21 @@ public class AppUtils {
 
     public static boolean saveBitmapJpg(Context context, Bitmap bitmap, String fileName, String folder) {
         return saveJpgToAlbum(context, bitmap, fileName, folder);
+    }
+
+    public static void scrollToCenter(RecyclerView list, int position) {
+        centerItem(list, position);
+    }
+
+    public static void scrollRecyclerTo(RecyclerView list, int position) {
+        centerItem(list, position);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return getScreenWidth();
+    }
+
+    public static Bitmap blur(Bitmap bitmap, float radius) {
+        return BitmapUtils.blurBitmap(bitmap, Math.round(radius));
     }
 }
