@@ -12,12 +12,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.base.common.util.FileUtils2;
 import app.bitmap.util.BitmapUtils;
 import shared.app.base.common.MediaScanner;
 
-import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -490,5 +490,21 @@ public class AppUtils {
     public static void exitEditor(Activity activity, String outputPath) {
         activity.finish();
         activity.overridePendingTransition(0, com.lorlalin.background.editor.R.anim.activity_out);
+    }
+
+    public static void scrollToCenter(RecyclerView list, int position) {
+        centerItem(list, position);
+    }
+
+    public static void scrollRecyclerTo(RecyclerView list, int position) {
+        centerItem(list, position);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return getScreenWidth();
+    }
+
+    public static Bitmap blur(Bitmap bitmap, float radius) {
+        return BitmapUtils.blurBitmap(bitmap, Math.round(radius));
     }
 }
