@@ -2,6 +2,8 @@ package app.cutout;
 
 import android.graphics.Bitmap;
 
+import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
 import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
@@ -38,6 +40,12 @@ public class SegmentationFailureListener implements d_2 {
             ((SpiralActivity) owner).segmentDone = true;
         } else if (owner instanceof CutoutTask) {
             ((CutoutTask) owner).segmented = true;
+        } else if (owner instanceof BackgroundFragment) {
+            out[0] = ((BackgroundFragment) owner).baseBitmap;
+            ((BackgroundFragment) owner).segmentationDone = true;
+        } else if (owner instanceof TiltShiftFragment) {
+            ((TiltShiftFragment) owner).autoMaskReady = false;
+            ((TiltShiftFragment) owner).segmentationDone = true;
         }
     }
 }

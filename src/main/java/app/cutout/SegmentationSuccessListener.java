@@ -3,6 +3,9 @@ package app.cutout;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment;
+import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
+
 import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
@@ -67,6 +70,13 @@ public class SegmentationSuccessListener implements e_2<d.m.d.b.d.a> {
         } else if (owner instanceof CutoutTask) {
             ((CutoutTask) owner).cutout = result;
             ((CutoutTask) owner).segmented = true;
+        } else if (owner instanceof BackgroundFragment) {
+            out[0] = result != null ? result : ((BackgroundFragment) owner).baseBitmap;
+            ((BackgroundFragment) owner).segmentationDone = true;
+        } else if (owner instanceof TiltShiftFragment) {
+            ((TiltShiftFragment) owner).blurMaskBitmap = result;
+            ((TiltShiftFragment) owner).autoMaskReady = result != null;
+            ((TiltShiftFragment) owner).segmentationDone = true;
         }
     }
 }

@@ -119,8 +119,6 @@ public class AppState {
 
     /** The editor: the photo is as opened (leaving asks nothing), or counts as such; it is loaded. */
     public static boolean isUnchanged, forceUnchanged, isImageLoaded;
-    /** Pictures the editor's tools keep while it is open; it lets go of them when it closes. */
-    public static Bitmap cachedFirst, cachedSecond, cachedThird, cachedFourth, cachedFifth, cachedSixth;
     /** The editor's menu: its slide-in is due, how often it played, and whether its buttons answer. */
     public static boolean showMenuAnim;
     public static int menuAnimCount;

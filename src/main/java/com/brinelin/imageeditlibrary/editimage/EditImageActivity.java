@@ -203,8 +203,11 @@ public class EditImageActivity extends BaseCommonActivity {
     public TextView currentEditName;
     public ImageView compareIcon;
     public CustomViewPager bottomGallery;
+    /** The background tool's background, under its stickers, and its search field's icon. */
+    public BackgroundView backgroundImageView;
+    public ImageView searchIcon;
     /** Overlays the pages hide while a tool is open; this layout has none. */
-    public View overlayText, overlayImage, maskImage;
+    public View overlayText, overlayImage;
     public ViewGroup overlayLayout, extraOverlayLayout;
 
     /**
@@ -1407,7 +1410,7 @@ public class EditImageActivity extends BaseCommonActivity {
         tiltShiftPanel = (TiltShiftImageView) findViewById(R.id.tilt_shift_panel);
         vignettePanel = (VignetteImageView) findViewById(R.id.vignette_panel);
         
-        BackgroundView backgroundPanel = (BackgroundView) findViewById(R.id.background_panel);
+        backgroundImageView = (BackgroundView) findViewById(R.id.background_panel);
         borderPanel = (BorderView) findViewById(R.id.border_panel);
         
         mirrorLayout = (LinearLayout) findViewById(R.id.mirror_layout);
@@ -1487,6 +1490,7 @@ public class EditImageActivity extends BaseCommonActivity {
         searchEditTextLayout = (FrameLayout) findViewById(R.id.search_edittext_layout);
         searchEditText = (EditText) findViewById(R.id.btn_search_edittext);
         searchEditTextClear = (ImageView) findViewById(R.id.btn_search_edittext_clear);
+        searchIcon = (ImageView) findViewById(R.id.search_icon);
         backgroundStickerView = (StickerView) findViewById(R.id.background_sticker_view);
         
         topBlackView = findViewById(R.id.top_black_view);
@@ -1811,12 +1815,12 @@ public class EditImageActivity extends BaseCommonActivity {
             // The unchanged flag and cached slots are static and would otherwise carry over into
             // the next editor.
             AppState.isUnchanged = false;
-            AppState.cachedFirst = null;
-            AppState.cachedSecond = null;
-            AppState.cachedThird = null;
-            AppState.cachedFourth = null;
-            AppState.cachedFifth = null;
-            AppState.cachedSixth = null;
+            AppState.originalBitmap = null;
+            AppState.localBackground = null;
+            AppState.imageBackground = null;
+            AppState.onlineBackground = null;
+            AppState.onlineOverlay = null;
+            AppState.cutoutBitmap = null;
             
             // -1 means no angle and zero sizes mean no recorded size, matching the checks in the
             // rotate apply step.

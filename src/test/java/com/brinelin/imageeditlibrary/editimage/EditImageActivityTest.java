@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import app.base.common.state.AppState;
 import app.base.common.util.DimenUtils;
@@ -96,9 +95,7 @@ public class EditImageActivityTest {
     @Test
     public void aPhotoTurnedByItsExifOpensAndSavesUpright() throws Exception {
         File jpeg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "turned.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            android.graphics.BitmapFactory.decodeFile(Editor.photo().getPath()).compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        Editor.write(android.graphics.BitmapFactory.decodeFile(Editor.photo().getPath()), jpeg);
         ExifInterface exif = new ExifInterface(jpeg.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
@@ -219,10 +216,7 @@ public class EditImageActivityTest {
         assertSame(editor.mainBitmap, VagueActivity.sourceBitmap);
         Bitmap result = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         result.eraseColor(Color.MAGENTA);
-        File file = new File(editor.getFilesDir(), "crop.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            result.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = Editor.write(result, new File(editor.getFilesDir(), "crop.png"));
         PreferenceManager.getDefaultSharedPreferences(editor).edit().putString("croprotate_result_file_path", file.getPath()).apply();
         editor.onResume();
         assertEquals(100, editor.mainBitmap.getWidth());
@@ -238,10 +232,7 @@ public class EditImageActivityTest {
         assertEquals(editor.mainBitmap.getWidth(), CutOutEditActivity.previewBitmap.getWidth());
         Bitmap cut = CutOutEditActivity.previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
         cut.eraseColor(Color.TRANSPARENT);
-        File file = new File(editor.getFilesDir(), "cutout_temp.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            cut.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = Editor.write(cut, new File(editor.getFilesDir(), "cutout_temp.png"));
         editor.onResume();
         assertFalse(file.exists());
         assertEquals(0, Color.alpha(editor.mainBitmap.getPixel(5, 5)));

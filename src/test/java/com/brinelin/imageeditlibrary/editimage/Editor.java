@@ -2,6 +2,7 @@ package com.brinelin.imageeditlibrary.editimage;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static resource.server.Downloads.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.Executor;
 
 import app.common.base.save.SaveDialog;
 
@@ -51,9 +54,13 @@ public final class Editor {
             paint.setColor(QUARTERS[i]);
             canvas.drawRect(i % 2 * 200, i / 2 * 150, i % 2 * 200 + 200, i / 2 * 150 + 150, paint);
         }
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        return write(photo, new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png"));
+    }
+
+    /** Writes a picture as a PNG, or a JPEG for a .jpg name. */
+    public static File write(Bitmap bitmap, File file) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(file.getName().endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }
@@ -70,7 +77,11 @@ public final class Editor {
      * the screen's start (Robolectric idles between onCreate and onStart).
      */
     public static EditImageActivity open(Intent intent) {
-        ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).postDelayed(task, 20));
+        return open(intent, task -> new Handler(Looper.getMainLooper()).postDelayed(task, 20));
+    }
+
+    public static EditImageActivity open(Intent intent, Executor tasks) {
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, intent).setup().get();
         idle();
         return editor;
@@ -116,6 +127,11 @@ public final class Editor {
         click(editor, R.id.save_btn);
         if (ShadowDialog.getLatestDialog() instanceof SaveDialog && ShadowDialog.getLatestDialog().isShowing()) {
             click(((SaveDialog) ShadowDialog.getLatestDialog()).okButton);
+        }
+        try {
+            await(() -> editor.saveTask != null && editor.saveTask.getStatus() == AsyncTask.Status.FINISHED);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
         idle();
         return BitmapFactory.decodeByteArray(album.toByteArray(), 0, album.size());

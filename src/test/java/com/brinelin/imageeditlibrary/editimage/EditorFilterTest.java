@@ -28,7 +28,6 @@ import com.lorlalin.background.editor.R;
 
 import org.junit.Before;
 import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -119,9 +118,7 @@ public class EditorFilterTest {
         Bitmap cut = editor.mainBitmap.copy(Bitmap.Config.ARGB_8888, true);
         int half = cut.getWidth() / 2;
         cut.setPixels(new int[half * cut.getHeight()], 0, half, cut.getWidth() - half, 0, half, cut.getHeight());
-        try (FileOutputStream out = new FileOutputStream(new File(editor.getFilesDir(), "cutout_temp.png"))) {
-            cut.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Editor.write(cut, new File(editor.getFilesDir(), "cutout_temp.png"));
         PreferenceManager.getDefaultSharedPreferences(editor).edit().putBoolean("click_cutout", true).apply();
         editor.onResume();
         click(editor, R.id.btn_fliter);

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import app.editor.image.edit.sticker.StickerItem;
 import resource.server.ResourceServer;
@@ -154,10 +153,7 @@ public class EditorStickerTagTest {
         idle();
         click(cell(0, 0));
         assertEquals(Intent.ACTION_PICK, shadowOf(editor).getNextStartedActivityForResult().intent.getAction());
-        File cut = new File(editor.getFilesDir(), "cutout_temp.png");
-        try (FileOutputStream out = new FileOutputStream(cut)) {
-            editor.mainBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File cut = Editor.write(editor.mainBitmap, new File(editor.getFilesDir(), "cutout_temp.png"));
         PreferenceManager.getDefaultSharedPreferences(editor).edit().putBoolean("is_enter_from_sticker", true).putBoolean("is_exit_cutout_activity", true).apply();
         CutoutResult.keepSticker(editor, cut);
         String made = CutoutResult.stickerPath;

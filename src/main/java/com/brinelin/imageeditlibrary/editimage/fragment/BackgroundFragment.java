@@ -180,11 +180,11 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
      * then cleared for the next session.
      */
     public void resetEditor() {
-        BaseCommonActivity baseCommonActivity = this.editActivity;
-        baseCommonActivity.mode = 0;
-        baseCommonActivity.menuPager.setCurrentItem(0);
-        this.editActivity.secondaryPanel.setVisibility(View.GONE);
-        this.editActivity.titleText.setText("");
+        EditImageActivity baseCommonActivity = this.editActivity;
+        baseCommonActivity.currentMode = 0;
+        baseCommonActivity.bottomGallery.setCurrentItem(0);
+        this.editActivity.bottomBtnLayout.setVisibility(View.GONE);
+        this.editActivity.currentEditName.setText("");
         if (bgApplied) {
             this.editActivity.backgroundImageView.setVisibility(View.VISIBLE);
             this.editActivity.backgroundImageView.setScaleEnabled(false);
@@ -198,12 +198,12 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
             this.editActivity.backgroundImageView.setScaleEnabled(false);
         }
         this.bgApplied = false;
-        this.editActivity.mainImageView.setVisibility(View.GONE);
-        this.editActivity.toolbarTipLayout.setVisibility(View.GONE);
-        this.editActivity.frameWideA.setVisibility(View.GONE);
-        this.editActivity.frameWideB.setVisibility(View.GONE);
-        this.editActivity.frameTallA.setVisibility(View.GONE);
-        this.editActivity.frameTallB.setVisibility(View.GONE);
+        this.editActivity.mainImage.setVisibility(View.GONE);
+        this.editActivity.compareView.setVisibility(View.GONE);
+        this.editActivity.topBlackView.setVisibility(View.GONE);
+        this.editActivity.bottomBlackView.setVisibility(View.GONE);
+        this.editActivity.leftBlackView.setVisibility(View.GONE);
+        this.editActivity.rightBlackView.setVisibility(View.GONE);
     }
 
     /**
@@ -271,7 +271,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                         this.overlayBitmap = Bitmap.createScaledBitmap(this.overlayBitmap, stickerResult.getWidth(), stickerResult.getHeight(), true);
                         new Canvas(stickerResult).drawBitmap(this.overlayBitmap, 0.0f, 0.0f, (Paint) null);
                         this.editActivity.replaceBitmap(stickerResult);
-                        this.editActivity.overlayImageView.setVisibility(View.GONE);
+                        this.editActivity.forgroundImage.setVisibility(View.GONE);
                         this.overlayBitmap.recycle();
                         this.overlayBitmap = null;
                     } else {
@@ -280,17 +280,17 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                 } else {
                     // A null crop result falls back to showing the current mainBitmap. bgApplied
                     // is still set true below.
-                    this.editActivity.overlayImageView.setVisibility(View.GONE);
+                    this.editActivity.forgroundImage.setVisibility(View.GONE);
                     this.editActivity.replaceBitmap(this.editActivity.mainBitmap);
                 }
                 this.bgApplied = true;
             } catch (OutOfMemoryError e) {
                 this.bgApplied = false;
-                this.editActivity.overlayImageView.setVisibility(View.GONE);
+                this.editActivity.forgroundImage.setVisibility(View.GONE);
                 this.editActivity.replaceBitmap(this.editActivity.mainBitmap);
             } catch (Exception e2) {
                 this.bgApplied = false;
-                this.editActivity.overlayImageView.setVisibility(View.GONE);
+                this.editActivity.forgroundImage.setVisibility(View.GONE);
                 this.editActivity.replaceBitmap(this.editActivity.mainBitmap);
             }
         }
@@ -370,7 +370,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
             if (this.stickerView != null) {
                 this.stickerView.removeAllStickers();
             }
-            this.editActivity.overlayImageView.setVisibility(View.GONE);
+            this.editActivity.forgroundImage.setVisibility(View.GONE);
             PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_transparent_bg", false).apply();
             PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_gallery_bg", false).apply();
             PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_online_bg", false).apply();
@@ -378,11 +378,11 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
             // this value to skip repeated taps.
             this.currentColor = -2;
             currentBgTag = "";
-            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.editActivity.menuPager.getLayoutParams();
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.editActivity.bottomGallery.getLayoutParams();
             // -1 is MATCH_PARENT, so the pager goes back to full width at 70 dp high.
             params.width = -1;
             params.height = DimenUtils.dp2px(70.0f);
-            this.editActivity.menuPager.setLayoutParams(params);
+            this.editActivity.bottomGallery.setLayoutParams(params);
         } catch (Exception e) {
         }
     }
@@ -393,11 +393,11 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
             if (colorAdapter == null) initRecyclers();
             AppState.backgroundChanged = false;
             if (this.editActivity != null) {
-                this.editActivity.mode = 12;
-                this.editActivity.mainImageView.setImageBitmap(this.editActivity.mainBitmap);
-                this.editActivity.mainImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-                this.editActivity.mainImageView.setScaleEnabled(false);
-                this.editActivity.mainImageView.setVisibility(View.GONE);
+                this.editActivity.currentMode = 12;
+                this.editActivity.mainImage.setImageBitmap(this.editActivity.mainBitmap);
+                this.editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+                this.editActivity.mainImage.setScaleEnabled(false);
+                this.editActivity.mainImage.setVisibility(View.GONE);
                 if (this.editActivity.mainBitmap != null) {
                     // A mutable copy is taken before any background work, so resetEditor can bring
                     // back the image as it was when the panel opened.
@@ -407,9 +407,9 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                 this.editActivity.backgroundImageView.setImageBitmap((Bitmap) null);
                 this.editActivity.backgroundImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                 this.editActivity.backgroundImageView.setScaleEnabled(false);
-                this.editActivity.toolbarLayout.setVisibility(View.GONE);
-                this.editActivity.toolbarTipLayout.setVisibility(View.GONE);
-                this.editActivity.backgroundLayout.setVisibility(View.VISIBLE);
+                this.editActivity.bottomBtnLayout.setVisibility(View.GONE);
+                this.editActivity.compareView.setVisibility(View.GONE);
+                this.editActivity.bottomLayout.setVisibility(View.VISIBLE);
             }
             this.seekbarTouchLayout.setVisibility(View.INVISIBLE);
             this.valueText.setVisibility(View.GONE);
@@ -495,16 +495,16 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                         }
                     }
                 }, 300);
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) BackgroundFragment.this.editActivity.menuPager.getLayoutParams();
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) BackgroundFragment.this.editActivity.bottomGallery.getLayoutParams();
                 layoutParams.width = -1;
                 // While the background panel is open the menu pager is 174 dp tall.
                 // exitBackgroundMode sets it back to 70 dp.
                 layoutParams.height = DimenUtils.dp2px(174.0f);
-                BackgroundFragment.this.editActivity.menuPager.setLayoutParams(layoutParams);
-                BackgroundFragment.this.editActivity.menuPager.setVisibility(View.VISIBLE);
+                BackgroundFragment.this.editActivity.bottomGallery.setLayoutParams(layoutParams);
+                BackgroundFragment.this.editActivity.bottomGallery.setVisibility(View.VISIBLE);
                 try {
                     BackgroundFragment.this.recycleOverlay();
-                    BackgroundFragment.this.editActivity.overlayImageView.setVisibility(View.GONE);
+                    BackgroundFragment.this.editActivity.forgroundImage.setVisibility(View.GONE);
                     // The three preference flags is_set_transparent_bg, is_set_gallery_bg and
                     // is_set_online_bg are written together by every selection path, so at most
                     // one of them is true. resetEditor and applyBackground branch on the
@@ -619,14 +619,14 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                         AppState.cutoutBitmap = Bitmap.createBitmap(BackgroundFragment.this.baseBitmap);
                         resultHolder[0] = null;
                         BackgroundFragment.this.editActivity.getWindow().getDecorView().postDelayed(new StickerInitRunnable(BackgroundFragment.this), 300);
-                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) BackgroundFragment.this.editActivity.menuPager.getLayoutParams();
+                        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) BackgroundFragment.this.editActivity.bottomGallery.getLayoutParams();
                         layoutParams.width = -1;
                         layoutParams.height = DimenUtils.dp2px(174.0f);
-                        BackgroundFragment.this.editActivity.menuPager.setLayoutParams(layoutParams);
-                        BackgroundFragment.this.editActivity.menuPager.setVisibility(View.VISIBLE);
+                        BackgroundFragment.this.editActivity.bottomGallery.setLayoutParams(layoutParams);
+                        BackgroundFragment.this.editActivity.bottomGallery.setVisibility(View.VISIBLE);
                         try {
                             BackgroundFragment.this.recycleOverlay();
-                            BackgroundFragment.this.editActivity.overlayImageView.setVisibility(View.GONE);
+                            BackgroundFragment.this.editActivity.forgroundImage.setVisibility(View.GONE);
                             PreferenceManager.getDefaultSharedPreferences(BackgroundFragment.this.editActivity).edit().putBoolean("is_set_transparent_bg", true).apply();
                             PreferenceManager.getDefaultSharedPreferences(BackgroundFragment.this.editActivity).edit().putBoolean("is_set_gallery_bg", false).apply();
                             PreferenceManager.getDefaultSharedPreferences(BackgroundFragment.this.editActivity).edit().putBoolean("is_set_online_bg", false).apply();
@@ -711,10 +711,10 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                 ToolsInitializer.init(getContext());
             }
             // These are the same frame views that resetEditor hides through editActivity.
-            this.frameWideA = this.editActivity.frameWideA;
-            this.frameWideB = this.editActivity.frameWideB;
-            this.frameTallA = this.editActivity.frameTallA;
-            this.frameTallB = this.editActivity.frameTallB;
+            this.frameWideA = this.editActivity.topBlackView;
+            this.frameWideB = this.editActivity.bottomBlackView;
+            this.frameTallA = this.editActivity.leftBlackView;
+            this.frameTallB = this.editActivity.rightBlackView;
             LinearLayout seekbarLayout = (LinearLayout) rootView.findViewById(R.id.colorfilter_seekbar_layout);
             this.seekbarTouchLayout = (FrameLayout) rootView.findViewById(R.id.colorfilter_seekbar_touch_layout);
             this.valueText = this.editActivity.colorFilterAlphaText;
@@ -1175,7 +1175,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                         }
                     }
                 }, 100);
-                BackgroundFragment.this.editActivity.overlayImageView.setVisibility(View.GONE);
+                BackgroundFragment.this.editActivity.forgroundImage.setVisibility(View.GONE);
                 PreferenceManager.getDefaultSharedPreferences(BackgroundFragment.this.editActivity).edit().putBoolean("is_set_transparent_bg", false).apply();
                 PreferenceManager.getDefaultSharedPreferences(BackgroundFragment.this.editActivity).edit().putBoolean("is_set_gallery_bg", true).apply();
                 PreferenceManager.getDefaultSharedPreferences(BackgroundFragment.this.editActivity).edit().putBoolean("is_set_online_bg", false).apply();
@@ -1428,9 +1428,9 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
             this.stickerView.setShowIcons(true);
             this.stickerView.setShowBorder(true);
             Bitmap.createBitmap(bgImage);
-            this.editActivity.overlayImageView.setVisibility(View.VISIBLE);
-            this.editActivity.overlayImageView.setImageBitmap(this.overlayBitmap);
-            this.editActivity.overlayImageView.setScaleEnabled(false);
+            this.editActivity.forgroundImage.setVisibility(View.VISIBLE);
+            this.editActivity.forgroundImage.setImageBitmap(this.overlayBitmap);
+            this.editActivity.forgroundImage.setScaleEnabled(false);
             showToolbarViews();
             this.bitmapRect = this.editActivity.backgroundImageView.getBitmapRect();
             updatePalette(bgImage);
@@ -1470,7 +1470,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
         scrollActiveList(index);
         try {
             recycleOverlay();
-            this.editActivity.overlayImageView.setVisibility(View.GONE);
+            this.editActivity.forgroundImage.setVisibility(View.GONE);
             PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_transparent_bg", false).apply();
             PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_gallery_bg", false).apply();
             PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_online_bg", true).apply();
@@ -1550,7 +1550,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
             if (!PreferenceManager.getDefaultSharedPreferences(this.editActivity).getBoolean("is_set_transparent_bg", false)) {
                 try {
                     recycleOverlay();
-                    this.editActivity.overlayImageView.setVisibility(View.GONE);
+                    this.editActivity.forgroundImage.setVisibility(View.GONE);
                     PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_transparent_bg", true).apply();
                     PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_gallery_bg", false).apply();
                     PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_online_bg", false).apply();
@@ -1585,7 +1585,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                 if (this.currentColor != colorInt) {
                     this.currentColor = colorInt;
                     recycleOverlay();
-                    this.editActivity.overlayImageView.setVisibility(View.GONE);
+                    this.editActivity.forgroundImage.setVisibility(View.GONE);
                     PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_transparent_bg", false).apply();
                     PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_gallery_bg", false).apply();
                     PreferenceManager.getDefaultSharedPreferences(this.editActivity).edit().putBoolean("is_set_online_bg", false).apply();
@@ -1645,8 +1645,8 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
     }
 
     public void showToolbarViews() {
-        this.editActivity.toolbarLayout.setVisibility(View.VISIBLE);
-        this.editActivity.toolbarTipLayout.setVisibility(View.GONE);
+        this.editActivity.bottomBtnLayout.setVisibility(View.VISIBLE);
+        this.editActivity.compareView.setVisibility(View.GONE);
     }
 
     public void restoreLastBackground() {
@@ -1675,9 +1675,9 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                 } else if (AppState.onlineBackground != null) {
                     this.editActivity.backgroundImageView.setImageBitmap(AppState.onlineBackground);
                     this.editActivity.backgroundImageView.setScaleEnabled(false);
-                    this.editActivity.overlayImageView.setVisibility(View.VISIBLE);
-                    this.editActivity.overlayImageView.setImageBitmap(AppState.onlineOverlay);
-                    this.editActivity.overlayImageView.setScaleEnabled(false);
+                    this.editActivity.forgroundImage.setVisibility(View.VISIBLE);
+                    this.editActivity.forgroundImage.setImageBitmap(AppState.onlineOverlay);
+                    this.editActivity.forgroundImage.setScaleEnabled(false);
                     this.bitmapRect = this.editActivity.backgroundImageView.getBitmapRect();
                     updatePalette(AppState.onlineBackground);
                     // The recorded selection is replayed to decode it again from its files. It is

@@ -133,8 +133,8 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
         try {
             // Only layers that have content are hidden here, and only those are shown again in
             // exitBorderMode.
-            if (editActivity.stickerView != null && editActivity.stickerView.getBank().size() > 0) {
-                (editActivity.stickerView).setVisibility(View.GONE);
+            if (editActivity.stickerPanel != null && editActivity.stickerPanel.getBank().size() > 0) {
+                (editActivity.stickerPanel).setVisibility(View.GONE);
             }
             if (editActivity.overlayLayout != null && editActivity.overlayLayout.getChildCount() > 0) {
                 (editActivity.overlayLayout).setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
         }
 
         // border editing mode
-        editActivity.mode = 13;
+        editActivity.currentMode = 13;
         // A missing or recycled bitmap ends the mode at once, after mode 13 was set, so
         // exitBorderMode resets mode to 0.
         if (editActivity.mainBitmap == null || editActivity.mainBitmap.isRecycled()) {
@@ -164,9 +164,9 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
         backupBitmap = editActivity.mainBitmap.copy(editActivity.mainBitmap.getConfig(), true);
         editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
         editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        editActivity.subImage.setImageBitmap(editActivity.mainBitmap);
-        editActivity.subImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        editActivity.subImage.setScaleEnabled(false);
+        editActivity.compareImage.setImageBitmap(editActivity.mainBitmap);
+        editActivity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        editActivity.compareImage.setScaleEnabled(false);
         borderView = editActivity.borderPanel;
 
         layoutManager = new LinearLayoutManager(getContext());
@@ -193,7 +193,7 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
                     RectF rect = editActivity.mainImage.getBitmapRect();
                     borderView.displayRect = rect;
                     editActivity.mainImage.setVisibility(View.GONE);
-                    editActivity.subImage.setVisibility(View.GONE);
+                    editActivity.compareImage.setVisibility(View.GONE);
                     borderView.setBitmap(editActivity.mainBitmap);
                     borderView.setVisibility(View.VISIBLE);
                     borderView.setFillColor(Color.WHITE);
@@ -209,18 +209,18 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
             }
         }, 80);
         // The bottom pager is 115 dp tall in border mode and goes back to 70 dp on exit.
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) editActivity.bottomGallery.getLayoutParams();
         lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
         lp.height = DimenUtils.dpToPx(115.0f);
-        editActivity.bottomPager.setLayoutParams(lp);
-        (editActivity.applyButton).setVisibility(View.GONE);
+        editActivity.bottomGallery.setLayoutParams(lp);
+        (editActivity.commitButton).setVisibility(View.GONE);
         (editActivity.compareButton).setVisibility(View.GONE);
     }
 
     public void exitBorderMode() {
         try {
-            if (editActivity.stickerView != null && editActivity.stickerView.getBank().size() > 0) {
-                (editActivity.stickerView).setVisibility(View.VISIBLE);
+            if (editActivity.stickerPanel != null && editActivity.stickerPanel.getBank().size() > 0) {
+                (editActivity.stickerPanel).setVisibility(View.VISIBLE);
             }
             if (editActivity.overlayLayout != null && editActivity.overlayLayout.getChildCount() > 0) {
                 (editActivity.overlayLayout).setVisibility(View.VISIBLE);
@@ -230,9 +230,9 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
             }
         } catch (Exception exception) {
         }
-        editActivity.mode = 0;
+        editActivity.currentMode = 0;
 
-        editActivity.bottomPager.setCurrentItem(0);
+        editActivity.bottomGallery.setCurrentItem(0);
 
         // isApplied keeps the bordered result. Otherwise the snapshot from enterBorderMode
         // replaces the main bitmap.
@@ -258,9 +258,9 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
             }
             borderView.setVisibility(View.GONE);
         }
-        editActivity.titleBar.setVisibility(View.GONE);
-        editActivity.titleText.setText("");
-        (editActivity.applyButton).setVisibility(View.GONE);
+        editActivity.bottomBtnLayout.setVisibility(View.GONE);
+        editActivity.currentEditName.setText("");
+        (editActivity.commitButton).setVisibility(View.GONE);
 
         if (borderAdapter != null) {
             // The selection is reset before the adapter is dropped; enterBorderMode builds a new
@@ -271,11 +271,11 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
         }
         // Reset so the next session restores the snapshot unless it is set again.
         isApplied = false;
-        editActivity.subImage.setVisibility(View.GONE);
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();
+        editActivity.compareImage.setVisibility(View.GONE);
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) editActivity.bottomGallery.getLayoutParams();
         lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
         lp.height = DimenUtils.dpToPx(70.0f);
-        editActivity.bottomPager.setLayoutParams(lp);
+        editActivity.bottomGallery.setLayoutParams(lp);
         (editActivity.compareButton).setVisibility(View.GONE);
     }
 
@@ -318,10 +318,10 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Zero size and zero radius leave the image unchanged, so apply and compare are hidden.
         if (borderSeekBar.getProgress() == 0 && cornerSeekBar.getProgress() == 0) {
-            (editActivity.applyButton).setVisibility(View.GONE);
+            (editActivity.commitButton).setVisibility(View.GONE);
             (editActivity.compareButton).setVisibility(View.GONE);
         } else {
-            (editActivity.applyButton).setVisibility(View.VISIBLE);
+            (editActivity.commitButton).setVisibility(View.VISIBLE);
             (editActivity.compareButton).setVisibility(View.VISIBLE);
         }
     }

@@ -219,8 +219,8 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 			toneImage.setImageResource(R.drawable.adjust_tone_icon);
 			toneText.setTextColor(getResources().getColor(R.color.white_title_color));
 
-			activity.actionLayout.setVisibility(View.VISIBLE);
-			activity.optionLayout.setVisibility(View.VISIBLE);
+			activity.commitButton.setVisibility(View.VISIBLE);
+			activity.compareButton.setVisibility(View.VISIBLE);
 
 			contrastValue = (float) (1.0 * contrastProgress / 100);
 			applyColorMatrix();
@@ -246,8 +246,8 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 			toneImage.setImageResource(R.drawable.adjust_tone_icon);
 			toneText.setTextColor(getResources().getColor(R.color.white_title_color));
 
-			activity.actionLayout.setVisibility(View.VISIBLE);
-			activity.optionLayout.setVisibility(View.VISIBLE);
+			activity.commitButton.setVisibility(View.VISIBLE);
+			activity.compareButton.setVisibility(View.VISIBLE);
 
 			saturationValue = 1.0f * saturationProgress / 100;
 			applyColorMatrix();
@@ -274,8 +274,8 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 			toneImage.setImageResource(R.drawable.adjust_tone_icon);
 			toneText.setTextColor(getResources().getColor(R.color.white_title_color));
 
-			activity.actionLayout.setVisibility(View.VISIBLE);
-			activity.optionLayout.setVisibility(View.VISIBLE);
+			activity.commitButton.setVisibility(View.VISIBLE);
+			activity.compareButton.setVisibility(View.VISIBLE);
 
 			brightnessValue = (float) (1.0f * brightnessProgress);
 			applyColorMatrix();
@@ -302,8 +302,8 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 			toneImage.setImageResource(R.drawable.adjust_tone_select_icon);
 			toneText.setTextColor(getResources().getColor(R.color.accent_color));
 
-			activity.actionLayout.setVisibility(View.VISIBLE);
-			activity.optionLayout.setVisibility(View.VISIBLE);
+			activity.commitButton.setVisibility(View.VISIBLE);
+			activity.compareButton.setVisibility(View.VISIBLE);
 
 			toneValue = toneProgress;
 
@@ -454,23 +454,23 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 		try {
 			// Stickers, overlays and decorations are shown again only when they hold content; a
 			// failure here is ignored so the rest of the reset still runs.
-			if (activity.stickerView != null && activity.stickerView.getBank().size() > 0) activity.stickerView.setVisibility(View.VISIBLE);
+			if (activity.stickerPanel != null && activity.stickerPanel.getBank().size() > 0) activity.stickerPanel.setVisibility(View.VISIBLE);
 			if (activity.overlayLayout != null && activity.overlayLayout.getChildCount() > 0) activity.overlayLayout.setVisibility(View.VISIBLE);
-			if (activity.decorationLayout != null && activity.decorationLayout.getChildCount() > 0) activity.decorationLayout.setVisibility(View.VISIBLE);
+			if (activity.tagStickerPanel != null && activity.tagStickerPanel.getChildCount() > 0) activity.tagStickerPanel.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
 		}
 
 		try {
 			if (activity != null) {
-				activity.mode = 0;
-				activity.bottomPager.setCurrentItem(0);
+				activity.currentMode = 0;
+				activity.bottomGallery.setCurrentItem(0);
 
 				activity.mainImage.setVisibility(View.VISIBLE);
 				imageView.setVisibility(View.GONE);
 				imageView.setColorMatrixColorFilter(null);
 				//panel text
-				activity.titleLayout.setVisibility(View.GONE);
-				activity.titleText.setText("");
+				activity.bottomBtnLayout.setVisibility(View.GONE);
+				activity.currentEditName.setText("");
 				//panel seek
 				seekBarLayout.setVisibility(View.INVISIBLE);
 				contrastImage.setImageResource(R.drawable.adjust_contrast_icon);
@@ -481,7 +481,7 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 				brightnessText.setTextColor(getResources().getColor(R.color.white_title_color));
 				toneImage.setImageResource(R.drawable.adjust_tone_icon);
 				toneText.setTextColor(getResources().getColor(R.color.white_title_color));
-				activity.actionLayout.setVisibility(View.GONE);
+				activity.commitButton.setVisibility(View.GONE);
 				if (valueText != null) {
 					valueText.setVisibility(View.GONE);
 					valueText.removeCallbacks(hideValueRunnable);
@@ -501,13 +501,13 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 				// Identity matrices, so the preview shows the image unchanged.
 				imageView.setColorMatrixColorFilter(new ColorMatrixColorFilter(resultMatrix));
 
-				activity.toolLayout.setVisibility(View.GONE);
-				activity.optionLayout.setVisibility(View.GONE);
-				LinearLayout.LayoutParams layoutParamsEdit = (LinearLayout.LayoutParams) activity.bottomPager.getLayoutParams();
+				activity.compareButton.setVisibility(View.GONE);
+				activity.compareButton.setVisibility(View.GONE);
+				LinearLayout.LayoutParams layoutParamsEdit = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
 				layoutParamsEdit.width = LinearLayout.LayoutParams.MATCH_PARENT;
 				// The bottom pager returns to a full-width 70 dp strip.
 				layoutParamsEdit.height = DimenUtils.dpToPx(70);
-				activity.bottomPager.setLayoutParams(layoutParamsEdit);
+				activity.bottomGallery.setLayoutParams(layoutParamsEdit);
 			}
 		}
 		catch(Exception ex){

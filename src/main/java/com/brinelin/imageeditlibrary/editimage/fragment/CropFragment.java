@@ -146,8 +146,8 @@ public class CropFragment extends BaseEditFragment implements View.OnClickListen
             public boolean onTouch(View arg0, MotionEvent arg1) {
 
                 try {
-                    if (editActivity.maskImage != null) {
-                        editActivity.maskImage.setVisibility(View.VISIBLE);
+                    if (editActivity.compareView != null) {
+                        editActivity.compareView.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
                 }

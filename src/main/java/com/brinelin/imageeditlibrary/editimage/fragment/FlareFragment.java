@@ -62,27 +62,27 @@ public class FlareFragment extends BaseEditFragment implements View.OnClickListe
      */
     public void exitFlareMode() {
         try {
-            if (editActivity.stickerView != null && editActivity.stickerView.getBank().size() > 0) {
-                editActivity.stickerView.setVisibility(View.VISIBLE);
+            if (editActivity.stickerPanel != null && editActivity.stickerPanel.getBank().size() > 0) {
+                editActivity.stickerPanel.setVisibility(View.VISIBLE);
             }
-            if (editActivity.textStickerLayout != null && editActivity.textStickerLayout.getChildCount() > 0) {
-                editActivity.textStickerLayout.setVisibility(View.VISIBLE);
+            if (editActivity.textStickerPanel != null && editActivity.textStickerPanel.getChildCount() > 0) {
+                editActivity.textStickerPanel.setVisibility(View.VISIBLE);
             }
-            if (editActivity.stickerLayout != null && editActivity.stickerLayout.getChildCount() > 0) {
-                editActivity.stickerLayout.setVisibility(View.VISIBLE);
+            if (editActivity.tagStickerPanel != null && editActivity.tagStickerPanel.getChildCount() > 0) {
+                editActivity.tagStickerPanel.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }
 
-        editActivity.mode = 0;
-        editActivity.editPager.setCurrentItem(0);
+        editActivity.currentMode = 0;
+        editActivity.bottomGallery.setCurrentItem(0);
         // Either way the image view is shown again. Only an unapplied flare swaps the saved copy
         // back in.
         if (isApplied) {
-            editActivity.imageView.setVisibility(View.VISIBLE);
+            editActivity.mainImage.setVisibility(View.VISIBLE);
         } else {
             editActivity.replaceBitmap(originalBitmap);
-            editActivity.imageView.setVisibility(View.VISIBLE);
+            editActivity.mainImage.setVisibility(View.VISIBLE);
         }
         if (alphaPercentText != null)
             alphaPercentText.setVisibility(View.GONE);
@@ -118,16 +118,16 @@ public class FlareFragment extends BaseEditFragment implements View.OnClickListe
         flare4Layout.setBackgroundResource(0);
         flare5Layout.setBackgroundResource(0);
         flare6Layout.setBackgroundResource(0);
-        editActivity.flareToolsView.setVisibility(View.GONE);
-        editActivity.titleText.setText("");
-        editActivity.maskImage.setVisibility(View.GONE);
+        editActivity.compareButton.setVisibility(View.GONE);
+        editActivity.currentEditName.setText("");
+        editActivity.compareView.setVisibility(View.GONE);
         isApplied = false;
         // The cast requires editPager's parent to be a LinearLayout. Height returns to 70dp from
         // the 125dp set on entry.
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.editPager.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.bottomGallery.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = DimenUtils.dpToPx(70.0F);
-        editActivity.editPager.setLayoutParams(layoutParams);
+        editActivity.bottomGallery.setLayoutParams(layoutParams);
     }
 
     /**
@@ -136,23 +136,23 @@ public class FlareFragment extends BaseEditFragment implements View.OnClickListe
      */
     public void enterFlareMode() {
         try {
-            if (editActivity.stickerView != null && editActivity.stickerView.getBank().size() > 0) {
-                editActivity.stickerView.setVisibility(View.GONE);
+            if (editActivity.stickerPanel != null && editActivity.stickerPanel.getBank().size() > 0) {
+                editActivity.stickerPanel.setVisibility(View.GONE);
             }
-            if (editActivity.textStickerLayout != null && editActivity.textStickerLayout.getChildCount() > 0) {
-                editActivity.textStickerLayout.setVisibility(View.GONE);
+            if (editActivity.textStickerPanel != null && editActivity.textStickerPanel.getChildCount() > 0) {
+                editActivity.textStickerPanel.setVisibility(View.GONE);
             }
-            if (editActivity.stickerLayout != null && editActivity.stickerLayout.getChildCount() > 0) {
-                editActivity.stickerLayout.setVisibility(View.GONE);
+            if (editActivity.tagStickerPanel != null && editActivity.tagStickerPanel.getChildCount() > 0) {
+                editActivity.tagStickerPanel.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }
 
         // Mode 15 marks flare editing; exitFlareMode sets it back to 0.
-        editActivity.mode = 15;
+        editActivity.currentMode = 15;
 
-        editActivity.imageView.setImageBitmap(editActivity.mainBitmap);
-        editActivity.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
+        editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
         // Copied with the same config and mutable. If mainBitmap is null, originalBitmap keeps
         // whatever value it held before.
@@ -163,11 +163,11 @@ public class FlareFragment extends BaseEditFragment implements View.OnClickListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                RectF rectF = editActivity.imageView.getBitmapRect();
+                RectF rectF = editActivity.mainImage.getBitmapRect();
 
                 if (rectF != null) {
                     imageRect = bitmapRect = rectF;
-                    editActivity.imageView.setVisibility(View.GONE);
+                    editActivity.mainImage.setVisibility(View.GONE);
                     flareView.setVisibility(View.VISIBLE);
                     // Selects preset 1 as the default, which also binds the bitmaps and resets
                     // alpha.
@@ -177,13 +177,13 @@ public class FlareFragment extends BaseEditFragment implements View.OnClickListe
             }
         }, 80);
 
-        editActivity.maskImage.setVisibility(View.VISIBLE);
-        editActivity.bottomBar.setVisibility(View.GONE);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.editPager.getLayoutParams();
+        editActivity.compareView.setVisibility(View.VISIBLE);
+        editActivity.compareButton.setVisibility(View.GONE);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.bottomGallery.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // The pager grows to 125dp while flaring; exit restores 70dp.
         layoutParams.height = DimenUtils.dpToPx(125.0F);
-        editActivity.editPager.setLayoutParams(layoutParams);
+        editActivity.bottomGallery.setLayoutParams(layoutParams);
     }
 
 

@@ -194,7 +194,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
                 recyclerView.setAdapter(textureAdapter);
                 frameView.setCategory(FrameHelper.CATEGORY_TEXTURE);
                 applyFrameIndex(textureIndex);
-                editActivity.cancelPanel.setVisibility(View.VISIBLE);
+                editActivity.commitButton.setVisibility(View.VISIBLE);
                 if (seekBarLayout != null) {
                     seekBarLayout.setVisibility(View.VISIBLE);
                 }
@@ -247,7 +247,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
             recyclerView.setAdapter(frameAdapter);
             frameView.setCategory(FrameHelper.CATEGORY_SHAPE);
             applyFrameIndex(frameIndex);
-            editActivity.cancelPanel.setVisibility(View.VISIBLE);
+            editActivity.commitButton.setVisibility(View.VISIBLE);
             if (seekBarLayout != null)
                 seekBarLayout.setVisibility(View.VISIBLE);
             colorTabText.setBackgroundResource(R.drawable.item_tab_bg);
@@ -309,19 +309,19 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
         try {//关闭显示List
             // Overlays are hidden only when they hold content; resetEditState re-shows them under
             // the same condition.
-            if (editActivity.stickerView != null) {
-                if (editActivity.stickerView.getBank().size() > 0) {
-                    editActivity.stickerView.setVisibility(View.GONE);
+            if (editActivity.stickerPanel != null) {
+                if (editActivity.stickerPanel.getBank().size() > 0) {
+                    editActivity.stickerPanel.setVisibility(View.GONE);
                 }
             }
-            if (editActivity.textContainer != null) {
-                if (editActivity.textContainer.getChildCount() > 0) {
-                    editActivity.textContainer.setVisibility(View.GONE);
+            if (editActivity.textStickerPanel != null) {
+                if (editActivity.textStickerPanel.getChildCount() > 0) {
+                    editActivity.textStickerPanel.setVisibility(View.GONE);
                 }
             }
-            if (editActivity.effectContainer != null) {
-                if (editActivity.effectContainer.getChildCount() > 0) {
-                    editActivity.effectContainer.setVisibility(View.GONE);
+            if (editActivity.tagStickerPanel != null) {
+                if (editActivity.tagStickerPanel.getChildCount() > 0) {
+                    editActivity.tagStickerPanel.setVisibility(View.GONE);
                 }
             }
 
@@ -329,16 +329,16 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
         }
         frameView = editActivity.framePanel;
         editActivity.currentMode = 8;
-        editActivity.imageView.setImageBitmap(editActivity.mainBitmap);
-        editActivity.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        editActivity.imageView.setVisibility(View.GONE);
+        editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
+        editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        editActivity.mainImage.setVisibility(View.GONE);
 
         editActivity.frameFragment.frameView.setVisibility(View.VISIBLE);
 
         Bitmap bitmap = editActivity.mainBitmap;
         // Requires the image view to be laid out. A width of 0, or an h of 0 or less on a short
         // screen, makes Bitmap.createBitmap throw IllegalArgumentException.
-        int w = editActivity.imageView.getWidth();
+        int w = editActivity.mainImage.getWidth();
         Display display = ((WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
@@ -396,8 +396,8 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
         // When mainBitmap is null, the frame view receives null.
         frameView.setBitmap(bitmap);
 
-        editActivity.cancelPanel.setVisibility(View.GONE);
-        editActivity.tipView.setVisibility(View.GONE);
+        editActivity.commitButton.setVisibility(View.GONE);
+        editActivity.compareView.setVisibility(View.GONE);
 
         // Touch stays off until applyFrameIndex runs through the tab click below.
         frameView.setIsCanTouchAble(false);
@@ -408,12 +408,12 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
             seekBarLayout.setVisibility(View.INVISIBLE);
         }
         //调整图片区域
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.bottomGallery.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // The bottom pager grows to 147dp during frame editing; resetEditState sets it back to
         // 70dp.
         layoutParams.height = DimenUtils.toPixels(147.0F);
-        editActivity.bottomPager.setLayoutParams(layoutParams);
+        editActivity.bottomGallery.setLayoutParams(layoutParams);
 
         // The stored value is offset by one, and only results above 0 take effect. For example, a
         // stored 5 selects frame 4, while the default -1 and stored 0 or 1 leave frameIndex as it
@@ -449,19 +449,19 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
 
     public void resetEditState() {//重置View或者说轻量的重建
         try {
-            if (editActivity.stickerView != null) {
-                if (editActivity.stickerView.getBank().size() > 0) {
-                    editActivity.stickerView.setVisibility(View.VISIBLE);
+            if (editActivity.stickerPanel != null) {
+                if (editActivity.stickerPanel.getBank().size() > 0) {
+                    editActivity.stickerPanel.setVisibility(View.VISIBLE);
                 }
             }
-            if (editActivity.textContainer != null) {
-                if (editActivity.textContainer.getChildCount() > 0) {
-                    editActivity.textContainer.setVisibility(View.VISIBLE);
+            if (editActivity.textStickerPanel != null) {
+                if (editActivity.textStickerPanel.getChildCount() > 0) {
+                    editActivity.textStickerPanel.setVisibility(View.VISIBLE);
                 }
             }
-            if (editActivity.effectContainer != null) {
-                if (editActivity.effectContainer.getChildCount() > 0) {
-                    editActivity.effectContainer.setVisibility(View.VISIBLE);
+            if (editActivity.tagStickerPanel != null) {
+                if (editActivity.tagStickerPanel.getChildCount() > 0) {
+                    editActivity.tagStickerPanel.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -470,18 +470,18 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
         // Mode 0 and page 0 undo the mode 8 set in prepareFrameEditing.
         frameView.activeIndex = 0;
         editActivity.currentMode = 0;
-        editActivity.bottomPager.setCurrentItem(0);
+        editActivity.bottomGallery.setCurrentItem(0);
         frameView.setVisibility(View.GONE);
-        editActivity.bottomBar.setVisibility(View.GONE);
-        editActivity.titleText.setText("");
+        editActivity.compareButton.setVisibility(View.GONE);
+        editActivity.currentEditName.setText("");
 
         // The source is restored only if the image view was hidden, and only when not recycled,
         // since drawing a recycled bitmap throws.
-        if (editActivity.imageView.getVisibility() == View.GONE) {
+        if (editActivity.mainImage.getVisibility() == View.GONE) {
             if (editActivity.mainBitmap != null && !editActivity.mainBitmap.isRecycled()) {
-                editActivity.imageView.setImageBitmap(editActivity.mainBitmap);
+                editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
             }
-            editActivity.imageView.setVisibility(View.VISIBLE);
+            editActivity.mainImage.setVisibility(View.VISIBLE);
         }
 
         if (seekBarLayout != null) {
@@ -497,10 +497,10 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
         if (textureAdapter != null) textureAdapter.selectedPosition = 0;
         //还原bottomPager
 
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) editActivity.bottomGallery.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.height = DimenUtils.toPixels(70.0F);
-        editActivity.bottomPager.setLayoutParams(layoutParams);
+        editActivity.bottomGallery.setLayoutParams(layoutParams);
     }
 
     @Override

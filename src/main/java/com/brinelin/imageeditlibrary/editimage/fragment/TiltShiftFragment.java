@@ -44,7 +44,7 @@ import java.util.concurrent.Executor;
  */
 public class TiltShiftFragment extends BaseEditFragment implements View.OnClickListener {
     /**
-     * enterTiltShiftMode writes this value into editActivity.mode.
+     * enterTiltShiftMode writes this value into editActivity.currentMode.
      */
     public static final int INDEX = 10;
 
@@ -95,24 +95,24 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
      */
     public void restoreEditState(){
         try {
-            if (editActivity.stickerView != null &&
-                    editActivity.stickerView.getBank().size() > 0) {
-                editActivity.stickerView.setVisibility(View.VISIBLE);
+            if (editActivity.stickerPanel != null &&
+                    editActivity.stickerPanel.getBank().size() > 0) {
+                editActivity.stickerPanel.setVisibility(View.VISIBLE);
             }
-            if (editActivity.stickerContainer != null &&
-                    editActivity.stickerContainer.getChildCount() > 0) {
-                editActivity.stickerContainer.setVisibility(View.VISIBLE);
+            if (editActivity.tagStickerPanel != null &&
+                    editActivity.tagStickerPanel.getChildCount() > 0) {
+                editActivity.tagStickerPanel.setVisibility(View.VISIBLE);
             }
-            if (editActivity.overlayContainer != null &&
-                    editActivity.overlayContainer.getChildCount() > 0) {
-                editActivity.overlayContainer.setVisibility(View.VISIBLE);
+            if (editActivity.textStickerPanel != null &&
+                    editActivity.textStickerPanel.getChildCount() > 0) {
+                editActivity.textStickerPanel.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
         }
         try {
             // Mode 0 marks the activity as no longer in this tool. enterTiltShiftMode sets it to
             // INDEX.
-            editActivity.mode = 0;
+            editActivity.currentMode = 0;
             editActivity.bottomGallery.setCurrentItem(0);
             editActivity.mainImage.setVisibility(View.VISIBLE);
             if (tiltShiftImageView != null) {
@@ -125,13 +125,13 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
                 tiltShiftImageView.release();
                 tiltShiftImageView.setVisibility(View.GONE);
             }
-            editActivity.titleBar.setVisibility(View.GONE);
-            editActivity.titleText.setText("");
+            editActivity.bottomBtnLayout.setVisibility(View.GONE);
+            editActivity.currentEditName.setText("");
             radialImage.setImageResource(R.drawable.tiltshift_radial_icon);
             radialText.setTextColor(getResources().getColor(R.color.white_title_color));
             linearImage.setImageResource(R.drawable.tiltshift_linear_icon);
             linearText.setTextColor(getResources().getColor(R.color.white_title_color));
-            editActivity.applyButton.setVisibility(View.GONE);
+            editActivity.commitButton.setVisibility(View.GONE);
             blurSeekBarLayout.setVisibility(View.INVISIBLE);
             progressText.setVisibility(View.GONE);
             // The mask is recycled and nulled so that auto mode no longer sees it as cached.
@@ -155,22 +155,22 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
         // Sticker and overlay layers with content are hidden while the tilt-shift panel is on
         // screen. Errors are ignored so that entering the mode continues.
         try {
-            if (editActivity.stickerView != null &&
-                    editActivity.stickerView.getBank().size() > 0) {
-                editActivity.stickerView.setVisibility(View.GONE);
+            if (editActivity.stickerPanel != null &&
+                    editActivity.stickerPanel.getBank().size() > 0) {
+                editActivity.stickerPanel.setVisibility(View.GONE);
             }
-            if (editActivity.stickerContainer != null &&
-                    editActivity.stickerContainer.getChildCount() > 0) {
-                editActivity.stickerContainer.setVisibility(View.GONE);
+            if (editActivity.tagStickerPanel != null &&
+                    editActivity.tagStickerPanel.getChildCount() > 0) {
+                editActivity.tagStickerPanel.setVisibility(View.GONE);
             }
-            if (editActivity.overlayContainer != null &&
-                    editActivity.overlayContainer.getChildCount() > 0) {
-                editActivity.overlayContainer.setVisibility(View.GONE);
+            if (editActivity.textStickerPanel != null &&
+                    editActivity.textStickerPanel.getChildCount() > 0) {
+                editActivity.textStickerPanel.setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }
 
-        editActivity.mode = INDEX;
+        editActivity.currentMode = INDEX;
         editActivity.mainImage.setImageBitmap(editActivity.mainBitmap);
         editActivity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         //先隐藏当前图片View
@@ -196,7 +196,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
         tiltShiftPanel.thread = new Thread(tiltShiftPanel.loadTask);
         tiltShiftPanel.thread.start();
         editActivity.tiltShiftPanel.setVisibility(View.VISIBLE);
-        editActivity.applyButton.setVisibility(View.GONE);
+        editActivity.commitButton.setVisibility(View.GONE);
 
         //进入该模式时默认选中的功能项
         radialButton.performClick();
@@ -205,7 +205,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
         blurSeekBar.setProgress(50);
         blurSeekBarLayout.setVisibility(View.VISIBLE);
         progressText.setVisibility(View.GONE);
-        editActivity.toolLayout.setVisibility(View.GONE);
+        editActivity.compareButton.setVisibility(View.GONE);
 
         try {
             // For portrait images the panel becomes a square, screen width minus 170dp on each
@@ -388,7 +388,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
             }
             // Leaving auto mode replaces any merged auto-mode result with the unblurred original.
             tiltShiftImageView.setImageBitmap(originalBitmap);
-            editActivity.applyButton.setVisibility(View.VISIBLE);
+            editActivity.commitButton.setVisibility(View.VISIBLE);
             isAutoMode = false;
         } else if (v == linearButton) {
             radialImage.setImageResource(R.drawable.tiltshift_radial_icon);
@@ -402,7 +402,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
                 tiltShiftImageView.blurController.setMode(1);
             }
             tiltShiftImageView.setImageBitmap(originalBitmap);
-            editActivity.applyButton.setVisibility(View.VISIBLE);
+            editActivity.commitButton.setVisibility(View.VISIBLE);
             isAutoMode = false;
         } else if (v == autoButton) {
             radialImage.setImageResource(R.drawable.tiltshift_radial_icon);
@@ -415,7 +415,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
             if (tiltShiftImageView.blurController != null) {
                 tiltShiftImageView.blurController.setMode(0);
             }
-            editActivity.applyButton.setVisibility(View.VISIBLE);
+            editActivity.commitButton.setVisibility(View.VISIBLE);
             isAutoMode = true;
             // Segmentation runs only while no mask is cached. restoreEditState recycles and nulls
             // the mask, so the next entry into auto mode segments again.

@@ -77,7 +77,7 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
             return;
         }
 
-        vignetteView = activity.vignetteImageView;
+        vignetteView = activity.vignettePanel;
 
         intensityButton = (LinearLayout) rootView.findViewById(R.id.vignette_intensity);
         featherButton = (LinearLayout) rootView.findViewById(R.id.vignette_feather);
@@ -104,7 +104,7 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
                 featherIcon.setImageResource(R.drawable.vignette_feather_icon);
                 featherText.setTextColor(getResources().getColor(R.color.white_title_color));
 
-                activity.applyButton.setVisibility(View.VISIBLE);
+                activity.commitButton.setVisibility(View.VISIBLE);
             }
         });
 
@@ -120,7 +120,7 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
                 intensityIcon.setImageResource(R.drawable.vignette_intensity_icon);
                 intensityText.setTextColor(getResources().getColor(R.color.white_title_color));
 
-                activity.applyButton.setVisibility(View.VISIBLE);
+                activity.commitButton.setVisibility(View.VISIBLE);
             }
         });
 
@@ -165,33 +165,33 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
      */
     public void enterVignetteMode(){
         try {
-            if (activity.stickerView != null && activity.stickerView.getBank().size()>0) {
-                activity.stickerView.setVisibility(View.GONE);
+            if (activity.stickerPanel != null && activity.stickerPanel.getBank().size()>0) {
+                activity.stickerPanel.setVisibility(View.GONE);
             }
-            if (activity.textStickerView != null && activity.textStickerView.getChildCount()>0) {
-                activity.textStickerView.setVisibility(View.GONE);
+            if (activity.textStickerPanel != null && activity.textStickerPanel.getChildCount()>0) {
+                activity.textStickerPanel.setVisibility(View.GONE);
             }
-            if (activity.tagLayout != null && activity.tagLayout.getChildCount()>0) {
-                activity.tagLayout.setVisibility(View.GONE);
+            if (activity.tagStickerPanel != null && activity.tagStickerPanel.getChildCount()>0) {
+                activity.tagStickerPanel.setVisibility(View.GONE);
             }
         }catch (Exception e){}
-        activity.mode = 11;
+        activity.currentMode = 11;
         activity.mainImage.setImageBitmap(activity.mainBitmap);
         activity.mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.secondaryImage.setImageBitmap(activity.mainBitmap);
-        activity.secondaryImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.secondaryImage.setScaleEnabled(false);
-        activity.secondaryImage.setVisibility(View.GONE);
+        activity.compareImage.setImageBitmap(activity.mainBitmap);
+        activity.compareImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.compareImage.setScaleEnabled(false);
+        activity.compareImage.setVisibility(View.GONE);
         // The rect is read from mainImage after it has the bitmap at fit-to-screen, so the
         // vignette view can draw over the same area.
         RectF rectF = activity.mainImage.getBitmapRect();
         activity.mainImage.setVisibility(View.GONE);
-        activity.vignetteImageView.setBitmapRectF(rectF);
+        activity.vignettePanel.setBitmapRectF(rectF);
         // The bitmap is stored as sourceBitmap and displayed in the same call.
-        activity.vignetteImageView.setImageBitmap(activity.vignetteImageView.sourceBitmap = activity.mainBitmap);
-        activity.vignetteImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-        activity.vignetteImageView.setVisibility(View.VISIBLE);
-        activity.applyButton.setVisibility(View.VISIBLE);
+        activity.vignettePanel.setImageBitmap(activity.vignettePanel.sourceBitmap = activity.mainBitmap);
+        activity.vignettePanel.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
+        activity.vignettePanel.setVisibility(View.VISIBLE);
+        activity.commitButton.setVisibility(View.VISIBLE);
         // Feather is clicked before intensity, so intensity is the tab left selected and the bar
         // shows intensityProgress. Each click pushes its stored value through onProgressChanged
         // only if the bar's progress actually changes.
@@ -204,34 +204,34 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
                 if (intensityButton != null) {
                     intensityButton.performClick();
                 }
-                activity.editPanel.setVisibility(View.VISIBLE);
+                activity.compareButton.setVisibility(View.VISIBLE);
             }
         },80);
         // The bottom pager is 105dp in this mode; exitVignetteMode sets it back to 70dp.
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) activity.bottomPager.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = DimenUtils.dpToPx(105);
-        activity.bottomPager.setLayoutParams(lp);
+        activity.bottomGallery.setLayoutParams(lp);
     }
 
     public void exitVignetteMode() {
         try {
-            if (activity.stickerView != null && activity.stickerView.getBank().size()>0) {
-                activity.stickerView.setVisibility(View.VISIBLE);
+            if (activity.stickerPanel != null && activity.stickerPanel.getBank().size()>0) {
+                activity.stickerPanel.setVisibility(View.VISIBLE);
             }
-            if (activity.textStickerView != null && activity.textStickerView.getChildCount()>0) {
-                activity.textStickerView.setVisibility(View.VISIBLE);
+            if (activity.textStickerPanel != null && activity.textStickerPanel.getChildCount()>0) {
+                activity.textStickerPanel.setVisibility(View.VISIBLE);
             }
-            if (activity.tagLayout != null && activity.tagLayout.getChildCount()>0) {
-                activity.tagLayout.setVisibility(View.VISIBLE);
+            if (activity.tagStickerPanel != null && activity.tagStickerPanel.getChildCount()>0) {
+                activity.tagStickerPanel.setVisibility(View.VISIBLE);
             }
         }catch (Exception e){}
-        activity.mode = 0;
-        activity.bottomPager.setCurrentItem(0);
+        activity.currentMode = 0;
+        activity.bottomGallery.setCurrentItem(0);
         activity.mainImage.setVisibility(View.VISIBLE);
         vignetteView.setVisibility(View.GONE);
-        activity.editTitleLayout.setVisibility(View.GONE);
-        activity.editTitleText.setText("");
+        activity.bottomBtnLayout.setVisibility(View.GONE);
+        activity.currentEditName.setText("");
 
         seekBarLayout.setVisibility(View.INVISIBLE);
 
@@ -248,13 +248,13 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
         vignetteView.setVignetteIntensity(-100+intensityProgress*2);
         vignetteView.setVignetteFeather(1-featherProgress/100.0f);
 
-        activity.applyButton.setVisibility(View.GONE);
-        activity.secondaryImage.setVisibility(View.GONE);
-        activity.editPanel.setVisibility(View.GONE);
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) activity.bottomPager.getLayoutParams();
+        activity.commitButton.setVisibility(View.GONE);
+        activity.compareImage.setVisibility(View.GONE);
+        activity.compareButton.setVisibility(View.GONE);
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) activity.bottomGallery.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = DimenUtils.dpToPx(70);
-        activity.bottomPager.setLayoutParams(lp);
+        activity.bottomGallery.setLayoutParams(lp);
     }
 
     @Override

@@ -540,7 +540,7 @@ public class TiltShiftImageView extends AppCompatImageView implements View.OnTou
     public void setActivity(EditImageActivity activity) {
         this.activity = activity;
         this.dialog = new LoadingDialog(activity);
-        ((LoadingDialog) this.dialog).setMessage(this.activity.loadingMessage);
+        ((LoadingDialog) this.dialog).setMessage(this.activity.getString(com.lorlalin.background.editor.R.string.edit_loading));
     }
 
 
