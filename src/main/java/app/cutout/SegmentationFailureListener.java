@@ -1,5 +1,6 @@
 package app.cutout;
 
+import com.braviro.IdPhotoActivity;
 import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
@@ -27,6 +28,9 @@ public class SegmentationFailureListener implements d_2 {
         } else if (owner instanceof SpiralActivity) {
             ((SpiralActivity) owner).resultBitmap = null;
             ((SpiralActivity) owner).segmentDone = true;
+        } else if (owner instanceof IdPhotoActivity) {
+            ((IdPhotoActivity) owner).resultBitmap = null;
+            ((IdPhotoActivity) owner).segmentDone = true;
         } else if (owner instanceof CutoutTask) {
             ((CutoutTask) owner).segmented = true;
         }

@@ -3,6 +3,7 @@ package app.cutout;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.braviro.IdPhotoActivity;
 import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
@@ -57,6 +58,9 @@ public class SegmentationSuccessListener implements e_2<d.m.d.b.d.a> {
         } else if (owner instanceof SpiralActivity) {
             ((SpiralActivity) owner).resultBitmap = result;
             ((SpiralActivity) owner).segmentDone = true;
+        } else if (owner instanceof IdPhotoActivity) {
+            ((IdPhotoActivity) owner).resultBitmap = result;
+            ((IdPhotoActivity) owner).segmentDone = true;
         } else if (owner instanceof CutoutTask) {
             ((CutoutTask) owner).cutout = result;
             ((CutoutTask) owner).segmented = true;

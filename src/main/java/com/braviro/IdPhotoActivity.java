@@ -50,7 +50,7 @@ import com.google.mlkit.vision.segmentation.Segmenter;
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
 import app.common.base.save.CutoutInfo;
-import core.common.base.save.PhotoInfo;
+import app.common.base.save.SaveSize;
 import app.common.base.save.SaveCallback;
 import app.common.base.save.SaveDialog;
 import app.base.common.toast.ToastUtils;
@@ -59,9 +59,9 @@ import app.common.base.util.SaveFormatUtils;
 import core.idphoto.CustomSizeAdjustListener;
 import core.idphoto.CustomSizeCancelListener;
 import core.idphoto.SaveResultRunnable;
-import core.idphoto.SegmentFailureListener;
+import app.cutout.SegmentationFailureListener;
 import core.idphoto.SegmentResultRunnable;
-import core.idphoto.SegmentSuccessListener;
+import app.cutout.SegmentationSuccessListener;
 import core.idphoto.WearStickerListener;
 import app.bitmap.util.BitmapUtils;
 import app.sticker.core.icon.CommitEvent;
@@ -431,11 +431,11 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
 
                         // The success listener gets the height before the width, along with the
                         // mask buffer and the source pixels.
-                        SegmentSuccessListener onSuccessListener = new SegmentSuccessListener(this, height, width, maskArray, intArray);
+                        SegmentationSuccessListener onSuccessListener = new SegmentationSuccessListener(IdPhotoActivity.this, height, width, maskArray, intArray);
                         y<d.m.d.b.d.a> maskTask = (y<d.m.d.b.d.a>) segment;
                         Executor executor = d.m.a.c.h.h_2.a;
                         maskTask.b(executor, onSuccessListener);
-                        maskTask.a(executor, new SegmentFailureListener(this));
+                        maskTask.a(executor, new SegmentationFailureListener(IdPhotoActivity.this));
 
                         // The background thread stays here, checking segmentDone every 500 ms,
                         // until it becomes true. An interrupt from cancel(true) is caught and the
@@ -508,7 +508,7 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
 
                     // The result is applied 200 ms later through the decor view, on the main
                     // thread.
-                    getWindow().getDecorView().postDelayed(new SegmentResultRunnable(this), 200);
+                    getWindow().getDecorView().postDelayed(new SegmentResultRunnable(IdPhotoActivity.this), 200);
                 } else {
                     isError = true;
                 }
@@ -1146,10 +1146,10 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
             } else if(((Bitmap[])params)[0] == null){
                 result = false;
             } else {
-                PhotoInfo photoInfoBean = saveOption.photoInfo;
+                SaveSize photoInfoBean = saveOption.photoInfo;
                 int targetOutputWidth = photoInfoBean.width;
                 int targetOutputHeight = photoInfoBean.height;
-                // A zero width or height in the chosen PhotoInfo means use the original image size
+                // A zero width or height in the chosen SaveSize means use the original image size
                 // measured in SegmentTask. That size is rotated upright, or the cutout size if the
                 // measurement failed.
                 if(targetOutputWidth == 0 || targetOutputHeight == 0) {
@@ -1302,7 +1302,7 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
         if(qulityString == null || formatString == null) {
             saveWithDialog();
         } else {
-            ArrayList<PhotoInfo> infoList = null;
+            ArrayList<SaveSize> infoList = null;
 
             try {
                 // If a label has no "px", lastIndexOf returns -1 and substring throws. A
@@ -1380,7 +1380,7 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
      * for the original image.
      */
     public final void saveWithDialog() {
-        ArrayList<PhotoInfo> infoList = null;
+        ArrayList<SaveSize> infoList = null;
 
         try {
             int width = Integer.valueOf(borderLengthView.getBottomText()

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import support.display.metrics.units.DensityUtils;
+import app.base.common.util.DimenUtils;
 
 /**
  * 用户辅助绘图区
@@ -30,7 +30,7 @@ public class PersonAssistView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.BLACK);
         paint.setAlpha(128);
-        paint.setStrokeWidth(DensityUtils.dpToPx(2));
+        paint.setStrokeWidth(DimenUtils.dpToPx(2));
         // Dash and gap lengths are raw pixels, not dp, so the dashes look shorter on denser
         // screens.
         paint.setPathEffect(new DashPathEffect(new float[]{10, 10}, 0));
@@ -51,16 +51,16 @@ public class PersonAssistView extends View {
         bottomPath.reset();
 
         canvas.clipRect(0,0, canvas.getWidth(), canvas.getHeight());
-        topPath.moveTo(0, DensityUtils.dpToPx(40));
-        topPath.lineTo(canvas.getWidth(), DensityUtils.dpToPx(40));
+        topPath.moveTo(0, DimenUtils.dpToPx(40));
+        topPath.lineTo(canvas.getWidth(), DimenUtils.dpToPx(40));
         canvas.drawPath(topPath, paint);
 
-        ovalPath.addOval(DensityUtils.dpToPx(65), DensityUtils.dpToPx(40), canvas.getWidth()-DensityUtils.dpToPx(65),
-                canvas.getHeight()-DensityUtils.dpToPx(70), Path.Direction.CCW);
+        ovalPath.addOval(DimenUtils.dpToPx(65), DimenUtils.dpToPx(40), canvas.getWidth()-DimenUtils.dpToPx(65),
+                canvas.getHeight()-DimenUtils.dpToPx(70), Path.Direction.CCW);
         canvas.drawPath(ovalPath, paint);
 
-        bottomPath.moveTo(0, canvas.getHeight()-DensityUtils.dpToPx(70));
-        bottomPath.lineTo(canvas.getWidth(), canvas.getHeight()-DensityUtils.dpToPx(70));
+        bottomPath.moveTo(0, canvas.getHeight()-DimenUtils.dpToPx(70));
+        bottomPath.lineTo(canvas.getWidth(), canvas.getHeight()-DimenUtils.dpToPx(70));
         canvas.drawPath(bottomPath, paint);
 
         canvas.restore();

@@ -1,5 +1,6 @@
 package lib.spiral;
 
+import android.app.Dialog;
 import android.widget.Toast;
 
 import com.garromex.SpiralActivity;
@@ -9,20 +10,26 @@ import app.base.common.toast.ToastUtils;
 
 /** After a save: closes its progress dialog and tells whether the picture was saved. */
 public class PostResultRunnable implements Runnable {
-    private final SpiralActivity.SaveImageTask task;
+    private final Dialog progressDialog;
     private final Boolean saved;
+    private final int savedText;
 
     public PostResultRunnable(SpiralActivity.SaveImageTask task, Boolean saved) {
-        this.task = task;
+        this(task.progressDialog, saved, R.string.spiral_saved);
+    }
+
+    protected PostResultRunnable(Dialog progressDialog, Boolean saved, int savedText) {
+        this.progressDialog = progressDialog;
         this.saved = saved;
+        this.savedText = savedText;
     }
 
     @Override
     public void run() {
         try {
-            task.progressDialog.dismiss();
+            progressDialog.dismiss();
         } catch (Exception e) {
         }
-        ToastUtils.makeText(task.progressDialog.getContext(), saved ? R.string.spiral_saved : R.string.error, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeText(progressDialog.getContext(), saved ? savedText : R.string.error, Toast.LENGTH_SHORT).show();
     }
 }

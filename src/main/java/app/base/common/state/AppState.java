@@ -106,6 +106,9 @@ public class AppState {
     /** The spiral screen's photo could not be loaded, so back leaves without asking. */
     public static boolean loadFailed;
 
+    /** The ID photo screen's photo could not be loaded, so back leaves without asking. */
+    public static boolean loadError;
+
     /** The photo comes back from the beauty screen: it is shown as it is, with no segmentation. */
     public static boolean fromBeauty;
 
@@ -114,6 +117,10 @@ public class AppState {
     }
 
     public static int readExifOrientation(Context context, String path) {
+        return getOrientation(context, path);
+    }
+
+    public static int getRotation(Context context, String path) {
         return getOrientation(context, path);
     }
 }
