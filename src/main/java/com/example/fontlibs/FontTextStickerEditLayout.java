@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.base.common.helper.GridSpacingItemDecoration;
 import com.lorlalin.background.editor.R;
 
 import app.base.common.util.DimenUtils;
@@ -298,7 +299,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
 		bubbleList.setLayoutManager(new StaggeredGridLayoutManager(4, OrientationHelper.VERTICAL));
     bubbleList.setAdapter(bubbleAdapter);
     final int bubblespacing = DimenUtils.dpToPx(10);
-    bubbleList.addItemDecoration(new FontGridSpacingItemDecoration(4, bubblespacing, false));
+    bubbleList.addItemDecoration(new GridSpacingItemDecoration(4, bubblespacing, false));
     bubbleAdapter.setOnBubbleItemClickListener(new FontTextBubbleItemAdapter.OnBubbleItemClickListener() {
       @Override
       public void onBubbleItemClick(int position, int drawableId) {
@@ -397,7 +398,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
     artAdapter = new FontTextArtItemAdapter(getContext().getApplicationContext());
     artList.setLayoutManager(new StaggeredGridLayoutManager(4, OrientationHelper.VERTICAL));
     artList.setAdapter(artAdapter);
-    artList.addItemDecoration(new FontGridSpacingItemDecoration(4, bubblespacing, false));
+    artList.addItemDecoration(new GridSpacingItemDecoration(4, bubblespacing, false));
     artAdapter.setOnArtItemClickListener(new FontTextArtItemAdapter.OnArtItemClickListener() {
       @Override
       public void onArtItemClick(int position) {
@@ -1037,7 +1038,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
     }
     fontList.setAdapter(fontAdapter);
     final int spacing = DimenUtils.dpToPx(10);
-    fontList.addItemDecoration(new FontGridSpacingItemDecoration(3, spacing, false));
+    fontList.addItemDecoration(new GridSpacingItemDecoration(3, spacing, false));
   }
 
   public TextWatcher textWatcher = new TextWatcher() {
