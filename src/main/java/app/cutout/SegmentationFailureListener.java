@@ -2,6 +2,7 @@ package app.cutout;
 
 import android.graphics.Bitmap;
 
+import com.braviro.IdPhotoActivity;
 import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
 import com.garromex.SpiralActivity;
@@ -38,6 +39,9 @@ public class SegmentationFailureListener implements d_2 {
         } else if (owner instanceof SpiralActivity) {
             ((SpiralActivity) owner).resultBitmap = null;
             ((SpiralActivity) owner).segmentDone = true;
+        } else if (owner instanceof IdPhotoActivity) {
+            ((IdPhotoActivity) owner).resultBitmap = null;
+            ((IdPhotoActivity) owner).segmentDone = true;
         } else if (owner instanceof CutoutTask) {
             ((CutoutTask) owner).segmented = true;
         } else if (owner instanceof BackgroundFragment) {
