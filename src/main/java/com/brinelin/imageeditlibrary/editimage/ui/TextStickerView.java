@@ -135,6 +135,10 @@ public class TextStickerView extends FrameLayout {
                 lastX = x;
                 lastY = y;
                 return true;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                // A second finger makes the gesture no tap.
+                moved = true;
+                return true;
             case MotionEvent.ACTION_UP:
                 if (!moved) {
                     select(touched);
