@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -235,6 +236,15 @@ public class AppUtils {
         } catch (RuntimeException ignored) {
         }
         return Uri.fromFile(new File(path));
+    }
+
+    public static Uri getVideoUri(Context context, String path) {
+        return getUriForPath(context, path);
+    }
+
+    /** A picture rather than a video, told by the file's extension. */
+    public static boolean isImage(String path) {
+        return !path.toLowerCase(Locale.US).matches(".*\\.(mp4|3gp|mkv|webm|mov|avi)");
     }
 
     public static Uri getFileUri(Context context, String path) {

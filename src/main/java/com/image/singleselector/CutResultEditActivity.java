@@ -13,8 +13,8 @@ import com.base.common.imagezoom.ImageViewTouch;
 import com.base.common.imagezoom.ImageViewTouchBase;
 import com.lorlalin.background.editor.R;
 
-import support.image.core.tools.ImageUtils;
-import support.click.result.BackClickListener;
+import app.base.common.state.AppState;
+import lib.store.BackClickListener;
 import support.click.result.EditClickListener;
 import support.click.result.FunBgClickListener;
 import support.click.result.CreativeBgClickListener;
@@ -57,7 +57,7 @@ public class CutResultEditActivity extends AppCompatActivity {
         // null until then.
         initUI();
 
-        Bitmap bitmap = ImageUtils.loadBitmap(this, inputPath);
+        Bitmap bitmap = AppState.loadBitmap(this, inputPath);
         imageView.setImageBitmap(bitmap);
         imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         imageView.setScaleEnabled(true);
@@ -100,6 +100,6 @@ public class CutResultEditActivity extends AppCompatActivity {
         super.onResume();
         // Cleared every time this screen comes back to the foreground, including on the first
         // start and on return from a screen opened by one of the buttons.
-        ImageUtils.processing = false;
+        AppState.processing = false;
     }
 }

@@ -336,7 +336,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                         FavoriteStore.sort(ShowProductionImageActivity.this,
                                 1,true, 0, folderPath);
                         finish();
-                        overridePendingTransition(R.anim.activity_in,0);
+                        overridePendingTransition(0,R.anim.activity_out);
                     }
                     lastClickTime = System.currentTimeMillis();
                 }
@@ -973,7 +973,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                                     }
 
                                                                     recyclerView.postDelayed(
-                                                                            new ScrollRestoreRunnable(this), 100
+                                                                            new ScrollRestoreRunnable(ShowProductionImageActivity.this), 100
                                                                     );
                                                                 }
                                                                 else {
@@ -1967,12 +1967,11 @@ public class ShowProductionImageActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
         try {
-            // When favorites is empty, the stored table is left exactly as it was.
-            if ((FavoriteStore.favorites != null) && (FavoriteStore.favorites.size() > 0)) {
+            if (FavoriteStore.favorites != null) {
                 SQLiteDatabase localSQLiteDatabase = FavoriteDatabase.getInstance(this).getWritableDatabase();
                 localSQLiteDatabase.execSQL("DROP TABLE IF EXISTS favorite_table");
-                // The table is dropped and rebuilt from the in-memory list on every stop, but only
-                // when the list has entries. SQLite does not enforce the varchar(20) length. A
+                // The table is dropped and rebuilt from the in-memory list on every stop, an
+                // empty list included. SQLite does not enforce the varchar(20) length. A
                 // duplicate favorite_path makes that one insert return -1 without throwing.
                 localSQLiteDatabase.execSQL("CREATE TABLE favorite_table (favorite_path varchar(20) primary key, favorite_time integer, favorite_duration integer);");
                 for (int i = 0, size = FavoriteStore.favorites.size(); i < size; i++) {

@@ -25,6 +25,10 @@ public class TimeFormatter {
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
+    public static String formatDuration(long ms) {
+        return formatTime(ms);
+    }
+
     /** Shows the message with a bar that fills as the trim writes the clip's durationMs. */
     public static void showProgressDialog(Activity activity, int durationMs, String message) {
         progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);

@@ -99,6 +99,9 @@ public class AppState {
         return rotateBitmap(getOrientation(context, path), AppUtils.decodeBitmap(context, path));
     }
 
+    /** A cut-out result's next screen is starting, so its buttons wait; cleared when the result shows again. */
+    public static boolean processing;
+
     public static boolean hasNetwork(Context context) {
         return isNetworkAvailable(context);
     }
