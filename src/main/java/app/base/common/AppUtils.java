@@ -514,6 +514,21 @@ public class AppUtils {
         return getScreenWidth();
     }
 
+    /** The home screen's: an album save, a picture's media store Uri, an asset copied to a file (API 29 and later). */
+    public static void saveBitmapToAlbum(Context context, Bitmap bitmap, String fileName, String folder) {
+        saveBitmapToGallery(context, bitmap, fileName, folder);
+    }
+
+    public static Uri getImageContentUri(Context context, String path) {
+        return getImageUri(context, path);
+    }
+
+    public static void copyAssetFile(Context context, String asset, String path) throws IOException {
+        try (InputStream in = context.getAssets().open(asset); OutputStream out = new FileOutputStream(path)) {
+            android.os.FileUtils.copy(in, out);
+        }
+    }
+
     public static Bitmap blur(Bitmap bitmap, float radius) {
         return BitmapUtils.blurBitmap(bitmap, Math.round(radius));
     }

@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bramerel.adjustbody.AdjustLegActivity;
 import com.braviro.IdPhotoActivity;
 import com.bumptech.glide.Glide;
 import com.dalvivia.ScenesActivity;
@@ -31,14 +32,16 @@ import java.util.Objects;
 
 import app.base.common.AppUtils;
 import app.base.common.state.AppState;
+import image.beauty.com.imagebeauty.BeautyActivity;
 import support.gallery.core.data.ImageRepository;
 import support.gallery.core.favorite.FavoriteStore;
 
 /**
  * The gallery: the device's pictures, the works saved in the album (DCIM/Camera or DCIM/cool
  * cutout) and the favourites, in a grid. A home button that opens it first sets where a pick goes
- * (select_background_photo, from_homepage_* or the editor's flags); a tap then hands the picture
- * there. Opened with none of them, it is the saved-works gallery, and a tap opens the viewer.
+ * (select_background_photo, from_homepage_*, the editor's flags, or the extra select_image_to);
+ * a tap then hands the picture there. Opened with none of them, it is the saved-works gallery,
+ * and a tap opens the viewer.
  */
 public class ImageProductionActivity extends AppCompatActivity {
     /** Any of these sends a pick to the editor. */
@@ -47,6 +50,8 @@ public class ImageProductionActivity extends AppCompatActivity {
 
     private SharedPreferences prefs;
     private boolean pickMode;
+    /** A screen that no flag stands for, which the home screen names: "beauty" or "adjust_body". */
+    private String pickFor;
     /** The folder shown: null for all the device's media, the album's folder, or FavoriteStore.FAVORITES. */
     private String folder;
     private final ArrayList<String> items = new ArrayList<>();
@@ -76,7 +81,8 @@ public class ImageProductionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_production);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit().putInt("enter_production_activity_count", prefs.getInt("enter_production_activity_count", 0) + 1).apply();
-        pickMode = prefs.getBoolean("select_background_photo", false) || isSet("from_homepage_spiral", "from_homepage_idphoto",
+        pickFor = getIntent().getStringExtra("select_image_to");
+        pickMode = pickFor != null || prefs.getBoolean("select_background_photo", false) || isSet("from_homepage_spiral", "from_homepage_idphoto",
                 "from_homepage_scenes", "from_homepage_cutout") || isSet(EDITOR_FLAGS);
         FavoriteStore.load(this);
 
@@ -143,7 +149,15 @@ public class ImageProductionActivity extends AppCompatActivity {
             return;
         }
         Intent intent;
-        if (isSet("from_homepage_spiral")) {
+        if ("beauty".equals(pickFor)) {
+            // This build's beauty and body-shape screens take the picture itself.
+            BeautyActivity.sourceBitmap = AppState.loadBitmap(this, path);
+            BeautyActivity.start2(this, path, "", 2, "single_image_to_beauty");
+            return;
+        } else if ("adjust_body".equals(pickFor)) {
+            AdjustLegActivity.sourceBitmap = AppState.loadBitmap(this, path);
+            intent = new Intent(this, AdjustLegActivity.class).putExtra("input_path", path).putExtra("output_path", "");
+        } else if (isSet("from_homepage_spiral")) {
             intent = new Intent(this, SpiralActivity.class).putExtra("input_file_path", path);
         } else if (isSet("from_homepage_idphoto")) {
             intent = new Intent(this, IdPhotoActivity.class).putExtra("input_file_path", path);

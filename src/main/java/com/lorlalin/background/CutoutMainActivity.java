@@ -48,7 +48,7 @@ import com.zhpan.bannerview.BaseViewHolder;
 
 import app.base.common.util.DimenUtils;
 import app.base.common.util.FileUtils2;
-import app.beauty.face.detect.model.FacePoint;
+import beauty.edit.core.support.face.FaceInfo;
 import app.cutout.home.BackgroundClickListener;
 import app.cutout.home.BannerPageClickListener;
 import app.cutout.home.BlurClickListener;
@@ -646,20 +646,20 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
                                                     for (int i = 0; i < pointFList13.size(); i++) {
                                                         listTemp.add(pointFList13.get(i));
                                                     }
-                                                    ArrayList<FacePoint> arrayList = new ArrayList<>();
+                                                    ArrayList<FaceInfo> arrayList = new ArrayList<>();
                                                     arrayList.clear();
                                                     if (listTemp.size() > 0) {
                                                         for (int i = 0; i < listTemp.size(); i++) {
                                                             // Points are shifted by the left and top extras.
                                                             // With left 5 and top 40, a point at (10, 20)
                                                             // becomes (15, 60).
-                                                            arrayList.add(new FacePoint(listTemp.get(i).x * 1.0f + floatExtra3, listTemp.get(i).y * 1.0f + floatExtra4));
+                                                            arrayList.add(new FaceInfo(listTemp.get(i).x * 1.0f + floatExtra3, listTemp.get(i).y * 1.0f + floatExtra4));
                                                         }
                                                     }
                                                     BeautyActivity.setSavedImageList(arrayList);
                                                     AppState.faceDetectFinished = true;
                                                 } else {
-                                                    ArrayList<FacePoint> arrayList = new ArrayList<>();
+                                                    ArrayList<FaceInfo> arrayList = new ArrayList<>();
                                                     arrayList.clear();
                                                     BeautyActivity.setSavedImageList(arrayList);
                                                     AppState.faceDetectFinished = true;
@@ -674,7 +674,7 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
                                                 } catch (Exception ee) {
                                                 }
                                             } catch (Exception ex) {
-                                                ArrayList<FacePoint> arrayList = new ArrayList<>();
+                                                ArrayList<FaceInfo> arrayList = new ArrayList<>();
                                                 arrayList.clear();
                                                 BeautyActivity.setSavedImageList(arrayList);
                                                 AppState.faceDetectFinished = true;
@@ -695,7 +695,7 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
                                     detectInImage.a(h_2.a, new d_2() {
                                         @Override
                                         public void c(@NonNull Exception ex) {
-                                            ArrayList<FacePoint> arrayList = new ArrayList<>();
+                                            ArrayList<FaceInfo> arrayList = new ArrayList<>();
                                             arrayList.clear();
                                             BeautyActivity.setSavedImageList(arrayList);
                                             AppState.faceDetectFinished = true;
@@ -709,26 +709,26 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
                                         }
                                     });
                                 } else {
-                                    ArrayList<FacePoint> arrayList = new ArrayList<>();
+                                    ArrayList<FaceInfo> arrayList = new ArrayList<>();
                                     arrayList.clear();
                                     BeautyActivity.setSavedImageList(arrayList);
                                     AppState.faceDetectFinished = true;
                                 }
                             } else {
-                                ArrayList<FacePoint> arrayList = new ArrayList<>();
+                                ArrayList<FaceInfo> arrayList = new ArrayList<>();
                                 arrayList.clear();
                                 BeautyActivity.setSavedImageList(arrayList);
                                 AppState.faceDetectFinished = true;
                             }
                         } catch (Exception ee) {
-                            ArrayList<FacePoint> arrayList = new ArrayList<>();
+                            ArrayList<FaceInfo> arrayList = new ArrayList<>();
                             arrayList.clear();
                             BeautyActivity.setSavedImageList(arrayList);
                             AppState.faceDetectFinished = true;
                         }catch (Error ee){
                             // Errors are caught as well as exceptions, so an error thrown while
                             // decoding or detecting still reports an empty result.
-                            ArrayList<FacePoint> arrayList = new ArrayList<>();
+                            ArrayList<FaceInfo> arrayList = new ArrayList<>();
                             arrayList.clear();
                             BeautyActivity.setSavedImageList(arrayList);
                             AppState.faceDetectFinished = true;
@@ -851,6 +851,15 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    /** The camera's picture goes on to the editor, as a picked one does. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CameraClickListener.REQUEST_CAMERA && resultCode == RESULT_OK) {
+            sendBroadcast(new Intent("action_get_pic").setPackage(getPackageName()).putExtra("pic_path", CameraClickListener.photoPath));
+        }
     }
 
     @Override

@@ -21,6 +21,12 @@ public class RateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        openStore(activity);
+        dialog.dismiss();
+    }
+
+    /** The app's page in the store (the home screen's rate button too); the prompt does not come again. */
+    public static void openStore(Activity activity) {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("had_goto_google_play_rate", true).apply();
         String id = activity.getPackageName();
         try {
@@ -28,6 +34,5 @@ public class RateClickListener implements View.OnClickListener {
         } catch (ActivityNotFoundException e) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + id)));
         }
-        dialog.dismiss();
     }
 }

@@ -63,7 +63,7 @@ public final class GalleryFixtures {
         return path;
     }
 
-    static void add(File file, int mediaType, long time, long duration) {
+    public static void add(File file, int mediaType, long time, long duration) {
         ContentValues row = new ContentValues();
         row.put("_data", file.getPath());
         row.put("_display_name", file.getName());
@@ -76,7 +76,7 @@ public final class GalleryFixtures {
     }
 
     /** A new, empty media store. */
-    static void setUp() {
+    public static void setUp() {
         store = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 

@@ -85,6 +85,12 @@ public class AppState {
      */
     public static boolean isSaved, forceSaved, fromSingleImage;
     public static volatile boolean faceDetectFinished;
+    /** Whether the editor has been entered; the home screen clears it when it shows again. */
+    public static boolean enteredEditor;
+
+    public static int getRotationDegrees(Context context, String path) {
+        return getOrientation(context, path);
+    }
 
     public static boolean isSystemCameraFolder() {
         return useCameraFolder();

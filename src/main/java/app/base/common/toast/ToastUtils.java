@@ -33,6 +33,15 @@ public class ToastUtils {
         toast.show();
     }
 
+    /** The home screen's exit hint shows a view of its own. */
+    public void setView(android.view.View view) {
+        toast.setView(view);
+    }
+
+    public void cancel() {
+        toast.cancel();
+    }
+
     public static ToastUtils createToast(Context context, CharSequence text, int duration) {
         return create(context, text, duration);
     }

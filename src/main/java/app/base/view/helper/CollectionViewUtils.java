@@ -99,6 +99,11 @@ public class CollectionViewUtils {
         return list.get(list.size() - n);
     }
 
+    /** Stores a boolean in the default preferences. */
+    public static void putBoolean(Context context, String key, boolean value) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
+    }
+
     /** scale1 × value1 + scale2 × value2, rounded down. */
     public static int scaleAndAdd(float scale1, int value1, float scale2, int value2) {
         return (int) (scale1 * value1 + scale2 * value2);

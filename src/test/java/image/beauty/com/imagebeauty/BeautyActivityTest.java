@@ -97,7 +97,7 @@ public class BeautyActivityTest {
         }
     };
 
-    static Bitmap face() {
+    public static Bitmap face() {
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(BLUE);
         Canvas canvas = new Canvas(bitmap);
