@@ -148,6 +148,9 @@ public class ImageProductionActivity extends AppCompatActivity {
             overridePendingTransition(0, R.anim.activity_out);
             return;
         }
+        // A picked photo is a new one, not a beauty result that the ID photo and spiral screens take as
+        // already cut out.
+        AppState.fromBeauty = false;
         Intent intent;
         if ("beauty".equals(pickFor)) {
             // This build's beauty and body-shape screens take the picture itself.
