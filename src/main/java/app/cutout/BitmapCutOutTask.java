@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.jalrevik.CutOutActivity;
 import com.lorlalin.background.editor.R;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -17,7 +18,7 @@ import app.base.common.toast.ToastUtils;
 import core.cutout.SaveTask;
 
 /**
- * Finishes the cut-out screen with the cut-out written as files/cutout_temp.png. With pref
+ * Finishes the cut-out screen with the cut-out written as files/cut_result.png. With pref
  * cut_to_edit (the edit button) it hands that file to the home screen, broadcast cutout_to_edit
  * with cut_path, which opens the next steps; otherwise (the save button) it also saves the PNG to
  * the album, DCIM/cool cutout.
@@ -27,6 +28,7 @@ public class BitmapCutOutTask extends SaveTask {
 
     public BitmapCutOutTask(CutOutActivity activity) {
         super(activity);
+        file = new File(activity.getFilesDir(), "cut_result.png");
         toEdit = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("cut_to_edit", false);
     }
 

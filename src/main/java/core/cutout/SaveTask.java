@@ -22,7 +22,7 @@ import shared.cutout.CutoutResult;
  */
 public class SaveTask extends AsyncTask<Bitmap, Void, Boolean> {
     protected final Activity activity;
-    protected final File file;
+    protected File file;
     private final RotateLoading loadingView;
 
     public SaveTask(Activity activity) {

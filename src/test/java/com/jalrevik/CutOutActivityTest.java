@@ -93,6 +93,11 @@ public class CutOutActivityTest {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "cutout_temp.png");
     }
 
+    /** The cut-out this screen hands on, apart from the file the cut-out editor returns. */
+    static File resultFile() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "cut_result.png");
+    }
+
     private CutOutActivity start(boolean autoRemove) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -138,13 +143,13 @@ public class CutOutActivityTest {
         click(R.id.choose_btn);
         click(R.id.edit_btn);
         waitFor(activity::isFinishing);
-        Bitmap saved = BitmapFactory.decodeFile(cutoutFile().getPath());
+        Bitmap saved = BitmapFactory.decodeFile(resultFile().getPath());
         assertEquals(0, alpha(saved, 5, 5));
         assertEquals(0, alpha(saved, 250, 100));
         assertEquals(RED, saved.getPixel(150, 100));
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("cutout_to_edit", sent.getAction());
-        assertEquals(cutoutFile().getPath(), sent.getStringExtra("cut_path"));
+        assertEquals(resultFile().getPath(), sent.getStringExtra("cut_path"));
     }
 
     @Test
@@ -152,7 +157,7 @@ public class CutOutActivityTest {
         click(R.id.choose_btn);
         click(R.id.save_btn);
         waitFor(activity::isFinishing);
-        assertEquals(RED, BitmapFactory.decodeFile(cutoutFile().getPath()).getPixel(150, 100));
+        assertEquals(RED, BitmapFactory.decodeFile(resultFile().getPath()).getPixel(150, 100));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
         assertEquals(activity.getString(R.string.cutout_saved), ShadowToast.getTextOfLatestToast());
     }

@@ -195,6 +195,14 @@ public class ImageProductionActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing()) {
+            prefs.edit().putBoolean("select_background_photo", false).apply();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);

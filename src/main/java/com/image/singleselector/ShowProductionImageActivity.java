@@ -162,9 +162,8 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         initialPosition = launchIntent.getIntExtra("select_position", 0);
         folderPath = launchIntent.getStringExtra("select_image_folder_path");
 
-        // This assigns the shared list object itself. The reverse below, and every later add or
-        // remove here, also changes ImageRepository.imagePaths.
-        imagePaths = ImageRepository.imagePaths;
+        // A copy of its own: the gallery refills ImageRepository.imagePaths when it reloads.
+        imagePaths = new ArrayList<>(ImageRepository.imagePaths);
         recyclerView = (SpeedRecyclerView) findViewById(R.id.recyclerview);
         backUpGalleryLayout =  findViewById(R.id.back_up_gallery);
         backToMainLayout = (LinearLayout) findViewById(R.id.back_to_main);

@@ -1,9 +1,11 @@
 package com.image.singleselector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static resource.server.Downloads.await;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.braviro.IdPhotoActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
@@ -30,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.base.common.state.AppState;
+
 /** The cut-out result, opened as the home screen opens it for cutout_to_edit, on a made cut-out. */
 @RunWith(RobolectricTestRunner.class)
 public class CutResultEditActivityTest {
@@ -40,7 +45,7 @@ public class CutResultEditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        File file = new File(app.getFilesDir(), "cutout_temp.png");
+        File file = new File(app.getFilesDir(), "cut_result.png");
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -76,6 +81,27 @@ public class CutResultEditActivityTest {
         }
         // The editor opens on its background tool.
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("enter_background", false));
+    }
+
+    @Test
+    public void idPhotoAfterSpiralFromACustomCutOutStillLoadsIt() throws Exception {
+        CutOutActivity cut = Robolectric.buildActivity(CutOutActivity.class, click(R.id.btn_edit)).setup().get();
+        await(() -> cut.drawView.currentBitmap != null && cut.loadingView.getVisibility() != View.VISIBLE);
+        cut.findViewById(R.id.choose_btn).performClick();
+        cut.findViewById(R.id.edit_btn).performClick();
+        await(cut::isFinishing);
+        // As the home screen opens the result for cutout_to_edit.
+        Intent handed = shadowOf(app).getBroadcastIntents().get(0);
+        controller = Robolectric.buildActivity(CutResultEditActivity.class, new Intent(app, CutResultEditActivity.class)
+                .putExtra("input_path", handed.getStringExtra("cut_path"))).setup();
+        activity = controller.get();
+        ActivityController<SpiralActivity> spiral = Robolectric.buildActivity(SpiralActivity.class, click(R.id.btn_spiral)).create();
+        await(() -> spiral.get().loadingImage.getVisibility() == View.GONE);
+        spiral.start().resume();
+        controller.pause().resume();
+        IdPhotoActivity idPhoto = Robolectric.buildActivity(IdPhotoActivity.class, click(R.id.btn_id_photo)).setup().get();
+        await(() -> idPhoto.loadingView.getVisibility() == View.GONE);
+        assertFalse(AppState.loadError);
     }
 
     @Test

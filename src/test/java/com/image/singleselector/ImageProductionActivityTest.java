@@ -20,6 +20,7 @@ import com.braviro.IdPhotoActivity;
 import com.dalvivia.ScenesActivity;
 import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
+import com.lorlalin.background.CutoutMainActivity;
 import com.lorlalin.background.editor.R;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -133,6 +135,22 @@ public class ImageProductionActivityTest {
         assertFalse(prefs.getBoolean("select_background_photo", true));
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void aBackgroundPickLeftWithoutAPickLeavesTheNextToolsPickToIt() {
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        ActivityController<CutoutMainActivity> home = Robolectric.buildActivity(CutoutMainActivity.class).setup();
+        app.sendBroadcast(new Intent("select_gallery_photo").setPackage(app.getPackageName()));
+        idle();
+        ActivityController<ImageProductionActivity> picker = Robolectric.buildActivity(ImageProductionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        picker.get().onBackPressed();
+        picker.pause().stop().destroy();
+        home.pause().resume();
+        home.get().findViewById(R.id.btn_spiral).performClick();
+        activity = Robolectric.buildActivity(ImageProductionActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(SpiralActivity.class.getName(), tap(activity, 0).getComponent().getClassName());
     }
 
     @Test

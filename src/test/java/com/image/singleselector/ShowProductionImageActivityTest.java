@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -231,6 +232,16 @@ public class ShowProductionImageActivityTest {
         wait(200);
         assertEquals(work1, activity.imagePaths.get(0));
         assertEquals(0, activity.snapHelper.currentPosition);
+    }
+
+    @Test
+    public void aNewWorkComesFirstAndShowsThoughTheGalleryReloads() throws Exception {
+        open(2);
+        String work3 = GalleryFixtures.picture(GalleryFixtures.works(), "IMG_3.png", Color.BLACK, 40, 30, 400);
+        app.sendBroadcast(new Intent("refresh_gallery_image").setPackage(app.getPackageName()).putExtra("save_image_path", work3));
+        wait(200);
+        assertEquals(Arrays.asList(work3, work2, video, work1), activity.imagePaths);
+        assertEquals(0, activity.layoutManager.findFirstVisibleItemPosition());
     }
 
     @Test
