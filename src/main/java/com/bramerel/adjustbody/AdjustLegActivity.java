@@ -1070,9 +1070,9 @@ public class AdjustLegActivity extends AppCompatActivity {
         @Override
         public Boolean doInBackground(Bitmap... imgs) {
 
-            // An empty output path or a missing save choice ends the task with false before
+            // An empty output path before Q or a missing save choice ends the task with false before
             // anything is written.
-            if (TextUtils.isEmpty(outputPath)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && TextUtils.isEmpty(outputPath)) {
                 return false;
             }
 

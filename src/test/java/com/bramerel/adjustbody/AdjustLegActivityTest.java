@@ -322,6 +322,23 @@ public class AdjustLegActivityTest {
     }
 
     @Test
+    public void aPickedPictureIsSavedToTheAlbumWithItsLongerLegs() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ByteArrayOutputStream album = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), album);
+        // As the home screen's picker starts it: no output path.
+        activity = Robolectric.buildActivity(AdjustLegActivity.class, new Intent().putExtra("input_path", "/sdcard/Pictures/figure.png")
+                .putExtra("output_path", "")).setup().get();
+        idle();
+        click(R.id.longerLeg_ll);
+        activity.legLineView.top = 160;
+        activity.legLineView.bottom = 285;
+        slide(R.id.changeStrength, 50);
+        save(0, false);
+        assertEquals(363, decode(album).getHeight());
+    }
+
+    @Test
     public void anIncompletePackIsDroppedAndNoNetworkIsSaid() throws Exception {
         File pack = new File(AssetDownloader.getConstellationDir(activity));
         pack.mkdirs();

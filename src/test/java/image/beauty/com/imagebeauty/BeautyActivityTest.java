@@ -27,6 +27,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -183,6 +184,14 @@ public class BeautyActivityTest {
         idle();
     }
 
+    /** A finger's tap on the bar where the value lies. */
+    private void slide(SeekBar bar, int progress) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / 100f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        idle();
+    }
+
     private Bitmap commit() {
         click(R.id.btn_commit);
         return activity.currentBitmap;
@@ -255,7 +264,7 @@ public class BeautyActivityTest {
     @Test
     public void brightenLightensTheSkinOnly() {
         open(R.id.beauty_bright_skin);
-        activity.brightSkinFragment.seekBar.setProgress(80);
+        slide(activity.brightSkinFragment.seekBar, 80);
         assertEquals("80", activity.brightAlphaText.getText().toString());
         Bitmap result = commit();
         assertTrue(Color.blue(result.getPixel(150, 160)) > Color.blue(SKIN) + 40);
@@ -265,7 +274,7 @@ public class BeautyActivityTest {
     @Test
     public void skinToneWarmsTheSkinOnly() {
         open(R.id.beauty_skin_color);
-        activity.skinColorFragment.seekBar.setProgress(100);
+        slide(activity.skinColorFragment.seekBar, 100);
         Bitmap result = commit();
         int skin = result.getPixel(150, 160);
         assertTrue(Color.blue(skin) < Color.blue(SKIN) * 0.7 && Color.red(skin) > Color.red(SKIN) * 0.85);
@@ -275,7 +284,7 @@ public class BeautyActivityTest {
     @Test
     public void bigEyesEnlargesAroundTheEyes() {
         open(R.id.beauty_big_eyes);
-        activity.bigEyesFragment.seekBar.setProgress(100);
+        slide(activity.bigEyesFragment.seekBar, 100);
         Bitmap result = commit();
         assertTrue(near(WHITE, result.getPixel(138, 202), 20));
         assertTrue(near(WHITE, result.getPixel(162, 202), 20));
@@ -283,9 +292,28 @@ public class BeautyActivityTest {
     }
 
     @Test
+    public void theNextToolOpensWithoutActingOnTheLastOnesBar() {
+        open(R.id.beauty_big_eyes);
+        slide(activity.bigEyesFragment.seekBar, 100);
+        commit();
+        open(R.id.beauty_skin_color);
+        commit();
+        open(R.id.beauty_slim_face);
+        slide(activity.slimFaceFragment.seekBar, 100);
+        commit();
+        open(R.id.beauty_bright_eyes);
+        commit();
+        open(R.id.beauty_bright_skin);
+        slide(activity.brightSkinFragment.seekBar, 80);
+        int once = commit().getPixel(150, 160);
+        open(R.id.beauty_skin_color);
+        assertEquals(once, ((BitmapDrawable) activity.mainImage.getDrawable()).getBitmap().getPixel(150, 160));
+    }
+
+    @Test
     public void smoothingBlursTheSkinTexture() {
         open(R.id.beauty_smoother);
-        activity.smootherFragment.seekBar.setProgress(100);
+        slide(activity.smootherFragment.seekBar, 100);
         waitFor(() -> activity.smootherFragment.resultBitmap != null);
         Bitmap result = commit();
         assertTrue(Math.abs(Color.red(result.getPixel(100, 230)) - Color.red(result.getPixel(100, 232))) < 8);
@@ -316,7 +344,7 @@ public class BeautyActivityTest {
     @Test
     public void slimFacePullsTheJawIn() {
         open(R.id.beauty_slim_face);
-        activity.slimFaceFragment.seekBar.setProgress(100);
+        slide(activity.slimFaceFragment.seekBar, 100);
         idle();
         Bitmap result = commit();
         assertFalse(near(SKIN, result.getPixel(92, 290), 30));
@@ -327,7 +355,7 @@ public class BeautyActivityTest {
     @Test
     public void slimFaceUndoGoesBackAStep() {
         open(R.id.beauty_slim_face);
-        activity.slimFaceFragment.seekBar.setProgress(100);
+        slide(activity.slimFaceFragment.seekBar, 100);
         idle();
         click(R.id.undo);
         assertTrue(near(SKIN, activity.slimFaceView.meshBitmap.getPixel(92, 290), 3));
@@ -389,7 +417,7 @@ public class BeautyActivityTest {
     @Test
     public void compareShowsTheOriginalWhileHeld() {
         open(R.id.beauty_skin_color);
-        activity.skinColorFragment.seekBar.setProgress(100);
+        slide(activity.skinColorFragment.seekBar, 100);
         commit();
         View button = activity.findViewById(R.id.btn_compare);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -402,7 +430,7 @@ public class BeautyActivityTest {
     @Test
     public void resetGoesBackToTheOriginal() {
         open(R.id.beauty_skin_color);
-        activity.skinColorFragment.seekBar.setProgress(100);
+        slide(activity.skinColorFragment.seekBar, 100);
         commit();
         click(R.id.reset_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
@@ -419,7 +447,7 @@ public class BeautyActivityTest {
     public void saveWritesThePictureToTheAlbum() {
         ByteArrayOutputStream album = album();
         open(R.id.beauty_skin_color);
-        activity.skinColorFragment.seekBar.setProgress(100);
+        slide(activity.skinColorFragment.seekBar, 100);
         commit();
         click(R.id.save_btn);
         ((SaveDialog) ShadowDialog.getLatestDialog()).saveButton.performClick();
@@ -445,7 +473,7 @@ public class BeautyActivityTest {
     @Test
     public void doneSavesTheCutOutForTheCallerAndCloses() {
         open(R.id.beauty_bright_skin);
-        activity.brightSkinFragment.seekBar.setProgress(80);
+        slide(activity.brightSkinFragment.seekBar, 80);
         commit();
         click(R.id.cutbg_save);
         waitFor(activity::isFinishing);
@@ -518,7 +546,7 @@ public class BeautyActivityTest {
         start(face = plain);
         open(R.id.beauty_big_eyes);
         assertFalse(activity.hasFaces);
-        activity.bigEyesFragment.seekBar.setProgress(100);
+        slide(activity.bigEyesFragment.seekBar, 100);
         assertEquals(activity.getString(R.string.beauty_no_face), ShadowToast.getTextOfLatestToast());
         assertKept(commit(), 150, 200, 10, 10);
     }

@@ -37,6 +37,9 @@ public abstract class SliderFragment extends ToolFragment implements SeekBar.OnS
 
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        if (!fromUser) {
+            return;
+        }
         if (alphaText != null) {
             alphaText.setVisibility(View.VISIBLE);
             alphaText.setText(String.valueOf(progress));
