@@ -278,6 +278,7 @@ public class MyView extends View {
             redoStack.clear();
             beforeStroke = null;
             ((MappingActivity) getContext()).updateUndoRedoButtons();
+            ((MappingActivity) getContext()).isAdPending |= ((MappingActivity) getContext()).isPatternMode;
         } else if (action == MotionEvent.ACTION_CANCEL) {
             stroke.clear();
             drawStroke();

@@ -234,6 +234,18 @@ public class MappingActivityTest {
     }
 
     @Test
+    public void strokesOfALockedBrushStayLockedWhenTheFreeBrushIsPicked() {
+        click(R.id.P5Btn);
+        stroke(0.1f, 0.5f, 0.9f, 0.5f);
+        click(R.id.P1Btn);
+        activity.findViewById(R.id.ic_confirm).performClick();
+        // Held: the save, which shows the spinner as it starts, does not start.
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
+        idle();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void stampStripPaintsTheChosenThumbnail() throws Exception {
         click(R.id.SCPaint);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.RvSC).getVisibility());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static resource.server.Downloads.await;
 
 import android.app.Activity;
 import android.app.Application;
@@ -32,7 +33,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brinelin.imageeditlibrary.editimage.BgOutlineActivity;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.brinelin.imageeditlibrary.editimage.Editor;
 import com.bramerel.adjustbody.AdjustLegActivity;
 import com.common.code.util.PermissionUtils;
 import com.image.singleselector.GalleryFixtures;
@@ -59,12 +62,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import app.base.common.state.AppState;
 import app.cutout.home.CameraClickListener;
 import beauty.edit.core.support.face.FaceInfo;
 import image.beauty.com.imagebeauty.BeautyActivity;
 import image.beauty.com.imagebeauty.BeautyActivityTest;
+import resource.server.ResourceServer;
 
 /**
  * The home screen as the launcher starts it, with the permission to read pictures granted unless
@@ -329,6 +335,33 @@ public class CutoutMainActivityTest {
         assertStarts(AdjustLegActivity.class, body);
         assertTrue(body.getStringExtra("input_path").endsWith("face.png"));
         assertEquals(300, AdjustLegActivity.sourceBitmap.getWidth());
+    }
+
+    @Test
+    public void theEditorsToolButtonsPickOpensTheEditorOnTheirTool() throws Exception {
+        int[][] tools = {{R.id.btn_filter, 2}, {R.id.btn_sticker, 1}, {R.id.btn_blur, 10}};
+        for (int[] tool : tools) {
+            EditImageActivity editor = Editor.open(pick(click(tool[0]), BeautyActivityTest.face()));
+            assertEquals(tool[1], editor.currentMode);
+            controller.pause().resume();
+        }
+    }
+
+    @Test
+    public void theOutlineCardShowsTheCutOutsOutlineAndTheSnowCardAppliesItsPicture() throws Exception {
+        ResourceServer.start();
+        // The cut-out's worker waits on the segmenter's answer, which comes on the main thread.
+        Executor threads = Executors.newCachedThreadPool();
+        home.featuresView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Editor.open(pick(shadowOf(home).getNextStartedActivity(), BeautyActivityTest.face()), threads);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent outline = shadowOf(app).getNextStartedActivity();
+        assertStarts(BgOutlineActivity.class, outline);
+        assertFalse(Robolectric.buildActivity(BgOutlineActivity.class, outline).setup().get().isFinishing());
+        controller.pause().resume();
+        home.featuresView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditImageActivity editor = Editor.open(pick(shadowOf(home).getNextStartedActivity(), BeautyActivityTest.face()), threads);
+        await(() -> editor.forgroundImage.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -2798,6 +2798,7 @@ public class EditImageActivity extends BaseCommonActivity {
         @Override
         public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            bottomGallery.post(() -> { // once the tool pager is laid out: before, the menu and tools have no pages
             
             try {
                 // isImageLoaded is set even when loading failed.
@@ -2943,6 +2944,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 } catch (Exception ex) {
                 }
             }
+            });
         }
 
         @Override

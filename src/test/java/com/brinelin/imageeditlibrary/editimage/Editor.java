@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -73,11 +72,11 @@ public final class Editor {
     }
 
     /**
-     * The editor's tasks run on the main looper a moment later, as a decode on a device ends after
-     * the screen's start (Robolectric idles between onCreate and onStart).
+     * The editor's tasks run at once, so the photo is decoded before the screen's first layout, as
+     * a small photo's is (Robolectric idles between onCreate and onStart).
      */
     public static EditImageActivity open(Intent intent) {
-        return open(intent, task -> new Handler(Looper.getMainLooper()).postDelayed(task, 20));
+        return open(intent, Runnable::run);
     }
 
     public static EditImageActivity open(Intent intent, Executor tasks) {

@@ -14,8 +14,6 @@ import static com.brinelin.imageeditlibrary.editimage.Editor.click;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import app.base.common.state.AppState;
@@ -57,10 +54,9 @@ public class EditorBackgroundTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("enter_background", true).apply();
         AppState.cutoutReady = false;
         // The cut-out's worker waits on the segmenter's answer, which comes on the main thread: the
-        // tasks run on threads of their own, from a moment after the start.
-        Executor threads = Executors.newCachedThreadPool();
+        // tasks run on threads of their own.
         editor = Editor.open(new Intent(RuntimeEnvironment.getApplication(), EditImageActivity.class).putExtra("file_path", file.getPath()),
-                task -> new Handler(Looper.getMainLooper()).postDelayed(() -> threads.execute(task), 20));
+                Executors.newCachedThreadPool());
         await(() -> AppState.cutoutReady);
         Editor.idle();
     }

@@ -426,13 +426,11 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
             if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_need_show_snow_tab", false)) {
                 snowTab.performClick();
                 scrollTabIntoView(snowTab);
-                scrollImageTo(targetIndex);
             } else if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_need_show_poster_tab", false)) {
                 posterTab.performClick();
                 scrollTabIntoView(posterTab);
-                scrollImageTo(targetIndex);
             } else if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_need_enter_outline", false)) {
-                outlineTab.performClick();
+                // The outline opens once the cut-out is ready, below.
             } else {
                 this.localTabText.setBackgroundResource(R.drawable.item_tab_select_bg);
                 this.snowTabText.setBackgroundResource(R.drawable.item_tab_bg);
@@ -470,6 +468,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                     CutOutEditActivity.editReady = false;
                 }
                 AppState.cutoutBitmap = Bitmap.createBitmap(this.baseBitmap);
+                if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("is_need_enter_outline", false)) outlineTab.performClick();
                 resultHolder[0] = null;
                 // Posted to the main looper with a 300 ms delay, so it runs after this method has
                 // returned and the menu pager and frame layout changes below are already in place.
@@ -502,6 +501,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                 layoutParams.height = DimenUtils.dp2px(174.0f);
                 BackgroundFragment.this.editActivity.bottomGallery.setLayoutParams(layoutParams);
                 BackgroundFragment.this.editActivity.bottomGallery.setVisibility(View.VISIBLE);
+                scrollImageTo(targetIndex);
                 try {
                     BackgroundFragment.this.recycleOverlay();
                     BackgroundFragment.this.editActivity.forgroundImage.setVisibility(View.GONE);
@@ -617,6 +617,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                             CutOutEditActivity.editReady = false;
                         }
                         AppState.cutoutBitmap = Bitmap.createBitmap(BackgroundFragment.this.baseBitmap);
+                        if (PreferenceManager.getDefaultSharedPreferences(BackgroundFragment.this.editActivity).getBoolean("is_need_enter_outline", false)) BackgroundFragment.this.outlineTab.performClick();
                         resultHolder[0] = null;
                         BackgroundFragment.this.editActivity.getWindow().getDecorView().postDelayed(new StickerInitRunnable(BackgroundFragment.this), 300);
                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) BackgroundFragment.this.editActivity.bottomGallery.getLayoutParams();
@@ -624,6 +625,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                         layoutParams.height = DimenUtils.dp2px(174.0f);
                         BackgroundFragment.this.editActivity.bottomGallery.setLayoutParams(layoutParams);
                         BackgroundFragment.this.editActivity.bottomGallery.setVisibility(View.VISIBLE);
+                        BackgroundFragment.this.scrollImageTo(targetIndex);
                         try {
                             BackgroundFragment.this.recycleOverlay();
                             BackgroundFragment.this.editActivity.forgroundImage.setVisibility(View.GONE);
