@@ -170,6 +170,8 @@ public class EditorStickerTagTest {
         assertEquals(7, editor.currentMode);
         pick(tags.stickersList, 0);
         Tag tag = (Tag) editor.tagStickerPanel.getChildAt(0);
+        // Back from its random start offset to the centre, where the photo lies.
+        tag.setTranslationY(0);
         tags.textInput.setText("Hi");
         assertEquals("Hi", tag.inputView.getText().toString());
         click(tags.rootView.findViewById(R.id.text_color));
