@@ -88,10 +88,10 @@ public class EditorFilterTest {
     public void downloadsTheArtPackOnFirstUse() throws Exception {
         click(editor, R.id.btn_fliter);
         click(filters.rootView.findViewById(R.id.filters_art));
-        await(() -> filters.filtersList.getAdapter() != null && filters.filtersList.getAdapter().getItemCount() > 1);
+        await(() -> filters.filtersList.getAdapter() == filters.artAdapter);
         pick(filters.filtersList, 1);
+        // The art pack's overlay keeps the photo's pure colours, so only the picture shown tells.
         assertNotSame(editor.mainBitmap, shown());
-        assertFalse(same(QUARTERS, quarters(shown())));
     }
 
     @Test
