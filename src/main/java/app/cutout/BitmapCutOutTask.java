@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.jalrevik.CutOutActivity;
 import com.lorlalin.background.editor.R;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -27,8 +26,7 @@ public class BitmapCutOutTask extends SaveTask {
     private final boolean toEdit;
 
     public BitmapCutOutTask(CutOutActivity activity) {
-        super(activity);
-        file = new File(activity.getFilesDir(), "cut_result.png");
+        super(activity, "cut_result.png");
         toEdit = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("cut_to_edit", false);
     }
 

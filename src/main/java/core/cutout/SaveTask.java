@@ -22,12 +22,17 @@ import shared.cutout.CutoutResult;
  */
 public class SaveTask extends AsyncTask<Bitmap, Void, Boolean> {
     protected final Activity activity;
-    protected File file;
+    protected final File file;
     private final RotateLoading loadingView;
 
     public SaveTask(Activity activity) {
+        this(activity, "cutout_temp.png");
+    }
+
+    /** The cut-out written as files/fileName instead. */
+    protected SaveTask(Activity activity, String fileName) {
         this.activity = activity;
-        file = new File(activity.getFilesDir(), "cutout_temp.png");
+        file = new File(activity.getFilesDir(), fileName);
         loadingView = activity.findViewById(R.id.loading_image);
     }
 
