@@ -47,6 +47,12 @@ public class CurveFilter extends GPUImageFilter {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        GLES20.glDeleteTextures(1, textureId, 0);
+    }
+
+    @Override
     public void onInitialized() {
         super.onInitialized();
         uploadCurves();

@@ -32,6 +32,10 @@ public class GPUImageFilter {
     public void onInitialized() {
     }
 
+    /** Called when the filter is destroyed, to free its GL objects. */
+    public void onDestroy() {
+    }
+
     /** Called with the size of the picture rendered. */
     public void onOutputSizeChanged(int width, int height) {
     }
