@@ -198,8 +198,13 @@ public class AppUtils {
     /** Extracts every entry of the zip into destDir, folders included. */
     public static void unzip(String zipPath, String destDir) throws IOException {
         try (ZipFile zip = new ZipFile(zipPath)) {
+            String base = new File(destDir).getCanonicalPath();
             for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
                 File file = new File(destDir, entry.getName());
+                String target = file.getCanonicalPath();
+                if (!target.equals(base) && !target.startsWith(base + File.separator)) {
+                    throw new IOException("Zip entry lies outside " + destDir + ": " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
