@@ -622,6 +622,8 @@ public class AdjustLegActivity extends AppCompatActivity {
             loadTask = null;
         }
 
+        cancelSaveTask();
+
         // The static bitmap is cleared here so it does not keep the image alive after this
         // activity is gone.
         sourceBitmap = null;
@@ -1097,7 +1099,7 @@ public class AdjustLegActivity extends AppCompatActivity {
                             fileName += dateFormat.format(new Date());
                             fileName += ".png";
 
-                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
 
                             return AppUtils.savePngToAlbum(AdjustLegActivity.this, imgs[0], fileName, cameraDir);
                         } else {
@@ -1107,34 +1109,34 @@ public class AdjustLegActivity extends AppCompatActivity {
 
                             if (AppUtils.isOneS20Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "one s20 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isCoolOsCam(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "cool os cam";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isCoolMiCamera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "cool mi camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isOneS24Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "one s24 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isS24Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "s24 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isSCamera2(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "s camera 2";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isMixCamera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "mix camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isOneHwCamera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "one hw camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isPhotoEditor(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "photo editor";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isOs14Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "os14 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             }
 
                             return AppUtils.savePngToAlbum(AdjustLegActivity.this, imgs[0], fileName, cameraDir);
@@ -1147,7 +1149,7 @@ public class AdjustLegActivity extends AppCompatActivity {
                             fileName += dateFormat.format(new Date());
                             fileName += ".jpg";
 
-                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
 
                             return AppUtils.saveJpgToAlbum(AdjustLegActivity.this, imgs[0], fileName, cameraDir);
                         } else {
@@ -1157,34 +1159,34 @@ public class AdjustLegActivity extends AppCompatActivity {
 
                             if (AppUtils.isOneS20Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "one s20 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isCoolOsCam(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "cool os cam";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isCoolMiCamera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "cool mi camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isOneS24Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "one s24 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isS24Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "s24 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isSCamera2(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "s camera 2";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isMixCamera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "mix camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isOneHwCamera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "one hw camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isPhotoEditor(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "photo editor";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isOs14Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "os14 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             }
 
                             return AppUtils.saveJpgToAlbum(AdjustLegActivity.this, imgs[0], fileName, cameraDir);
