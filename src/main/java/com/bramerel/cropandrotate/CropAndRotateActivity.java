@@ -156,11 +156,14 @@ public class CropAndRotateActivity extends AppCompatActivity {
                             public void onClick(View view2) {
                                 Exception e;
                                 int parseInt, parseInt2;
-                                // An empty or non-numeric entry is ignored and the dialog stays open.
+                                // An empty, non-numeric or zero entry is ignored and the dialog stays open.
                                 try {
                                     parseInt = Integer.valueOf(editText.getText().toString().trim());
                                     parseInt2 = Integer.valueOf(editText2.getText().toString().trim());
                                 } catch (NumberFormatException invalid) {
+                                    return;
+                                }
+                                if (parseInt < 1 || parseInt2 < 1) {
                                     return;
                                 }
                                 // Either side above 5000 rejects the entry. The labels stay
@@ -1185,6 +1188,8 @@ public class CropAndRotateActivity extends AppCompatActivity {
                     if (editMode != 0) {
                         editMode = 0;
                         editedBitmap = skewView.getSkewedBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                        rotateSeekBar.setMax(90);
+                        rotateSeekBar.setProgress(rotateAngleProgress);
                     }
                     // Only the newest save may finish the activity. A cancelled AsyncTask delivers
                     // its result to onCancelled instead of onPostExecute, so the replaced task
@@ -1444,10 +1449,15 @@ public class CropAndRotateActivity extends AppCompatActivity {
     }
 
     /**
-     * This renders, crops, scales and writes the result off the UI thread. The file path goes to
-     * default SharedPreferences under croprotate_result_file_path.
+     * This renders the views on the UI thread, then crops, scales and writes the result off it. The
+     * file path goes to default SharedPreferences under croprotate_result_file_path.
      */
     public final class CropSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
+        private RectF savedCropRect;
+        private Bitmap renderedBitmap;
+        private String widthValue;
+        private String heightValue;
+
         public CropSaveTask() {
         }
 
@@ -1455,20 +1465,19 @@ public class CropAndRotateActivity extends AppCompatActivity {
         public Bitmap doInBackground(Bitmap... bitmapArr) {
             Bitmap bitmap = null;
             try {
-                RectF cropRect = cropPanel.getCropRect();
+                RectF cropRect = savedCropRect;
                 // The output is taken from what imageLayout draws, at the view's pixel size rather
                 // than the source bitmap's. The on-screen rotation and scale of skewView reach the
                 // file only through this rendering.
-                Bitmap createBitmap = Bitmap.createBitmap(imageLayout.getWidth(), imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                imageLayout.draw(new Canvas(createBitmap));
+                Bitmap createBitmap = renderedBitmap;
                 // The crop rectangle is in imageLayout coordinates and is rounded to whole pixels
                 // before cutting.
                 croppedBitmap = AppUtils.cropBitmap(createBitmap, Math.round(cropRect.left), Math.round(cropRect.top), Math.round(cropRect.width()), Math.round(cropRect.height()), true);
                 if (customRatioActive) {
                     float width = cropRect.width();
                     float height = cropRect.height();
-                    int intValue = Integer.valueOf(widthText.getText().toString()).intValue();
-                    int intValue2 = Integer.valueOf(heightText.getText().toString()).intValue();
+                    int intValue = Integer.valueOf(widthValue).intValue();
+                    int intValue2 = Integer.valueOf(heightValue).intValue();
                     // When the free ratio is active, the crop keeps its own proportions and only
                     // the longer side is forced to the typed size. The other side is truncated by
                     // the int cast. For example, a 600×400 crop with labels 3000×2000 gives
@@ -1479,21 +1488,26 @@ public class CropAndRotateActivity extends AppCompatActivity {
                     // For a preset ratio, the typed width and height are used exactly. Any small
                     // mismatch between the panel's proportions and the labels is absorbed by
                     // stretching in createScaledBitmap.
-                    croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, Integer.valueOf(widthText.getText().toString()).intValue(), Integer.valueOf(heightText.getText().toString()).intValue(), true);
+                    croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, Integer.valueOf(widthValue).intValue(), Integer.valueOf(heightValue).intValue(), true);
                 }
                 // The result file name is fixed, so every save overwrites the previous result in
                 // app-private storage.
                 File file = new File(getFilesDir(), "croprotate.jpg");
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // JPEG at quality 100 keeps the most detail, but JPEG has no alpha channel, so any
-                // transparency is lost in the file.
-                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                // The stored preference is the only hand-off of the result path. The stream is
-                // flushed and closed after this line, so readers should act on the path only after
-                // the finish_croprotate_view broadcast.
+                try {
+                    // JPEG at quality 100 keeps the most detail, but JPEG has no alpha channel, so any
+                    // transparency is lost in the file.
+                    if (!croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                        return bitmap;
+                    }
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
+                // The stored preference is the only hand-off of the result path. It is written
+                // after the stream is flushed and closed, and readers should act on the path only
+                // after the finish_croprotate_view broadcast.
                 PreferenceManager.getDefaultSharedPreferences(CropAndRotateActivity.this).edit().putString("croprotate_result_file_path", file.getAbsolutePath()).apply();
-                fileOutputStream.flush();
-                fileOutputStream.close();
                 return croppedBitmap;
             } catch (Exception | OutOfMemoryError unused) {
                 // Any failure, including running out of memory, yields null. onPostExecute then
@@ -1506,6 +1520,14 @@ public class CropAndRotateActivity extends AppCompatActivity {
         @TargetApi(11)
         public void onCancelled(Bitmap bitmap) {
             super.onCancelled(bitmap);
+            // Only the current task hides the loading indicator; a replaced task leaves it alone.
+            if (cropTask == this) {
+                try {
+                    loadingImage.setVisibility(View.GONE);
+                    loadingImage.d();
+                } catch (Exception unused) {
+                }
+            }
         }
 
         @Override
@@ -1535,6 +1557,16 @@ public class CropAndRotateActivity extends AppCompatActivity {
             // The loading indicator is shown on the UI thread before the background work starts.
             loadingImage.setVisibility(View.VISIBLE);
             loadingImage.c();
+            // The views are read and rendered here, on the UI thread. A failure leaves the fields
+            // null, so the background work yields null and the error is shown.
+            try {
+                savedCropRect = new RectF(cropPanel.getCropRect());
+                widthValue = widthText.getText().toString();
+                heightValue = heightText.getText().toString();
+                renderedBitmap = Bitmap.createBitmap(imageLayout.getWidth(), imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
+                imageLayout.draw(new Canvas(renderedBitmap));
+            } catch (Exception | OutOfMemoryError unused) {
+            }
         }
 
         @Override
