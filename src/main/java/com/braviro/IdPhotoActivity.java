@@ -134,7 +134,7 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * doInBackground does not return until this is true.
      */
-    public boolean segmentDone = false;
+    public volatile boolean segmentDone = false;
     /**
      * This is the EXIF rotation of the input. It is applied to the cutout and handed to
      * CutOutEditActivity.rotation.
@@ -735,8 +735,8 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
                 // fromBeauty is set before the launch so that, on return, segmentation is skipped
                 // and back needs no confirmation. A null resultBitmap throws here and shows the
                 // error toast.
-                AppState.fromBeauty = true;
                 Bitmap bitmap = resultBitmap.copy(resultBitmap.getConfig(), true);
+                AppState.fromBeauty = true;
                 BeautyActivity.sourceBitmap = bitmap;
                 BeautyActivity.start2(IdPhotoActivity.this, inputPath, "", 2,
                         "single_image_to_beauty");
@@ -1203,12 +1203,12 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
                             if (AppState.useCameraFolder()) {
                                 String saveFileName = "IMG_" + dateFormat.format(new Date()) + ".png";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM +
-                                        File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        File.separator + "Camera" + File.separator + saveFileName).getPath();
                                 result = AppUtils.savePngToAlbum(IdPhotoActivity.this, scaledBitmap, saveFileName, "Camera");
                             } else {
                                 String saveFileName = "IMG_" + dateFormat.format(new Date()) + ".png";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM +
-                                        File.separator + "cool cutout" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        File.separator + "cool cutout" + File.separator + saveFileName).getPath();
                                 result = AppUtils.savePngToAlbum(IdPhotoActivity.this, scaledBitmap, saveFileName, "cool cutout");
                             }
                         } else if (".jpg".equals(imageFormat)) {
@@ -1216,12 +1216,12 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
                             if (AppState.useCameraFolder()) {
                                 String saveFileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM +
-                                        File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        File.separator + "Camera" + File.separator + saveFileName).getPath();
                                 result = AppUtils.saveJpgToAlbum(IdPhotoActivity.this, scaledBitmap, saveFileName, "Camera");
                             } else {
                                 String saveFileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM +
-                                        File.separator + "cool cutout" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        File.separator + "cool cutout" + File.separator + saveFileName).getPath();
                                 result = AppUtils.saveJpgToAlbum(IdPhotoActivity.this, scaledBitmap, saveFileName, "cool cutout");
                             }
                         } else {
