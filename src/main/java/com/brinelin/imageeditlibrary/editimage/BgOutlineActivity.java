@@ -255,19 +255,22 @@ public class BgOutlineActivity extends AppCompatActivity {
                         loadingView.start();
                     }
                     // PNG compression runs off the UI thread. The screen closes on the UI thread
-                    // whether or not the write succeeded, and every save overwrites the same
+                    // only when the write succeeded, and every save overwrites the same
                     // cutout.png in the app's external files directory.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            boolean ok = false;
                             try {
                                 FileOutputStream fos = new FileOutputStream(new File(getExternalFilesDir(null).getAbsolutePath() + File.separator + "cutout" + ".png"));
-                                resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                ok = resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                 fos.close();
                                 fos.flush();
 
                             } catch (Exception e) {
+                                ok = false;
                             }
+                            final boolean saved = ok;
 
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -275,6 +278,10 @@ public class BgOutlineActivity extends AppCompatActivity {
                                     if(loadingView!=null){
                                         loadingView.stop();
                                         loadingView.setVisibility(View.GONE);
+                                    }
+                                    if (!saved) {
+                                        ToastUtils.makeText(BgOutlineActivity.this, getResources().getText(R.string.error), Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                     finish();
                                     overridePendingTransition(0, R.anim.activity_out);
@@ -724,7 +731,9 @@ public class BgOutlineActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
+                resultBitmap = null;
             } catch (Error error) {
+                resultBitmap = null;
             }
 
             return null;
