@@ -573,7 +573,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 break;
             case 3:
                 fragment.cropFragment.resetMode();
-                throw null;
+                break;
             case 4:
                 fragment.rotateFragment.resetState();
                 break;
@@ -582,7 +582,7 @@ public class EditImageActivity extends BaseCommonActivity {
                 break;
             case 6:
                 fragment.doodleFragment.closeDoodleMode();
-                throw null;
+                break;
             case 7:
                 TagStickerView tagStickerView = fragment.tagStickerPanel;
                 tagStickerView.clearSelection();
