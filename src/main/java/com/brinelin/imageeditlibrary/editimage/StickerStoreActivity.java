@@ -42,6 +42,7 @@ import lib.store.BackClickListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -277,14 +278,15 @@ public class StickerStoreActivity extends AppCompatActivity {
             String tabs = FileUtils.readFile(new File(this.tabPath));
             // When the tab file is empty or missing, inTab keeps the StickerBean default.
             if (!TextUtils.isEmpty(tabs)) {
-                if (tabs.contains(this.stickerNames.get(pos))) {
+                if (Arrays.asList(tabs.split(",")).contains(this.stickerNames.get(pos))) {
                     titleBean.inTab = 1;
                 } else {
                     titleBean.inTab = 0;
                 }
             }
 
-            this.stickerItems.add(titleBean);
+            final ArrayList<StickerBean> newItems = new ArrayList<>();
+            newItems.add(titleBean);
 
             StickerBean stickerBean;
             for (File sortFile : (ArrayList<File>) (ArrayList<File>) sortFiles) {
@@ -301,14 +303,15 @@ public class StickerStoreActivity extends AppCompatActivity {
                     }
                 }
 
-                this.stickerItems.add(stickerBean);
+                newItems.add(stickerBean);
             }
 
             this.runOnUiThread(new Runnable() {
                 public void run() {
+                    StickerStoreActivity.this.stickerItems.addAll(newItems);
                     // currentIndex is read when the runnable runs, not when it was posted. The
-                    // spinner is hidden only once index 3 or later has been reached.
-                    if (StickerStoreActivity.this.currentIndex >= 3) {
+                    // spinner is hidden once index 3 or the last group has been reached.
+                    if (StickerStoreActivity.this.currentIndex >= 3 || StickerStoreActivity.this.currentIndex >= StickerStoreActivity.this.stickerUrls.size() - 1) {
                         StickerStoreActivity.this.loadingView.stop();
                         StickerStoreActivity.this.loadingView.setVisibility(8);
                     }
@@ -387,7 +390,7 @@ public class StickerStoreActivity extends AppCompatActivity {
 
                         StickerStoreActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                if (StickerStoreActivity.this.currentIndex >= 3) {
+                                if (StickerStoreActivity.this.currentIndex >= 3 || StickerStoreActivity.this.currentIndex >= StickerStoreActivity.this.stickerUrls.size() - 1) {
                                     StickerStoreActivity.this.loadingView.stop();
                                     StickerStoreActivity.this.loadingView.setVisibility(8);
                                 }
@@ -399,6 +402,17 @@ public class StickerStoreActivity extends AppCompatActivity {
                             StickerStoreActivity.this.loadStickers(++StickerStoreActivity.this.currentIndex);
                         }
                     } catch (Exception e) {
+                        File zipFile = response.a;
+                        if (zipFile != null && zipFile.exists()) {
+                            zipFile.delete();
+                        }
+
+                        if (StickerStoreActivity.this.currentIndex < StickerStoreActivity.this.stickerUrls.size() - 1) {
+                            StickerStoreActivity.this.loadStickers(++StickerStoreActivity.this.currentIndex);
+                        } else {
+                            StickerStoreActivity.this.loadingView.stop();
+                            StickerStoreActivity.this.loadingView.setVisibility(8);
+                        }
                     }
 
                 }
