@@ -398,15 +398,15 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         activity.mainImage.setImageBitmap(activity.mainBitmap);
         activity.mainImage.setScaleEnabled(false);
 
-        // Each remaining (confirmed) tag moves down by 25dp. The compound assignment truncates the
-        // float toward zero: with 68.75px, a topMargin of 431 becomes 499.
+        // Each remaining (confirmed) tag moves down by 25dp. The offset is rounded to whole
+        // pixels: with 68.75px, a topMargin of 431 becomes 500.
         float moveup = EditUtils.dpToPx(getActivity().getApplicationContext(), 25.0F);
 
         //重设水印位置
         for (int ii=0; ii < tagStickerView.getChildCount(); ii++) {
             Tag v = (Tag) tagStickerView.getChildAt(ii);
             FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) v.getLayoutParams();
-            lp1.topMargin += moveup;
+            lp1.topMargin += Math.round(moveup);
         }
         tagStickerView.requestLayout();
         tagStickerView.invalidate();
@@ -507,7 +507,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
             for (int ii=0; ii < cnt; ii++) {
                 Tag v = (Tag) tagStickerView.getChildAt(ii);
                 FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams) v.getLayoutParams();
-                lp1.topMargin -= movedown;
+                lp1.topMargin -= Math.round(movedown);
             }
             tagStickerView.requestLayout();
             tagStickerView.invalidate();
@@ -672,7 +672,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
             NinePatchChunk.readIntArray(chunk.yDivs, buffer);
             NinePatchChunk.readIntArray(chunk.colors, buffer);
         }
-        Rect padding = chunk.padding;
+        Rect padding = chunk != null ? chunk.padding : new Rect();
         // The padding read from the chunk sets where the input text sits inside the stretched
         // background.
         NinePatchDrawable drawable = new NinePatchDrawable(resources, bitmap, ninePatchChunk, padding, null);
