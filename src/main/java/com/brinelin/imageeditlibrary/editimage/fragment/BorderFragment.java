@@ -96,7 +96,9 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
                     }
                     MotionEvent obtain = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(),
                             motionEvent.getAction(), x2, f2, motionEvent.getMetaState());
-                    return borderSeekBar.onTouchEvent(obtain);
+                    boolean handled = borderSeekBar.onTouchEvent(obtain);
+                    obtain.recycle();
+                    return handled;
                 }
             });
             // Same forwarding as the border bar, applied to the corner bar.
@@ -115,7 +117,9 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
                     }
                     MotionEvent obtain = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(),
                             motionEvent.getAction(), x2, f2, motionEvent.getMetaState());
-                    return cornerSeekBar.onTouchEvent(obtain);
+                    boolean handled = cornerSeekBar.onTouchEvent(obtain);
+                    obtain.recycle();
+                    return handled;
                 }
             });
 
