@@ -180,7 +180,9 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 							event.getMetaState()
 							);
 
-					return seekBar.onTouchEvent(fakeMotionEvent);
+					boolean handled = seekBar.onTouchEvent(fakeMotionEvent);
+					fakeMotionEvent.recycle();
+					return handled;
 				}
 			});
 
@@ -320,7 +322,9 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 
 	@Override
 	public void onStartTrackingTouch(SeekBar sb) {
-
+		if (valueText != null) {
+			valueText.removeCallbacks(hideValueRunnable);
+		}
 	}
 
 	@Override
