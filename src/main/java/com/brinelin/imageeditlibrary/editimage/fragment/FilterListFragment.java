@@ -309,11 +309,11 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
             } else {
 
                 boolean flag = false;
-                // Output size is the rect from getBitmapRect, truncated to int. A null rect takes
-                // the same error path as a failed bitmap.
+                // Output size matches sourceBitmap. A null rect takes the same error path as a
+                // failed bitmap.
                 RectF drawableBounds = editActivity.mainImage.getBitmapRect();
                 if (drawableBounds != null) {
-                    Bitmap bitmap = drawableToBitmap(bitmapDrawable1, (int) drawableBounds.width(), (int) drawableBounds.height());
+                    Bitmap bitmap = drawableToBitmap(bitmapDrawable1, sourceBitmap.getWidth(), sourceBitmap.getHeight());
                     if (bitmap == null) {
                         flag = true;
                     } else {
@@ -353,7 +353,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                 boolean flag = false;
                 RectF drawableBounds = editActivity.mainImage.getBitmapRect();
                 if (drawableBounds != null) {
-                    Bitmap bitmap = drawableToBitmap(bitmapDrawable1, (int) drawableBounds.width(), (int) drawableBounds.height());
+                    Bitmap bitmap = drawableToBitmap(bitmapDrawable1, sourceBitmap.getWidth(), sourceBitmap.getHeight());
                     if (bitmap == null) {
                         flag = true;
                     } else {
@@ -1141,6 +1141,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                             blendCanvas = new Canvas(blendBitmap);
                         } catch (Exception | OutOfMemoryError e) {
                             sendEditError();
+                            return;
                         }
 
                     }
@@ -1718,7 +1719,7 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                     }
                 }
                 if (adapterCache!=null) {
-                    adapterCache.removeAll(adapters);
+                    adapterCache.remove(currentFilterMode);
                     adapters.clear();
                 }
             }
@@ -2024,6 +2025,8 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                     // The mask is sized from sourceBitmap, but PixelMaskTask indexes it with
                     // currentBitmap's width and height, so both must match. For example, a
                     // 1080x1440 source gives 1,555,200 entries in each array.
+                    hasMask = false;
+                    boolean found = false;
                     pixelMask = new int[sourceBitmap.getWidth() * sourceBitmap.getHeight()];
                     int[] pixels = new int[sourceBitmap.getWidth() * sourceBitmap.getHeight()];
                     sourceBitmap.getPixels(pixels, 0, sourceBitmap.getWidth(), 0, 0, sourceBitmap.getWidth(),
@@ -2033,13 +2036,14 @@ public class FilterListFragment extends BaseCommonFragment implements View.OnCli
                         // colour bits zero. A pixel with alpha 0 but nonzero colour bits is marked
                         // opaque. One matching pixel is enough to set hasMask.
                         if (pixels[i] == 0) {
-                            hasMask = true;
+                            found = true;
                             pixelMask[i] = 0;
                         } else {
                             // 不透明像素标记为黑色
                             pixelMask[i] = 0xFF000000;
                         }
                     }
+                    hasMask = found;
                 } catch (Exception | OutOfMemoryError e) {
                     // On allocation failure hasMask is cleared, so the preview is committed
                     // without masking. pixelMask may already hold a partly filled array.
