@@ -174,7 +174,9 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
                             event.getAction(),
                             touchX, pos, event.getMetaState());
 
-                    return seekBar.onTouchEvent(currentEvent);
+                    boolean handled = seekBar.onTouchEvent(currentEvent);
+                    currentEvent.recycle();
+                    return handled;
                 }
             });
         } catch (Exception e) {
