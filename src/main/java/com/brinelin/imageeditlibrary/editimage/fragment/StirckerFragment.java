@@ -483,12 +483,12 @@ public class StirckerFragment extends BaseEditFragment {
               return f1.getName().compareTo(f2.getName());
             }
           });
-      for (File stickerFile : stickerFiles) {
-        addSticker.add(stickerFile.getAbsolutePath());
-      }
       getActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
+          for (File stickerFile : stickerFiles) {
+            addSticker.add(stickerFile.getAbsolutePath());
+          }
           // Only page 1 lists addSticker, so the grid is refreshed only while that page is shown.
           // Other pages pick the list up through showStickerTab.
           if (stickerPager != null && stickerPager.getCurrentItem() == 1) {
@@ -566,6 +566,9 @@ public class StirckerFragment extends BaseEditFragment {
                     loadStickerPage(++loadIndex);
                   }
                 } catch (Exception e) {
+                  if (loadIndex < stickerUrls.size() - 1) {
+                    loadStickerPage(++loadIndex);
+                  }
                 }
               }
 
@@ -576,6 +579,9 @@ public class StirckerFragment extends BaseEditFragment {
                 File file = response.a;
                 if (file != null && file.exists()) {
                   file.delete();
+                }
+                if (getActivity() != null && loadIndex < stickerUrls.size() - 1) {
+                  loadStickerPage(++loadIndex);
                 }
               }
 
@@ -592,20 +598,24 @@ public class StirckerFragment extends BaseEditFragment {
    * including recent and downloaded stickers, is read from the file system.
    */
   public final Bitmap decodeStickerBitmap(String imagePath) {
+    Bitmap bitmap = null;
     try {
       boolean isAsset = stickerAdapter.useLocalSource && !stickerAdapter.hasAddItem;
       if (isAsset) {
         assetManager = getResources().getAssets();
         inputStream = assetManager.open(imagePath);
-        previewBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        bitmap = BitmapFactory.decodeStream(inputStream, null, options);
         inputStream.close();
       } else {
         //从SDcard中读取
-        previewBitmap = AppState.decodeBitmap(getActivity(), imagePath);
+        bitmap = AppState.decodeBitmap(getActivity(), imagePath);
       }
     } catch (Exception | OutOfMemoryError ignored) {
     }
-    return previewBitmap;
+    if (bitmap != null) {
+      previewBitmap = bitmap;
+    }
+    return bitmap;
   }
 
   // Hàm cập nhật view Sticker
@@ -760,6 +770,9 @@ public class StirckerFragment extends BaseEditFragment {
       } else {
         if (stickerView != null) {
           Bitmap bitmap = decodeStickerBitmap(sticker);
+          if (bitmap == null) {
+            return;
+          }
           stickerView.addBitmap(bitmap, activity.mainImage.getBitmapRect().width(),
               activity.mainImage.getBitmapRect().height());
         }
@@ -844,6 +857,9 @@ public class StirckerFragment extends BaseEditFragment {
             stickerAdapter.stickerPaths.add(s);
           }
         } else {
+          if (cursor != null) {
+            cursor.close();
+          }
           stickerAdapter.stickerPaths.add("");
         }
       } else if (position == 1) {
