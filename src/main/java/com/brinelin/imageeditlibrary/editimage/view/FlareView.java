@@ -33,8 +33,8 @@ public class FlareView extends View {
 
     public void setBitmaps(Bitmap src, Bitmap flare) {
         recycle(srcBitmap);
-        recycle(flareBitmap);
-        recycle(scaledBitmap);
+        if (flareBitmap != flare) recycle(flareBitmap);
+        if (scaledBitmap != flare) recycle(scaledBitmap);
         srcBitmap = src.copy(Bitmap.Config.ARGB_8888, false);
         flareBitmap = flare;
         scaledBitmap = Bitmap.createScaledBitmap(flare, src.getWidth(), src.getHeight(), true);
