@@ -119,10 +119,21 @@ public class TiltShiftImageView extends AppCompatImageView implements View.OnTou
                 // Posting hands controller creation to the handler's thread.
                 handler.sendEmptyMessage(0);
             } catch (Exception e) {
+                dismissDialogOnHandler();
             } catch (OutOfMemoryError e) {
+                dismissDialogOnHandler();
             }
         }
     };
+
+    private void dismissDialogOnHandler() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+            }
+        });
+    }
 
     /**
      * Waits for the loader first so it cannot assign bitmaps after they are recycled here. Then
