@@ -340,6 +340,7 @@ public class ScenesActivity extends AppCompatActivity {
                     try {
                         showSaveDialog();
                     } catch (Exception | OutOfMemoryError e) {
+                        ToastUtils.makeText(context, R.string.error, 0).show();
                     }
                 }
             }
@@ -392,6 +393,7 @@ public class ScenesActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.makeText(context, R.string.error, 0).show();
             }
 
         } else if (sceneRequest.index == 0) {
