@@ -68,7 +68,7 @@ public class ScenesFragment extends Fragment {
     scenesView.setViewDrawCallback(new FragmentDrawCallback(this));
     stickerView.stickerListener = new StickerListener(this);
 
-    viewModel.sceneLiveData.observe(this, new SceneResultObserver(this));
-    viewModel.bitmapLiveData.observe(this, new BitmapObserver(this));
+    viewModel.sceneLiveData.observe(getViewLifecycleOwner(), new SceneResultObserver(this));
+    viewModel.bitmapLiveData.observe(getViewLifecycleOwner(), new BitmapObserver(this));
   }
 }
