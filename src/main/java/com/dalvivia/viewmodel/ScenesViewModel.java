@@ -188,6 +188,7 @@ public class ScenesViewModel extends AndroidViewModel {
 
           // Turn the plain-text layout file into JSON for Gson
           BufferedReader bReader = new BufferedReader(new FileReader(resFile));
+          try {
           // Example: the lines "X:10", "Y:20", "720*960" become
           // "{\nX:10,\nY:20,\nWidth:720,\nHeight:960\n}". The unquoted keys rely on Gson's lenient
           // reading.
@@ -223,6 +224,9 @@ public class ScenesViewModel extends AndroidViewModel {
               break;
             }
           } while (true);
+          } finally {
+            bReader.close();
+          }
         }
       }
       return new SceneResult(newBack, newFront, config, options, request.index);
