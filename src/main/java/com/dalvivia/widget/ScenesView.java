@@ -35,7 +35,6 @@ import app.sticker.core.icon.StickerIcon;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.Objects;
 
 /**
  * Draws the background bitmap, then the child views (the sticker layer), then the foreground
@@ -185,7 +184,6 @@ public class ScenesView extends FrameLayout {
     canvas.drawBitmap(newBack, null, dstRect, paint);
     super.dispatchDraw(canvas);
     canvas.drawBitmap(newFront, null, frontRect, paint);
-    Objects.requireNonNull(drawCallback);
   }
 
   public SceneResult getScenes() {
