@@ -56,7 +56,19 @@ public class GestureFrameLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return getChildCount() > 0 && event.getPointerCount() > 1 && (controller.L.r || controller.L.t);
+        boolean intercept = getChildCount() > 0 && event.getPointerCount() > 1 && (controller.L.r || controller.L.t);
+        if (intercept) {
+            int skip = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+            int count = event.getPointerCount() - (skip >= 0 ? 1 : 0);
+            lastFocusX = 0;
+            lastFocusY = 0;
+            for (int i = 0; i < event.getPointerCount(); i++) {
+                if (i == skip) continue;
+                lastFocusX += event.getX(i) / count;
+                lastFocusY += event.getY(i) / count;
+            }
+        }
+        return intercept;
     }
 
     @Override
@@ -65,12 +77,15 @@ public class GestureFrameLayout extends FrameLayout {
             return false;
         }
         scaleDetector.onTouchEvent(event);
+        int action = event.getActionMasked();
+        int skip = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+        int count = event.getPointerCount() - (skip >= 0 ? 1 : 0);
         float focusX = 0, focusY = 0;
         for (int i = 0; i < event.getPointerCount(); i++) {
-            focusX += event.getX(i) / event.getPointerCount();
-            focusY += event.getY(i) / event.getPointerCount();
+            if (i == skip) continue;
+            focusX += event.getX(i) / count;
+            focusY += event.getY(i) / count;
         }
-        int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_MOVE && controller.L.r) {
             View child = getChildAt(0);
             child.setTranslationX(child.getTranslationX() + focusX - lastFocusX);
