@@ -48,6 +48,9 @@ public class EffectAdapter extends EffectItemAdapter {
         }
         holder.itemView.setOnClickListener(view -> {
             int at = holder.getBindingAdapterPosition();
+            if (at == RecyclerView.NO_POSITION) {
+                return;
+            }
             for (int i = 0; i < selectedStates.size(); i++) {
                 selectedStates.set(i, i == at);
             }
