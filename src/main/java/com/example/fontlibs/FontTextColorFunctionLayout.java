@@ -672,7 +672,7 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
                     // This is programmatic, so it only moves the bar and its label. The sticker
                     // gets its offset on the next line.
                     bendingOffsetXSeekBar.setProgress(cc > 100 ? 100 : cc);
-                    currentTextSticker.setBendingOffsetXValue(cc);
+                    currentTextSticker.setBendingOffsetXValue(cc > 100 ? 100 : cc);
                 }
                 // This runs after the width-based offset, so a straight setting (progress 100,
                 // bending value 0) always ends with offset 0, even if the bent text was wider a
