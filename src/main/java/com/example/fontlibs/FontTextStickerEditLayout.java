@@ -1038,7 +1038,9 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
     }
     fontList.setAdapter(fontAdapter);
     final int spacing = DimenUtils.dpToPx(10);
-    fontList.addItemDecoration(new GridSpacingItemDecoration(3, spacing, false));
+    if (fontList.getItemDecorationCount() == 0) {
+      fontList.addItemDecoration(new GridSpacingItemDecoration(3, spacing, false));
+    }
   }
 
   public TextWatcher textWatcher = new TextWatcher() {
@@ -1122,7 +1124,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
 
   /**
    * Cache first: when the config file already exists it is parsed and no request is made.
-   * Otherwise the config is fetched once and written to that file before parsing.
+   * Otherwise the config is fetched and written to that file only when it parses into fonts.
    */
   public final void loadFontList(String configUrl) {
     File fontFile = new File (AppUtils.getFontConfigDir(context) + File.separator + "newfontJson.json");
@@ -1157,27 +1159,32 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
         public void onResponse(Call call, Response response) {
           try {
             String jsonStr = response.body().string();
-            // The body is written before it is checked, so an empty or unparsable body is still
-            // cached. Later constructions then read that file instead of fetching again.
-            writeTextFile(jsonStr, AppUtils.getFontConfigDir(context), "newfontJson.json");
+            final List<FontItem> fontList = TextUtils.isEmpty(jsonStr) ? null : JsonUtils.parseFontItems(jsonStr);
+            // Only a successful body that parses into fonts is cached, so a failed response is
+            // fetched again by later constructions.
+            if (response.isSuccessful() && fontList != null && fontList.size() != 0) {
+              writeTextFile(jsonStr, AppUtils.getFontConfigDir(context), "newfontJson.json");
+            }
             // The lists are cleared before refilling, so a response replaces the entries rather
-            // than appending to them.
-            fontUrls.clear();
-            fontNames.clear();
-            fontFileNames.clear();
-            if (!TextUtils.isEmpty(jsonStr)) {
-              List<FontItem> fontList = JsonUtils.parseFontItems(jsonStr);
-              if (fontList != null && fontList.size() != 0) {
-                for (int index = 0; index < fontList.size(); index++) {
-                  try {
-                    fontUrls.add(fontList.get(index).url);
-                    fontNames.add(fontList.get(index).name);
-                    fontFileNames.add(fontList.get(index).fileName);
-                  } catch (Exception e) {
+            // than appending to them. This runs on the handler's thread, where the adapter reads them.
+            messageHandler.post(new Runnable() {
+              @Override
+              public void run() {
+                fontUrls.clear();
+                fontNames.clear();
+                fontFileNames.clear();
+                if (fontList != null && fontList.size() != 0) {
+                  for (int index = 0; index < fontList.size(); index++) {
+                    try {
+                      fontUrls.add(fontList.get(index).url);
+                      fontNames.add(fontList.get(index).name);
+                      fontFileNames.add(fontList.get(index).fileName);
+                    } catch (Exception e) {
+                    }
                   }
                 }
               }
-            }
+            });
             Message msg = messageHandler.obtainMessage();
             msg.what = 1;
             messageHandler.sendMessage(msg);
