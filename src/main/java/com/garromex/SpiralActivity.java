@@ -112,7 +112,7 @@ public class SpiralActivity extends AppCompatActivity {
     public int imageHeight;
     public int exifOrientation;
     public RectF imageRect;
-    public boolean segmentDone = false;
+    public volatile boolean segmentDone = false;
     public int centerX;
     public int centerY;
     public String outputPath;
@@ -257,6 +257,7 @@ public class SpiralActivity extends AppCompatActivity {
                             frontView.setSpiralBitmap(frontBitmap);
                             frontView.refresh();
                         } catch (Exception e) {
+                            ToastUtils.makeToast(SpiralActivity.this, getResources().getText(R.string.error), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         try {
@@ -291,10 +292,17 @@ public class SpiralActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            unregisterReceiver(receiver);
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+            }
         }
-        backView.reset();
-        frontView.reset();
+        if (backView != null) {
+            backView.reset();
+        }
+        if (frontView != null) {
+            frontView.reset();
+        }
         if (segmentTask != null) {
             segmentTask.cancel(true);
             segmentTask = null;
@@ -463,12 +471,12 @@ public class SpiralActivity extends AppCompatActivity {
                     return f1.getName().compareTo(f2.getName());
                 }
             });
-            for (File file : thumbFiles) {
-                thumbPaths.add(file.getAbsolutePath());
-            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    for (File file : thumbFiles) {
+                        thumbPaths.add(file.getAbsolutePath());
+                    }
                     resourceAdapter.notifyDataSetChanged();
                 }
             });
@@ -1260,22 +1268,22 @@ public class SpiralActivity extends AppCompatActivity {
                             if (".png".equals(format)) {
                                 if (AppState.useCameraDirectory()) {
                                     String displayName = "IMG_" + dateFormat.format(new Date()) + ".png";
-                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("Camera").append(File.separator).append("IMG_").append(dateFormat.format(new Date())).append(".png").toString()).getPath();
+                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("Camera").append(File.separator).append(displayName).toString()).getPath();
                                     success = AppUtils.saveBitmapPng(SpiralActivity.this, outputBitmap, displayName, "Camera");
                                 } else {
                                     String displayName = "IMG_" + dateFormat.format(new Date()) + ".png";
-                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("cool cutout").append(File.separator).append("IMG_").append(dateFormat.format(new Date())).append(".png").toString()).getPath();
+                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("cool cutout").append(File.separator).append(displayName).toString()).getPath();
                                     success = AppUtils.saveBitmapPng(SpiralActivity.this, outputBitmap, displayName, "cool cutout");
                                 }
 
                             } else if (".jpg".equals(format)) {
                                 if (AppState.useCameraDirectory()) {
                                     String displayName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
-                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("Camera").append(File.separator).append("IMG_").append(dateFormat.format(new Date())).append(".jpg").toString()).getPath();
+                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("Camera").append(File.separator).append(displayName).toString()).getPath();
                                     success = AppUtils.saveBitmapJpg(SpiralActivity.this, outputBitmap, displayName, "Camera");
                                 } else {
                                     String displayName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
-                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("cool cutout").append(File.separator).append("IMG_").append(dateFormat.format(new Date())).append(".jpg").toString()).getPath();
+                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("cool cutout").append(File.separator).append(displayName).toString()).getPath();
                                     success = AppUtils.saveBitmapJpg(SpiralActivity.this, outputBitmap, displayName, "cool cutout");
                                 }
                             }
