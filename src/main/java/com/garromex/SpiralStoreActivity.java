@@ -99,10 +99,14 @@ public class SpiralStoreActivity extends AppCompatActivity {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
             localPaths.clear();
-            // Without a network the config task is not started, so the list stays empty and the
-            // spinner keeps running.
+            // Without a network the config task is not started, so the spinner is hidden and a
+            // tip is shown.
             if (AppState.isNetworkAvailable(this)) {
                 new Thread(new ConfigLoadTask(this)).start();
+            } else {
+                loadingView.stop();
+                loadingView.setVisibility(View.GONE);
+                ToastUtils.makeText(this, getResources().getText(R.string.no_network_tip), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
         }
@@ -169,17 +173,17 @@ public class SpiralStoreActivity extends AppCompatActivity {
                     return image1.getName().compareTo(image2.getName());
                 }
             });
-            for (File image : imageFiles) {
-                localPaths.add(image.getAbsolutePath());
-            }
-            // View updates are posted with runOnUiThread so they work whichever thread loadItem is
-            // reached from.
+            // The list and the view updates are posted with runOnUiThread so they work whichever
+            // thread loadItem is reached from.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The spinner stays up until the group at index 8 has been added; earlier
-                    // groups refresh the grid while it keeps spinning.
-                    if (loadIndex >= 8) {
+                    for (File image : imageFiles) {
+                        localPaths.add(image.getAbsolutePath());
+                    }
+                    // The spinner stays up until the group at index 8 or the last group has been
+                    // added; earlier groups refresh the grid while it keeps spinning.
+                    if (loadIndex >= 8 || loadIndex >= thumbUrls.size() - 1) {
                         loadingView.stop();
                         loadingView.setVisibility(View.GONE);
                     }
@@ -242,7 +246,7 @@ public class SpiralStoreActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (loadIndex >= 8) {
+                                if (loadIndex >= 8 || loadIndex >= thumbUrls.size() - 1) {
                                     loadingView.stop();
                                     loadingView.setVisibility(View.GONE);
                                 }
@@ -254,6 +258,23 @@ public class SpiralStoreActivity extends AppCompatActivity {
                             loadItem(loadIndex);
                         }
                     } catch (Exception e) {
+                        File t = response.a;
+                        if (t != null && t.exists()) {
+                            t.delete();
+                        }
+                        if (loadIndex < thumbUrls.size() - 1) {
+                            loadIndex++;
+                            loadItem(loadIndex);
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingView.stop();
+                                    loadingView.setVisibility(View.GONE);
+                                    adapter.notifyDataSetChanged();
+                                }
+                            });
+                        }
                     }
                 }
 
@@ -313,7 +334,7 @@ public class SpiralStoreActivity extends AppCompatActivity {
                     String localFolderPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "spiral_res";
                     String localPath = localFolderPath + File.separator + name;
                     File resFile = new File(localPath);
-                    if (resFile.exists()) {
+                    if (resFile.exists() && resFile.list() != null && resFile.list().length > 0) {
                         File[] files = resFile.listFiles();
                         int fileCount = files.length;
                         try {
