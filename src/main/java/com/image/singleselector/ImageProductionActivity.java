@@ -218,7 +218,12 @@ public class ImageProductionActivity extends AppCompatActivity {
             image.setPadding(1, 1, 1, 1);
             RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(image) {
             };
-            image.setOnClickListener(v -> open(holder.getBindingAdapterPosition()));
+            image.setOnClickListener(v -> {
+                int position = holder.getBindingAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    open(position);
+                }
+            });
             return holder;
         }
 
