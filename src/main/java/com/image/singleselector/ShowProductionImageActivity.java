@@ -265,12 +265,12 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         });
 
         // After 500 ms, the start position is applied again and the view is shown even if no
-        // scroll event fired. This also happens if the user has already scrolled by then.
+        // scroll event fired. The start position is not applied if a scroll has already settled.
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (recyclerView != null) {
-                    recyclerView.scrollToPosition(initialPosition);
+                    if (useFocusIndexForDelete) recyclerView.scrollToPosition(initialPosition);
                     recyclerView.setAlpha(1.0f);
                 }
             }
@@ -406,7 +406,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
                                         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                        if (path.equals(targetFile.getPath())) {
+                                        if (path != null && path.equals(targetFile.getPath())) {
                                             dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
                                             duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                                         }
@@ -424,7 +424,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                         {
                                             FavoriteStore.favorites.remove(i);
                                             favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
-                                            isFavorite = false;
+                                            isFavorite = true;
                                             return;
                                         }
                                     }
@@ -466,7 +466,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
                                         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                                        if (path.equals(targetFile.getPath())) {
+                                        if (path != null && path.equals(targetFile.getPath())) {
                                             dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
                                         }
                                     }
@@ -479,7 +479,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                         {
                                             FavoriteStore.favorites.remove(i);
                                             favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
-                                            isFavorite = false;
+                                            isFavorite = true;
                                             return;
                                         }
                                     }
@@ -698,6 +698,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     // 验证位置有效性
                     if (deletePosition >= 0 && deletePosition < imagePaths.size()) {
                         currentPath = imagePaths.get(deletePosition);
+                        final String pathToDelete = currentPath;
 
                         View mySnackBarView = View.inflate(ShowProductionImageActivity.this, R.layout.dialog_delete, null);
                         TextView deleteMessage = (TextView) mySnackBarView.findViewById(R.id.delete_msg);
@@ -759,6 +760,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                 @Override
                                                 protected Boolean doInBackground(Void... voids) {
                                                     boolean success = false;
+                                                    String currentPath = pathToDelete;
 
                                                     try {
                                                         if (!AppUtils.isImage(currentPath)) {
@@ -817,7 +819,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                                             String videoPath = cursor.getString(
                                                                                     cursor.getColumnIndexOrThrow(
                                                                                             MediaStore.Video.Media.DATA));
-                                                                            if (videoPath.equals(currentFile.getPath())) {
+                                                                            if (videoPath != null && videoPath.equals(currentFile.getPath())) {
                                                                                 String videoId = cursor.getString(
                                                                                         cursor.getColumnIndexOrThrow(
                                                                                                 MediaStore.Video.Media._ID));
@@ -896,7 +898,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                                             String imagePath = cursor.getString(
                                                                                     cursor.getColumnIndexOrThrow(
                                                                                             MediaStore.Images.Media.DATA));
-                                                                            if (imagePath.equals(currentFile.getPath())) {
+                                                                            if (imagePath != null && imagePath.equals(currentFile.getPath())) {
                                                                                 String imageId = cursor.getString(
                                                                                         cursor.getColumnIndexOrThrow(
                                                                                                 MediaStore.Images.Media._ID));
@@ -995,7 +997,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                             // 更新收藏状态
                                                             if (FavoriteStore.favorites.size() > 0) {
                                                                 for (int i = 0, size = FavoriteStore.favorites.size(); i < size; i++) {
-                                                                    if (FavoriteStore.favorites.get(i).path.equals(currentPath)) {
+                                                                    if (FavoriteStore.favorites.get(i).path.equals(pathToDelete)) {
                                                                         FavoriteStore.favorites.remove(i);
                                                                         break;
                                                                     }
@@ -1007,6 +1009,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                             updateEditIcon();
 
                                                         } else if (needsPermission) {
+                                                            currentPath = pathToDelete;
                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                                 // Request code 1 must match the check in
                                                                 // onActivityResult. That handler redoes the delete
@@ -1117,6 +1120,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 // Width and height come from a decoded frame. The WIDTH and HEIGHT
                                 // columns in the projection are not read.
                                 Bitmap frame = retriever.getFrameAtTime();
+                                retriever.release();
                                 imageWidth = String.valueOf(frame.getWidth());
                                 imageHeight = String.valueOf(frame.getHeight());
                                 frame.recycle();
@@ -1139,13 +1143,16 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                 videoProjection, null, null, null);
 
                                 File file = new File(currentPath);
+                                displayName = file.getName();
+                                dateTaken = null;
+                                imageSize = null;
+                                videoDuration = 0;
+                                imagePath = currentPath;
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
                                         String path = cursor.getString(
                                                 cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                        if (path.equals(file.getPath())) {
-                                            // These are fields, so when no row matches they keep
-                                            // the values stored by a previous detail view.
+                                        if (path != null && path.equals(file.getPath())) {
                                             displayName = cursor.getString(cursor
                                                     .getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                                             dateTaken = cursor.getString(cursor
@@ -1295,6 +1302,10 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                     .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                             imageeProjection, null, null, null);
                             file = new File(currentPath);
+                            displayName = file.getName();
+                            dateTaken = null;
+                            imageSize = null;
+                            imagePath = currentPath;
 
                             if (cursor != null) {
                                 while (cursor.moveToNext()) {
@@ -1614,6 +1625,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     // item 0 and the view is shown again. The useFocusIndex flags are not changed
                     // here.
                     snapHelper.currentPosition = 0;
+                    initialPosition = 0;
                     snapHelper.attach(recyclerView);
                     recyclerView.setAlpha(1.0f);
                 }
@@ -1637,6 +1649,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         snapHelper.currentPosition = 0;
+                        initialPosition = 0;
                         snapHelper.attach(recyclerView);
                         recyclerView.setAlpha(1.0f);
                     }
