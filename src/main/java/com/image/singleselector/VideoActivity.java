@@ -124,7 +124,7 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
      * Writes the captured frame as a JPEG named from the "IMG_" prefix, highlightFormat and
      * ".jpg", and records the path in activity.savedImagePath. From Android Q the gallery helper
      * does the writing; below Q the file is written at quality 100 and the media scanner is
-     * notified. Write failures are swallowed.
+     * notified. Write failures below Q are reported with a toast.
      */
     public static void saveImage(VideoActivity activity, Bitmap bitmap) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -154,13 +154,13 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
             StringBuilder fileNameBuilder = CollectionViewUtils.newStringBuilder("IMG_");
             String imageFileName = CollectionViewUtils.buildFileName(activity.highlightFormat, fileNameBuilder, ".jpg");
             activity.savedImagePath = new File(parentDir, imageFileName).getAbsolutePath();
-            try {
-                FileOutputStream outputStream = new FileOutputStream(activity.savedImagePath);
+            try (FileOutputStream outputStream = new FileOutputStream(activity.savedImagePath)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
                 outputStream.close();
                 AppUtils.notifyMediaScanner(activity.getApplicationContext(), activity.savedImagePath);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                ToastUtils.makeToast(activity, activity.getResources().getText(R.string.error), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -179,10 +179,15 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(this, AppUtils.getFileUri(this, source));
-                // getFrameAtTime takes microseconds, so milliseconds are scaled by 1000; 2500 ms
-                // becomes 2,500,000 µs.
-                Bitmap bitmap = retriever.getFrameAtTime(positionMs * 1000, 2);
+                Bitmap bitmap;
+                try {
+                    retriever.setDataSource(this, AppUtils.getFileUri(this, source));
+                    // getFrameAtTime takes microseconds, so milliseconds are scaled by 1000; 2500 ms
+                    // becomes 2,500,000 µs.
+                    bitmap = retriever.getFrameAtTime(positionMs * 1000, 2);
+                } finally {
+                    retriever.release();
+                }
                 if (bitmap != null) {
                     showShootDialog(bitmap);
                     // The dialog is shown first and the image is written 200 ms later on the UI
@@ -197,8 +202,13 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
                 }
             } else {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(source);
-                Bitmap bitmap = retriever.getFrameAtTime(positionMs * 1000, 2);
+                Bitmap bitmap;
+                try {
+                    retriever.setDataSource(source);
+                    bitmap = retriever.getFrameAtTime(positionMs * 1000, 2);
+                } finally {
+                    retriever.release();
+                }
                 if (bitmap != null) {
                     showShootDialog(bitmap);
                     getWindow().getDecorView().postDelayed(new Runnable() {
@@ -404,38 +414,44 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
             // Width and height are swapped when the video carries a rotation
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(this, AppUtils.getFileUri(this, path));
                 try {
-                    // Rotation stays 0 if the value is absent or not a number, so the stored width
-                    // and height are kept in that case.
-                    rotation = Integer.valueOf(retriever.extractMetadata(24));
-                } catch (Exception ignored) {
+                    retriever.setDataSource(this, AppUtils.getFileUri(this, path));
+                    try {
+                        // Rotation stays 0 if the value is absent or not a number, so the stored width
+                        // and height are kept in that case.
+                        rotation = Integer.valueOf(retriever.extractMetadata(24));
+                    } catch (Exception ignored) {
+                    }
+                    if (rotation == 0) {
+                        // A missing value gives Float.valueOf(null), which throws and falls through to
+                        // the 1080x1920 default below.
+                        videoWidth = Float.valueOf(retriever.extractMetadata(18));
+                        videoHeight = Float.valueOf(retriever.extractMetadata(19));
+                    } else {
+                        videoWidth = Float.valueOf(retriever.extractMetadata(19));
+                        videoHeight = Float.valueOf(retriever.extractMetadata(18));
+                    }
+                } finally {
+                    retriever.release();
                 }
-                if (rotation == 0) {
-                    // A missing value gives Float.valueOf(null), which throws and falls through to
-                    // the 1080x1920 default below.
-                    videoWidth = Float.valueOf(retriever.extractMetadata(18));
-                    videoHeight = Float.valueOf(retriever.extractMetadata(19));
-                } else {
-                    videoWidth = Float.valueOf(retriever.extractMetadata(19));
-                    videoHeight = Float.valueOf(retriever.extractMetadata(18));
-                }
-                retriever.release();
             } else {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(path);
                 try {
-                    rotation = Integer.valueOf(retriever.extractMetadata(24));
-                } catch (Exception ignored) {
+                    retriever.setDataSource(path);
+                    try {
+                        rotation = Integer.valueOf(retriever.extractMetadata(24));
+                    } catch (Exception ignored) {
+                    }
+                    if (rotation == 0) {
+                        videoWidth = Float.valueOf(retriever.extractMetadata(18));
+                        videoHeight = Float.valueOf(retriever.extractMetadata(19));
+                    } else {
+                        videoWidth = Float.valueOf(retriever.extractMetadata(19));
+                        videoHeight = Float.valueOf(retriever.extractMetadata(18));
+                    }
+                } finally {
+                    retriever.release();
                 }
-                if (rotation == 0) {
-                    videoWidth = Float.valueOf(retriever.extractMetadata(18));
-                    videoHeight = Float.valueOf(retriever.extractMetadata(19));
-                } else {
-                    videoWidth = Float.valueOf(retriever.extractMetadata(19));
-                    videoHeight = Float.valueOf(retriever.extractMetadata(18));
-                }
-                retriever.release();
             }
         } catch (Exception e) {
             // Metadata unreadable: assume a portrait full-HD video
@@ -506,7 +522,7 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
                         // read supplies the details.
                         while (cursor.moveToNext()) {
                             String path = cursor.getString(cursor.getColumnIndexOrThrow(dataColumn));
-                            if (path.equals(mediaFile.getPath())) {
+                            if (path != null && path.equals(mediaFile.getPath())) {
                                 displayName = cursor.getString(cursor.getColumnIndexOrThrow(displayColumn));
                                 dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(dateTakenColumn));
                                 fileSize = cursor.getString(cursor.getColumnIndexOrThrow(sizeColumn));
@@ -885,7 +901,7 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
                 progressHandler.removeMessages(0);
                 progressHandler = null;
             }
-            surfaceView.getHolder().addCallback(null);
+            surfaceView.getHolder().removeCallback(this);
             surfaceView = null;
         } catch (Exception ignored) {
         }
@@ -1010,6 +1026,7 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
                 playButton.setImageResource(R.drawable.video_play);
             }
         } else {
+            playing = true;
             if (player != null) {
                 player.setPlayWhenReady(true);
             }
