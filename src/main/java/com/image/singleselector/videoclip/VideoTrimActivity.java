@@ -118,7 +118,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
     public VideoClipInfo clipInfo;
     public ThumbnailTask thumbnailTask;
     public VideoThumbSpacingItemDecoration thumbSpacingDecoration;
-    /** Copies the source to inputCopyPath on API 29+; onResume's read waits for it. */
+    /** Copies the source to inputCopyPath on API 29+, or to clipPath below that; onResume's read waits for it. */
     public Thread copyThread;
 
     //进度条显示当前播放的进度
@@ -171,7 +171,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                 case 0:
                     VideoEditInfo item = (VideoEditInfo) msg.obj;
                     rangeAdapter.items.add(item);
-                    rangeAdapter.notifyItemChanged(rangeAdapter.items.size() - 1);
+                    rangeAdapter.notifyItemInserted(rangeAdapter.items.size() - 1);
                     break;
             }
         }
@@ -184,44 +184,50 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             // plain path.
             if (Build.VERSION.SDK_INT >= 29) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(this, AppUtils.getUriForPath(this, source));
-                int videoRotation = 0;
                 try {
-                    // A missing rotation makes Integer.valueOf throw; that is caught here and
-                    // rotation stays 0.
-                    videoRotation = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)).intValue();
-                } catch (Exception e) {
+                    mediaMetadataRetriever.setDataSource(this, AppUtils.getUriForPath(this, source));
+                    int videoRotation = 0;
+                    try {
+                        // A missing rotation makes Integer.valueOf throw; that is caught here and
+                        // rotation stays 0.
+                        videoRotation = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)).intValue();
+                    } catch (Exception e) {
 
+                    }
+                    // Any non-zero rotation swaps the two values, so videoWidth and videoHeight
+                    // describe the picture as it is displayed.
+                    if (videoRotation == 0) {
+                        videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    } else {
+                        videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    }
+                } finally {
+                    //释放
+                    mediaMetadataRetriever.release();
                 }
-                // Any non-zero rotation swaps the two values, so videoWidth and videoHeight
-                // describe the picture as it is displayed.
-                if (videoRotation == 0) {
-                    videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                } else {
-                    videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                }
-                //释放
-                mediaMetadataRetriever.release();
             } else {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                mediaMetadataRetriever.setDataSource(source);
-                int videoRotation = 0;
                 try {
-                    videoRotation = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)).intValue();
-                } catch (Exception e) {
+                    mediaMetadataRetriever.setDataSource(source);
+                    int videoRotation = 0;
+                    try {
+                        videoRotation = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)).intValue();
+                    } catch (Exception e) {
 
+                    }
+                    if (videoRotation == 0) {
+                        videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    } else {
+                        videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    }
+                } finally {
+                    //释放
+                    mediaMetadataRetriever.release();
                 }
-                if (videoRotation == 0) {
-                    videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                } else {
-                    videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                }
-                //释放
-                mediaMetadataRetriever.release();
             }
         } catch (Exception e) {
             // A missing width or height, or an unreadable source, ends here. The 1080x1920
@@ -284,9 +290,9 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             }
         }
         // On API 29+ the duration is read from inputCopyPath, once init's copy thread has filled
-        // it. Below that it is read from localPath, which may point to the space-free copy. If
-        // the value is missing or not a number, Long.valueOf throws and the catch below closes the
-        // page.
+        // it. Below that it is read from localPath, which may point to the space-free copy once
+        // that copy is made. If the value is missing or not a number, Long.valueOf throws and the
+        // catch below closes the page.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -298,6 +304,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                         durationMs = Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                         mmr.release();
                     } else {
+                        if (copyThread != null) copyThread.join();
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(localPath);
                         durationMs = Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -323,6 +330,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                             try {
                                 //先更新列表
                                 rangeAdapter.items.clear();
+                                rangeAdapter.notifyDataSetChanged();
                                 rangeBar.setDuration(durationMs);//更新rangeBar中view的宽度
                                 rangeBar.setTrimStartTime(0);
                                 rangeBar.setTrimEndTime(durationMs);
@@ -457,7 +465,8 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                     outputPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "output.mp4";//视频裁剪保存输出
                     // inputCopyPath is first filled from empty.mp4 in the same directory and then
                     // overwritten by the stream below. FileOutputStream truncates the file. If
-                    // opening the source fails, that earlier copy is what remains.
+                    // opening or reading the source fails, the copy is deleted, so onResume's
+                    // duration read fails and the page closes.
                     FileUtils2.copy(getExternalFilesDir(null).getAbsolutePath() + File.separator + "empty.mp4", inputCopyPath);
 
                     InputStream in = null;
@@ -478,6 +487,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                             }
                         }
                     } catch (Exception e) {
+                        FileUtils2.delete(inputCopyPath);
                     } finally {
                         try {
                             //close stream
@@ -508,8 +518,14 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                 String suffix = oriPath.substring(oriPath.lastIndexOf(".") + 1);
                 String copyPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "clip." + suffix;
                 clipPath = copyPath;//只做临时缓存用途，后面要删除掉
-                FileUtils2.copy(localPath, copyPath);
-                localPath = copyPath;//只做临时缓存用途，后面要删除掉
+                copyThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        FileUtils2.copy(oriPath, copyPath);
+                        localPath = copyPath;//只做临时缓存用途，后面要删除掉
+                    }
+                });
+                copyThread.start();
             }
         }
 
@@ -589,7 +605,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
                         //条目循环移动到下一条
                         while (cursor.moveToNext()) {
                             String sourceInfo = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));//源视频的path
-                            if (sourceInfo.equals(mediaFile.getPath())) {
+                            if (mediaFile.getPath().equals(sourceInfo)) {
                                 displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                                 dateTaken = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_TAKEN));
                                 fileSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
@@ -943,7 +959,7 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             FileUtils2.delete(inputCopyPath);
             FileUtils2.delete(outputPath);
             FileUtils2.delete(clipPath);
-            surfaceView.getHolder().addCallback(null);
+            surfaceView.getHolder().removeCallback(this);
             surfaceView = null;
             rangeBar.setVideoTrimRangeBarListener(null);
         } catch (Exception e) {
