@@ -69,7 +69,7 @@ public class VideoTrimRangeBar extends RecyclerView {
     /** The x of a video time on the bar. */
     public float timeToPosition(int ms) {
         float left = (getWidth() - rangeWidth) / 2f;
-        return durationMs <= 0 ? left : left + ms * rangeWidth / (float) durationMs;
+        return durationMs <= 0 ? left : left + (long) ms * rangeWidth / (float) durationMs;
     }
 
     private long positionToTime(float x) {
