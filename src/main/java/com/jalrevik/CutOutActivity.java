@@ -110,7 +110,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Polled by the wait loop in the auto task, which returns only after this turns true.
      */
-    public boolean recognitionDone = false;
+    public volatile boolean recognitionDone = false;
 
     /**
      * Finishes this Activity when the "receiver_finish" broadcast arrives.
@@ -446,10 +446,6 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                         @Override
                         protected void onPreExecute() {
                             super.onPreExecute();
-                            // Cleared before every run. A true left over from an earlier
-                            // recognition would otherwise end the wait loop in doInBackground at
-                            // once and return the previous bitmap.
-                            recognitionDone = false;
                             if (loadingView != null) {
                                 // The image load task may still be showing the spinner when auto
                                 // removal starts right after loading, so it is started only if not
@@ -468,6 +464,10 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
 
                         @Override
                         protected Bitmap doInBackground(Void... params) {
+                            // Cleared before every run, once any earlier run has finished on the
+                            // serial executor. A true left over from an earlier recognition would
+                            // otherwise end the wait loop at once and return the previous bitmap.
+                            recognitionDone = false;
                             try {
                                 d.m.d.b.d.c.a.a_2 builder = new d.m.d.b.d.c.a.a_2();
                                 builder.a = 2;
