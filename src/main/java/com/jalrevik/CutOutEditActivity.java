@@ -62,7 +62,7 @@ public class CutOutEditActivity extends AppCompatActivity {
     public static boolean editReady = false;
 
     public static int rotation = 0;
-    public boolean recognitionDone = false;
+    public volatile boolean recognitionDone = false;
 
     public ImageView saveButton, undoButton, redoButton, autoExcludeButton, autoButton, lassoButton, manualButton, repairButton, zoomButton, backButton, guideButton;
     public TextView autoExcludeText, autoText, lassoText, manualText, repairText, zoomText, paintText;
@@ -416,10 +416,6 @@ public class CutOutEditActivity extends AppCompatActivity {
                         @Override
                         public void onPreExecute() {
                             super.onPreExecute();
-                            // The flag is reset on the UI thread before doInBackground starts. A
-                            // value left true from an earlier run therefore cannot end the wait
-                            // loop at once.
-                            recognitionDone = false;
                             if (loadingView != null) {
                                 loadingView.setVisibility(View.VISIBLE);
                                 loadingView.start();
@@ -428,6 +424,10 @@ public class CutOutEditActivity extends AppCompatActivity {
 
                         @Override
                         public Object doInBackground(Object[] objects) {
+                            // The flag is reset when doInBackground starts, after any earlier run
+                            // has finished on the serial executor. A value left true from an
+                            // earlier run therefore cannot end the wait loop at once.
+                            recognitionDone = false;
                             try {
                                 d.m.d.b.d.c.a.a_2 optionsBuilder = new d.m.d.b.d.c.a.a_2();
                                 optionsBuilder.a = 2;
