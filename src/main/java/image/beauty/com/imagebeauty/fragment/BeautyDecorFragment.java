@@ -112,6 +112,7 @@ public class BeautyDecorFragment extends ToolFragment implements ItemAdapter.Lis
         }
         activity.stickerGestureLayout.getController().q();
         activity.stickerGestureLayout.setVisibility(View.GONE);
+        activity.decorLayout.setVisibility(View.GONE);
         activity.decorSeekBarLayout.setVisibility(View.GONE);
         activity.decorAlphaText.setVisibility(View.GONE);
     }
