@@ -65,9 +65,13 @@ public class ThumbnailTask extends Thread {
                 info.width = itemWidth;
                 handler.sendMessage(handler.obtainMessage(what, info));
             }
-            retriever.release();
         } catch (Exception ignored) {
             // An unreadable video leaves the strip empty.
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
