@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,6 +95,19 @@ public class ImageProductionActivityTest {
         viewer = tap(activity, 0);
         assertEquals("select_image_from_gallery", viewer.getStringExtra("select_image_from_where"));
         assertEquals(Arrays.asList(photo, work2, video, work1), ImageRepository.imagePaths);
+    }
+
+    @Test
+    public void aTapWhileTheGridReloadsOpensNothing() {
+        activity = start();
+        RecyclerView grid = activity.findViewById(R.id.image_grid);
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        View cell = grid.findViewHolderForAdapterPosition(0).itemView;
+        activity.findViewById(R.id.tab_photos).performClick();
+        cell.performClick();
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
