@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import support.gallery.core.favorite.FavoriteStore;
 
@@ -174,6 +176,23 @@ public class ShowProductionImageActivityTest {
         // The last page went, so the one before it shows.
         assertEquals(1, activity.snapHelper.currentPosition);
         assertEquals(1f, activity.recyclerView.getAlpha(), 0);
+    }
+
+    @Test
+    public void deletesTheWorkAskedForThoughThePagesMoveMeanwhile() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        open(2);
+        click(R.id.delete);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.delete);
+        activity.recyclerView.smoothScrollToPosition(1);
+        wait(2000);
+        activity.recyclerView.smoothScrollToPosition(0);
+        wait(2000);
+        background.get(0).run();
+        idle();
+        assertFalse(new File(work1).exists());
+        assertTrue(new File(work2).exists());
     }
 
     @Test
