@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +33,13 @@ import java.util.List;
 /** The video player, started as the saved-works viewer starts it, with the test video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
+    private ActivityController<VideoActivity> controller;
     private VideoActivity activity;
 
     private void start(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("saved_media_file", path);
-        activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        activity = controller.get();
         idle(0);
     }
 
@@ -79,6 +82,18 @@ public class VideoActivityTest {
         assertFalse(activity.ended);
         assertEquals(300, activity.player.getCurrentPosition(), 100);
         assertIcon(R.drawable.video_play, R.id.btn_play);
+    }
+
+    @Test
+    public void playPausesAgainAfterTheScreenWasPausedAndResumed() throws Exception {
+        start(VideoFixtures.savedVideo(RuntimeEnvironment.getApplication()));
+        activity.findViewById(R.id.btn_play).performClick();
+        assertIcon(R.drawable.video_pause, R.id.btn_play);
+        // As a chooser laid over the player does.
+        controller.pause().resume();
+        assertIcon(R.drawable.video_play, R.id.btn_play);
+        activity.findViewById(R.id.btn_play).performClick();
+        assertIcon(R.drawable.video_pause, R.id.btn_play);
     }
 
     /** Pauses at 1 s, shoots, and returns the dialog once the frame is written. */
