@@ -191,6 +191,7 @@ public class CropAndRotateActivityTest {
     @Test
     public void customSizeRefusesWhatItCannotUse() {
         assertTrue(openSizeDialog("", "abc").isShowing());
+        assertTrue(openSizeDialog("0", "100").isShowing());
         assertFalse(activity.isFinishing());
         assertFalse(openSizeDialog("6000", "100").isShowing());
         assertEquals("Width and height cannot exceed 5000", ShadowToast.getTextOfLatestToast());
