@@ -215,6 +215,17 @@ public class BgOutlineActivityTest {
     }
 
     @Test
+    public void anEmptyCutOutShowsAnErrorInsteadOfAnOutline() {
+        AppState.cutoutBitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("is_set_transparent_bg", true).apply();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = Robolectric.buildActivity(BgOutlineActivity.class).setup().get();
+        idle();
+        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void noCutOutClosesWithAnError() {
         AppState.cutoutBitmap = null;
         activity = Robolectric.buildActivity(BgOutlineActivity.class).setup().get();
