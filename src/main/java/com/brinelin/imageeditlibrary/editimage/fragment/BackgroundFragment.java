@@ -112,7 +112,8 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
     public Paint ditherPaint;
 
     public String pendingFolder = null, pendingImagePrefix = null, pendingMaskPrefix = null;
-    public boolean bgApplied, segmentationDone = false;
+    public boolean bgApplied;
+    public volatile boolean segmentationDone = false;
     public Segmenter segmenter;
 
     public BroadcastReceiver rotateReceiver = new BroadcastReceiver() {
@@ -793,7 +794,9 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                         touchX = bounds.width();
                     }
                     MotionEvent event = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), touchX, yCenter, motionEvent.getMetaState());
-                    return BackgroundFragment.this.colorFilterSeekBar.onTouchEvent(event);
+                    boolean handled = BackgroundFragment.this.colorFilterSeekBar.onTouchEvent(event);
+                    event.recycle();
+                    return handled;
                 }
             });
             this.searchEdit.addTextChangedListener(new TextWatcher() {
