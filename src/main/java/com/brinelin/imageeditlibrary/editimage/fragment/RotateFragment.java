@@ -141,7 +141,9 @@ public class RotateFragment extends BaseEditFragment implements
                     // touch.
                     final MotionEvent fake_event = MotionEvent.obtain(event.getDownTime(), event.getEventTime(),
                             event.getAction(), tmp_x, y, event.getMetaState());
-                    return seekBar.onTouchEvent(fake_event);
+                    boolean handled = seekBar.onTouchEvent(fake_event);
+                    fake_event.recycle();
+                    return handled;
                 }
             });
             seekBar.setOnSeekBarChangeListener(this);
