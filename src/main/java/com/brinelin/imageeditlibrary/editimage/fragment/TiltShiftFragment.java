@@ -70,7 +70,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
      */
     public boolean isAutoMode = false;
     public boolean autoMaskReady = false;
-    public boolean segmentationDone = false;
+    public volatile boolean segmentationDone = false;
     /**
      * This fades the value text over 500 ms. It is posted 500 ms after a release and cancelled
      * when a new drag shows the text.
@@ -275,7 +275,9 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
                     MotionEvent newEvent = MotionEvent.obtain(event.getDownTime(),
                             event.getEventTime(), event.getAction(), x, y, event.getMetaState());
 
-                    return blurSeekBar.onTouchEvent(newEvent);
+                    boolean handled = blurSeekBar.onTouchEvent(newEvent);
+                    newEvent.recycle();
+                    return handled;
                 }
             });
             tiltShiftImageView.setTiltShiftImageViewTouchListener(new TiltShiftImageView.TiltShiftTouchListener() {
@@ -324,6 +326,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
 
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
+            progressText.removeCallbacks(hideProgressRunnable);
         }
 
         @Override
