@@ -144,7 +144,9 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
                 MotionEvent relativeMotion = MotionEvent.obtain(motionEvent.getDownTime(),
                         motionEvent.getEventTime(), motionEvent.getAction(), x, y,
                         motionEvent.getMetaState());
-                return seekBar.onTouchEvent(relativeMotion);
+                boolean handled = seekBar.onTouchEvent(relativeMotion);
+                relativeMotion.recycle();
+                return handled;
             }
         });
 
