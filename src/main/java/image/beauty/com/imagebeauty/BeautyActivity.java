@@ -1311,7 +1311,9 @@ public class BeautyActivity extends BaseCommonActivity {
                             MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(),
                                     x, y, event.getMetaState());
 
-                    return decorAlphaSeekBar.onTouchEvent(event1);
+                    boolean handled = decorAlphaSeekBar.onTouchEvent(event1);
+                    event1.recycle();
+                    return handled;
                 } catch (Exception e) {
                     return false;
                 }
