@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlalin.background.editor.R;
 import com.lzy.okgo.OkGo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -45,6 +49,23 @@ public class StickerStoreActivityTest {
         RecyclerView list = store.findViewById(R.id.sticker_list);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** Serves a config of one pack, emoji, whose zip is not a zip, in place of the resource server. */
+    private static HttpServer serveOnePack() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            String text = exchange.getRequestURI().getPath().endsWith(".txt")
+                    ? "{\"sticker\": [{\"1\": \"https://cdn.example/sticker/emoji.zip\"}], \"cutbg_free\": []}" : "not a zip";
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        http.start();
+        System.setProperty(OkGo.SERVER_SETTING, "http://127.0.0.1:" + http.getAddress().getPort());
+        return http;
     }
 
     private static List<Intent> broadcasts() {
@@ -91,6 +112,31 @@ public class StickerStoreActivityTest {
         assertEquals(1, store.stickerItems.get(0).inTab);
         assertEquals(new File(pack, "a.png").getAbsolutePath(), store.stickerItems.get(1).path);
         assertFalse(new File(ext, "PhotoEditor/Sticker/animal").exists());
+    }
+
+    /** A config of fewer than four packs lists them and stops the spinner. */
+    @Test
+    public void fewerThanFourPacksStopTheSpinner() throws Exception {
+        HttpServer http = serveOnePack();
+        File pack = new File(ext, "PhotoEditor/Sticker/emoji");
+        pack.mkdirs();
+        FileUtils.writeFile(new File(pack, "a.png"), "a");
+
+        StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
+        await(() -> store.stickerItems.size() == 2 && store.loadingView.getVisibility() == View.GONE);
+        http.stop(0);
+    }
+
+    /** A downloaded pack that does not unzip is deleted and the spinner stops. */
+    @Test
+    public void aPackThatDoesNotUnzipIsDeleted() throws Exception {
+        HttpServer http = serveOnePack();
+
+        StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
+        await(() -> store.loadingView.getVisibility() == View.GONE);
+        assertFalse(new File(ext, "temp/emoji.zip").exists());
+        assertTrue(store.stickerItems.isEmpty());
+        http.stop(0);
     }
 
     /** With the server out of reach the store says so, stops its spinner and still leaves by its back button. */
