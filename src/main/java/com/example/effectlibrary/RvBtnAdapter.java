@@ -33,8 +33,9 @@ public class RvBtnAdapter extends EffectItemAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bind(holder.itemView, items.get(position), hasSelection && selectedPosition == position);
         holder.itemView.setOnClickListener(view -> {
-            if (listener != null) {
-                listener.onItemClick(holder.getBindingAdapterPosition());
+            int at = holder.getBindingAdapterPosition();
+            if (listener != null && at != RecyclerView.NO_POSITION) {
+                listener.onItemClick(at);
             }
         });
     }
