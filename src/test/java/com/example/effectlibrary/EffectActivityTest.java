@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
@@ -118,6 +119,15 @@ public class EffectActivityTest {
         assertTrue(distance(input.getPixel(45, 30), result.getPixel(45, 30)) < 12);
         assertTrue(distance(result.getPixel(89, 59), 0xFF000000) < 40);
         assertEquals("finish_photoeffect_view", broadcasts().get(0).getAction());
+    }
+
+    @Test
+    public void aQuickSecondTapOnAnEffectIsHarmless() {
+        View item = activity.effectList.findViewHolderForAdapterPosition(2).itemView;
+        item.performClick();
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, activity.effectView.effectType);
     }
 
     @Test
