@@ -129,6 +129,15 @@ public class VagueActivityTest {
     }
 
     @Test
+    public void aQuickSecondTapOnAnEffectIsHarmless() {
+        View item = activity.basicRecycler.findViewHolderForAdapterPosition(1).itemView;
+        item.performClick();
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, activity.vagueView.effectType);
+    }
+
+    @Test
     public void everyEffectChangesThePicture() {
         for (RecyclerView row : new RecyclerView[]{activity.basicRecycler, activity.haloRecycler, activity.atmosphereRecycler,
                 activity.chromatismRecycler, activity.dvRecycler, activity.materialRecycler}) {
