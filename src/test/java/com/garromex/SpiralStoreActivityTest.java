@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static resource.server.Downloads.await;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,6 +84,16 @@ public class SpiralStoreActivityTest {
         assertEquals(pick.getStringExtra("spiral_store_back_path"), broadcasts().get(1).getStringExtra("spiral_store_back_path"));
         assertEquals(pick.getStringExtra("spiral_store_front_path"), broadcasts().get(1).getStringExtra("spiral_store_front_path"));
         assertTrue(again.isFinishing());
+    }
+
+    /** Without a network the store says so and stops its spinner. */
+    @Test
+    public void withoutANetworkSaysSo() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SpiralStoreActivity store = Robolectric.buildActivity(SpiralStoreActivity.class).setup().get();
+        assertEquals(View.GONE, store.loadingView.getVisibility());
+        assertEquals(store.getString(R.string.no_network_tip), ShadowToast.getTextOfLatestToast());
     }
 
     /**
