@@ -8,6 +8,7 @@ import static com.jalrevik.CutOutActivityTest.stroke;
 import static com.jalrevik.CutOutActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The cut-out edit screen, started as the editor, ID photo, spiral and scenes start it: the photo
@@ -87,6 +91,20 @@ public class CutOutEditActivityTest {
         assertEquals(0, alpha(saved, 5, 5));
         assertEquals(0, alpha(saved, 250, 180));
         assertEquals(RED, saved.getPixel(150, 100));
+    }
+
+    @Test
+    public void autoTappedAgainWhileRecognisingStillEnds() {
+        start(new Intent(RuntimeEnvironment.getApplication(), CutOutEditActivity.class), false);
+        click(R.id.auto_layout);
+        waitFor(() -> activity.recognitionDone);
+        click(R.id.auto_layout);
+        AtomicBoolean bothRan = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> bothRan.set(true));
+        waitFor(bothRan::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
+        assertSame(activity.resultBitmap, activity.drawView.currentBitmap);
     }
 
     @Test
