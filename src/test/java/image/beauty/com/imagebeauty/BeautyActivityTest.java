@@ -390,6 +390,14 @@ public class BeautyActivityTest {
     }
 
     @Test
+    public void leavingTheDecorToolTakesItsPictureAway() {
+        open(R.id.beauty_decor);
+        pick(activity.beautyDecorFragment, 7);
+        commit();
+        assertEquals(View.GONE, activity.decorLayout.getVisibility());
+    }
+
+    @Test
     public void theBodyShapeScreenEditsThePictureAndHandsItBack() {
         click(R.id.beauty_body);
         Intent started = shadowOf(activity).getNextStartedActivity();
