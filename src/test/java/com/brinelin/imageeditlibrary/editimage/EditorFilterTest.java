@@ -95,6 +95,18 @@ public class EditorFilterTest {
     }
 
     @Test
+    public void anArtFilterKeepsThePhotosSize() throws Exception {
+        int width = editor.mainBitmap.getWidth(), height = editor.mainBitmap.getHeight();
+        click(editor, R.id.btn_fliter);
+        click(filters.rootView.findViewById(R.id.filters_art));
+        await(() -> filters.filtersList.getAdapter() == filters.artAdapter);
+        pick(filters.filtersList, 1);
+        click(editor, R.id.btn_commit);
+        assertEquals(width, editor.mainBitmap.getWidth());
+        assertEquals(height, editor.mainBitmap.getHeight());
+    }
+
+    @Test
     public void theShopGetsAGroupAndComesBackWithItApplied() throws Exception {
         click(editor, R.id.btn_fliter);
         click(filters.rootView.findViewById(R.id.filter_shop));
