@@ -90,6 +90,20 @@ public class EditorStickerTagTest {
         assertTrue(near(QUARTERS[0], at(saved, .1f, .1f)));
     }
 
+    @Test
+    public void aPackThatFailsToDownloadLeavesTheNextOneLoading() throws Exception {
+        await(() -> StirckerFragment.addSticker.size() == 24);
+        File emoji = new File(stickers.stickerRootPath, "emoji");
+        for (File file : emoji.listFiles()) {
+            file.delete();
+        }
+        assertTrue(emoji.delete());
+        System.setProperty("resource.server", "http://127.0.0.1:9");
+        editor = Editor.open();
+        await(() -> StirckerFragment.addSticker.size() == 12);
+        assertTrue(StirckerFragment.addSticker.get(0).contains("animal"));
+    }
+
     /** Where the sticker's handles are drawn. */
     private float[] corners(StickerItem item) {
         editor.stickerPanel.draw(new Canvas(Bitmap.createBitmap(editor.stickerPanel.getWidth(), editor.stickerPanel.getHeight(), Bitmap.Config.ARGB_8888)));
