@@ -24,6 +24,8 @@ import android.widget.SeekBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlalin.background.editor.R;
+import com.lzy.okgo.OkGo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.base.common.AppUtils;
 import resource.server.ResourceServer;
@@ -305,6 +309,33 @@ public class FontTextStickerEditLayoutTest {
         assertEquals(new File("stubs/resource/server/files/posterMake/new_fonts/NimbusSans.otf").length(), font.length());
         pick(R.id.paint_font_list, 0);
         assertEquals(ROBOTO, sticker.getFontPath());
+    }
+
+    @Test
+    public void aServerErrorIsNotKeptAsTheFontList() throws Exception {
+        await(() -> editor.fontAdapter.getItemCount() == 4);
+        assertTrue(new File(AppUtils.getFontConfigDir(activity), "newfontJson.json").delete());
+        HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger asked = new AtomicInteger();
+        down.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            byte[] page = "<html>Service unavailable</html>".getBytes();
+            exchange.sendResponseHeaders(503, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        down.start();
+        try {
+            System.setProperty("resource.server", "http://127.0.0.1:" + down.getAddress().getPort());
+            host();
+            await(() -> asked.get() == 1 && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        } finally {
+            down.stop(0);
+        }
+        ResourceServer.start();
+        host();
+        click(R.id.text_font);
+        await(() -> editor.fontAdapter.getItemCount() == 4);
     }
 
     @Test
