@@ -8,12 +8,12 @@ import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
 import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import core.scenes.task.CutoutTask;
-import d.m.a.c.h.d_2;
 
 /** Ends the waiting segmentation task of the screen that asked, with no cut-out. */
-public class SegmentationFailureListener implements d_2 {
+public class SegmentationFailureListener implements OnFailureListener {
     private final Object owner;
     private Bitmap[] out;
 
@@ -28,7 +28,7 @@ public class SegmentationFailureListener implements d_2 {
     }
 
     @Override
-    public void c(Exception exception) {
+    public void onFailure(Exception exception) {
         if (owner instanceof CutOutActivity) {
             ((CutOutActivity) owner).recognizedBitmap = null;
             ((CutOutActivity) owner).recognitionDone = true;

@@ -9,19 +9,19 @@ import com.brinelin.imageeditlibrary.editimage.fragment.TiltShiftFragment;
 import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.nio.ByteBuffer;
 
 import app.base.common.state.AppState;
 import core.scenes.task.CutoutTask;
-import d.m.a.c.h.e_2;
 
 /**
  * Turns the segmenter's mask into the cut-out: each source pixel keeps its colour with its alpha
  * scaled by the mask's confidence, so the background comes out transparent. The cut-out goes to
  * the screen that asked for it, whose waiting task ends when its done flag turns true.
  */
-public class SegmentationSuccessListener implements e_2<d.m.d.b.d.a> {
+public class SegmentationSuccessListener implements OnSuccessListener<d.m.d.b.d.a> {
     private final Object owner;
     private final int height, width;
     private final int[] outPixels, srcPixels;
@@ -42,7 +42,7 @@ public class SegmentationSuccessListener implements e_2<d.m.d.b.d.a> {
     }
 
     @Override
-    public void b(d.m.d.b.d.a mask) {
+    public void onSuccess(d.m.d.b.d.a mask) {
         Bitmap result = null;
         try {
             ByteBuffer confidence = mask.getBuffer();

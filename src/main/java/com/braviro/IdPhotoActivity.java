@@ -45,6 +45,8 @@ import com.base.common.loading.RotateLoading;
 import com.lorlalin.background.editor.R;
 import com.jalrevik.CutOutEditActivity;
 import com.editor.bg.sticker.StickerView;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
@@ -70,7 +72,6 @@ import app.sticker.core.icon.ScaleEvent;
 import app.sticker.core.icon.StickerIcon;
 import app.base.common.util.DimenUtils;
 import app.base.common.util.FileUtils2;
-import d.m.a.c.h.y;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
 
@@ -427,15 +428,14 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
 
                         final int[] maskArray = new int[width * height];
 
-                        d.m.a.c.h.f_2<d.m.d.b.d.a> segment = segmenter.a(image);
+                        Task<d.m.d.b.d.a> segment = segmenter.a(image);
 
                         // The success listener gets the height before the width, along with the
                         // mask buffer and the source pixels.
                         SegmentationSuccessListener onSuccessListener = new SegmentationSuccessListener(IdPhotoActivity.this, height, width, maskArray, intArray);
-                        y<d.m.d.b.d.a> maskTask = (y<d.m.d.b.d.a>) segment;
-                        Executor executor = d.m.a.c.h.h_2.a;
-                        maskTask.b(executor, onSuccessListener);
-                        maskTask.a(executor, new SegmentationFailureListener(IdPhotoActivity.this));
+                        Executor executor = TaskExecutors.MAIN_THREAD;
+                        segment.addOnSuccessListener(executor, onSuccessListener);
+                        segment.addOnFailureListener(executor, new SegmentationFailureListener(IdPhotoActivity.this));
 
                         // The background thread stays here, checking segmentDone every 500 ms,
                         // until it becomes true. An interrupt from cancel(true) is caught and the

@@ -52,6 +52,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorlalin.background.editor.R;
 import com.jalrevik.CutOutEditActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.segmentation.Segmenter;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
@@ -989,10 +991,9 @@ public class SpiralActivity extends AppCompatActivity {
                             sourceBitmap.getPixels(colors, 0, width, 0, 0, width, height);
                             int[] mask = new int[width * height];
 
-                            d.m.a.c.h.f_2<d.m.d.b.d.a> task = segmenter.a(inputImage);
-                            d.m.a.c.h.y<d.m.d.b.d.a> segmentationTask = (d.m.a.c.h.y) task;
-                            segmentationTask.b(d.m.a.c.h.h_2.a, new SegmentationSuccessListener(SpiralActivity.this, height, width, mask, colors));
-                            segmentationTask.a(d.m.a.c.h.h_2.a, new SegmentationFailureListener(SpiralActivity.this));
+                            Task<d.m.d.b.d.a> task = segmenter.a(inputImage);
+                            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new SegmentationSuccessListener(SpiralActivity.this, height, width, mask, colors));
+                            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new SegmentationFailureListener(SpiralActivity.this));
                             // poll until the segmentation listeners set segmentDone
                             while (!segmentDone) {
                                 try {

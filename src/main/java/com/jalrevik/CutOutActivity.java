@@ -34,6 +34,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorlalin.background.editor.R;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
@@ -483,13 +485,12 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                                 int[] pixels = new int[h * w];
                                 originalBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
                                 final int[] maskPix = new int[h * w];
-                                d.m.a.c.h.f_2<d.m.d.b.d.a> result = segmenter.a(image);
+                                Task<d.m.d.b.d.a> result = segmenter.a(image);
                                 SegmentationSuccessListener successListener =
                                         new SegmentationSuccessListener(CutOutActivity.this, h, w, maskPix, pixels);
-                                d.m.a.c.h.y<d.m.d.b.d.a> resultTask = (d.m.a.c.h.y<d.m.d.b.d.a>) result;
-                                Executor executor = d.m.a.c.h.h_2.a;
-                                resultTask.b(executor, successListener);
-                                resultTask.a(executor, new SegmentationFailureListener(CutOutActivity.this));
+                                Executor executor = TaskExecutors.MAIN_THREAD;
+                                result.addOnSuccessListener(executor, successListener);
+                                result.addOnFailureListener(executor, new SegmentationFailureListener(CutOutActivity.this));
                                 // wait until the listeners report that recognition has finished
                                 while (true) {
                                     if (recognitionDone) {

@@ -32,6 +32,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorlalin.background.editor.R;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
@@ -43,11 +45,7 @@ import app.cutout.SegmentationFailureListener;
 import app.cutout.SegmentationSuccessListener;
 import app.base.common.util.DimenUtils;
 import core.support.view.util.ViewUtils;
-import d.m.a.c.h.f_2;
-import d.m.a.c.h.h_2;
-import d.m.a.c.h.y;
 
-import java.util.Objects;
 import java.util.concurrent.Executor;
 
 public class CutOutEditActivity extends AppCompatActivity {
@@ -443,13 +441,11 @@ public class CutOutEditActivity extends AppCompatActivity {
                                 final int[] grabPixels = new int[width * height];
                                 photoBitmap.getPixels(grabPixels, 0, width, 0, 0, width, height);
                                 final int[] resultPixels = new int[width * height];
-                                f_2<d.m.d.b.d.a> task = segmenter.a(image);
+                                Task<d.m.d.b.d.a> task = segmenter.a(image);
                                 SegmentationSuccessListener listener = new SegmentationSuccessListener(CutOutEditActivity.this, height, width, resultPixels, grabPixels);
-                                y<d.m.d.b.d.a> segmentationTask = (y) task;
-                                Objects.requireNonNull(segmentationTask);
-                                Executor executor = h_2.a;
-                                segmentationTask.b(executor, listener);
-                                segmentationTask.a(executor, new SegmentationFailureListener(CutOutEditActivity.this));
+                                Executor executor = TaskExecutors.MAIN_THREAD;
+                                task.addOnSuccessListener(executor, listener);
+                                task.addOnFailureListener(executor, new SegmentationFailureListener(CutOutEditActivity.this));
                                 // Wait until one of the listeners reports the result
                                 while (true) {
                                     if (recognitionDone) {

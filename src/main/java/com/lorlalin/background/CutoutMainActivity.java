@@ -39,6 +39,10 @@ import com.lorlalin.background.editor.R;
 import com.lorlalin.background.live.OpJobService;
 import com.lorlalin.background.widget.FeaturesAdapter;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.face.FaceDetector;
 import com.image.singleselector.CutResultEditActivity;
 import com.image.singleselector.ImageProductionActivity;
@@ -79,10 +83,6 @@ import app.base.view.helper.CollectionViewUtils;
 import app.base.common.AppUtils;
 import app.base.common.state.AppState;
 import app.base.common.toast.ToastUtils;
-import d.m.a.c.h.d_2;
-import d.m.a.c.h.e_2;
-import d.m.a.c.h.f_2;
-import d.m.a.c.h.h_2;
 import d.m.d.b.a.a;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
@@ -575,11 +575,11 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
                                     // listTemp is a reused field, so it is emptied before
                                     // detection to drop points from the previous image.
                                     listTemp.clear();
-                                    f_2<List<d.m.d.b.b.a>> detectInImage = faceDetector.a(inputImage);
+                                    Task<List<d.m.d.b.b.a>> detectInImage = faceDetector.a(inputImage);
 
-                                    detectInImage.b(h_2.a, new e_2() {
+                                    detectInImage.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
                                         @Override
-                                        public void b(Object o) {
+                                        public void onSuccess(Object o) {
                                             List<d.m.d.b.b.a> faces = (List<d.m.d.b.b.a>) o;
                                             try {
                                                 // Only the first face is used. Any extra faces are
@@ -692,9 +692,9 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
                                     // The failure callback reports an empty list and closes the
                                     // detector in the same way, so the completion flag is still
                                     // set.
-                                    detectInImage.a(h_2.a, new d_2() {
+                                    detectInImage.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
                                         @Override
-                                        public void c(@NonNull Exception ex) {
+                                        public void onFailure(@NonNull Exception ex) {
                                             ArrayList<FaceInfo> arrayList = new ArrayList<>();
                                             arrayList.clear();
                                             BeautyActivity.setSavedImageList(arrayList);

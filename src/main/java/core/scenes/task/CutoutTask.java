@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 
 import com.dalvivia.viewmodel.ScenesViewModel;
+import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.state.AppState;
@@ -13,7 +14,6 @@ import app.cutout.SegmentationFailureListener;
 import app.cutout.SegmentationSuccessListener;
 import app.scenes.model.SceneState;
 import core.scenes.listener.CutoutTaskListener;
-import d.m.a.c.h.f_2;
 
 /**
  * Cuts the subject out of the picked photo with the segmenter. The photo, turned upright, goes to
@@ -48,9 +48,9 @@ public class CutoutTask extends AsyncTask<String, Void, Bitmap> {
         d.m.d.b.d.c.a.a_2 options = new d.m.d.b.d.c.a.a_2();
         options.a = 2;
         Segmenter segmenter = d.m.a.c.b.a.G(new d.m.d.b.d.c.a(options));
-        f_2<d.m.d.b.d.a> task = segmenter.a(d.m.d.b.a.a.a(state.originalBitmap, 0));
-        task.b(Runnable::run, new SegmentationSuccessListener(this, height, width, new int[width * height], pixels));
-        task.a(Runnable::run, new SegmentationFailureListener(this));
+        Task<d.m.d.b.d.a> task = segmenter.a(d.m.d.b.a.a.a(state.originalBitmap, 0));
+        task.addOnSuccessListener(Runnable::run, new SegmentationSuccessListener(this, height, width, new int[width * height], pixels));
+        task.addOnFailureListener(Runnable::run, new SegmentationFailureListener(this));
         while (!segmented) {
             SystemClock.sleep(20);
         }

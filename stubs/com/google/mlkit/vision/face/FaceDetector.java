@@ -7,8 +7,8 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.m.a.c.h.f_2;
-import d.m.a.c.h.y;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import d.m.d.b.b.a;
 import d.m.d.b.b.b_2;
 import d.m.d.b.b.c_2;
@@ -28,16 +28,16 @@ public class FaceDetector {
     }
 
     /** FaceDetector.process(image): a finished task holding the faces found, or the exception. */
-    public f_2<List<a>> a(d.m.d.b.a.a image) {
+    public Task<List<a>> a(d.m.d.b.a.a image) {
         try {
             List<a> faces = new ArrayList<>();
             float[] box = largestSkinRegion(image.bitmap);
             if (box != null && box[2] >= options.minFaceSize * image.bitmap.getWidth()) {
                 faces.add(face(box[0], box[1], box[2], box[3]));
             }
-            return new y<>(faces, null);
+            return Tasks.forResult(faces);
         } catch (Exception | OutOfMemoryError e) {
-            return new y<>(null, e instanceof Exception ? (Exception) e : new Exception(e));
+            return Tasks.forException(e instanceof Exception ? (Exception) e : new Exception(e));
         }
     }
 

@@ -7,8 +7,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 
-import d.m.a.c.h.f_2;
-import d.m.a.c.h.y;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for the ML Kit selfie segmenter, whose model can't run here. Its mask takes as the
@@ -20,7 +20,7 @@ public class Segmenter {
     private static final int TOLERANCE = 60;
 
     /** Segmenter.process(image): a finished task holding the mask, or the exception. */
-    public f_2<d.m.d.b.d.a> a(d.m.d.b.a.a image) {
+    public Task<d.m.d.b.d.a> a(d.m.d.b.a.a image) {
         try {
             Bitmap bitmap = image.bitmap;
             int width = bitmap.getWidth(), height = bitmap.getHeight();
@@ -34,9 +34,9 @@ public class Segmenter {
                 mask.putFloat(distance > TOLERANCE ? 1f : 0f);
             }
             mask.rewind();
-            return new y<>(new d.m.d.b.d.a(mask, width, height), null);
+            return Tasks.forResult(new d.m.d.b.d.a(mask, width, height));
         } catch (Exception | OutOfMemoryError e) {
-            return new y<>(null, e instanceof Exception ? (Exception) e : new Exception(e));
+            return Tasks.forException(e instanceof Exception ? (Exception) e : new Exception(e));
         }
     }
 

@@ -53,6 +53,8 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.background.BgTypeColorAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.background.BgTypeImageAdapter;
 import com.editor.bg.sticker.StickerView;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
@@ -568,9 +570,9 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                             // so whichever of them stores a bitmap there decides what
                             // doInBackground returns. The mask listener also gets the source
                             // pixels, an equally sized output array, and the image size.
-                            d.m.a.c.h.f_2<d.m.d.b.d.a> task = BackgroundFragment.this.segmenter.a(image);
-                            task.b(d.m.a.c.h.h_2.a, new SegmentationSuccessListener(BackgroundFragment.this, height, width, maskedRgba, rgba, outputBitmap));
-                            task.a(d.m.a.c.h.h_2.a, new SegmentationFailureListener(BackgroundFragment.this, outputBitmap));
+                            Task<d.m.d.b.d.a> task = BackgroundFragment.this.segmenter.a(image);
+                            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new SegmentationSuccessListener(BackgroundFragment.this, height, width, maskedRgba, rgba, outputBitmap));
+                            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new SegmentationFailureListener(BackgroundFragment.this, outputBitmap));
                             // Block until the segmentation flag is set
                             while (!BackgroundFragment.this.segmentationDone) {
                                 try {

@@ -25,10 +25,10 @@ import com.base.common.imagezoom.ImageViewTouchBase;
 import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
-import d.m.a.c.h.f_2;
-import d.m.a.c.h.h_2;
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
 import app.base.common.toast.ToastUtils;
@@ -441,12 +441,12 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
                             int[] bitmapPixels = new int[maskWidth * maskHeight];
                             originalBitmap.getPixels(bitmapPixels, 0, maskWidth, 0, 0, maskWidth, maskHeight);
                             int[] maskPixels = new int[maskWidth * maskHeight];
-                            f_2<d.m.d.b.d.a> task = segmenter.a(image);
-                            Executor executor = h_2.a;
+                            Task<d.m.d.b.d.a> task = segmenter.a(image);
+                            Executor executor = TaskExecutors.MAIN_THREAD;
                             // The listeners receive the mask dimensions and both pixel arrays,
                             // sized for the full image.
-                            task.b(executor, new SegmentationSuccessListener(TiltShiftFragment.this, maskHeight, maskWidth, maskPixels,bitmapPixels));
-                            task.a(executor, new SegmentationFailureListener(TiltShiftFragment.this));
+                            task.addOnSuccessListener(executor, new SegmentationSuccessListener(TiltShiftFragment.this, maskHeight, maskWidth, maskPixels,bitmapPixels));
+                            task.addOnFailureListener(executor, new SegmentationFailureListener(TiltShiftFragment.this));
                             // 等待分割回调结束
                             while (!segmentationDone) {
                                 try {
