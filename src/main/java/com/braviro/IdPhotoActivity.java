@@ -47,6 +47,7 @@ import com.jalrevik.CutOutEditActivity;
 import com.editor.bg.sticker.StickerView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
@@ -417,7 +418,7 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
                         // The segmenter is kept in a field so onPostExecute can close it on the
                         // main thread.
                         segmenter = d.m.a.c.b.a.G(segmenterOptions);
-                        final d.m.d.b.a.a image = d.m.d.b.a.a.a(cutoutBitmap, 0);
+                        final InputImage image = InputImage.fromBitmap(cutoutBitmap, 0);
                         int width = cutoutBitmap.getWidth();
                         int height = cutoutBitmap.getHeight();
                         // Two int arrays of width × height are allocated here. For 1080×2340 that

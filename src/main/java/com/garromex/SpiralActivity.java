@@ -54,6 +54,7 @@ import com.lorlalin.background.editor.R;
 import com.jalrevik.CutOutEditActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.Segmenter;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
@@ -980,7 +981,7 @@ public class SpiralActivity extends AppCompatActivity {
                             d.m.d.b.d.c.a options = new d.m.d.b.d.c.a(optionsBuilder);
                             segmenter = d.m.a.c.b.a.G(options);
 
-                            d.m.d.b.a.a inputImage = d.m.d.b.a.a.a(sourceBitmap, 0);
+                            InputImage inputImage = InputImage.fromBitmap(sourceBitmap, 0);
 
                             int width = sourceBitmap.getWidth();
                             int height = sourceBitmap.getHeight();

@@ -36,6 +36,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.lorlalin.background.editor.R;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
@@ -477,7 +478,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                                 segmenter = d.m.a.c.b.a.G(options);
                                 // Rotation 0: the mask must line up with originalBitmap's
                                 // pixels as they are shown, which the listener indexes below.
-                                d.m.d.b.a.a image = d.m.d.b.a.a.a(originalBitmap, 0);
+                                InputImage image = InputImage.fromBitmap(originalBitmap, 0);
                                 int w = originalBitmap.getWidth();
                                 int h = originalBitmap.getHeight();
                                 // Pixels are read row by row with stride w, so pixel (x, y) is at

@@ -34,6 +34,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.lorlalin.background.editor.R;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
@@ -433,7 +434,7 @@ public class CutOutEditActivity extends AppCompatActivity {
                                 segmenter = d.m.a.c.b.a.G(options);
                                 // Rotation 0: the callers hand photoBitmap over upright, and the
                                 // mask must line up with its pixels, which the listener indexes.
-                                d.m.d.b.a.a image = d.m.d.b.a.a.a(photoBitmap, 0);
+                                InputImage image = InputImage.fromBitmap(photoBitmap, 0);
                                 final int width = photoBitmap.getWidth();
                                 final int height = photoBitmap.getHeight();
                                 // There are two int arrays of width*height. A 1000x1500 photo

@@ -43,6 +43,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.FaceDetector;
 import com.image.singleselector.CutResultEditActivity;
 import com.image.singleselector.ImageProductionActivity;
@@ -83,7 +84,6 @@ import app.base.view.helper.CollectionViewUtils;
 import app.base.common.AppUtils;
 import app.base.common.state.AppState;
 import app.base.common.toast.ToastUtils;
-import d.m.d.b.a.a;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
 
@@ -563,7 +563,7 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
                                 // an empty result.
                                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(AppState.decodeBitmap(CutoutMainActivity.this, stringExtra), Math.round(floatExtra), Math.round(floatExtra2), true);
                                 if (scaledBitmap != null) {
-                                    a inputImage = a.a(scaledBitmap, rotation);
+                                    InputImage inputImage = InputImage.fromBitmap(scaledBitmap, rotation);
                                     // The detector is created on first use. Each result or failure
                                     // closes it and sets it to null, so each broadcast gets a
                                     // fresh one.

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.dalvivia.viewmodel.ScenesViewModel;
 import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.state.AppState;
@@ -48,7 +49,7 @@ public class CutoutTask extends AsyncTask<String, Void, Bitmap> {
         d.m.d.b.d.c.a.a_2 options = new d.m.d.b.d.c.a.a_2();
         options.a = 2;
         Segmenter segmenter = d.m.a.c.b.a.G(new d.m.d.b.d.c.a(options));
-        Task<d.m.d.b.d.a> task = segmenter.a(d.m.d.b.a.a.a(state.originalBitmap, 0));
+        Task<d.m.d.b.d.a> task = segmenter.a(InputImage.fromBitmap(state.originalBitmap, 0));
         task.addOnSuccessListener(Runnable::run, new SegmentationSuccessListener(this, height, width, new int[width * height], pixels));
         task.addOnFailureListener(Runnable::run, new SegmentationFailureListener(this));
         while (!segmented) {

@@ -9,6 +9,7 @@ import java.util.List;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
 import d.m.d.b.b.a;
 import d.m.d.b.b.b_2;
 import d.m.d.b.b.c_2;
@@ -28,7 +29,7 @@ public class FaceDetector {
     }
 
     /** FaceDetector.process(image): a finished task holding the faces found, or the exception. */
-    public Task<List<a>> a(d.m.d.b.a.a image) {
+    public Task<List<a>> a(InputImage image) {
         try {
             List<a> faces = new ArrayList<>();
             float[] box = largestSkinRegion(image.bitmap);

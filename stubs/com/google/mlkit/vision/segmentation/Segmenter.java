@@ -9,6 +9,7 @@ import java.util.Arrays;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
  * Stand-in for the ML Kit selfie segmenter, whose model can't run here. Its mask takes as the
@@ -20,7 +21,7 @@ public class Segmenter {
     private static final int TOLERANCE = 60;
 
     /** Segmenter.process(image): a finished task holding the mask, or the exception. */
-    public Task<d.m.d.b.d.a> a(d.m.d.b.a.a image) {
+    public Task<d.m.d.b.d.a> a(InputImage image) {
         try {
             Bitmap bitmap = image.bitmap;
             int width = bitmap.getWidth(), height = bitmap.getHeight();

@@ -36,6 +36,7 @@ import com.base.common.UI.bubbleseekbar.BubbleSeekBar;
 import com.base.common.shapeview.ScaleRotateView;
 import com.bramerel.adjustbody.AdjustLegActivity;
 import com.lorlalin.background.editor.R;
+import com.google.mlkit.vision.common.InputImage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +87,7 @@ public class BeautyActivityTest {
             Bitmap shown = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(intent.getStringExtra("beauty_face_detect_file_path")),
                     Math.round(intent.getFloatExtra("beauty_face_detect_image_width", 0)),
                     Math.round(intent.getFloatExtra("beauty_face_detect_image_height", 0)), true);
-            d.m.a.c.b.a.F(new c_2(1, 2, 1, 1, false, 0.1f, null)).a(d.m.d.b.a.a.a(shown, 0)).addOnSuccessListener(Runnable::run, faces -> {
+            d.m.a.c.b.a.F(new c_2(1, 2, 1, 1, false, 0.1f, null)).a(InputImage.fromBitmap(shown, 0)).addOnSuccessListener(Runnable::run, faces -> {
                 for (b_2 contour : faces.isEmpty() ? new ArrayList<b_2>() : faces.get(0).a().subList(0, 13)) {
                     for (PointF point : contour.b) {
                         points.add(new FaceInfo(point.x + left, point.y + top));

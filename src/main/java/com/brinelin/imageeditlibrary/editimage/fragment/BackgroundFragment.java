@@ -55,6 +55,7 @@ import com.brinelin.imageeditlibrary.editimage.adapter.background.BgTypeImageAda
 import com.editor.bg.sticker.StickerView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
@@ -555,7 +556,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                             // The result is kept in a field so that onPostExecute can close it on
                             // the UI thread after the worker is done.
                             BackgroundFragment.this.segmenter = d.m.a.c.b.a.G(options);
-                            d.m.d.b.a.a image = d.m.d.b.a.a.a(BackgroundFragment.this.baseBitmap, 0);
+                            InputImage image = InputImage.fromBitmap(BackgroundFragment.this.baseBitmap, 0);
                             int width = BackgroundFragment.this.baseBitmap.getWidth();
                             int height = BackgroundFragment.this.baseBitmap.getHeight();
                             // Two int arrays of width*height are held at once. For a 4000×3000

@@ -27,6 +27,7 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.segmentation.Segmenter;
 
 import app.base.common.AppUtils;
@@ -433,7 +434,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
                             optionsBuilder.a = 2;
                             d.m.d.b.d.c.a options = new d.m.d.b.d.c.a(optionsBuilder);
                             segmenter = d.m.a.c.b.a.G(options);
-                            d.m.d.b.a.a image = d.m.d.b.a.a.a(originalBitmap, 0);
+                            InputImage image = InputImage.fromBitmap(originalBitmap, 0);
                             int maskWidth = originalBitmap.getWidth();
                             int maskHeight = originalBitmap.getHeight();
                             // Both arrays hold one ARGB int per pixel of originalBitmap,
