@@ -10,6 +10,7 @@ import com.garromex.SpiralActivity;
 import com.jalrevik.CutOutActivity;
 import com.jalrevik.CutOutEditActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
 
 import java.nio.ByteBuffer;
 
@@ -21,7 +22,7 @@ import core.scenes.task.CutoutTask;
  * scaled by the mask's confidence, so the background comes out transparent. The cut-out goes to
  * the screen that asked for it, whose waiting task ends when its done flag turns true.
  */
-public class SegmentationSuccessListener implements OnSuccessListener<d.m.d.b.d.a> {
+public class SegmentationSuccessListener implements OnSuccessListener<SegmentationMask> {
     private final Object owner;
     private final int height, width;
     private final int[] outPixels, srcPixels;
@@ -42,7 +43,7 @@ public class SegmentationSuccessListener implements OnSuccessListener<d.m.d.b.d.
     }
 
     @Override
-    public void onSuccess(d.m.d.b.d.a mask) {
+    public void onSuccess(SegmentationMask mask) {
         Bitmap result = null;
         try {
             ByteBuffer confidence = mask.getBuffer();

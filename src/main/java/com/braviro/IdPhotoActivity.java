@@ -48,7 +48,10 @@ import com.editor.bg.sticker.StickerView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
@@ -412,12 +415,12 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
                     resultBitmap = Bitmap.createBitmap(cutoutBitmap);
                 } else {
                     try {
-                        d.m.d.b.d.c.a.a_2 optionsBuilder = new d.m.d.b.d.c.a.a_2();
-                        optionsBuilder.a = 2;
-                        d.m.d.b.d.c.a segmenterOptions = new d.m.d.b.d.c.a(optionsBuilder);
+                        SelfieSegmenterOptions.Builder optionsBuilder = new SelfieSegmenterOptions.Builder();
+                        optionsBuilder.setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE);
+                        SelfieSegmenterOptions segmenterOptions = optionsBuilder.build();
                         // The segmenter is kept in a field so onPostExecute can close it on the
                         // main thread.
-                        segmenter = d.m.a.c.b.a.G(segmenterOptions);
+                        segmenter = Segmentation.getClient(segmenterOptions);
                         final InputImage image = InputImage.fromBitmap(cutoutBitmap, 0);
                         int width = cutoutBitmap.getWidth();
                         int height = cutoutBitmap.getHeight();
@@ -429,7 +432,7 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
 
                         final int[] maskArray = new int[width * height];
 
-                        Task<d.m.d.b.d.a> segment = segmenter.a(image);
+                        Task<SegmentationMask> segment = segmenter.process(image);
 
                         // The success listener gets the height before the width, along with the
                         // mask buffer and the source pixels.

@@ -55,7 +55,10 @@ import com.jalrevik.CutOutEditActivity;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 import com.adjust.RangeSeekBar;
@@ -976,10 +979,10 @@ public class SpiralActivity extends AppCompatActivity {
                         resultBitmap = Bitmap.createBitmap(sourceBitmap);
                     } else {
                         try {
-                            d.m.d.b.d.c.a.a_2 optionsBuilder = new d.m.d.b.d.c.a.a_2();
-                            optionsBuilder.a = 2;
-                            d.m.d.b.d.c.a options = new d.m.d.b.d.c.a(optionsBuilder);
-                            segmenter = d.m.a.c.b.a.G(options);
+                            SelfieSegmenterOptions.Builder optionsBuilder = new SelfieSegmenterOptions.Builder();
+                            optionsBuilder.setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE);
+                            SelfieSegmenterOptions options = optionsBuilder.build();
+                            segmenter = Segmentation.getClient(options);
 
                             InputImage inputImage = InputImage.fromBitmap(sourceBitmap, 0);
 
@@ -992,7 +995,7 @@ public class SpiralActivity extends AppCompatActivity {
                             sourceBitmap.getPixels(colors, 0, width, 0, 0, width, height);
                             int[] mask = new int[width * height];
 
-                            Task<d.m.d.b.d.a> task = segmenter.a(inputImage);
+                            Task<SegmentationMask> task = segmenter.process(inputImage);
                             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new SegmentationSuccessListener(SpiralActivity.this, height, width, mask, colors));
                             task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new SegmentationFailureListener(SpiralActivity.this));
                             // poll until the segmentation listeners set segmentDone

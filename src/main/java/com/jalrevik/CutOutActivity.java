@@ -37,7 +37,10 @@ import com.lorlalin.background.editor.R;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
 import app.base.common.AppUtils;
 import app.base.common.state.AppState;
@@ -472,10 +475,10 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                             // otherwise end the wait loop at once and return the previous bitmap.
                             recognitionDone = false;
                             try {
-                                d.m.d.b.d.c.a.a_2 builder = new d.m.d.b.d.c.a.a_2();
-                                builder.a = 2;
-                                d.m.d.b.d.c.a options = new d.m.d.b.d.c.a(builder);
-                                segmenter = d.m.a.c.b.a.G(options);
+                                SelfieSegmenterOptions.Builder builder = new SelfieSegmenterOptions.Builder();
+                                builder.setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE);
+                                SelfieSegmenterOptions options = builder.build();
+                                segmenter = Segmentation.getClient(options);
                                 // Rotation 0: the mask must line up with originalBitmap's
                                 // pixels as they are shown, which the listener indexes below.
                                 InputImage image = InputImage.fromBitmap(originalBitmap, 0);
@@ -486,7 +489,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                                 int[] pixels = new int[h * w];
                                 originalBitmap.getPixels(pixels, 0, w, 0, 0, w, h);
                                 final int[] maskPix = new int[h * w];
-                                Task<d.m.d.b.d.a> result = segmenter.a(image);
+                                Task<SegmentationMask> result = segmenter.process(image);
                                 SegmentationSuccessListener successListener =
                                         new SegmentationSuccessListener(CutOutActivity.this, h, w, maskPix, pixels);
                                 Executor executor = TaskExecutors.MAIN_THREAD;

@@ -35,7 +35,10 @@ import com.lorlalin.background.editor.R;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
@@ -428,10 +431,10 @@ public class CutOutEditActivity extends AppCompatActivity {
                             // earlier run therefore cannot end the wait loop at once.
                             recognitionDone = false;
                             try {
-                                d.m.d.b.d.c.a.a_2 optionsBuilder = new d.m.d.b.d.c.a.a_2();
-                                optionsBuilder.a = 2;
-                                d.m.d.b.d.c.a options = new d.m.d.b.d.c.a(optionsBuilder);
-                                segmenter = d.m.a.c.b.a.G(options);
+                                SelfieSegmenterOptions.Builder optionsBuilder = new SelfieSegmenterOptions.Builder();
+                                optionsBuilder.setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE);
+                                SelfieSegmenterOptions options = optionsBuilder.build();
+                                segmenter = Segmentation.getClient(options);
                                 // Rotation 0: the callers hand photoBitmap over upright, and the
                                 // mask must line up with its pixels, which the listener indexes.
                                 InputImage image = InputImage.fromBitmap(photoBitmap, 0);
@@ -442,7 +445,7 @@ public class CutOutEditActivity extends AppCompatActivity {
                                 final int[] grabPixels = new int[width * height];
                                 photoBitmap.getPixels(grabPixels, 0, width, 0, 0, width, height);
                                 final int[] resultPixels = new int[width * height];
-                                Task<d.m.d.b.d.a> task = segmenter.a(image);
+                                Task<SegmentationMask> task = segmenter.process(image);
                                 SegmentationSuccessListener listener = new SegmentationSuccessListener(CutOutEditActivity.this, height, width, resultPixels, grabPixels);
                                 Executor executor = TaskExecutors.MAIN_THREAD;
                                 task.addOnSuccessListener(executor, listener);

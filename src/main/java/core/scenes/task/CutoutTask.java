@@ -8,7 +8,10 @@ import android.os.SystemClock;
 import com.dalvivia.viewmodel.ScenesViewModel;
 import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
 import app.base.common.state.AppState;
 import app.cutout.SegmentationFailureListener;
@@ -46,10 +49,10 @@ public class CutoutTask extends AsyncTask<String, Void, Bitmap> {
         int width = state.width = state.originalBitmap.getWidth(), height = state.height = state.originalBitmap.getHeight();
         int[] pixels = new int[width * height];
         state.originalBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        d.m.d.b.d.c.a.a_2 options = new d.m.d.b.d.c.a.a_2();
-        options.a = 2;
-        Segmenter segmenter = d.m.a.c.b.a.G(new d.m.d.b.d.c.a(options));
-        Task<d.m.d.b.d.a> task = segmenter.a(InputImage.fromBitmap(state.originalBitmap, 0));
+        SelfieSegmenterOptions.Builder builder = new SelfieSegmenterOptions.Builder();
+        builder.setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE);
+        Segmenter segmenter = Segmentation.getClient(builder.build());
+        Task<SegmentationMask> task = segmenter.process(InputImage.fromBitmap(state.originalBitmap, 0));
         task.addOnSuccessListener(Runnable::run, new SegmentationSuccessListener(this, height, width, new int[width * height], pixels));
         task.addOnFailureListener(Runnable::run, new SegmentationFailureListener(this));
         while (!segmented) {

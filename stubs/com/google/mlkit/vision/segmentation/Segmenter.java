@@ -20,8 +20,8 @@ public class Segmenter {
     /** How far, summed over red, green and blue, a subject pixel lies from the border colour. */
     private static final int TOLERANCE = 60;
 
-    /** Segmenter.process(image): a finished task holding the mask, or the exception. */
-    public Task<d.m.d.b.d.a> a(InputImage image) {
+    /** A finished task holding the mask, or the exception. */
+    public Task<SegmentationMask> process(InputImage image) {
         try {
             Bitmap bitmap = image.bitmap;
             int width = bitmap.getWidth(), height = bitmap.getHeight();
@@ -35,7 +35,7 @@ public class Segmenter {
                 mask.putFloat(distance > TOLERANCE ? 1f : 0f);
             }
             mask.rewind();
-            return Tasks.forResult(new d.m.d.b.d.a(mask, width, height));
+            return Tasks.forResult(new SegmentationMask(mask, width, height));
         } catch (Exception | OutOfMemoryError e) {
             return Tasks.forException(e instanceof Exception ? (Exception) e : new Exception(e));
         }

@@ -1,14 +1,9 @@
 package d.m.a.c.b;
 
 import com.google.mlkit.vision.face.FaceDetector;
-import com.google.mlkit.vision.segmentation.Segmenter;
 
-/** Stand-in for the ML Kit client factories: G is Segmentation.getClient(options), F FaceDetection.getClient(options). */
+/** Stand-in for the ML Kit client factory: F is FaceDetection.getClient(options). */
 public class a {
-    public static Segmenter G(d.m.d.b.d.c.a options) {
-        return new Segmenter();
-    }
-
     public static FaceDetector F(d.m.d.b.b.c_2 options) {
         return new FaceDetector(options);
     }

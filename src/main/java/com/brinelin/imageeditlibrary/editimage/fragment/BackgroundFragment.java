@@ -56,7 +56,10 @@ import com.editor.bg.sticker.StickerView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
 import app.base.common.AppUtils;
 import app.base.common.state.AppState;
@@ -550,12 +553,12 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                     public Object doInBackground(Object[] objArr) {
                         Bitmap[] outputBitmap = {null};
                         try {
-                            d.m.d.b.d.c.a.a_2 optionsBuilder = new d.m.d.b.d.c.a.a_2();
-                            optionsBuilder.a = 2;
-                            d.m.d.b.d.c.a options = new d.m.d.b.d.c.a(optionsBuilder);
+                            SelfieSegmenterOptions.Builder optionsBuilder = new SelfieSegmenterOptions.Builder();
+                            optionsBuilder.setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE);
+                            SelfieSegmenterOptions options = optionsBuilder.build();
                             // The result is kept in a field so that onPostExecute can close it on
                             // the UI thread after the worker is done.
-                            BackgroundFragment.this.segmenter = d.m.a.c.b.a.G(options);
+                            BackgroundFragment.this.segmenter = Segmentation.getClient(options);
                             InputImage image = InputImage.fromBitmap(BackgroundFragment.this.baseBitmap, 0);
                             int width = BackgroundFragment.this.baseBitmap.getWidth();
                             int height = BackgroundFragment.this.baseBitmap.getHeight();
@@ -571,7 +574,7 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                             // so whichever of them stores a bitmap there decides what
                             // doInBackground returns. The mask listener also gets the source
                             // pixels, an equally sized output array, and the image size.
-                            Task<d.m.d.b.d.a> task = BackgroundFragment.this.segmenter.a(image);
+                            Task<SegmentationMask> task = BackgroundFragment.this.segmenter.process(image);
                             task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new SegmentationSuccessListener(BackgroundFragment.this, height, width, maskedRgba, rgba, outputBitmap));
                             task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new SegmentationFailureListener(BackgroundFragment.this, outputBitmap));
                             // Block until the segmentation flag is set

@@ -28,7 +28,10 @@ import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
@@ -430,10 +433,10 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
                     @Override
                     public Boolean doInBackground(Void... params) {
                         try {
-                            d.m.d.b.d.c.a.a_2 optionsBuilder = new d.m.d.b.d.c.a.a_2();
-                            optionsBuilder.a = 2;
-                            d.m.d.b.d.c.a options = new d.m.d.b.d.c.a(optionsBuilder);
-                            segmenter = d.m.a.c.b.a.G(options);
+                            SelfieSegmenterOptions.Builder optionsBuilder = new SelfieSegmenterOptions.Builder();
+                            optionsBuilder.setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE);
+                            SelfieSegmenterOptions options = optionsBuilder.build();
+                            segmenter = Segmentation.getClient(options);
                             InputImage image = InputImage.fromBitmap(originalBitmap, 0);
                             int maskWidth = originalBitmap.getWidth();
                             int maskHeight = originalBitmap.getHeight();
@@ -442,7 +445,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
                             int[] bitmapPixels = new int[maskWidth * maskHeight];
                             originalBitmap.getPixels(bitmapPixels, 0, maskWidth, 0, 0, maskWidth, maskHeight);
                             int[] maskPixels = new int[maskWidth * maskHeight];
-                            Task<d.m.d.b.d.a> task = segmenter.a(image);
+                            Task<SegmentationMask> task = segmenter.process(image);
                             Executor executor = TaskExecutors.MAIN_THREAD;
                             // The listeners receive the mask dimensions and both pixel arrays,
                             // sized for the full image.

@@ -1,4 +1,4 @@
-package d.m.d.b.d;
+package com.google.mlkit.vision.segmentation;
 
 import java.nio.ByteBuffer;
 
@@ -6,11 +6,11 @@ import java.nio.ByteBuffer;
  * Stand-in for the ML Kit SegmentationMask: one float a pixel, row by row, the confidence (0..1)
  * that the pixel belongs to the subject.
  */
-public class a {
+public class SegmentationMask {
     private final ByteBuffer buffer;
     private final int width, height;
 
-    public a(ByteBuffer buffer, int width, int height) {
+    public SegmentationMask(ByteBuffer buffer, int width, int height) {
         this.buffer = buffer;
         this.width = width;
         this.height = height;
