@@ -44,7 +44,10 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.image.singleselector.CutResultEditActivity;
 import com.image.singleselector.ImageProductionActivity;
 import com.zhpan.bannerview.BannerViewPager;
@@ -568,39 +571,44 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
                                     // closes it and sets it to null, so each broadcast gets a
                                     // fresh one.
                                     if (faceDetector == null) {
-                                        d.m.d.b.b.c_2 detectorOptions = new d.m.d.b.b.c_2(1, 2, 1, 1, false, 0.1f, null);
-                                        faceDetector = d.m.a.c.b.a.F(detectorOptions);
+                                        FaceDetectorOptions detectorOptions = new FaceDetectorOptions.Builder()
+                                                .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
+                                                .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)
+                                                .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
+                                                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+                                                .setMinFaceSize(0.1f)
+                                                .build();
+                                        faceDetector = FaceDetection.getClient(detectorOptions);
                                     }
 
                                     // listTemp is a reused field, so it is emptied before
                                     // detection to drop points from the previous image.
                                     listTemp.clear();
-                                    Task<List<d.m.d.b.b.a>> detectInImage = faceDetector.a(inputImage);
+                                    Task<List<Face>> detectInImage = faceDetector.process(inputImage);
 
-                                    detectInImage.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
+                                    detectInImage.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<List<Face>>() {
                                         @Override
-                                        public void onSuccess(Object o) {
-                                            List<d.m.d.b.b.a> faces = (List<d.m.d.b.b.a>) o;
+                                        public void onSuccess(List<Face> faces) {
                                             try {
                                                 // Only the first face is used. Any extra faces are
                                                 // ignored.
                                                 if (faces.size() > 0) {
-                                                    // face.a() must hold at least 13 entries. Fewer
-                                                    // throws, and the catch below reports an empty list.
-                                                    d.m.d.b.b.a face = faces.get(0);
-                                                    List<PointF> pointFList = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(0)).b;
-                                                    List<PointF> pointFList2 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(1)).b;
-                                                    List<PointF> pointFList3 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(2)).b;
-                                                    List<PointF> pointFList4 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(3)).b;
-                                                    List<PointF> pointFList5 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(4)).b;
-                                                    List<PointF> pointFList6 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(5)).b;
-                                                    List<PointF> pointFList7 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(6)).b;
-                                                    List<PointF> pointFList8 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(7)).b;
-                                                    List<PointF> pointFList9 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(8)).b;
-                                                    List<PointF> pointFList10 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(9)).b;
-                                                    List<PointF> pointFList11 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(10)).b;
-                                                    List<PointF> pointFList12 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(11)).b;
-                                                    List<PointF> pointFList13 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(12)).b;
+                                                    // face.getAllContours() must hold at least 13 entries.
+                                                    // Fewer throws, and the catch below reports an empty list.
+                                                    Face face = faces.get(0);
+                                                    List<PointF> pointFList = face.getAllContours().get(0).getPoints();
+                                                    List<PointF> pointFList2 = face.getAllContours().get(1).getPoints();
+                                                    List<PointF> pointFList3 = face.getAllContours().get(2).getPoints();
+                                                    List<PointF> pointFList4 = face.getAllContours().get(3).getPoints();
+                                                    List<PointF> pointFList5 = face.getAllContours().get(4).getPoints();
+                                                    List<PointF> pointFList6 = face.getAllContours().get(5).getPoints();
+                                                    List<PointF> pointFList7 = face.getAllContours().get(6).getPoints();
+                                                    List<PointF> pointFList8 = face.getAllContours().get(7).getPoints();
+                                                    List<PointF> pointFList9 = face.getAllContours().get(8).getPoints();
+                                                    List<PointF> pointFList10 = face.getAllContours().get(9).getPoints();
+                                                    List<PointF> pointFList11 = face.getAllContours().get(10).getPoints();
+                                                    List<PointF> pointFList12 = face.getAllContours().get(11).getPoints();
+                                                    List<PointF> pointFList13 = face.getAllContours().get(12).getPoints();
 
                                                     // The point lists from entries 0 to 12 are appended
                                                     // in index order. Consumers of the saved list depend

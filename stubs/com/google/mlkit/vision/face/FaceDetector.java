@@ -10,9 +10,6 @@ import java.util.List;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.common.InputImage;
-import d.m.d.b.b.a;
-import d.m.d.b.b.b_2;
-import d.m.d.b.b.c_2;
 
 /**
  * Stand-in for the ML Kit face detector, whose model can't run here. It takes the largest
@@ -22,16 +19,16 @@ import d.m.d.b.b.c_2;
  * they sit on a face of that box. An image without such a region has no face.
  */
 public class FaceDetector {
-    private final c_2 options;
+    private final FaceDetectorOptions options;
 
-    public FaceDetector(c_2 options) {
+    public FaceDetector(FaceDetectorOptions options) {
         this.options = options;
     }
 
-    /** FaceDetector.process(image): a finished task holding the faces found, or the exception. */
-    public Task<List<a>> a(InputImage image) {
+    /** A finished task holding the faces found, or the exception. */
+    public Task<List<Face>> process(InputImage image) {
         try {
-            List<a> faces = new ArrayList<>();
+            List<Face> faces = new ArrayList<>();
             float[] box = largestSkinRegion(image.bitmap);
             if (box != null && box[2] >= options.minFaceSize * image.bitmap.getWidth()) {
                 faces.add(face(box[0], box[1], box[2], box[3]));
@@ -92,26 +89,26 @@ public class FaceDetector {
     }
 
     /** The 15 contours of a face filling the box, in ML Kit's order and point counts. */
-    private static a face(float x, float y, float w, float h) {
+    private static Face face(float x, float y, float w, float h) {
         float cx = x + w / 2, my = y + 0.75f * h, lipHalf = 0.17f * w;
-        List<b_2> contours = new ArrayList<>();
-        contours.add(new b_2(1, ellipse(cx, y + h / 2, w / 2, h / 2, 36)));
+        List<FaceContour> contours = new ArrayList<>();
+        contours.add(new FaceContour(1, ellipse(cx, y + h / 2, w / 2, h / 2, 36)));
         for (int side = 0; side < 2; side++) {
             float ex = cx + (side == 0 ? 0.2f : -0.2f) * w;
-            contours.add(new b_2(2 + 2 * side, line(ex - 0.12f * w, ex + 0.12f * w, y + 0.3f * h, -0.02f * h, 5)));
-            contours.add(new b_2(3 + 2 * side, line(ex - 0.12f * w, ex + 0.12f * w, y + 0.33f * h, -0.01f * h, 5)));
+            contours.add(new FaceContour(2 + 2 * side, line(ex - 0.12f * w, ex + 0.12f * w, y + 0.3f * h, -0.02f * h, 5)));
+            contours.add(new FaceContour(3 + 2 * side, line(ex - 0.12f * w, ex + 0.12f * w, y + 0.33f * h, -0.01f * h, 5)));
         }
-        contours.add(new b_2(6, ellipse(cx + 0.2f * w, y + 0.42f * h, 0.1f * w, 0.045f * h, 16)));
-        contours.add(new b_2(7, ellipse(cx - 0.2f * w, y + 0.42f * h, 0.1f * w, 0.045f * h, 16)));
-        contours.add(new b_2(8, line(cx - lipHalf, cx + lipHalf, my - 0.01f * h, -0.045f * h, 11)));
-        contours.add(new b_2(9, line(cx - 0.9f * lipHalf, cx + 0.9f * lipHalf, my, -0.008f * h, 9)));
-        contours.add(new b_2(10, line(cx - 0.9f * lipHalf, cx + 0.9f * lipHalf, my, 0.008f * h, 9)));
-        contours.add(new b_2(11, line(cx - lipHalf, cx + lipHalf, my + 0.01f * h, 0.055f * h, 9)));
-        contours.add(new b_2(12, line(cx, cx, y + 0.42f * h, 0.16f * h, 2)));
-        contours.add(new b_2(13, line(cx - 0.07f * w, cx + 0.07f * w, y + 0.62f * h, 0.02f * h, 3)));
-        contours.add(new b_2(14, line(cx + 0.25f * w, cx + 0.25f * w, y + 0.6f * h, 0, 1)));
-        contours.add(new b_2(15, line(cx - 0.25f * w, cx - 0.25f * w, y + 0.6f * h, 0, 1)));
-        return new a(contours);
+        contours.add(new FaceContour(6, ellipse(cx + 0.2f * w, y + 0.42f * h, 0.1f * w, 0.045f * h, 16)));
+        contours.add(new FaceContour(7, ellipse(cx - 0.2f * w, y + 0.42f * h, 0.1f * w, 0.045f * h, 16)));
+        contours.add(new FaceContour(8, line(cx - lipHalf, cx + lipHalf, my - 0.01f * h, -0.045f * h, 11)));
+        contours.add(new FaceContour(9, line(cx - 0.9f * lipHalf, cx + 0.9f * lipHalf, my, -0.008f * h, 9)));
+        contours.add(new FaceContour(10, line(cx - 0.9f * lipHalf, cx + 0.9f * lipHalf, my, 0.008f * h, 9)));
+        contours.add(new FaceContour(11, line(cx - lipHalf, cx + lipHalf, my + 0.01f * h, 0.055f * h, 9)));
+        contours.add(new FaceContour(12, line(cx, cx, y + 0.42f * h, 0.16f * h, 2)));
+        contours.add(new FaceContour(13, line(cx - 0.07f * w, cx + 0.07f * w, y + 0.62f * h, 0.02f * h, 3)));
+        contours.add(new FaceContour(14, line(cx + 0.25f * w, cx + 0.25f * w, y + 0.6f * h, 0, 1)));
+        contours.add(new FaceContour(15, line(cx - 0.25f * w, cx - 0.25f * w, y + 0.6f * h, 0, 1)));
+        return new Face(contours);
     }
 
     /** count points round an ellipse, clockwise from its top. */

@@ -37,6 +37,9 @@ import com.base.common.shapeview.ScaleRotateView;
 import com.bramerel.adjustbody.AdjustLegActivity;
 import com.lorlalin.background.editor.R;
 import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.FaceContour;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +62,6 @@ import java.util.function.BooleanSupplier;
 import app.base.common.state.AppState;
 import app.common.base.save.SaveDialog;
 import beauty.edit.core.support.face.FaceInfo;
-import d.m.d.b.b.b_2;
-import d.m.d.b.b.c_2;
 import image.beauty.com.imagebeauty.fragment.ToolFragment;
 
 /**
@@ -87,9 +88,10 @@ public class BeautyActivityTest {
             Bitmap shown = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(intent.getStringExtra("beauty_face_detect_file_path")),
                     Math.round(intent.getFloatExtra("beauty_face_detect_image_width", 0)),
                     Math.round(intent.getFloatExtra("beauty_face_detect_image_height", 0)), true);
-            d.m.a.c.b.a.F(new c_2(1, 2, 1, 1, false, 0.1f, null)).a(InputImage.fromBitmap(shown, 0)).addOnSuccessListener(Runnable::run, faces -> {
-                for (b_2 contour : faces.isEmpty() ? new ArrayList<b_2>() : faces.get(0).a().subList(0, 13)) {
-                    for (PointF point : contour.b) {
+            FaceDetectorOptions options = new FaceDetectorOptions.Builder().setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL).build();
+            FaceDetection.getClient(options).process(InputImage.fromBitmap(shown, 0)).addOnSuccessListener(Runnable::run, faces -> {
+                for (FaceContour contour : faces.isEmpty() ? new ArrayList<FaceContour>() : faces.get(0).getAllContours().subList(0, 13)) {
+                    for (PointF point : contour.getPoints()) {
                         points.add(new FaceInfo(point.x + left, point.y + top));
                     }
                 }
