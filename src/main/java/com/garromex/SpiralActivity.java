@@ -62,6 +62,10 @@ import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 import com.adjust.RangeSeekBar;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
@@ -511,10 +515,10 @@ public class SpiralActivity extends AppCompatActivity {
             }
             GetRequest getRequest = new GetRequest<>(originUrl);
             // The zip is saved as temp/<name>.zip under the external files dir.
-            d.p.a.d.c_2 fileCallback = new d.p.a.d.c_2(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", CollectionViewUtils.buildPathString(new StringBuilder(), thumbNames.get(index), ".zip")) {
+            FileCallback fileCallback = new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", CollectionViewUtils.buildPathString(new StringBuilder(), thumbNames.get(index), ".zip")) {
                 @Override
-                public void a(d.p.a.h.a<File> response) {
-                    super.a(response);
+                public void onError(Response<File> response) {
+                    super.onError(response);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -524,15 +528,15 @@ public class SpiralActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    d.p.a.a.b_2.a.b(index);
-                    File file = response.a;
+                    OkGo.getInstance().cancelTag(index);
+                    File file = response.body();
                     if (file != null && file.exists()) {
                         file.delete();
                     }
                 }
 
                 @Override
-                public void b(final d.p.a.h.a<File> response) {
+                public void onSuccess(final Response<File> response) {
                     if (index == 2) {
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -554,8 +558,8 @@ public class SpiralActivity extends AppCompatActivity {
                     // the download.
                     String thumbDir = SpiralActivity.this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "spiral_thumb" + File.separator + thumbNames.get(index);
                     try {
-                        AppUtils.unzipFile(response.a.getAbsolutePath(), thumbDir);
-                        File file = response.a;
+                        AppUtils.unzipFile(response.body().getAbsolutePath(), thumbDir);
+                        File file = response.body();
                         if (file != null && file.exists()) {
                             file.delete();
                         }
@@ -586,7 +590,7 @@ public class SpiralActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(Progress progress) {
+                public void downloadProgress(Progress progress) {
                 }
             };
             GetRequest getRequest1 = (GetRequest) getRequest;
@@ -860,24 +864,24 @@ public class SpiralActivity extends AppCompatActivity {
                         // A missing read_config_time reads as 0, so a first run always fetches the
                         // config.
                         String url = configUrl;
-                        new GetRequest<>(url).execute(new d.p.a.d.d_2() {
+                        new GetRequest<>(url).execute(new StringCallback() {
                             @Override
-                            public void b(d.p.a.h.a<String> response) {
+                            public void onSuccess(Response<String> response) {
                                 // The fetch time is saved before the body is checked. The cache is
                                 // used later only if configPath was also written.
                                 PreferenceManager.getDefaultSharedPreferences(SpiralActivity.this).edit().putLong("read_config_time", System.currentTimeMillis()).apply();
-                                if (response.a != null) {
+                                if (response.body() != null) {
                                     try {
                                         // The raw body is written before parsing, so a body that
                                         // fails to parse is still what the cache branch reads
                                         // later.
-                                        FileUtils.writeFileText(configPath, response.a.toString());
+                                        FileUtils.writeFileText(configPath, response.body().toString());
                                         thumbUrls.clear();
                                         thumbNames.clear();
                                         resUrls.clear();
                                         primeFlags.clear();
                                         primeFlags.add(false);
-                                        JSONObject object = new JSONObject(response.a);
+                                        JSONObject object = new JSONObject(response.body());
                                         JSONArray thumbArray = object.getJSONArray("sp_thumb");
                                         for (int i = 0; i < thumbArray.length(); i++) {
                                             JSONObject thumbObject = thumbArray.getJSONObject(i);

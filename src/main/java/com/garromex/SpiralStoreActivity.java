@@ -28,7 +28,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorlalin.background.editor.R;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 
 import app.base.view.helper.CollectionViewUtils;
@@ -38,7 +41,6 @@ import app.base.common.state.AppState;
 import app.base.common.util.DimenUtils;
 import app.base.common.util.FileUtils2;
 import app.core.util.io.FileUtils;
-import d.p.a.a.b_2;
 import lib.store.ConfigLoadTask;
 import lib.store.BackClickListener;
 import lib.store.ResDownloadCallback;
@@ -199,12 +201,12 @@ public class SpiralStoreActivity extends AppCompatActivity {
             }
         } else {
             String url = thumbUrls.get(index);
-            new GetRequest<File>(url).execute(new d.p.a.d.c_2(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", thumbNames.get(index) + ".zip") {
+            new GetRequest<File>(url).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", thumbNames.get(index) + ".zip") {
                 @Override
-                public void a(d.p.a.h.a<File> response) {
+                public void onError(Response<File> response) {
                     // On this path the spinner is hidden, any downloaded file is deleted and the
                     // chain does not move on to the next group.
-                    super.a(response);
+                    super.onError(response);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -214,21 +216,21 @@ public class SpiralStoreActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    b_2.a.b(index);
-                    File t = response.a;
+                    OkGo.getInstance().cancelTag(index);
+                    File t = response.body();
                     if (t != null && t.exists()) {
                         t.delete();
                     }
                 }
 
                 @Override
-                public void b(d.p.a.h.a<File> response) {
+                public void onSuccess(Response<File> response) {
                     String localPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "spiral_thumb" + File.separator + thumbNames.get(index);
                     try {
-                        File t = response.a;
+                        File t = response.body();
                         // The zip is removed after unzipping so the temp folder does not collect
                         // archives.
-                        AppUtils.unzip(response.a.getAbsolutePath(), localPath);
+                        AppUtils.unzip(response.body().getAbsolutePath(), localPath);
                         if (t != null && t.exists()) {
                             t.delete();
                         }
@@ -258,7 +260,7 @@ public class SpiralStoreActivity extends AppCompatActivity {
                             loadItem(loadIndex);
                         }
                     } catch (Exception e) {
-                        File t = response.a;
+                        File t = response.body();
                         if (t != null && t.exists()) {
                             t.delete();
                         }
@@ -279,7 +281,7 @@ public class SpiralStoreActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(Progress progress) {
+                public void downloadProgress(Progress progress) {
                 }
             });
         }
@@ -300,7 +302,7 @@ public class SpiralStoreActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        b_2.a.a();
+        OkGo.getInstance().cancelAll();
     }
 
     public class SpiralItemAdapter extends RecyclerView.Adapter {

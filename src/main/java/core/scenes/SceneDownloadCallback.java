@@ -7,7 +7,9 @@ import com.base.common.UI.MarqueeTextView;
 import com.base.common.UI.seekbar.NumberProgressBar;
 import com.dalvivia.ScenesActivity;
 import com.lorlalin.background.editor.R;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,14 +17,12 @@ import java.io.IOException;
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
 import core.scenes.model.SceneRequest;
-import d.p.a.d.c_2;
-import d.p.a.h.a;
 
 /**
  * Downloads a scene's pack into saveDir/fileName, the progress in the dialog, unzips it into the
  * scene's folder and shows the scene; a failed download says so. Either way the dialog closes.
  */
-public class SceneDownloadCallback extends c_2 {
+public class SceneDownloadCallback extends FileCallback {
     private final ScenesActivity activity;
     private final SceneRequest request;
     private final Dialog dialog;
@@ -38,26 +38,26 @@ public class SceneDownloadCallback extends c_2 {
     }
 
     @Override
-    public void c(Progress progress) {
+    public void downloadProgress(Progress progress) {
         progressBar.setProgress(Math.round(progress.fraction * 100));
     }
 
     @Override
-    public void b(a<File> response) {
+    public void onSuccess(Response<File> response) {
         try {
-            AppUtils.unzip(response.a.getPath(), request.filePath);
-            response.a.delete();
+            AppUtils.unzip(response.body().getPath(), request.filePath);
+            response.body().delete();
             dialog.dismiss();
             activity.selectScene(request.index);
         } catch (IOException e) {
-            a(response);
+            onError(response);
         }
     }
 
     @Override
-    public void a(a<File> response) {
-        if (response.a != null) {
-            response.a.delete();
+    public void onError(Response<File> response) {
+        if (response.body() != null) {
+            response.body().delete();
         }
         ToastUtils.makeText(activity, R.string.download_failed, Toast.LENGTH_SHORT).show();
         dialog.dismiss();

@@ -8,14 +8,14 @@ import android.widget.Toast;
 import com.base.common.UI.MarqueeTextView;
 import com.base.common.UI.seekbar.NumberProgressBar;
 import com.lorlalin.background.editor.R;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 
 import java.io.File;
 
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
-import d.p.a.d.c_2;
-import d.p.a.h.a;
 
 /**
  * Downloads a store spiral into temp/, unzips it into resFolder/name and hands it to the spiral
@@ -23,7 +23,7 @@ import d.p.a.h.a;
  * closes. A failed download says so and leaves the store as it was. The spiral screen's own
  * download (lib.spiral.DownloadCallback) takes the spiral itself instead.
  */
-public class ResDownloadCallback extends c_2 {
+public class ResDownloadCallback extends FileCallback {
     private final Activity activity;
     private final String resFolder;
     private final String name;
@@ -43,23 +43,23 @@ public class ResDownloadCallback extends c_2 {
     }
 
     @Override
-    public void c(Progress progress) {
+    public void downloadProgress(Progress progress) {
         progressBar.setProgress(Math.round(progress.fraction * 100));
     }
 
     @Override
-    public void b(a<File> response) {
+    public void onSuccess(Response<File> response) {
         File dir = new File(resFolder, name);
         try {
-            AppUtils.unzip(response.a.getAbsolutePath(), dir.getAbsolutePath());
-            response.a.delete();
+            AppUtils.unzip(response.body().getAbsolutePath(), dir.getAbsolutePath());
+            response.body().delete();
             File[] files = dir.listFiles();
             // The picture named "back" is the back half; a lone picture is the back half alone.
             int back = files.length > 1 && files[1].getName().contains("back") ? 1 : 0;
             onUnzipped(files[back], files.length > 1 ? files[1 - back] : null);
             dialog.dismiss();
         } catch (Exception e) {
-            a(response);
+            onError(response);
         }
     }
 
@@ -76,10 +76,10 @@ public class ResDownloadCallback extends c_2 {
     }
 
     @Override
-    public void a(a<File> response) {
-        super.a(response);
-        if (response.a != null) {
-            response.a.delete();
+    public void onError(Response<File> response) {
+        super.onError(response);
+        if (response.body() != null) {
+            response.body().delete();
         }
         ToastUtils.makeText(activity, R.string.download_failed, Toast.LENGTH_SHORT).show();
         dialog.dismiss();

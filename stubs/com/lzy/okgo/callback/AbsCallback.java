@@ -1,6 +1,5 @@
-// Stand-in for OkGo's callback base (com.lzy.okgo.callback, not served), under the short member
-// names the app calls: a = onError, b = onSuccess, c = downloadProgress. GetRequest calls them on
-// the main thread.
+// Stand-in for OkGo's callback base (com.lzy.okgo.callback.AbsCallback, not served). GetRequest
+// calls onError, onSuccess and downloadProgress on the main thread.
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Progress;
@@ -14,11 +13,11 @@ public abstract class AbsCallback<T> {
     /** Reads the body, on the request's thread. */
     public abstract T convertResponse(Response response) throws Exception;
 
-    public void a(d.p.a.h.a<T> response) {
+    public void onError(com.lzy.okgo.model.Response<T> response) {
     }
 
-    public abstract void b(d.p.a.h.a<T> response);
+    public abstract void onSuccess(com.lzy.okgo.model.Response<T> response);
 
-    public void c(Progress progress) {
+    public void downloadProgress(Progress progress) {
     }
 }

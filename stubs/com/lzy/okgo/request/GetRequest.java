@@ -38,13 +38,13 @@ public class GetRequest<T> {
         try {
             request = new Request.Builder().url(url).tag(tag).build();
         } catch (IllegalArgumentException badUrl) {
-            post(() -> callback.a(new d.p.a.h.a<>(callback.target)));
+            post(() -> callback.onError(new com.lzy.okgo.model.Response<>(callback.target)));
             return;
         }
         OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
             public void onFailure(Call call, IOException e) {
                 if (!call.isCanceled()) {
-                    post(() -> callback.a(new d.p.a.h.a<>(callback.target)));
+                    post(() -> callback.onError(new com.lzy.okgo.model.Response<>(callback.target)));
                 }
             }
 
@@ -54,7 +54,7 @@ public class GetRequest<T> {
                         throw new IOException("HTTP " + body.code() + " for " + url);
                     }
                     R result = callback.convertResponse(body);
-                    post(() -> callback.b(new d.p.a.h.a<>(result)));
+                    post(() -> callback.onSuccess(new com.lzy.okgo.model.Response<>(result)));
                 } catch (Exception e) {
                     onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
                 }

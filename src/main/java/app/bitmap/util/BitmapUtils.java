@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
 
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.request.GetRequest;
 
 import java.io.File;
@@ -83,7 +84,7 @@ public class BitmapUtils {
      */
     public static void downloadFilterPack(Context context, String url, String dir, String fileName, String key, PackCallback callback, Activity activity) {
         callback.onStart();
-        new GetRequest<File>(url).tag(key).execute(new d.p.a.d.c_2(context.getCacheDir().getAbsolutePath(), fileName) {
+        new GetRequest<File>(url).tag(key).execute(new FileCallback(context.getCacheDir().getAbsolutePath(), fileName) {
             @Override
             public File convertResponse(Response response) throws Exception {
                 File zip = super.convertResponse(response);
@@ -96,13 +97,13 @@ public class BitmapUtils {
             }
 
             @Override
-            public void b(d.p.a.h.a<File> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<File> response) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, 1).apply();
                 if (!activity.isDestroyed()) callback.onSuccess();
             }
 
             @Override
-            public void a(d.p.a.h.a<File> response) {
+            public void onError(com.lzy.okgo.model.Response<File> response) {
                 target.delete();
                 if (!activity.isDestroyed()) callback.onError();
             }

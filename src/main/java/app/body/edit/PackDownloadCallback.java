@@ -7,21 +7,21 @@ import android.widget.Toast;
 import com.base.common.loading.RotateLoading;
 import com.bramerel.adjustbody.AdjustLegActivity;
 import com.lorlalin.background.editor.R;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Response;
 
 import java.io.File;
 
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;
 import app.base.common.util.FileUtils2;
-import d.p.a.d.c_2;
-import d.p.a.h.a;
 
 /**
  * The download of one kind's tattoo pack: unpacks the zip into the kind's folder and, once the
  * whole pack is there, drops the kind's download mark and lists it. A failed download stops the
  * spinner, removes what came and says so.
  */
-public abstract class PackDownloadCallback extends c_2 {
+public abstract class PackDownloadCallback extends FileCallback {
     protected final AdjustLegActivity activity;
     final RotateLoading loading;
     private final ImageView downloadMark;
@@ -40,15 +40,15 @@ public abstract class PackDownloadCallback extends c_2 {
     protected abstract boolean ready();
 
     @Override
-    public void b(a<File> response) {
+    public void onSuccess(Response<File> response) {
         try {
-            AppUtils.unzip(response.a.getPath(), dir);
+            AppUtils.unzip(response.body().getPath(), dir);
         } catch (Exception e) {
             // An unreadable zip leaves the pack incomplete, which fails below.
         }
-        response.a.delete();
+        response.body().delete();
         if (!ready()) {
-            a(response);
+            onError(response);
             return;
         }
         loading.stop();
@@ -58,7 +58,7 @@ public abstract class PackDownloadCallback extends c_2 {
     }
 
     @Override
-    public void a(a<File> response) {
+    public void onError(Response<File> response) {
         target.delete();
         FileUtils2.deleteDir(dir);
         loading.stop();

@@ -21,6 +21,8 @@ import com.brinelin.imageeditlibrary.editimage.adapter.SwatchHolder;
 import com.lorlalin.background.editor.R;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.GetRequest;
 
 import org.json.JSONArray;
@@ -62,12 +64,12 @@ public class BgWebActivity extends AppCompatActivity {
         list.setLayoutManager(new GridLayoutManager(this, 3));
         list.setAdapter(new ResultAdapter());
         loading.start();
-        new GetRequest<String>(SEARCH_URL + "?q=" + Uri.encode(word == null ? "" : word)).tag(this).execute(new d.p.a.d.d_2() {
+        new GetRequest<String>(SEARCH_URL + "?q=" + Uri.encode(word == null ? "" : word)).tag(this).execute(new StringCallback() {
             @Override
-            public void b(d.p.a.h.a<String> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 loading.stop();
                 try {
-                    JSONArray found = new JSONArray(response.a);
+                    JSONArray found = new JSONArray(response.body());
                     for (int i = 0; i < found.length(); i++) names.add(found.getString(i));
                 } catch (JSONException e) {
                 }
@@ -76,7 +78,7 @@ public class BgWebActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(d.p.a.h.a<String> response) {
+            public void onError(com.lzy.okgo.model.Response<String> response) {
                 loading.stop();
                 emptyText.setVisibility(View.VISIBLE);
                 ToastUtils.makeText(BgWebActivity.this, R.string.no_network_tip, Toast.LENGTH_SHORT).show();
@@ -88,17 +90,17 @@ public class BgWebActivity extends AppCompatActivity {
     public void pick(String name) {
         if (loading.n) return;
         loading.start();
-        new GetRequest<File>(SEARCH_URL + Uri.encode(name)).tag(this).execute(new d.p.a.d.c_2(getExternalFilesDir(null) + File.separator + "web_bg", name) {
+        new GetRequest<File>(SEARCH_URL + Uri.encode(name)).tag(this).execute(new FileCallback(getExternalFilesDir(null) + File.separator + "web_bg", name) {
             @Override
-            public void b(d.p.a.h.a<File> response) {
+            public void onSuccess(com.lzy.okgo.model.Response<File> response) {
                 loading.stop();
-                PreferenceManager.getDefaultSharedPreferences(BgWebActivity.this).edit().putString("web_bg_path", response.a.getAbsolutePath()).apply();
+                PreferenceManager.getDefaultSharedPreferences(BgWebActivity.this).edit().putString("web_bg_path", response.body().getAbsolutePath()).apply();
                 finish();
                 overridePendingTransition(0, R.anim.activity_out);
             }
 
             @Override
-            public void a(d.p.a.h.a<File> response) {
+            public void onError(com.lzy.okgo.model.Response<File> response) {
                 loading.stop();
                 ToastUtils.makeText(BgWebActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
             }
@@ -143,8 +145,8 @@ public class BgWebActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(d.p.a.h.a<Bitmap> response) {
-                    thumbs.put(name, response.a);
+                public void onSuccess(com.lzy.okgo.model.Response<Bitmap> response) {
+                    thumbs.put(name, response.body());
                     notifyItemChanged(names.indexOf(name));
                 }
             });

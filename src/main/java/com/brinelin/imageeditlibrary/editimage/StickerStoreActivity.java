@@ -23,7 +23,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.model.StickerBean;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 
 import app.base.view.helper.CollectionViewUtils;
@@ -34,9 +37,6 @@ import app.core.util.io.FileUtils;
 import app.base.common.util.FileUtils2;
 import app.editor.image.sticker.StickerConfigTask;
 import app.editor.image.sticker.StickerSpanSizeLookup;
-import d.p.a.a.b_2;
-import d.p.a.d.c_2;
-import d.p.a.h.a;
 import lib.store.BackClickListener;
 
 import java.io.File;
@@ -328,14 +328,14 @@ public class StickerStoreActivity extends AppCompatActivity {
             // The zip is saved as <externalFiles>/temp/<name>.zip and is expected to unpack into
             // stickerDir/<name>.
             String url = this.stickerUrls.get(pos);
-            (new GetRequest(url)).execute(new c_2(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", this.stickerNames.get(pos) + ".zip") {
+            (new GetRequest(url)).execute(new FileCallback(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", this.stickerNames.get(pos) + ".zip") {
 
-                public void a(a<File> response) {
-                    super.a(response);
+                public void onError(Response<File> response) {
+                    super.onError(response);
                     // On a failed download, the partial zip is removed and the spinner is hidden.
                     // No later group is requested.
-                    b_2.a.b(pos);
-                    File zipFile = response.a;
+                    OkGo.getInstance().cancelTag(pos);
+                    File zipFile = response.body();
                     if (zipFile != null && zipFile.exists()) {
                         zipFile.delete();
                     }
@@ -344,15 +344,15 @@ public class StickerStoreActivity extends AppCompatActivity {
                     StickerStoreActivity.this.loadingView.setVisibility(8);
                 }
 
-                public void b(a<File> response) {
+                public void onSuccess(Response<File> response) {
                     String unzippedDir = StickerStoreActivity.this.stickerDir + File.separator + StickerStoreActivity.this.stickerNames.get(pos);
 
                     StickerBean bean;
                     try {
                         // The archive is extracted into stickerDir itself, so the folder named
                         // after the group must come from inside the zip.
-                        AppUtils.unzip(response.a.getAbsolutePath(), StickerStoreActivity.this.stickerDir);
-                        File zipFile = response.a;
+                        AppUtils.unzip(response.body().getAbsolutePath(), StickerStoreActivity.this.stickerDir);
+                        File zipFile = response.body();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -402,7 +402,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                             StickerStoreActivity.this.loadStickers(++StickerStoreActivity.this.currentIndex);
                         }
                     } catch (Exception e) {
-                        File zipFile = response.a;
+                        File zipFile = response.body();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -417,7 +417,7 @@ public class StickerStoreActivity extends AppCompatActivity {
 
                 }
 
-                public void c(Progress progress) {
+                public void downloadProgress(Progress progress) {
                 }
             });
         }
@@ -477,6 +477,6 @@ public class StickerStoreActivity extends AppCompatActivity {
 
     public void onStop() {
         super.onStop();
-        b_2.a.a();
+        OkGo.getInstance().cancelAll();
     }
 }

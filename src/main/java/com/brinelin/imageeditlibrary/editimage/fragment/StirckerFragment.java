@@ -44,7 +44,11 @@ import com.brinelin.imageeditlibrary.editimage.StickerStoreActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.StickerTypeAdapter2;
 import com.brinelin.imageeditlibrary.editimage.view.StickerView;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 
 import app.base.common.AppUtils;
@@ -519,18 +523,18 @@ public class StirckerFragment extends BaseEditFragment {
       if (!TextUtils.isEmpty(configUrl)) {
         GetRequest<File> request = new GetRequest<>(configUrl);
         request
-            .execute(new d.p.a.d.c_2(getActivity().getExternalFilesDir(null).getAbsolutePath()
+            .execute(new FileCallback(getActivity().getExternalFilesDir(null).getAbsolutePath()
                 + File.separator + "temp", stickerNames.get(index) + ".zip") {
               @Override
-              public void b(d.p.a.h.a<File> response) {
+              public void onSuccess(Response<File> response) {
                 // The archive must unpack into a folder named after the pack, the same path the
                 // on-disk branch checks on the next run.
                 String tempStickerDirPath = stickerRootPath + File.separator + stickerNames.get(index);
                 try {
                   AppUtils.unzip(
-                      response.a.getAbsolutePath(),
+                      response.body().getAbsolutePath(),
                       stickerRootPath);
-                  File file = response.a;
+                  File file = response.body();
                   if (file != null && file.exists()) {
                     file.delete();
                   }
@@ -573,10 +577,10 @@ public class StirckerFragment extends BaseEditFragment {
               }
 
               @Override
-              public void a(d.p.a.h.a<File> response) {
-                super.a(response);
-                d.p.a.a.b_2.a.b(index);
-                File file = response.a;
+              public void onError(Response<File> response) {
+                super.onError(response);
+                OkGo.getInstance().cancelTag(index);
+                File file = response.body();
                 if (file != null && file.exists()) {
                   file.delete();
                 }
@@ -586,7 +590,7 @@ public class StirckerFragment extends BaseEditFragment {
               }
 
               @Override
-              public void c(Progress progress) {
+              public void downloadProgress(Progress progress) {
               }
             });
       }
@@ -1105,9 +1109,9 @@ public class StirckerFragment extends BaseEditFragment {
             } else {
               String configUrl1 = configUrl;
               GetRequest<String> request = new GetRequest<>(configUrl1);
-              request.execute(new d.p.a.d.d_2() {
+              request.execute(new StringCallback() {
                 @Override
-                public void b(d.p.a.h.a<String> response) {
+                public void onSuccess(Response<String> response) {
                   try {
                     // The time is stored before parsing, so a config that fails to parse is still
                     // treated as fresh for 15 days.
@@ -1115,14 +1119,14 @@ public class StirckerFragment extends BaseEditFragment {
                         .putLong("read_config_time", System.currentTimeMillis()).apply();
                   } catch (Exception ignored) {
                   }
-                  if (response.a != null) {
+                  if (response.body() != null) {
                     try {
                       FileUtils.writeString(new File(configFilePath),
-                          response.a.toString());
+                          response.body().toString());
                       stickerNames.clear();
                       stickerUrls.clear();
                       stickerIds.clear();
-                      JSONObject jsonObject = new JSONObject(response.a);
+                      JSONObject jsonObject = new JSONObject(response.body());
                       JSONArray stickerJsonArray = jsonObject.getJSONArray("sticker");
                       for (int i = 0; i < stickerJsonArray.length(); i++) {
                         JSONObject object = stickerJsonArray.getJSONObject(i);
@@ -1176,7 +1180,7 @@ public class StirckerFragment extends BaseEditFragment {
     sIsInit = true;
     // 解注册广播监听
     getActivity().unregisterReceiver(broadcastReceiver);
-    d.p.a.a.b_2.a.a();
+    OkGo.getInstance().cancelAll();
     hasAdd = false;
   }
 

@@ -1,8 +1,7 @@
-// Stand-in for OkGo's FileCallback (com.lzy.okgo.callback.FileCallback, not served) under the name
-// the app uses: saves the body as destDir/fileName, reporting progress on the main thread.
-package d.p.a.d;
+// Stand-in for OkGo's FileCallback (com.lzy.okgo.callback.FileCallback, not served): saves the
+// body as destFileDir/destFileName, reporting progress on the main thread.
+package com.lzy.okgo.callback;
 
-import com.lzy.okgo.callback.AbsCallback;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 
@@ -13,9 +12,9 @@ import java.io.OutputStream;
 
 import okhttp3.Response;
 
-public abstract class c_2 extends AbsCallback<File> {
-    public c_2(String destDir, String fileName) {
-        target = new File(destDir, fileName);
+public abstract class FileCallback extends AbsCallback<File> {
+    public FileCallback(String destFileDir, String destFileName) {
+        target = new File(destFileDir, destFileName);
     }
 
     @Override
@@ -32,7 +31,7 @@ public abstract class c_2 extends AbsCallback<File> {
                 progress.currentSize = done;
                 progress.totalSize = total;
                 progress.fraction = total > 0 ? (float) done / total : 0;
-                GetRequest.post(() -> c(progress));
+                GetRequest.post(() -> downloadProgress(progress));
             }
         }
         return target;
