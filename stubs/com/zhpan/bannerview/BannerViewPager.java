@@ -15,44 +15,50 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.List;
 
-import d.u.a.c.b;
-import d.u.a.c.c_2;
-
 /**
- * Stand-in for BannerViewPager (its members are called by obfuscated names): a ViewPager2 (k) of
- * pages from the adapter n, turning to the next page every interval while its lifecycle is
- * resumed, with an indicator of sliders; h hears page taps. l.a() holds the options, c() sets the
- * pager up and e(list) shows the pages.
+ * Stand-in for BannerViewPager (com.zhpan.bannerview, not served), with the members the app
+ * calls: a ViewPager2 of pages from the adapter, turning to the next page every interval while its
+ * lifecycle is resumed, with an indicator of sliders; the page click listener hears page taps.
+ * create() sets the pager up and refreshData(list) shows the pages.
  */
 public class BannerViewPager extends FrameLayout implements DefaultLifecycleObserver {
     /** Hears a tap on the page at position. */
     public interface OnPageClickListener {
-        void onPageClick(View page, int position);
+        void onPageClick(View clickedView, int position);
     }
 
-    public OnPageClickListener h;
-    public final b l = new b();
-    public final ViewPager2 k;
-    public BaseBannerAdapter n;
+    OnPageClickListener mOnPageClickListener;
+    /** The pager; the tests reach its pages through it. */
+    public final ViewPager2 mViewPager;
+    private BaseBannerAdapter mBannerPagerAdapter;
     private final Indicator indicator;
+    /** The autoplay interval in ms. */
+    private int interval = 3000;
+    /** The indicator's gravity: 0 centre, 2 start, 4 end. */
+    private int indicatorGravity;
+    /** The indicator's margins in px. */
+    private int marginLeft, marginTop, marginRight, marginBottom;
+    /** The sliders: the style (2 a rounded bar, else a dot), colours, gap and widths in px. */
+    private int indicatorStyle, normalSliderColor = 0x80FFFFFF, checkedSliderColor = 0xFFFFFFFF, sliderGap = 8,
+            normalSliderWidth = 8, checkedSliderWidth = 8;
     private final Runnable next = new Runnable() {
         @Override
         public void run() {
-            int count = n == null ? 0 : n.getItemCount();
+            int count = mBannerPagerAdapter == null ? 0 : mBannerPagerAdapter.getItemCount();
             if (count > 1) {
-                k.setCurrentItem((k.getCurrentItem() + 1) % count);
+                mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % count);
             }
-            postDelayed(this, l.a().a_4);
+            postDelayed(this, interval);
         }
     };
 
     public BannerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        k = new ViewPager2(context);
-        addView(k, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        mViewPager = new ViewPager2(context);
+        addView(mViewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicator = new Indicator(context);
         addView(indicator);
-        k.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 indicator.invalidate();
@@ -60,24 +66,80 @@ public class BannerViewPager extends FrameLayout implements DefaultLifecycleObse
         });
     }
 
+    public BannerViewPager setAdapter(BaseBannerAdapter adapter) {
+        mBannerPagerAdapter = adapter;
+        return this;
+    }
+
+    public BaseBannerAdapter getAdapter() {
+        return mBannerPagerAdapter;
+    }
+
+    public BannerViewPager setOnPageClickListener(OnPageClickListener onPageClickListener) {
+        mOnPageClickListener = onPageClickListener;
+        return this;
+    }
+
+    public BannerViewPager setInterval(int interval) {
+        this.interval = interval;
+        return this;
+    }
+
+    public BannerViewPager setIndicatorGravity(int gravity) {
+        indicatorGravity = gravity;
+        return this;
+    }
+
+    public BannerViewPager setIndicatorMargin(int left, int top, int right, int bottom) {
+        marginLeft = left;
+        marginTop = top;
+        marginRight = right;
+        marginBottom = bottom;
+        return this;
+    }
+
+    public BannerViewPager setIndicatorStyle(int indicatorStyle) {
+        this.indicatorStyle = indicatorStyle;
+        return this;
+    }
+
+    public BannerViewPager setIndicatorSliderColor(int normalColor, int checkedColor) {
+        normalSliderColor = normalColor;
+        checkedSliderColor = checkedColor;
+        return this;
+    }
+
+    /** Both sliders, the normal and the checked one, this wide. */
+    public BannerViewPager setIndicatorSliderWidth(int indicatorWidth) {
+        normalSliderWidth = checkedSliderWidth = indicatorWidth;
+        return this;
+    }
+
+    public BannerViewPager setIndicatorSliderGap(int indicatorGap) {
+        sliderGap = indicatorGap;
+        return this;
+    }
+
+    public BannerViewPager setUserInputEnabled(boolean userInputEnabled) {
+        mViewPager.setUserInputEnabled(userInputEnabled);
+        return this;
+    }
+
     /** Sets the pager up with the adapter. */
-    public void c() {
-        n.banner = this;
-        k.setAdapter(n);
+    public void create() {
+        mBannerPagerAdapter.banner = this;
+        mViewPager.setAdapter(mBannerPagerAdapter);
     }
 
     /** Shows these pages from the first and starts turning them. */
-    public void e(List<?> list) {
-        n.data.clear();
-        n.data.addAll(list);
-        n.notifyDataSetChanged();
-        k.setCurrentItem(0, false);
-        c_2 options = l.a();
-        int gravity = options.d_4 == 4 ? Gravity.END : options.d_4 == 2 ? Gravity.START : Gravity.CENTER_HORIZONTAL;
+    public void refreshData(List<?> list) {
+        mBannerPagerAdapter.data.clear();
+        mBannerPagerAdapter.data.addAll(list);
+        mBannerPagerAdapter.notifyDataSetChanged();
+        mViewPager.setCurrentItem(0, false);
+        int gravity = indicatorGravity == 4 ? Gravity.END : indicatorGravity == 2 ? Gravity.START : Gravity.CENTER_HORIZONTAL;
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | gravity);
-        if (options.i != null) {
-            params.setMargins(options.i.left, options.i.top, options.i.right, options.i.bottom);
-        }
+        params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
         indicator.setLayoutParams(params);
         play(true);
     }
@@ -85,13 +147,13 @@ public class BannerViewPager extends FrameLayout implements DefaultLifecycleObse
     private void play(boolean on) {
         removeCallbacks(next);
         if (on) {
-            postDelayed(next, l.a().a_4);
+            postDelayed(next, interval);
         }
     }
 
     @Override
     public void onResume(@NonNull LifecycleOwner owner) {
-        play(n != null && n.getItemCount() > 0);
+        play(mBannerPagerAdapter != null && mBannerPagerAdapter.getItemCount() > 0);
     }
 
     @Override
@@ -109,24 +171,22 @@ public class BannerViewPager extends FrameLayout implements DefaultLifecycleObse
 
         @Override
         protected void onMeasure(int widthSpec, int heightSpec) {
-            d.u.b.c.a o = l.a().m;
-            int count = n == null ? 0 : n.getItemCount();
-            int width = count == 0 ? 0 : (count - 1) * (o.i + o.g) + o.j;
-            setMeasuredDimension(width, Math.max(o.i, o.j) / 2);
+            int count = mBannerPagerAdapter == null ? 0 : mBannerPagerAdapter.getItemCount();
+            int width = count == 0 ? 0 : (count - 1) * (normalSliderWidth + sliderGap) + checkedSliderWidth;
+            setMeasuredDimension(width, Math.max(normalSliderWidth, checkedSliderWidth) / 2);
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
-            d.u.b.c.a o = l.a().m;
-            int count = n == null ? 0 : n.getItemCount();
+            int count = mBannerPagerAdapter == null ? 0 : mBannerPagerAdapter.getItemCount();
             float height = getHeight(), x = 0;
             for (int page = 0; page < count; page++) {
-                boolean checked = page == k.getCurrentItem();
-                int width = checked ? o.j : o.i;
-                paint.setColor(checked ? o.f : o.e);
-                float radius = o.c == 2 ? height / 2 : Math.min(width, height) / 2f;
+                boolean checked = page == mViewPager.getCurrentItem();
+                int width = checked ? checkedSliderWidth : normalSliderWidth;
+                paint.setColor(checked ? checkedSliderColor : normalSliderColor);
+                float radius = indicatorStyle == 2 ? height / 2 : Math.min(width, height) / 2f;
                 canvas.drawRoundRect(x, 0, x + width, height, radius, radius, paint);
-                x += width + o.g;
+                x += width + sliderGap;
             }
         }
     }

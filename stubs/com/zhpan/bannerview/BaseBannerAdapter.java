@@ -9,24 +9,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for BannerViewPager's adapter: pages of the layout c(viewType), bound by
- * a(holder, data, position, pageSize); a tap on a page goes to the banner's click listener.
+ * Stand-in for BannerViewPager's adapter: pages of the layout getLayoutId(viewType), bound by
+ * bindData(holder, data, position, pageSize); a tap on a page goes to the banner's click listener.
  */
 public abstract class BaseBannerAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     final List<Object> data = new ArrayList<>();
     BannerViewPager banner;
 
-    public abstract void a(BaseViewHolder holder, Object item, int position, int pageSize);
+    protected abstract void bindData(BaseViewHolder holder, Object data, int position, int pageSize);
 
-    public abstract int c(int viewType);
+    public abstract int getLayoutId(int viewType);
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(c(viewType), parent, false));
+        BaseViewHolder holder = new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false));
         holder.itemView.setOnClickListener(view -> {
             int position = holder.getBindingAdapterPosition();
-            if (banner.h != null && position != RecyclerView.NO_POSITION) {
-                banner.h.onPageClick(view, position);
+            if (banner.mOnPageClickListener != null && position != RecyclerView.NO_POSITION) {
+                banner.mOnPageClickListener.onPageClick(view, position);
             }
         });
         return holder;
@@ -34,7 +34,7 @@ public abstract class BaseBannerAdapter extends RecyclerView.Adapter<BaseViewHol
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        a(holder, data.get(position), position, data.size());
+        bindData(holder, data.get(position), position, data.size());
     }
 
     @Override

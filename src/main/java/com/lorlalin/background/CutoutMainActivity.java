@@ -360,30 +360,27 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
         // screen gives a height of round(646.7) = 647 px.
         layoutParams.height = Math.round(AppUtils.getScreenWidth() / 1.67f);
         bannerPager.setLayoutParams(layoutParams);
-        bannerPager.h = new BannerPageClickListener(this);
-        bannerPager.l.a().d_4 = 4;
-        bannerPager.l.a().i = new d.u.a.c.c_2.a(0, 0, DimenUtils.dp2px(14.0f), DimenUtils.dp2px(30.0f));
+        bannerPager.setOnPageClickListener(new BannerPageClickListener(this));
+        bannerPager.setIndicatorGravity(4);
+        bannerPager.setIndicatorMargin(0, 0, DimenUtils.dp2px(14.0f), DimenUtils.dp2px(30.0f));
         // Bind the banner to the activity lifecycle
         BannerViewPager bannerViewPager = bannerPager;
         getLifecycle().addObserver(bannerViewPager);
         //Set adapter
-        bannerViewPager.n = new ImageBannerAdapter();
-        bannerViewPager.c();
-        bannerPager.e(bannerImageIds);
-        bannerPager.l.a().a_4 = 5000;
-        bannerPager.l.a().m.c = 2;
+        bannerViewPager.setAdapter(new ImageBannerAdapter());
+        bannerViewPager.create();
+        bannerPager.refreshData(bannerImageIds);
+        bannerPager.setInterval(5000);
+        bannerPager.setIndicatorStyle(2);
         // Indicator colors
-        d.u.b.c.a indicatorOptions = bannerPager.l.a().m;
-        indicatorOptions.e = Integer.MIN_VALUE;
-        indicatorOptions.f = -542411;
+        bannerPager.setIndicatorSliderColor(Integer.MIN_VALUE, -542411);
         BannerViewPager bannerViewPager3 = bannerPager;
         int a2 = Math.round(DimenUtils.dp2px(4.0f));
-        d.u.b.c.a sliderOptions = bannerViewPager3.l.a().m;
         // Both values are set to twice the rounded 4dp pixel size.
-        sliderOptions.j = sliderOptions.i = a2 * 2;
-        bannerPager.l.a().m.g = Math.round(DimenUtils.dp2px(10.0f));
+        bannerViewPager3.setIndicatorSliderWidth(a2 * 2);
+        bannerPager.setIndicatorSliderGap(Math.round(DimenUtils.dp2px(10.0f)));
         BannerViewPager bannerViewPager9 = bannerPager;
-        bannerViewPager9.k.setUserInputEnabled(true);
+        bannerViewPager9.setUserInputEnabled(true);
 
 
         //top views
@@ -786,14 +783,10 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
     public class ImageBannerAdapter extends BaseBannerAdapter {
 
         @Override
-        public void a(BaseViewHolder baseViewHolder, Object o, int i, int i2) {
+        public void bindData(BaseViewHolder baseViewHolder, Object o, int i, int i2) {
             int intValue = (Integer) o;
             // Look up the image view through the holder's view cache
-            View view = (View) baseViewHolder.a.get(R.id.banner_image);
-            if (view == null) {
-                view = baseViewHolder.itemView.findViewById(R.id.banner_image);
-                baseViewHolder.a.put(R.id.banner_image, view);
-            }
+            View view = baseViewHolder.findViewById(R.id.banner_image);
             // A view that is missing or is not an ImageView is left as it is.
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageResource(intValue);
@@ -805,7 +798,7 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
          * All banner positions use the same item layout.
          */
         @Override
-        public int c(int i) {
+        public int getLayoutId(int i) {
             return R.layout.banner_adapter_item;
         }
     }

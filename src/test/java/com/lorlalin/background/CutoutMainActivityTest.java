@@ -120,13 +120,13 @@ public class CutoutMainActivityTest {
 
     @Test
     public void opensWithTheBannerTheToolsAndTheFeatureGrid() throws Exception {
-        assertEquals(3, home.bannerPager.n.getItemCount());
+        assertEquals(3, home.bannerPager.getAdapter().getItemCount());
         assertEquals(Math.round(home.bannerPager.getWidth() / 1.67f), home.bannerPager.getHeight());
         assertEquals(View.GONE, home.editTopButton.getVisibility());
         assertEquals(14, home.featuresView.getAdapter().getItemCount());
         // The banner turns its pages every 5 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-        assertEquals(1, home.bannerPager.k.getCurrentItem());
+        assertEquals(1, home.bannerPager.mViewPager.getCurrentItem());
         // One-time steps; and the keep-alive job, now and every 15 minutes.
         assertEquals(".png", prefs.getString("spiral_save_format_without_show_save_dialog", null));
         assertFalse(prefs.getBoolean("clear_glide_cache", true));
@@ -196,9 +196,9 @@ public class CutoutMainActivityTest {
     public void theFilterAndSpiralBannerPagesOpenTheirTools() {
         String[] flags = {null, "enter_filter", "from_homepage_spiral"};
         for (int position = 1; position <= 2; position++) {
-            home.bannerPager.k.setCurrentItem(position, false);
+            home.bannerPager.mViewPager.setCurrentItem(position, false);
             idle();
-            ((RecyclerView) home.bannerPager.k.getChildAt(0)).getLayoutManager().findViewByPosition(position).performClick();
+            ((RecyclerView) home.bannerPager.mViewPager.getChildAt(0)).getLayoutManager().findViewByPosition(position).performClick();
             assertStarts(ImageProductionActivity.class, shadowOf(home).getNextStartedActivity());
             assertTrue(prefs.getBoolean(flags[position], false));
         }
@@ -308,7 +308,7 @@ public class CutoutMainActivityTest {
 
     @Test
     public void theBannersBeautyPageFindsTheFacePointsOfAMadeFace() throws Exception {
-        View page = ((RecyclerView) home.bannerPager.k.getChildAt(0)).getLayoutManager().findViewByPosition(0);
+        View page = ((RecyclerView) home.bannerPager.mViewPager.getChildAt(0)).getLayoutManager().findViewByPosition(0);
         page.performClick();
         Intent beautyIntent = pick(shadowOf(home).getNextStartedActivity(), BeautyActivityTest.face());
         assertStarts(BeautyActivity.class, beautyIntent);
