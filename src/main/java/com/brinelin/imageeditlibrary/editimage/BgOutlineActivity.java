@@ -52,8 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import vision.cv.loader.LoaderCallback;
-
+import org.opencv.android.BaseLoaderCallback;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
@@ -123,7 +122,7 @@ public class BgOutlineActivity extends AppCompatActivity {
             if (!BlushKeyPoint.isOpenCvLoaded()) {//如果openCV未加载
                 BlushKeyPoint.initOpenCvAsync("4.5.5", this, openCvCallback);
             } else {//如果openCV已加载成功
-                openCvCallback.onStatus(0);
+                openCvCallback.onManagerConnected(0);
             }
 
             initViews();
@@ -134,44 +133,53 @@ public class BgOutlineActivity extends AppCompatActivity {
         }
     }
 
-    public LoaderCallback openCvCallback = new LoaderCallback(this) {
+    public BaseLoaderCallback openCvCallback = new BaseLoaderCallback(this) {
         @Override
-        public void onStatus(int status) {
+        public void onManagerConnected(int status) {
 
             // Status 0 needs no action. The other codes show a dialog that BACK cannot dismiss,
-            // with its OK action supplied by LoaderCallback.
+            // with an OK action that closes the screen.
             switch (status) {
                 case 0:
                     break;
 
                 case 2:
-                    AlertDialog MarketErrorMessage = new AlertDialog.Builder(context).create();
+                    AlertDialog MarketErrorMessage = new AlertDialog.Builder(mAppContext).create();
                     MarketErrorMessage.setTitle("OpenCV Manager");
                     MarketErrorMessage.setMessage("Package installation failed!");
                     MarketErrorMessage.setCancelable(false); // This blocks the 'BACK' button
-                    MarketErrorMessage.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new LoaderCallback.MarketErrorListener(this));
+                    MarketErrorMessage.setButton(AlertDialog.BUTTON_POSITIVE, "OK", (dialog, which) -> {
+                        dialog.dismiss();
+                        finish();
+                    });
                     MarketErrorMessage.show();
                     break;
 
                 case 3:
-                    onInstallCanceled();
+                    finish();
                     break;
 
                 case 4:
-                    AlertDialog InCompatibleVersion = new AlertDialog.Builder(context).create();
+                    AlertDialog InCompatibleVersion = new AlertDialog.Builder(mAppContext).create();
                     InCompatibleVersion.setTitle("OpenCV Manager");
                     InCompatibleVersion.setMessage("OpenCV Manager service is incompatible with this app. Try to update it via Google Play.");
                     InCompatibleVersion.setCancelable(false); // This blocks the 'BACK' button
-                    InCompatibleVersion.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new LoaderCallback.IncompatibleVersionListener(this));
+                    InCompatibleVersion.setButton(AlertDialog.BUTTON_POSITIVE, "OK", (dialog, which) -> {
+                        dialog.dismiss();
+                        finish();
+                    });
                     InCompatibleVersion.show();
                     break;
 
                 default:
-                    AlertDialog InitFailedMessage = new AlertDialog.Builder(context).create();
+                    AlertDialog InitFailedMessage = new AlertDialog.Builder(mAppContext).create();
                     InitFailedMessage.setTitle("OpenCV error");
                     InitFailedMessage.setMessage("OpenCV was not initialised correctly. Application will be shut down");
                     InitFailedMessage.setCancelable(false); // This blocks the 'BACK' button
-                    InitFailedMessage.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new LoaderCallback.InitFailedListener(this));
+                    InitFailedMessage.setButton(AlertDialog.BUTTON_POSITIVE, "OK", (dialog, which) -> {
+                        dialog.dismiss();
+                        finish();
+                    });
                     InitFailedMessage.show();
                     break;
             }
@@ -321,7 +329,7 @@ public class BgOutlineActivity extends AppCompatActivity {
         if (!BlushKeyPoint.isOpenCvLoaded()) {//如果openCV未加载
             BlushKeyPoint.initOpenCvAsync("4.5.5", this, openCvCallback);
         } else {//如果openCV已加载成功
-            openCvCallback.onStatus(0);
+            openCvCallback.onManagerConnected(0);
         }
     }
 

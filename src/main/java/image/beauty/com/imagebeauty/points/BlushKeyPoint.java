@@ -12,7 +12,7 @@ import java.util.List;
 import beauty.edit.core.support.face.FaceInfo;
 import image.beauty.com.imagebeauty.BeautyActivity;
 import nu.pattern.OpenCV;
-import vision.cv.loader.LoaderCallback;
+import org.opencv.android.BaseLoaderCallback;
 
 /** Starts OpenCV for the screens that use it; the beauty tools' face key points and skin test. */
 public class BlushKeyPoint {
@@ -34,14 +34,14 @@ public class BlushKeyPoint {
      * Loads OpenCV's native library, the one the OpenCV jar carries for this machine, once, and
      * tells the callback: 0 loaded, 255 failed. The jar's version serves whatever version is asked.
      */
-    public static void initOpenCvAsync(String version, Context context, LoaderCallback callback) {
+    public static void initOpenCvAsync(String version, Context context, BaseLoaderCallback callback) {
         try {
             OpenCV.loadLocally();
             openCvLoaded = true;
         } catch (RuntimeException | LinkageError e) {
             openCvLoaded = false;
         }
-        callback.onStatus(openCvLoaded ? 0 : 255);
+        callback.onManagerConnected(openCvLoaded ? 0 : 255);
     }
 
     public static void recycleBitmap(Bitmap bitmap) {
