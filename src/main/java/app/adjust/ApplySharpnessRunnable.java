@@ -12,7 +12,7 @@ public class ApplySharpnessRunnable implements Runnable {
 
     @Override
     public void run() {
-        AdjustPhotoActivity.workBitmap = activity.gpuImageView.getGPUImage().a();
+        AdjustPhotoActivity.workBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
         if (activity.mainImageView != null) {
             activity.mainImageView.setImageBitmap(AdjustPhotoActivity.workBitmap);
         }

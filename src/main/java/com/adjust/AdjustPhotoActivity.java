@@ -280,13 +280,13 @@ public class AdjustPhotoActivity extends AppCompatActivity {
     public static void commitEdit(AdjustPhotoActivity activity) {
         try {
             if (activity.editMode == MODE_HUE) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
                 }
             } else if (activity.editMode == MODE_CURVE) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
@@ -297,16 +297,16 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 } else {
                     activity.adjustFilter.adjustPrimary(1.0f);
                 }
-                activity.gpuImageView.b();
+                activity.gpuImageView.requestRender();
                 activity.getWindow().getDecorView().postDelayed(new CommitSharpnessRunnable(activity), 150);
             } else if (activity.editMode == MODE_BRIGHTNESS) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
                 }
             } else if (activity.editMode == MODE_WHITEBALANCE) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
@@ -336,13 +336,13 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             if (activity.editMode == MODE_ADJUST) {
                 activity.new ApplyEditTask().execute(workBitmap);
             } else if (activity.editMode == MODE_HUE) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
                 }
             } else if (activity.editMode == MODE_CURVE) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
@@ -353,16 +353,16 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 } else {
                     activity.adjustFilter.adjustPrimary(1.0f);
                 }
-                activity.gpuImageView.b();
+                activity.gpuImageView.requestRender();
                 activity.getWindow().getDecorView().postDelayed(new ApplySharpnessRunnable(activity), 150);
             } else if (activity.editMode == MODE_BRIGHTNESS) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
                 }
             } else if (activity.editMode == MODE_WHITEBALANCE) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
@@ -939,7 +939,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 chromaSeekBar.setProgressDrawable(saturationProgress);
                 hueFilter.hue = leftValue;
                 hueFilter.setFloat(hueFilter.hueLocation, leftValue % 360f * 3.1415927f / 180f);
-                gpuImageView.b();
+                gpuImageView.requestRender();
             }
 
             @Override
@@ -966,7 +966,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 }
                 hueFilter.chroma = leftValue;
                 hueFilter.setFloat(hueFilter.chromaLocation, (float) leftValue);
-                gpuImageView.b();
+                gpuImageView.requestRender();
             }
 
             @Override
@@ -1039,7 +1039,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     adjustValueText.setText(String.valueOf(progress * 10));
                     sharpnessValue = progress;
                     adjustFilter.adjustPrimary((float) progress);
-                    gpuImageView.b();
+                    gpuImageView.requestRender();
                 }
             }
 
@@ -1059,7 +1059,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     adjustFilter.adjustPrimary((float) progress);
-                    gpuImageView.b();
+                    gpuImageView.requestRender();
                 }
             }
 
@@ -1076,7 +1076,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     adjustFilter.adjustSecondary((float) progress);
-                    gpuImageView.b();
+                    gpuImageView.requestRender();
                 }
             }
 
@@ -1099,7 +1099,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     adjustValueText.setText(String.valueOf((int) leftValue));
                 }
                 adjustFilter.adjustPrimary(leftValue);
-                gpuImageView.b();
+                gpuImageView.requestRender();
             }
 
             @Override
@@ -1125,7 +1125,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     adjustValueText.setText(String.valueOf((int) leftValue));
                 }
                 adjustFilter.adjustSecondary(leftValue);
-                gpuImageView.b();
+                gpuImageView.requestRender();
             }
 
             @Override

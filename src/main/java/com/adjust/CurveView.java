@@ -90,7 +90,7 @@ public class CurveView extends View {
             curveFilter.setControlPoints(mode, points.get(mode).toArray(new PointF[0]));
         }
         if (gpuImageView != null) {
-            gpuImageView.b();
+            gpuImageView.requestRender();
         }
         invalidate();
     }

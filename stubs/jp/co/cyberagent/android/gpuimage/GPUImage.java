@@ -27,7 +27,7 @@ public class GPUImage {
     }
 
     /** The picture with the filter applied; without shaders here, a copy of the picture. */
-    public Bitmap a() {
+    public Bitmap getBitmapWithFilterApplied() {
         return image == null ? null : image.copy(Bitmap.Config.ARGB_8888, true);
     }
 }

@@ -29,12 +29,12 @@ public class GPUImageView extends FrameLayout {
 
     public void setFilter(GPUImageFilter filter) {
         gpuImage.setFilter(filter);
-        b();
+        requestRender();
     }
 
     public void setImage(Bitmap image) {
         gpuImage.setImage(image);
-        b();
+        requestRender();
     }
 
     public GPUImage getGPUImage() {
@@ -42,7 +42,7 @@ public class GPUImageView extends FrameLayout {
     }
 
     /** Asks for the picture to be rendered again. */
-    public void b() {
+    public void requestRender() {
         invalidate();
     }
 
