@@ -3,7 +3,7 @@ package app.body.edit;
 import android.view.View;
 
 import com.bramerel.adjustbody.AdjustLegActivity;
-import com.jalrevik.gesture.Settings;
+import com.alexvasilkov.gestures.Settings;
 
 /** Opens a body tool: its panel and overlays, with cancel and done, undo and redo, compare and save. */
 public abstract class ToolClickListener implements View.OnClickListener {
@@ -30,9 +30,9 @@ public abstract class ToolClickListener implements View.OnClickListener {
             overlay.setVisibility(View.VISIBLE);
         }
         activity.legLineView.stretch = 1;
-        Settings settings = activity.gestureLayout.getController().L;
-        settings.r = true;
-        settings.t = true;
+        Settings settings = activity.gestureLayout.getController().getSettings();
+        settings.setPanEnabled(true);
+        settings.setZoomEnabled(true);
         activity.updateLastNextButtons();
     }
 }

@@ -40,8 +40,8 @@ import com.base.common.UI.bubbleseekbar.BubbleSeekBar;
 import com.base.common.loading.RotateLoading;
 import com.base.common.shapeview.ScaleRotateView;
 import com.lorlalin.background.editor.R;
-import com.jalrevik.gesture.Settings;
-import com.doodle.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
@@ -708,11 +708,11 @@ public class AdjustLegActivity extends AppCompatActivity {
     }
 
     public final void disableGestures() {
-        Settings settings = gestureLayout.getController().L;
+        Settings settings = gestureLayout.getController().getSettings();
 
-        settings.r = false;
-        settings.t = false;
-        settings.w = false;
+        settings.setPanEnabled(false);
+        settings.setZoomEnabled(false);
+        settings.setDoubleTapEnabled(false);
     }
 
     public final void hideAllEditors() {

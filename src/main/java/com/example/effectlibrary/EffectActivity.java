@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.base.common.loading.RotateLoading;
 import com.lorlalin.background.editor.R;
-import com.doodle.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import app.base.common.AppUtils;
 import app.base.common.toast.ToastUtils;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.base.common.loading.RotateLoading;
 import com.lorlalin.background.editor.R;
-import com.doodle.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import app.base.view.helper.CollectionViewUtils;
 import app.base.common.AppUtils;

@@ -48,7 +48,7 @@ import com.base.common.imagezoom.ImageViewTouchBase;
 import com.base.common.loading.RotateLoading;
 import com.lorlalin.background.editor.R;
 import com.jalrevik.CutOutEditActivity;
-import com.doodle.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 import com.brinelin.imageeditlibrary.editimage.fragment.AddTagFragment;
 import com.brinelin.imageeditlibrary.editimage.fragment.BackgroundFragment;

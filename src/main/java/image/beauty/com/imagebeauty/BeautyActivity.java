@@ -45,8 +45,8 @@ import com.base.common.imagezoom.ImageViewTouchBase;
 import com.base.common.loading.RotateLoading;
 import com.base.common.shapeview.ScaleRotateView;
 import com.lorlalin.background.editor.R;
-import com.jalrevik.gesture.Settings;
-import com.doodle.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.brinelin.imageeditlibrary.BaseCommonActivity;
 
 import app.bitmap.util.BitmapUtils;
@@ -261,7 +261,7 @@ public class BeautyActivity extends BaseCommonActivity {
                             sendErrorBroadcast();
                         }
                         paintAdjustLayout.setVisibility(View.GONE);
-                        hairLipGestureLayout.getController().q();
+                        hairLipGestureLayout.getController().resetState();
                         hairLipGestureLayout.setVisibility(View.GONE);
                         hairAndLipView.reset();
                         hairAndLipView.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class BeautyActivity extends BaseCommonActivity {
                             sendErrorBroadcast();
                         }
                         paintAdjustLayout.setVisibility(View.GONE);
-                        hairLipGestureLayout.getController().q();
+                        hairLipGestureLayout.getController().resetState();
                         hairLipGestureLayout.setVisibility(View.GONE);
                         hairAndLipView.reset();
                         hairAndLipView.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class BeautyActivity extends BaseCommonActivity {
                             sendErrorBroadcast();
                         }
                         paintAdjustLayout.setVisibility(View.GONE);
-                        hairLipGestureLayout.getController().q();
+                        hairLipGestureLayout.getController().resetState();
                         hairLipGestureLayout.setVisibility(View.GONE);
                         hairAndLipView.reset();
                         hairAndLipView.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class BeautyActivity extends BaseCommonActivity {
                         }
                         bigEyesView.reset();
                         bigEyesView.setVisibility(View.GONE);
-                        bigEyesGestureLayout.getController().q();
+                        bigEyesGestureLayout.getController().resetState();
                         bigEyesGestureLayout.setVisibility(View.GONE);
                         AppState.isSaved = false;
                         break;
@@ -434,7 +434,7 @@ public class BeautyActivity extends BaseCommonActivity {
                         slimFaceView.reset();
                         slimFaceView.setIsAuto(true);
                         slimFaceView.setVisibility(View.GONE);
-                        slimFaceGestureLayout.getController().q();
+                        slimFaceGestureLayout.getController().resetState();
                         slimFaceGestureLayout.setVisibility(View.GONE);
                         AppState.isSaved = false;
                         break;
@@ -956,10 +956,10 @@ public class BeautyActivity extends BaseCommonActivity {
                 }
             } else if (action.equals("disenable_scale")) {
                 if (stickerGestureLayout != null) {
-                    Settings settings = stickerGestureLayout.getController().L;
-                    settings.r = false;
-                    settings.t = false;
-                    settings.w = false;
+                    Settings settings = stickerGestureLayout.getController().getSettings();
+                    settings.setPanEnabled(false);
+                    settings.setZoomEnabled(false);
+                    settings.setDoubleTapEnabled(false);
                 }
             }
         }
@@ -1367,14 +1367,14 @@ public class BeautyActivity extends BaseCommonActivity {
                 switch (touchevent.getAction() & MotionEvent.ACTION_MASK) {
 
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        Settings settings2 = stickerGestureLayout.getController().L;
-                        settings2.i = 4;
-                        settings2.j = -1;
-                        settings2.r = true;
-                        settings2.t = true;
-                        settings2.w = false;
-                        settings2.o(0.0F, 0.0F);
-                        settings2.p(2f);
+                        Settings settings2 = stickerGestureLayout.getController().getSettings();
+                        settings2.setMaxZoom(4f);
+                        settings2.setDoubleTapZoom(-1f);
+                        settings2.setPanEnabled(true);
+                        settings2.setZoomEnabled(true);
+                        settings2.setDoubleTapEnabled(false);
+                        settings2.setOverscrollDistance(0.0F, 0.0F);
+                        settings2.setOverzoomFactor(2f);
                         break;
 
                 }
@@ -1631,7 +1631,7 @@ public class BeautyActivity extends BaseCommonActivity {
             case TEETH_WHITE: {
                 bottomViewPager.setVisibility(View.VISIBLE);
                 paintAdjustLayout.setVisibility(View.GONE);
-                hairLipGestureLayout.getController().q();
+                hairLipGestureLayout.getController().resetState();
                 hairLipGestureLayout.setVisibility(View.GONE);
                 hairAndLipView.reset();
                 hairAndLipView.setVisibility(View.GONE);

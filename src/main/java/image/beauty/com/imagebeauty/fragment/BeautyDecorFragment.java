@@ -110,7 +110,7 @@ public class BeautyDecorFragment extends ToolFragment implements ItemAdapter.Lis
         while (activity.decorLayout.getChildCount() > 1) {
             activity.decorLayout.removeViewAt(1);
         }
-        activity.stickerGestureLayout.getController().q();
+        activity.stickerGestureLayout.getController().resetState();
         activity.stickerGestureLayout.setVisibility(View.GONE);
         activity.decorLayout.setVisibility(View.GONE);
         activity.decorSeekBarLayout.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.doodle.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.lorlalin.background.editor.R;
 
 import app.base.common.toast.ToastUtils;
@@ -60,7 +60,7 @@ public abstract class SliderFragment extends ToolFragment implements SeekBar.OnS
     protected void hide(View view, GestureFrameLayout gestureView) {
         alphaText.setVisibility(View.GONE);
         view.setVisibility(View.GONE);
-        gestureView.getController().q();
+        gestureView.getController().resetState();
         gestureView.setVisibility(View.GONE);
     }
 

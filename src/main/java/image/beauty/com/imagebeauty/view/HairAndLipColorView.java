@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.doodle.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 import com.lorlalin.background.editor.R;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class HairAndLipColorView extends FittedBitmapView {
     /** Closes the tool, as cancelling it does. */
     public void close() {
         activity.paintAdjustLayout.setVisibility(View.GONE);
-        gestureView.getController().q();
+        gestureView.getController().resetState();
         gestureView.setVisibility(View.GONE);
         reset();
         setVisibility(View.GONE);

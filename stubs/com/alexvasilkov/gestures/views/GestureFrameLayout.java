@@ -1,4 +1,8 @@
-package com.doodle.gesture.views;
+// Stand-in for GestureViews' com.alexvasilkov.gestures.views.GestureFrameLayout. The served
+// library (com.alexvasilkov:gesture-views) asks the activity for a display, which this host lacks,
+// takes one-finger drags itself and zooms by its own matrix, where the app's views read the scale
+// and translation of the child.
+package com.alexvasilkov.gestures.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,7 +11,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.jalrevik.gesture.Settings;
+import com.alexvasilkov.gestures.GestureController;
 
 /**
  * A FrameLayout whose child the user zooms and pans with two fingers; one finger goes on to the
@@ -16,24 +20,9 @@ import com.jalrevik.gesture.Settings;
 public class GestureFrameLayout extends FrameLayout {
     private final ScaleGestureDetector scaleDetector;
     private float lastFocusX, lastFocusY;
-    private final Controller controller = new Controller();
+    private final GestureController controller = new GestureController(this);
 
-    /** Holds the settings that switch the gestures on and off; q() undoes the zoom and pan. */
-    public class Controller {
-        public final Settings L = new Settings();
-
-        public void q() {
-            View child = getChildAt(0);
-            if (child != null) {
-                child.setScaleX(1f);
-                child.setScaleY(1f);
-                child.setTranslationX(0f);
-                child.setTranslationY(0f);
-            }
-        }
-    }
-
-    public Controller getController() {
+    public GestureController getController() {
         return controller;
     }
 
@@ -42,11 +31,11 @@ public class GestureFrameLayout extends FrameLayout {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                if (!controller.L.t) {
+                if (!controller.getSettings().isZoomEnabled()) {
                     return true;
                 }
                 View child = getChildAt(0);
-                float scale = Math.max(1f, Math.min(controller.L.maxZoom, child.getScaleX() * detector.getScaleFactor()));
+                float scale = Math.max(1f, Math.min(controller.getSettings().getMaxZoom(), child.getScaleX() * detector.getScaleFactor()));
                 child.setScaleX(scale);
                 child.setScaleY(scale);
                 return true;
@@ -56,7 +45,7 @@ public class GestureFrameLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean intercept = getChildCount() > 0 && event.getPointerCount() > 1 && (controller.L.r || controller.L.t);
+        boolean intercept = getChildCount() > 0 && event.getPointerCount() > 1 && (controller.getSettings().isPanEnabled() || controller.getSettings().isZoomEnabled());
         if (intercept) {
             int skip = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
             int count = event.getPointerCount() - (skip >= 0 ? 1 : 0);
@@ -86,7 +75,7 @@ public class GestureFrameLayout extends FrameLayout {
             focusX += event.getX(i) / count;
             focusY += event.getY(i) / count;
         }
-        if (action == MotionEvent.ACTION_MOVE && controller.L.r) {
+        if (action == MotionEvent.ACTION_MOVE && controller.getSettings().isPanEnabled()) {
             View child = getChildAt(0);
             child.setTranslationX(child.getTranslationX() + focusX - lastFocusX);
             child.setTranslationY(child.getTranslationY() + focusY - lastFocusY);
