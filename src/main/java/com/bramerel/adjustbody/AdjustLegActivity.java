@@ -205,11 +205,11 @@ public class AdjustLegActivity extends AppCompatActivity {
     }
 
     public static void downloadConstellation(AdjustLegActivity activity) {
-        // A download starts only when the network is available and the loading view's n flag is
-        // false. Index 0 of the URL and tag arrays pairs with this folder and callback.
+        // A download starts only when the network is available and the loading view is not
+        // spinning. Index 0 of the URL and tag arrays pairs with this folder and callback.
         if (!AppState.isNetworkAvailable(activity)) {
             ToastUtils.makeToast(activity, activity.getResources().getText(R.string.no_network_tip), Toast.LENGTH_SHORT).show();
-        } else if (!activity.constellationLoading.n) {
+        } else if (!activity.constellationLoading.isStart()) {
             AssetDownloader.download(activity, AssetDownloader.downloadUrls[0], AssetDownloader.getConstellationDir(activity),
                     "constellation.zip", AssetDownloader.downloadTags[0], new ConstellationDownloadCallback(activity), activity);
         }
@@ -221,7 +221,7 @@ public class AdjustLegActivity extends AppCompatActivity {
     public static void downloadColoredTattoo(AdjustLegActivity activity) {
         if (!AppState.isNetworkAvailable(activity)) {
             ToastUtils.makeToast(activity, activity.getResources().getText(R.string.no_network_tip), Toast.LENGTH_SHORT).show();
-        } else if (!activity.gorgeousLoading.n) {
+        } else if (!activity.gorgeousLoading.isStart()) {
             AssetDownloader.download(activity, AssetDownloader.downloadUrls[1], AssetDownloader.getColoredTattooDir(activity),
                     "coloredtattoo.zip", AssetDownloader.downloadTags[1], new ColoredTattooDownloadCallback(activity), activity);
         }
@@ -233,7 +233,7 @@ public class AdjustLegActivity extends AppCompatActivity {
     public static void downloadBodyAbs(AdjustLegActivity activity) {
         if (!AppState.isNetworkAvailable(activity)) {
             ToastUtils.makeToast(activity, activity.getResources().getText(R.string.no_network_tip), Toast.LENGTH_SHORT).show();
-        } else if (!activity.absLoading.n) {
+        } else if (!activity.absLoading.isStart()) {
             AssetDownloader.download(activity, AssetDownloader.downloadUrls[2], AssetDownloader.getBodyAbsDir(activity),
                     "bodyabs.zip", AssetDownloader.downloadTags[2], new BodyAbsDownloadCallback(activity), activity);
         }
@@ -866,7 +866,7 @@ public class AdjustLegActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             // The spinner is stopped and hidden whether or not a bitmap came back.
-            imageLoading.d();
+            imageLoading.stop();
             imageLoading.setVisibility(View.GONE);
 
             if (result != null) {
@@ -891,7 +891,7 @@ public class AdjustLegActivity extends AppCompatActivity {
         public void onPreExecute() {
             super.onPreExecute();
             imageLoading.setVisibility(View.VISIBLE);
-            imageLoading.c();
+            imageLoading.start();
         }
     }
 

@@ -1524,7 +1524,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
             if (cropTask == this) {
                 try {
                     loadingImage.setVisibility(View.GONE);
-                    loadingImage.d();
+                    loadingImage.stop();
                 } catch (Exception unused) {
                 }
             }
@@ -1535,7 +1535,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
             super.onPostExecute(bitmap);
             try {
                 loadingImage.setVisibility(View.GONE);
-                loadingImage.d();
+                loadingImage.stop();
                 // A non-null result means the file was written: tell this app's receivers and
                 // close. Null leaves the screen as it is and shows an error.
                 if (bitmap != null) {
@@ -1556,7 +1556,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
             super.onPreExecute();
             // The loading indicator is shown on the UI thread before the background work starts.
             loadingImage.setVisibility(View.VISIBLE);
-            loadingImage.c();
+            loadingImage.start();
             // The views are read and rendered here, on the UI thread. A failure leaves the fields
             // null, so the background work yields null and the error is shown.
             try {

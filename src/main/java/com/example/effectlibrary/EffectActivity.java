@@ -1065,7 +1065,7 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } else {
                 loadingView.setVisibility(View.VISIBLE);
-                loadingView.c();
+                loadingView.start();
                 findViewById(R.id.sideLL).setVisibility(View.GONE);
                 effectView.setLightValue(40);
                 // Rendering and PNG encoding run off the UI thread. An OutOfMemoryError during
@@ -1091,7 +1091,7 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
                             @Override
                             public void run() {
                                 loadingView.setVisibility(View.GONE);
-                                loadingView.d();
+                                loadingView.stop();
                                 if (resultBitmap == null) {
                                     ToastUtils.makeText(EffectActivity.this, R.string.error, 0).show();
                                 }
@@ -1311,7 +1311,7 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
             setSeekBarListeners();
 
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.c();
+            loadingView.start();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1400,7 +1400,7 @@ public class EffectActivity extends AppCompatActivity implements View.OnClickLis
                             try {
                                 setupEffectList(EffectActivity.this);
                                 loadingView.setVisibility(View.GONE);
-                                loadingView.d();
+                                loadingView.stop();
                                 effectView.setVisibility(View.VISIBLE);
                                 findViewById(R.id.sideLL).setVisibility(View.VISIBLE);
                                 // Consumes every touch, so touches on this area do not reach views

@@ -809,7 +809,7 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
                 vagueView.createResultBitmap();
             } else {
                 loadingView.setVisibility(View.VISIBLE);
-                loadingView.c();
+                loadingView.start();
                 findViewById(R.id.sideLL).setVisibility(View.GONE);
                 vagueView.setLightValue(40);
                 // The result is rendered and written on a worker thread. The UI is touched again
@@ -837,7 +837,7 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
                             @Override
                             public void run() {
                                 loadingView.setVisibility(View.GONE);
-                                loadingView.d();
+                                loadingView.stop();
                                 if (resultBitmap == null) {
                                     // Even when rendering fails, the screen still broadcasts and
                                     // finishes after the error toast.
@@ -1073,7 +1073,7 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
             initState();
             setupSeekbarListeners();
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.c();
+            loadingView.start();
             // Effect items are built off the UI thread. The rows are shown only after
             // runOnUiThread hands control back.
             new Thread(new Runnable() {
@@ -1181,7 +1181,7 @@ public class VagueActivity extends AppCompatActivity implements View.OnClickList
                             try {
                                 initRecyclerViews(VagueActivity.this);
                                 loadingView.setVisibility(View.GONE);
-                                loadingView.d();
+                                loadingView.stop();
                                 vagueView.setVisibility(View.VISIBLE);
                                 findViewById(R.id.sideLL).setVisibility(View.VISIBLE);
                                 // Returning true consumes every touch on the side panel, so

@@ -364,7 +364,7 @@ public class AdjustLegActivityTest {
         click(R.id.tattoos_constellation);
         await(() -> list.getAdapter().getItemCount() == 24);
         assertEquals(View.GONE, activity.constellationDownload.getVisibility());
-        assertFalse(activity.constellationLoading.n);
+        assertFalse(activity.constellationLoading.isStart());
         idle();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();

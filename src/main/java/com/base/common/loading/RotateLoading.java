@@ -11,8 +11,7 @@ import android.view.View;
 public class RotateLoading extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcRect = new RectF();
-    /** True while it spins. */
-    public boolean n;
+    private boolean isStart;
     private float angle;
 
     public RotateLoading(Context context, AttributeSet attrs) {
@@ -23,23 +22,18 @@ public class RotateLoading extends View {
     }
 
     public void start() {
-        n = true;
+        isStart = true;
         invalidate();
     }
 
     public void stop() {
-        n = false;
+        isStart = false;
         invalidate();
     }
 
-    /** Same as start(). */
-    public void c() {
-        start();
-    }
-
-    /** Same as stop(). */
-    public void d() {
-        stop();
+    /** True while it spins. */
+    public boolean isStart() {
+        return isStart;
     }
 
     public void startLoading() {
@@ -52,7 +46,7 @@ public class RotateLoading extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!n) {
+        if (!isStart) {
             return;
         }
         float stroke = Math.min(getWidth(), getHeight()) / 10f;

@@ -88,7 +88,7 @@ public class BgWebActivity extends AppCompatActivity {
 
     /** Downloads the picked picture, hands its path on and closes. */
     public void pick(String name) {
-        if (loading.n) return;
+        if (loading.isStart()) return;
         loading.start();
         new GetRequest<File>(SEARCH_URL + Uri.encode(name)).tag(this).execute(new FileCallback(getExternalFilesDir(null) + File.separator + "web_bg", name) {
             @Override

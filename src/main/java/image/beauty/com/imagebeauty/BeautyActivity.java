@@ -2111,7 +2111,7 @@ public class BeautyActivity extends BaseCommonActivity {
         public void onPreExecute() {
             super.onPreExecute();
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.c();
+            loadingView.start();
 
         }
 
@@ -2137,7 +2137,7 @@ public class BeautyActivity extends BaseCommonActivity {
         @Override
         public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            loadingView.d();
+            loadingView.stop();
             loadingView.setVisibility(View.GONE);
             boolean failure = false;
             if (bitmap != null) {

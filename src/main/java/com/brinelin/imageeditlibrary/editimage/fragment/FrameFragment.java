@@ -219,7 +219,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
                     } catch (Exception e) {
                     }
                 }
-            } else if (!loadingView.n) {
+            } else if (!loadingView.isStart()) {
                 //其他就启用下载
                 final long[] downloadId = new long[2];
                 ShapeDownloadCallback downloadCallback = new ShapeDownloadCallback(this, downloadId);
