@@ -1219,9 +1219,9 @@ public class EditImageActivity extends BaseCommonActivity {
             @Override
             public void onClick(View view) {
                 View inflate = View.inflate(EditImageActivity.this, R.layout.dialog_reset, (ViewGroup) null);
-                TextView resetMsg = (TextView) inflate.findViewById(R.id.reset_msg);
-                TextView noBtn = (TextView) inflate.findViewById(R.id.no);
-                TextView yesBtn = (TextView) inflate.findViewById(R.id.yes);
+                TextView resetMsg = inflate.findViewById(R.id.reset_msg);
+                TextView noBtn = inflate.findViewById(R.id.no);
+                TextView yesBtn = inflate.findViewById(R.id.yes);
                 resetMsg.setText("Reset image to original state?");
                 final Dialog dialog = new Dialog(EditImageActivity.this);
                 dialog.setContentView(inflate);
@@ -1377,8 +1377,8 @@ public class EditImageActivity extends BaseCommonActivity {
      * setupListeners and readIntentInput, which use these fields.
      */
     public final void bindViews() {
-        loadingView = (RotateLoading) findViewById(R.id.loading_image);
-        loadingText = (TextView) findViewById(R.id.loading_text);
+        loadingView = findViewById(R.id.loading_image);
+        loadingText = findViewById(R.id.loading_text);
         
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Half the screen size is the decode target in LoadBitmapTask, e.g. 540x1200 on a
@@ -1386,46 +1386,46 @@ public class EditImageActivity extends BaseCommonActivity {
         screenHalfWidth = metrics.widthPixels / 2;
         screenHalfHeight = metrics.heightPixels / 2;
         
-        workSpace = (FrameLayout) findViewById(R.id.work_space);
+        workSpace = findViewById(R.id.work_space);
         resetButton = (ImageView) findViewById(R.id.reset_btn);
         saveButton = (TextView) findViewById(R.id.save_btn);
         saveButton.setOnClickListener(new SaveClickListener());
         
         mainImage = (ImageViewTouch) findViewById(R.id.main_image);
-        compareImage = (ImageViewTouch) findViewById(R.id.compare_image);
-        forgroundImage = (ForgroundImageView) findViewById(R.id.forground_image);
+        compareImage = findViewById(R.id.compare_image);
+        forgroundImage = findViewById(R.id.forground_image);
         compareView = findViewById(R.id.compare_view);
-        backButton = (ImageView) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         stickerPanel = (com.brinelin.imageeditlibrary.editimage.view.StickerView) findViewById(R.id.sticker_panel);
-        cropPanel = (CropImageView) findViewById(R.id.crop_panel);
-        rotatePanel = (RotateImageView) findViewById(R.id.rotate_panel);
-        textStickerPanel = (TextStickerView) findViewById(R.id.text_sticker_panel);
-        tagStickerPanel = (TagStickerView) findViewById(R.id.tag_sticker_panel);
-        framePanel = (FrameView) findViewById(R.id.frame_panel);
+        cropPanel = findViewById(R.id.crop_panel);
+        rotatePanel = findViewById(R.id.rotate_panel);
+        textStickerPanel = findViewById(R.id.text_sticker_panel);
+        tagStickerPanel = findViewById(R.id.tag_sticker_panel);
+        framePanel = findViewById(R.id.frame_panel);
         
-        GestureFrameLayout doodleLayout = (GestureFrameLayout) findViewById(R.id.paint_gestureView);
-        doodleView = (DoodleView) findViewById(R.id.custom_paint_view);
-        colorMatrixPanel = (ColorMatrixImageView) findViewById(R.id.color_matrix_panel);
-        tiltShiftPanelLayout = (SquareRelativeLayout) findViewById(R.id.tilt_shift_panel_layout);
-        tiltShiftPanel = (TiltShiftImageView) findViewById(R.id.tilt_shift_panel);
-        vignettePanel = (VignetteImageView) findViewById(R.id.vignette_panel);
+        GestureFrameLayout doodleLayout = findViewById(R.id.paint_gestureView);
+        doodleView = findViewById(R.id.custom_paint_view);
+        colorMatrixPanel = findViewById(R.id.color_matrix_panel);
+        tiltShiftPanelLayout = findViewById(R.id.tilt_shift_panel_layout);
+        tiltShiftPanel = findViewById(R.id.tilt_shift_panel);
+        vignettePanel = findViewById(R.id.vignette_panel);
         
-        backgroundImageView = (BackgroundView) findViewById(R.id.background_panel);
-        borderPanel = (BorderView) findViewById(R.id.border_panel);
+        backgroundImageView = findViewById(R.id.background_panel);
+        borderPanel = findViewById(R.id.border_panel);
         
-        mirrorLayout = (LinearLayout) findViewById(R.id.mirror_layout);
-        mirrorLeft = (MirrorLeftView) findViewById(R.id.mirror_left);
-        mirrorRight = (MirrorRightView) findViewById(R.id.mirror_right);
-        mirrorSquareLayout = (LinearLayout) findViewById(R.id.mirror_square_layout);
-        mirrorSquareTopLayout = (LinearLayout) findViewById(R.id.mirror_square_top_layout);
-        mirrorSquareBottomLayout = (LinearLayout) findViewById(R.id.mirror_square_bottom_layout);
-        mirrorTopLeft = (MirrorTopLeftView) findViewById(R.id.mirror_top_left);
-        mirrorTopRight = (MirrorTopRightView) findViewById(R.id.mirror_top_right);
-        mirrorBottomLeft = (MirrorBottomLeftView) findViewById(R.id.mirror_bottom_left);
-        mirrorBottomRight = (MirrorBottomRightView) findViewById(R.id.mirror_bottom_right);
-        flarePanel = (FlareView) findViewById(R.id.flare_panel);
+        mirrorLayout = findViewById(R.id.mirror_layout);
+        mirrorLeft = findViewById(R.id.mirror_left);
+        mirrorRight = findViewById(R.id.mirror_right);
+        mirrorSquareLayout = findViewById(R.id.mirror_square_layout);
+        mirrorSquareTopLayout = findViewById(R.id.mirror_square_top_layout);
+        mirrorSquareBottomLayout = findViewById(R.id.mirror_square_bottom_layout);
+        mirrorTopLeft = findViewById(R.id.mirror_top_left);
+        mirrorTopRight = findViewById(R.id.mirror_top_right);
+        mirrorBottomLeft = findViewById(R.id.mirror_bottom_left);
+        mirrorBottomRight = findViewById(R.id.mirror_bottom_right);
+        flarePanel = findViewById(R.id.flare_panel);
         
-        bottomGallery = (CustomViewPager) findViewById(R.id.bottom_gallery);
+        bottomGallery = findViewById(R.id.bottom_gallery);
         
         mainMenuFragment = new MainMenuFragment();
         
@@ -1469,29 +1469,29 @@ public class EditImageActivity extends BaseCommonActivity {
         mirrorFragment.editActivity = this;
         flareFragment.editActivity = this;
         
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
-        bottomBtnLayout = (RelativeLayout) findViewById(R.id.bottom_btn_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        bottomBtnLayout = findViewById(R.id.bottom_btn_layout);
         exitButton = (ImageView) findViewById(R.id.btn_exit);
         commitButton = (ImageView) findViewById(R.id.btn_commit);
-        currentEditName = (TextView) findViewById(R.id.current_edit_name);
-        compareButton = (FrameLayout) findViewById(R.id.compare_btn);
-        compareIcon = (ImageView) findViewById(R.id.compare_icon);
+        currentEditName = findViewById(R.id.current_edit_name);
+        compareButton = findViewById(R.id.compare_btn);
+        compareIcon = findViewById(R.id.compare_icon);
         mainImage.setFlingListener(new ImageViewTouch.OnFlingListener() {
         });
         
-        rotateDegreeText = (TextView) findViewById(R.id.rotate_degree_text);
+        rotateDegreeText = findViewById(R.id.rotate_degree_text);
         filterAlphaText = (TextView) findViewById(R.id.filter_alpha_text);
-        tiltShiftBlurText = (TextView) findViewById(R.id.tilt_shift_blur_text);
-        adjustProgressText = (TextView) findViewById(R.id.adjust_progress_text);
-        frameAlphaText = (TextView) findViewById(R.id.frame_alpha_text);
-        colorFilterAlphaText = (TextView) findViewById(R.id.colorfilter_alpha_text);
-        flareAlphaText = (TextView) findViewById(R.id.flare_alpha_text);
+        tiltShiftBlurText = findViewById(R.id.tilt_shift_blur_text);
+        adjustProgressText = findViewById(R.id.adjust_progress_text);
+        frameAlphaText = findViewById(R.id.frame_alpha_text);
+        colorFilterAlphaText = findViewById(R.id.colorfilter_alpha_text);
+        flareAlphaText = findViewById(R.id.flare_alpha_text);
         
-        searchEditTextLayout = (FrameLayout) findViewById(R.id.search_edittext_layout);
-        searchEditText = (EditText) findViewById(R.id.btn_search_edittext);
-        searchEditTextClear = (ImageView) findViewById(R.id.btn_search_edittext_clear);
-        searchIcon = (ImageView) findViewById(R.id.search_icon);
-        backgroundStickerView = (StickerView) findViewById(R.id.background_sticker_view);
+        searchEditTextLayout = findViewById(R.id.search_edittext_layout);
+        searchEditText = findViewById(R.id.btn_search_edittext);
+        searchEditTextClear = findViewById(R.id.btn_search_edittext_clear);
+        searchIcon = findViewById(R.id.search_icon);
+        backgroundStickerView = findViewById(R.id.background_sticker_view);
         
         topBlackView = findViewById(R.id.top_black_view);
         bottomBlackView = findViewById(R.id.bottom_black_view);
@@ -1542,7 +1542,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
         });
         
-        cutoutButton = (FrameLayout) findViewById(R.id.cutout_btn);
+        cutoutButton = findViewById(R.id.cutout_btn);
         cutoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1565,7 +1565,7 @@ public class EditImageActivity extends BaseCommonActivity {
             }
         });
         
-        textStickerEditLayout = (FontTextStickerEditLayout) findViewById(R.id.text_sticker_edit_layout);
+        textStickerEditLayout = findViewById(R.id.text_sticker_edit_layout);
         textStickerEditLayout.setActivity(this);
         
         stickerContentLayout = new FontStickerContentLayout(this);
@@ -1936,9 +1936,9 @@ public class EditImageActivity extends BaseCommonActivity {
      */
     public void showExitDialog() {
         View dialogView = View.inflate(this, R.layout.dialog_exit, null);
-        TextView message = (TextView) dialogView.findViewById(R.id.exit_msg);
-        TextView cancelButton = (TextView) dialogView.findViewById(R.id.cancel);
-        TextView exitButton = (TextView) dialogView.findViewById(R.id.exit);
+        TextView message = dialogView.findViewById(R.id.exit_msg);
+        TextView cancelButton = dialogView.findViewById(R.id.cancel);
+        TextView exitButton = dialogView.findViewById(R.id.exit);
         message.setText(R.string.exit_or_save);
         
         final Dialog dialog = new Dialog(this);

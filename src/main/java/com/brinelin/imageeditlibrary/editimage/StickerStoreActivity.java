@@ -76,10 +76,10 @@ public class StickerStoreActivity extends AppCompatActivity {
         public StickerViewHolder(View view) {
             super(view);
             this.itemBackground = view.findViewById(R.id.item_bg);
-            this.itemImage = (ImageView) view.findViewById(R.id.item);
+            this.itemImage = view.findViewById(R.id.item);
             this.itemSelect = view.findViewById(R.id.item_select);
-            this.primeIconLayout = (FrameLayout) view.findViewById(R.id.prime_icon_layout);
-            this.primeIcon = (ImageView) view.findViewById(R.id.prime_icon);
+            this.primeIconLayout = view.findViewById(R.id.prime_icon_layout);
+            this.primeIcon = view.findViewById(R.id.prime_icon);
             FrameLayout.LayoutParams backgroundParams = (FrameLayout.LayoutParams) this.itemBackground.getLayoutParams();
             // Cell width is computed for 5 columns, matching the GridLayoutManager span set in
             // onCreate.
@@ -190,8 +190,8 @@ public class StickerStoreActivity extends AppCompatActivity {
 
         public TitleViewHolder(View view) {
             super(view);
-            this.title = (TextView) view.findViewById(androidx.media.R.id.title);
-            this.addTab = (ImageView) view.findViewById(R.id.add_tab);
+            this.title = view.findViewById(androidx.media.R.id.title);
+            this.addTab = view.findViewById(R.id.add_tab);
         }
     }
 
@@ -441,9 +441,9 @@ public class StickerStoreActivity extends AppCompatActivity {
         // All decoded and source images are disk-cached, and stickers are shown without crossfade
         // or transformation, with a placeholder until loaded.
         this.requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().dontTransform().placeholder(R.drawable.sticker_place_holder_icon);
-        this.backButton = (ImageView) this.findViewById(R.id.back_btn);
-        this.loadingView = (RotateLoading) this.findViewById(R.id.loading_sticker);
-        this.stickerList = (RecyclerView) this.findViewById(R.id.sticker_list);
+        this.backButton = this.findViewById(R.id.back_btn);
+        this.loadingView = this.findViewById(R.id.loading_sticker);
+        this.stickerList = this.findViewById(R.id.sticker_list);
         // The span lookup is set on the layout manager; the argument passed to the adapter is not
         // used by its constructor.
         this.adapter = new StickerAdapter2(null);

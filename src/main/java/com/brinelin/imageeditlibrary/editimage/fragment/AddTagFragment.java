@@ -100,13 +100,13 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         tagStickerView = activity.tagStickerPanel;
 
         // rootView must already be inflated by onCreateView, which runs before this callback.
-        flipper = (ViewFlipper) rootView.findViewById(R.id.flipper);
+        flipper = rootView.findViewById(R.id.flipper);
         flipper.setInAnimation(getContext(), R.anim.in_bottom_to_top);
         flipper.setOutAnimation(getContext(), R.anim.out_bottom_to_top);
         backButton = rootView.findViewById(R.id.back_to_main);
         backButton.setOnClickListener(new BackToMainClickListener());
 
-        stickersList = (RecyclerView) rootView.findViewById(R.id.stickers_list);
+        stickersList = rootView.findViewById(R.id.stickers_list);
         SpeedLinearLayoutManager linearLayoutManager1 = new SpeedLinearLayoutManager(getContext());
         linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickersList.setLayoutManager(linearLayoutManager1);
@@ -114,10 +114,10 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         stickersList.setAdapter(tagStickerAdapter);
 
         backToSelectTagView = rootView.findViewById(R.id.back_to_select_tag);
-        textInput = (EditText) rootView.findViewById(R.id.text_input);
-        textColorButton = (ImageView) rootView.findViewById(R.id.text_color);
+        textInput = rootView.findViewById(R.id.text_input);
+        textColorButton = rootView.findViewById(R.id.text_color);
 
-        CheckBox autoNewlineBox = (CheckBox) rootView.findViewById(R.id.check_auto_newline);
+        CheckBox autoNewlineBox = rootView.findViewById(R.id.check_auto_newline);
         textColorButton.setOnClickListener(new ShowColorListClickListener());
 
         textInput.addTextChangedListener(this);
@@ -125,20 +125,20 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         textInput.setOnFocusChangeListener(new TagFocusListener(this));
         tagStickerView.setEditText(textInput);
 
-        colorListLayout = (LinearLayout) rootView.findViewById(R.id.colorlist_layout);
-        fontListLayout = (LinearLayout) rootView.findViewById(R.id.fontlist_layout);
-        dismissColorListButton = (ImageView) rootView.findViewById(R.id.dismiss_colorlist);
+        colorListLayout = rootView.findViewById(R.id.colorlist_layout);
+        fontListLayout = rootView.findViewById(R.id.fontlist_layout);
+        dismissColorListButton = rootView.findViewById(R.id.dismiss_colorlist);
         dismissColorListButton.setOnClickListener(new HideColorListClickListener());
 
-        dismissFontListButton = (ImageView) rootView.findViewById(R.id.dismiss_fontlist);
+        dismissFontListButton = rootView.findViewById(R.id.dismiss_fontlist);
         dismissFontListButton.setOnClickListener(new HideFontListClickListener());
-        currentColorView = (CurrentColorView) rootView.findViewById(R.id.current_color);
+        currentColorView = rootView.findViewById(R.id.current_color);
 
-        textFontButton = (ImageView) rootView.findViewById(R.id.text_font);
+        textFontButton = rootView.findViewById(R.id.text_font);
         textFontButton.setOnClickListener(new ShowFontListClickListener());
 
-        paintColorList = (RecyclerView) rootView.findViewById(R.id.paint_color_list);
-        paintFontList = (RecyclerView) rootView.findViewById(R.id.paint_font_list);
+        paintColorList = rootView.findViewById(R.id.paint_color_list);
+        paintFontList = rootView.findViewById(R.id.paint_font_list);
 
         backToSelectTagView.setOnClickListener(new TagAddClickListener(this));
         paintColorList.setHasFixedSize(false);
@@ -168,7 +168,7 @@ public class AddTagFragment extends BaseCommonFragment implements TextWatcher,
         fontListAdapter.activity = getActivity();
         paintFontList.setAdapter(fontListAdapter);
 
-        clearTextButton = (ImageView) rootView.findViewById(R.id.text_clear);
+        clearTextButton = rootView.findViewById(R.id.text_clear);
         clearTextButton.setOnClickListener(new TagClearClickListener(this));
 
         // The layout is not clickable, so touches on it go only through TagTouchListener.

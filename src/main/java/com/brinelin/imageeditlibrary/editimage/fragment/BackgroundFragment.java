@@ -160,13 +160,13 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
     }
 
     public final void initRecyclers() {
-        colorRecycler = (RecyclerView) rootView.findViewById(R.id.bg_type_color);
+        colorRecycler = rootView.findViewById(R.id.bg_type_color);
         colorLayoutManager = new SpeedLinearLayoutManager(getContext());
         colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecycler.setLayoutManager(colorLayoutManager);
         colorAdapter = new BgTypeColorAdapter(getContext(), this);
         colorRecycler.setAdapter(colorAdapter);
-        imageRecycler = (RecyclerView) rootView.findViewById(R.id.bg_type_image);
+        imageRecycler = rootView.findViewById(R.id.bg_type_image);
         imageLayoutManager = new SpeedLinearLayoutManager(getContext());
         imageLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         imageRecycler.setLayoutManager(imageLayoutManager);
@@ -724,36 +724,36 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
             this.frameWideB = this.editActivity.bottomBlackView;
             this.frameTallA = this.editActivity.leftBlackView;
             this.frameTallB = this.editActivity.rightBlackView;
-            LinearLayout seekbarLayout = (LinearLayout) rootView.findViewById(R.id.colorfilter_seekbar_layout);
-            this.seekbarTouchLayout = (FrameLayout) rootView.findViewById(R.id.colorfilter_seekbar_touch_layout);
+            LinearLayout seekbarLayout = rootView.findViewById(R.id.colorfilter_seekbar_layout);
+            this.seekbarTouchLayout = rootView.findViewById(R.id.colorfilter_seekbar_touch_layout);
             this.valueText = this.editActivity.colorFilterAlphaText;
-            this.colorFilterSeekBar = (SeekBar) rootView.findViewById(R.id.colorfilter_seekbar);
-            this.localBackgroundLayout = (LinearLayout) rootView.findViewById(R.id.local_background_layout);
-            this.onlineBackgroundLayout = (LinearLayout) rootView.findViewById(R.id.online_background_layout);
+            this.colorFilterSeekBar = rootView.findViewById(R.id.colorfilter_seekbar);
+            this.localBackgroundLayout = rootView.findViewById(R.id.local_background_layout);
+            this.onlineBackgroundLayout = rootView.findViewById(R.id.online_background_layout);
             this.searchLayout = this.editActivity.searchEditTextLayout;
             this.searchIcon = this.editActivity.searchIcon;
             this.searchEdit = this.editActivity.searchEditText;
             this.searchClearButton = this.editActivity.searchEditTextClear;
             this.stickerView = this.editActivity.backgroundStickerView;
-            this.categoryScroll = (HorizontalScrollView) rootView.findViewById(R.id.bg_category_layout);
-            this.cutoutTab = (LinearLayout) rootView.findViewById(R.id.bg_custom_cutout);
-            this.outlineTab = (LinearLayout) rootView.findViewById(R.id.bg_custom_outline);
-            this.localTab = (LinearLayout) rootView.findViewById(R.id.bg_local);
-            this.snowTab = (LinearLayout) rootView.findViewById(R.id.bg_category_snow);
-            this.fantasyTab = (LinearLayout) rootView.findViewById(R.id.bg_category_fantasy);
-            this.weatherTab = (LinearLayout) rootView.findViewById(R.id.bg_category_weather);
-            this.dripTab = (LinearLayout) rootView.findViewById(R.id.bg_category_drip);
-            this.posterTab = (LinearLayout) rootView.findViewById(R.id.bg_category_poster);
-            this.fashionTab = (LinearLayout) rootView.findViewById(R.id.bg_category_fashion);
-            this.flowerTab = (LinearLayout) rootView.findViewById(R.id.bg_category_flower);
-            this.localTabText = (TextView) rootView.findViewById(R.id.bg_local_text);
-            this.snowTabText = (TextView) rootView.findViewById(R.id.bg_category_snow_text);
-            this.fantasyTabText = (TextView) rootView.findViewById(R.id.bg_category_fantasy_text);
-            this.weatherTabText = (TextView) rootView.findViewById(R.id.bg_category_weather_text);
-            this.dripTabText = (TextView) rootView.findViewById(R.id.bg_category_drip_text);
-            this.posterTabText = (TextView) rootView.findViewById(R.id.bg_category_poster_text);
-            this.fashionTabText = (TextView) rootView.findViewById(R.id.bg_category_fashion_text);
-            this.flowerTabText = (TextView) rootView.findViewById(R.id.bg_category_flower_text);
+            this.categoryScroll = rootView.findViewById(R.id.bg_category_layout);
+            this.cutoutTab = rootView.findViewById(R.id.bg_custom_cutout);
+            this.outlineTab = rootView.findViewById(R.id.bg_custom_outline);
+            this.localTab = rootView.findViewById(R.id.bg_local);
+            this.snowTab = rootView.findViewById(R.id.bg_category_snow);
+            this.fantasyTab = rootView.findViewById(R.id.bg_category_fantasy);
+            this.weatherTab = rootView.findViewById(R.id.bg_category_weather);
+            this.dripTab = rootView.findViewById(R.id.bg_category_drip);
+            this.posterTab = rootView.findViewById(R.id.bg_category_poster);
+            this.fashionTab = rootView.findViewById(R.id.bg_category_fashion);
+            this.flowerTab = rootView.findViewById(R.id.bg_category_flower);
+            this.localTabText = rootView.findViewById(R.id.bg_local_text);
+            this.snowTabText = rootView.findViewById(R.id.bg_category_snow_text);
+            this.fantasyTabText = rootView.findViewById(R.id.bg_category_fantasy_text);
+            this.weatherTabText = rootView.findViewById(R.id.bg_category_weather_text);
+            this.dripTabText = rootView.findViewById(R.id.bg_category_drip_text);
+            this.posterTabText = rootView.findViewById(R.id.bg_category_poster_text);
+            this.fashionTabText = rootView.findViewById(R.id.bg_category_fashion_text);
+            this.flowerTabText = rootView.findViewById(R.id.bg_category_flower_text);
             initRecyclers();
             this.colorFilterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override

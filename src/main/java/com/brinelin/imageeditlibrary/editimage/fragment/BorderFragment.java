@@ -56,15 +56,15 @@ public class BorderFragment extends BaseEditFragment implements SeekBar.OnSeekBa
         // Without editActivity nothing is looked up, and the seek bars, touch layouts and decode
         // options stay null.
         if (editActivity != null) {
-            borderBgLayout = (LinearLayout) rootView.findViewById(R.id.border_bg_layout);
-            borderBgList = (RecyclerView) rootView.findViewById(R.id.border_bg_list);
-            borderTouchLayout = (FrameLayout) rootView.findViewById(R.id.seekbar_border_touch_layout);
-            cornerTouchLayout = (FrameLayout) rootView.findViewById(R.id.seekbar_corner_touch_layout);
-            borderSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_border);
+            borderBgLayout = rootView.findViewById(R.id.border_bg_layout);
+            borderBgList = rootView.findViewById(R.id.border_bg_list);
+            borderTouchLayout = rootView.findViewById(R.id.seekbar_border_touch_layout);
+            cornerTouchLayout = rootView.findViewById(R.id.seekbar_corner_touch_layout);
+            borderSeekBar = rootView.findViewById(R.id.seekbar_border);
             borderSeekBar.setProgress(20);
-            cornerSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_corner);
+            cornerSeekBar = rootView.findViewById(R.id.seekbar_corner);
             cornerSeekBar.setProgress(0);
-            borderBackgroundButton = (LinearLayout) rootView.findViewById(R.id.border_background);
+            borderBackgroundButton = rootView.findViewById(R.id.border_background);
             borderBackgroundButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -120,30 +120,30 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 			imageView = activity.colorMatrixPanel;
 			valueText = activity.adjustProgressText;
 
-			contrastButton = (LinearLayout) rootView.findViewById(R.id.adjust_contrast);
-			saturationButton = (LinearLayout) rootView.findViewById(R.id.adjust_saturation);
-			brightnessButton = (LinearLayout) rootView.findViewById(R.id.adjust_brightness);
-			toneButton = (LinearLayout) rootView.findViewById(R.id.adjust_tone);
+			contrastButton = rootView.findViewById(R.id.adjust_contrast);
+			saturationButton = rootView.findViewById(R.id.adjust_saturation);
+			brightnessButton = rootView.findViewById(R.id.adjust_brightness);
+			toneButton = rootView.findViewById(R.id.adjust_tone);
 
-			contrastImage = (ImageView) rootView.findViewById(R.id.contrast_image);
-			saturationImage = (ImageView) rootView.findViewById(R.id.saturation_image);
-			brightnessImage = (ImageView) rootView.findViewById(R.id.brightness_image);
-			toneImage = (ImageView) rootView.findViewById(R.id.tone_image);
+			contrastImage = rootView.findViewById(R.id.contrast_image);
+			saturationImage = rootView.findViewById(R.id.saturation_image);
+			brightnessImage = rootView.findViewById(R.id.brightness_image);
+			toneImage = rootView.findViewById(R.id.tone_image);
 
-			contrastText = (TextView) rootView.findViewById(R.id.contrast_text);
-			saturationText = (TextView) rootView.findViewById(R.id.saturation_text);
-			brightnessText = (TextView) rootView.findViewById(R.id.brightness_text);
-			toneText = (TextView) rootView.findViewById(R.id.tone_text);
+			contrastText = rootView.findViewById(R.id.contrast_text);
+			saturationText = rootView.findViewById(R.id.saturation_text);
+			brightnessText = rootView.findViewById(R.id.brightness_text);
+			toneText = rootView.findViewById(R.id.tone_text);
 
 			contrastButton.setOnClickListener(this);
 			saturationButton.setOnClickListener(this);
 			brightnessButton.setOnClickListener(this);
 			toneButton.setOnClickListener(this);
 
-			seekBarLayout = (LinearLayout) rootView.findViewById(R.id.adjust_seekbar_layout);
+			seekBarLayout = rootView.findViewById(R.id.adjust_seekbar_layout);
 
-			seekBarTouchLayout = (FrameLayout) rootView.findViewById(R.id.adjust_seekbar_touch_layout);
-			seekBar = (SeekBar) rootView.findViewById(R.id.adjust_seekbar);
+			seekBarTouchLayout = rootView.findViewById(R.id.adjust_seekbar_touch_layout);
+			seekBar = rootView.findViewById(R.id.adjust_seekbar);
 
 			// forward touches on the surrounding area to the seek bar, clamped to its width
 			seekBarTouchLayout.setOnTouchListener(new View.OnTouchListener() {

@@ -87,19 +87,19 @@ public class CropFragment extends BaseEditFragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        cropScrollView = (HorizontalScrollView) rootView.findViewById(R.id.crop_btn_layout);
+        cropScrollView = rootView.findViewById(R.id.crop_btn_layout);
 
-        cropCustomLayout = (LinearLayout) rootView.findViewById(R.id.crop_custom);
-        crop1x1Layout = (LinearLayout) rootView.findViewById(R.id.crop_1_1);
-        crop4x5Layout = (LinearLayout) rootView.findViewById(R.id.crop_4_5);
-        crop4x3Layout = (LinearLayout) rootView.findViewById(R.id.crop_4_3);
-        crop2x1Layout = (LinearLayout) rootView.findViewById(R.id.crop_2_1);
-        crop2x3Layout = (LinearLayout) rootView.findViewById(R.id.crop_2_3);
-        cropCoverLayout = (LinearLayout) rootView.findViewById(R.id.crop_cover);
-        crop16x9Layout = (LinearLayout) rootView.findViewById(R.id.crop_16_9);
-        crop9x16Layout = (LinearLayout) rootView.findViewById(R.id.crop_9_16);
-        crop3x4Layout = (LinearLayout) rootView.findViewById(R.id.crop_3_4);
-        crop3x2Layout = (LinearLayout) rootView.findViewById(R.id.crop_3_2);
+        cropCustomLayout = rootView.findViewById(R.id.crop_custom);
+        crop1x1Layout = rootView.findViewById(R.id.crop_1_1);
+        crop4x5Layout = rootView.findViewById(R.id.crop_4_5);
+        crop4x3Layout = rootView.findViewById(R.id.crop_4_3);
+        crop2x1Layout = rootView.findViewById(R.id.crop_2_1);
+        crop2x3Layout = rootView.findViewById(R.id.crop_2_3);
+        cropCoverLayout = rootView.findViewById(R.id.crop_cover);
+        crop16x9Layout = rootView.findViewById(R.id.crop_16_9);
+        crop9x16Layout = rootView.findViewById(R.id.crop_9_16);
+        crop3x4Layout = rootView.findViewById(R.id.crop_3_4);
+        crop3x2Layout = rootView.findViewById(R.id.crop_3_2);
 
         // All eleven ratio buttons share this fragment as their listener. onClick tells them apart
         // by comparing the clicked view against these exact fields.
@@ -115,29 +115,29 @@ public class CropFragment extends BaseEditFragment implements View.OnClickListen
         crop3x4Layout.setOnClickListener(this);
         crop3x2Layout.setOnClickListener(this);
 
-        cropCustomImage = (ImageView) rootView.findViewById(R.id.crop_custom_image);
-        crop1x1Image = (ImageView) rootView.findViewById(R.id.crop_1_1_image);
-        crop4x5Image = (ImageView) rootView.findViewById(R.id.crop_4_5_image);
-        crop4x3Image = (ImageView) rootView.findViewById(R.id.crop_4_3_image);
-        crop2x1Image = (ImageView) rootView.findViewById(R.id.crop_2_1_image);
-        crop2x3Image = (ImageView) rootView.findViewById(R.id.crop_2_3_image);
-        cropCoverImage = (ImageView) rootView.findViewById(R.id.crop_cover_image);
-        crop16x9Image = (ImageView) rootView.findViewById(R.id.crop_16_9_image);
-        crop9x16Image = (ImageView) rootView.findViewById(R.id.crop_9_16_image);
-        crop3x4Image = (ImageView) rootView.findViewById(R.id.crop_3_4_image);
-        crop3x2Image = (ImageView) rootView.findViewById(R.id.crop_3_2_image);
+        cropCustomImage = rootView.findViewById(R.id.crop_custom_image);
+        crop1x1Image = rootView.findViewById(R.id.crop_1_1_image);
+        crop4x5Image = rootView.findViewById(R.id.crop_4_5_image);
+        crop4x3Image = rootView.findViewById(R.id.crop_4_3_image);
+        crop2x1Image = rootView.findViewById(R.id.crop_2_1_image);
+        crop2x3Image = rootView.findViewById(R.id.crop_2_3_image);
+        cropCoverImage = rootView.findViewById(R.id.crop_cover_image);
+        crop16x9Image = rootView.findViewById(R.id.crop_16_9_image);
+        crop9x16Image = rootView.findViewById(R.id.crop_9_16_image);
+        crop3x4Image = rootView.findViewById(R.id.crop_3_4_image);
+        crop3x2Image = rootView.findViewById(R.id.crop_3_2_image);
 
-        cropCustomText = (TextView) rootView.findViewById(R.id.crop_custom_text);
-        crop1x1Text = (TextView) rootView.findViewById(R.id.crop_1_1_text);
-        crop4x5Text = (TextView) rootView.findViewById(R.id.crop_4_5_text);
-        crop4x3Text = (TextView) rootView.findViewById(R.id.crop_4_3_text);
-        crop2x1Text = (TextView) rootView.findViewById(R.id.crop_2_1_text);
-        crop2x3Text = (TextView) rootView.findViewById(R.id.crop_2_3_text);
-        cropCoverText = (TextView) rootView.findViewById(R.id.crop_cover_text);
-        crop16x9Text = (TextView) rootView.findViewById(R.id.crop_16_9_text);
-        crop9x16Text = (TextView) rootView.findViewById(R.id.crop_9_16_text);
-        crop3x4Text = (TextView) rootView.findViewById(R.id.crop_3_4_text);
-        crop3x2Text = (TextView) rootView.findViewById(R.id.crop_3_2_text);
+        cropCustomText = rootView.findViewById(R.id.crop_custom_text);
+        crop1x1Text = rootView.findViewById(R.id.crop_1_1_text);
+        crop4x5Text = rootView.findViewById(R.id.crop_4_5_text);
+        crop4x3Text = rootView.findViewById(R.id.crop_4_3_text);
+        crop2x1Text = rootView.findViewById(R.id.crop_2_1_text);
+        crop2x3Text = rootView.findViewById(R.id.crop_2_3_text);
+        cropCoverText = rootView.findViewById(R.id.crop_cover_text);
+        crop16x9Text = rootView.findViewById(R.id.crop_16_9_text);
+        crop9x16Text = rootView.findViewById(R.id.crop_9_16_text);
+        crop3x4Text = rootView.findViewById(R.id.crop_3_4_text);
+        crop3x2Text = rootView.findViewById(R.id.crop_3_2_text);
 
         // Any touch on the ratio strip shows the activity's mask image. An exception while doing
         // so is dropped, so the touch still reaches the scroll view.

@@ -195,13 +195,13 @@ public class FlareFragment extends BaseEditFragment implements View.OnClickListe
             flareView = editActivity.flarePanel;
             alphaPercentText = editActivity.flareAlphaText;
 
-            alphaSeekBar = (SeekBar) rootView.findViewById(R.id.flare_alpha_seekbar);
-            flare1Layout = (FrameLayout) rootView.findViewById(R.id.flare_1);
-            flare2Layout = (FrameLayout) rootView.findViewById(R.id.flare_2);
-            flare3Layout = (FrameLayout) rootView.findViewById(R.id.flare_3);
-            flare4Layout = (FrameLayout) rootView.findViewById(R.id.flare_4);
-            flare5Layout = (FrameLayout) rootView.findViewById(R.id.flare_5);
-            flare6Layout = (FrameLayout) rootView.findViewById(R.id.flare_6);
+            alphaSeekBar = rootView.findViewById(R.id.flare_alpha_seekbar);
+            flare1Layout = rootView.findViewById(R.id.flare_1);
+            flare2Layout = rootView.findViewById(R.id.flare_2);
+            flare3Layout = rootView.findViewById(R.id.flare_3);
+            flare4Layout = rootView.findViewById(R.id.flare_4);
+            flare5Layout = rootView.findViewById(R.id.flare_5);
+            flare6Layout = rootView.findViewById(R.id.flare_6);
 
             alphaSeekBar.setOnSeekBarChangeListener(this);
 

@@ -70,7 +70,7 @@ public class MainMenuFragment extends BaseEditFragment implements View.OnClickLi
         super.onActivityCreated(savedInstanceState);
         // This relies on rootView already being set by onCreateView, which runs before
         // onActivityCreated.
-        itemLayout = (LinearLayout) rootView.findViewById(R.id.item_layout);
+        itemLayout = rootView.findViewById(R.id.item_layout);
 
         stickersButton = rootView.findViewById(R.id.btn_stickers);
         filterButton = rootView.findViewById(R.id.btn_fliter);

@@ -102,10 +102,10 @@ public class RotateFragment extends BaseEditFragment implements
         // or seek bar listeners are wired up.
         if (editActivity != null) {
             rotateImageView = editActivity.rotatePanel;
-            rotateCwButton = (ImageView) mainView.findViewById(R.id.rotate_cw);
-            rotateCcwButton = (ImageView) mainView.findViewById(R.id.rotate_ccw);
-            horizontalMirrorButton = (ImageView) mainView.findViewById(R.id.horizontal_mirror);
-            verticalMirrorButton = (ImageView) mainView.findViewById(R.id.vertical_mirror);
+            rotateCwButton = mainView.findViewById(R.id.rotate_cw);
+            rotateCcwButton = mainView.findViewById(R.id.rotate_ccw);
+            horizontalMirrorButton = mainView.findViewById(R.id.horizontal_mirror);
+            verticalMirrorButton = mainView.findViewById(R.id.vertical_mirror);
             rotateCwButton.setOnClickListener(this);
             rotateCcwButton.setOnClickListener(this);
             horizontalMirrorButton.setOnClickListener(this);

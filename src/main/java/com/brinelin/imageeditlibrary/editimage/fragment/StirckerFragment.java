@@ -646,7 +646,7 @@ public class StirckerFragment extends BaseEditFragment {
         // Quản lý trượt qua bên trái/phải
         stickerPager = rootView.findViewById(R.id.sticker_pager);
         // 贴图类型标签初始设置
-        typeListView = (RecyclerView) rootView.findViewById(R.id.stickers_type_list);
+        typeListView = rootView.findViewById(R.id.stickers_type_list);
         typeLayoutManager = new LinearLayoutManager(getContext());
         typeLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         typeListView.setLayoutManager(typeLayoutManager);

@@ -235,22 +235,22 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
         if (editActivity != null) {
             // The value text lives in the activity layout, not in this fragment's view.
             progressText = editActivity.tiltShiftBlurText;
-            blurSeekBarLayout = (LinearLayout) rootView.findViewById(R.id.tilt_shift_blur_seekbar_layout);
-            touchLayout = (FrameLayout) rootView.findViewById(R.id.tilt_shift_blur_seekbar_touch_layout);
-            blurSeekBar = (SeekBar) rootView.findViewById(R.id.tilt_shift_blur_seekbar);
+            blurSeekBarLayout = rootView.findViewById(R.id.tilt_shift_blur_seekbar_layout);
+            touchLayout = rootView.findViewById(R.id.tilt_shift_blur_seekbar_touch_layout);
+            blurSeekBar = rootView.findViewById(R.id.tilt_shift_blur_seekbar);
             //移轴操作类
             tiltShiftImageView = editActivity.tiltShiftPanel;
             tiltShiftImageView.setActivity(editActivity);
-            radialButton = (LinearLayout)rootView.findViewById(R.id.tiltshift_radial);
-            linearButton = (LinearLayout)rootView.findViewById(R.id.tiltshift_linear);
-            autoButton = (LinearLayout)rootView.findViewById(R.id.tiltshift_auto);
+            radialButton = rootView.findViewById(R.id.tiltshift_radial);
+            linearButton = rootView.findViewById(R.id.tiltshift_linear);
+            autoButton = rootView.findViewById(R.id.tiltshift_auto);
 
-            radialImage =(ImageView) rootView.findViewById(R.id.radial_image);
-            radialText =(TextView) rootView.findViewById(R.id.radial_text);
-            linearImage = (ImageView) rootView.findViewById(R.id.linear_image);
-            linearText = (TextView) rootView.findViewById(R.id.linear_text);
-            autoImage = (ImageView) rootView.findViewById(R.id.auto_image);
-            autoText = (TextView) rootView.findViewById(R.id.auto_text);
+            radialImage = rootView.findViewById(R.id.radial_image);
+            radialText = rootView.findViewById(R.id.radial_text);
+            linearImage = rootView.findViewById(R.id.linear_image);
+            linearText = rootView.findViewById(R.id.linear_text);
+            autoImage = rootView.findViewById(R.id.auto_image);
+            autoText = rootView.findViewById(R.id.auto_text);
 
 
             radialButton.setOnClickListener(this);

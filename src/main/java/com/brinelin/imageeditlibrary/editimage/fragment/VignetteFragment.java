@@ -79,14 +79,14 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
 
         vignetteView = activity.vignettePanel;
 
-        intensityButton = (LinearLayout) rootView.findViewById(R.id.vignette_intensity);
-        featherButton = (LinearLayout) rootView.findViewById(R.id.vignette_feather);
+        intensityButton = rootView.findViewById(R.id.vignette_intensity);
+        featherButton = rootView.findViewById(R.id.vignette_feather);
 
-        intensityIcon = (ImageView) rootView.findViewById(R.id.intensity_image);
-        intensityText = (TextView) rootView.findViewById(R.id.intensity_text);
+        intensityIcon = rootView.findViewById(R.id.intensity_image);
+        intensityText = rootView.findViewById(R.id.intensity_text);
 
-        featherIcon = (ImageView) rootView.findViewById(R.id.feather_image);
-        featherText = (TextView) rootView.findViewById(R.id.feather_text);
+        featherIcon = rootView.findViewById(R.id.feather_image);
+        featherText = rootView.findViewById(R.id.feather_text);
 
         // These listeners use seekBarLayout and seekBar, which are assigned further down; that
         // works only because clicks arrive after this method has returned.
@@ -124,9 +124,9 @@ public class VignetteFragment extends BaseEditFragment implements SeekBar.OnSeek
             }
         });
 
-        seekBarLayout = (LinearLayout) rootView.findViewById(R.id.vignette_seekbar_layout);
-        seekBarTouchLayout = (FrameLayout) rootView.findViewById(R.id.vignette_seekbar_touch_layout);
-        seekBar = (SeekBar) rootView.findViewById(R.id.vignette_seekbar);
+        seekBarLayout = rootView.findViewById(R.id.vignette_seekbar_layout);
+        seekBarTouchLayout = rootView.findViewById(R.id.vignette_seekbar_touch_layout);
+        seekBar = rootView.findViewById(R.id.vignette_seekbar);
 
         // Forward touches on the surrounding layout to the seek bar, clamped to its bounds
         seekBarTouchLayout.setOnTouchListener(new View.OnTouchListener() {

@@ -103,8 +103,8 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher,
             textSticker = activity.textStickerPanel;
 
             backButton = rootView.findViewById(R.id.back_to_main);
-            textInput = (EditText) rootView.findViewById(R.id.text_input);
-            colorButton = (ImageView) rootView.findViewById(R.id.text_color);
+            textInput = rootView.findViewById(R.id.text_input);
+            colorButton = rootView.findViewById(R.id.text_color);
 
             backButton.setOnClickListener(new BackClickListener());
             colorButton.setOnClickListener(new ColorPanelOpenListener());
@@ -112,19 +112,19 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher,
             textInput.setOnKeyListener(new EditTextKeyListener(this));
             textSticker.setEditText(textInput);
 
-            colorPanel = (LinearLayout) rootView.findViewById(R.id.colorlist_layout);
-            fontPanel = (LinearLayout) rootView.findViewById(R.id.fontlist_layout);
-            colorDismissButton = (ImageView) rootView.findViewById(R.id.dismiss_colorlist);
+            colorPanel = rootView.findViewById(R.id.colorlist_layout);
+            fontPanel = rootView.findViewById(R.id.fontlist_layout);
+            colorDismissButton = rootView.findViewById(R.id.dismiss_colorlist);
             colorDismissButton.setOnClickListener(new ColorPanelCloseListener());
-            fontDismissButton = (ImageView) rootView.findViewById(R.id.dismiss_fontlist);
+            fontDismissButton = rootView.findViewById(R.id.dismiss_fontlist);
             fontDismissButton.setOnClickListener(new FontPanelCloseListener());
-            currentColorView = (CurrentColorView) rootView.findViewById(R.id.current_color);
+            currentColorView = rootView.findViewById(R.id.current_color);
 
-            fontButton = (ImageView) rootView.findViewById(R.id.text_font);
+            fontButton = rootView.findViewById(R.id.text_font);
             fontButton.setOnClickListener(new FontPanelOpenListener());
 
-            colorRecyclerView = (RecyclerView) rootView.findViewById(R.id.paint_color_list);
-            fontRecyclerView = (RecyclerView) rootView.findViewById(R.id.paint_font_list);
+            colorRecyclerView = rootView.findViewById(R.id.paint_color_list);
+            fontRecyclerView = rootView.findViewById(R.id.paint_font_list);
 
             colorRecyclerView.setHasFixedSize(false);
             LinearLayoutManager colorLayoutManager = new LinearLayoutManager(activity);
@@ -144,7 +144,7 @@ public class AddTextFragment extends BaseEditFragment implements TextWatcher,
             }
             fontAdapter.activity = getActivity();
             fontRecyclerView.setAdapter(fontAdapter);
-            clearButton = (ImageView) rootView.findViewById(R.id.text_clear);
+            clearButton = rootView.findViewById(R.id.text_clear);
             clearButton.setOnClickListener(new ClearTextClickListener(this));
 
             colorPanel.setClickable(false);

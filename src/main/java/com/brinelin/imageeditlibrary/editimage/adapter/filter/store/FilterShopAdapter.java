@@ -285,9 +285,9 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public BannerViewHolder(View itemView) {
             super(itemView);
 
-            ImageView bannerView = (ImageView) itemView.findViewById(R.id.banner);
+            ImageView bannerView = itemView.findViewById(R.id.banner);
 
-            TextView groupClassView = (TextView) itemView.findViewById(R.id.group_class);
+            TextView groupClassView = itemView.findViewById(R.id.group_class);
         }
     }
 
@@ -312,21 +312,21 @@ public class FilterShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public GroupViewHolder(View itemView) {
             super(itemView);
 
-            backgroundView = (ImageView) itemView.findViewById(R.id.background);
+            backgroundView = itemView.findViewById(R.id.background);
 
-            classView = (TextView) itemView.findViewById(R.id.tv_filter_group_class);
+            classView = itemView.findViewById(R.id.tv_filter_group_class);
 
-            nameView = (TextView) itemView.findViewById(R.id.tv_filter_group_name);
+            nameView = itemView.findViewById(R.id.tv_filter_group_name);
 
-            sizeView = (TextView) itemView.findViewById(R.id.tv_filter_group_size);
+            sizeView = itemView.findViewById(R.id.tv_filter_group_size);
 
-            downloadView = (RecyclingTransitionView) itemView.findViewById(R.id.download);
+            downloadView = itemView.findViewById(R.id.download);
 
-            freeView = (ImageView) itemView.findViewById(R.id.free);
+            freeView = itemView.findViewById(R.id.free);
 
-            applyView = (ImageView) itemView.findViewById(R.id.apply);
+            applyView = itemView.findViewById(R.id.apply);
 
-            newView = (ImageView) itemView.findViewById(R.id.filter_new);
+            newView = itemView.findViewById(R.id.filter_new);
 
             // The shared typeface is applied once per holder creation, not on each bind.
             classView.setTypeface(typeface);
