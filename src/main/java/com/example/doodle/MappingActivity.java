@@ -476,69 +476,69 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
      * use below, and the onCreate catch then closes the screen.
      */
     public final void initViews() {
-        this.myView = (MyView) findViewById(R.id.MyView);
-        this.circleView = (CircleView) findViewById(R.id.circleView);
-        this.p1Button = (ImageView) findViewById(R.id.P1Btn);
-        this.p3Button = (ImageView) findViewById(R.id.P3Btn);
-        this.p4Button = (ImageView) findViewById(R.id.P4Btn);
-        this.p5Button = (ImageView) findViewById(R.id.P5Btn);
-        this.p6Button = (ImageView) findViewById(R.id.P6Btn);
-        this.p7Button = (ImageView) findViewById(R.id.P7Btn);
-        this.p8Button = (ImageView) findViewById(R.id.P8Btn);
-        this.p9Button = (ImageView) findViewById(R.id.P9Btn);
-        this.p10Button = (ImageView) findViewById(R.id.P10Btn);
-        this.p11Button = (ImageView) findViewById(R.id.P11Btn);
-        this.p12Button = (ImageView) findViewById(R.id.P12Btn);
-        this.p13Button = (ImageView) findViewById(R.id.P13Btn);
-        this.p14Button = (ImageView) findViewById(R.id.P14Btn);
-        this.p1BtnBg = (ImageView) findViewById(R.id.P1BtnBG);
-        this.p3BtnBg = (ImageView) findViewById(R.id.P3BtnBG);
-        this.p4BtnBg = (ImageView) findViewById(R.id.P4BtnBG);
-        this.p5BtnBg = (ImageView) findViewById(R.id.P5BtnBG);
-        this.p6BtnBg = (ImageView) findViewById(R.id.P6BtnBG);
-        this.p7BtnBg = (ImageView) findViewById(R.id.P7BtnBG);
-        this.p8BtnBg = (ImageView) findViewById(R.id.P8BtnBG);
-        this.p9BtnBg = (ImageView) findViewById(R.id.P9BtnBG);
-        this.p10BtnBg = (ImageView) findViewById(R.id.P10BtnBG);
-        this.p11BtnBg = (ImageView) findViewById(R.id.P11BtnBG);
-        this.p12BtnBg = (ImageView) findViewById(R.id.P12BtnBG);
-        this.p13BtnBg = (ImageView) findViewById(R.id.P13BtnBG);
-        this.p14BtnBg = (ImageView) findViewById(R.id.P14BtnBG);
-        this.p3PrimeIcon = (ImageView) findViewById(R.id.P3Btn_prime_icon);
-        this.p4PrimeIcon = (ImageView) findViewById(R.id.P4Btn_prime_icon);
-        this.p5PrimeIcon = (ImageView) findViewById(R.id.P5Btn_prime_icon);
-        this.p6PrimeIcon = (ImageView) findViewById(R.id.P6Btn_prime_icon);
-        this.p7PrimeIcon = (ImageView) findViewById(R.id.P7Btn_prime_icon);
-        this.p8PrimeIcon = (ImageView) findViewById(R.id.P8Btn_prime_icon);
-        this.p9PrimeIcon = (ImageView) findViewById(R.id.P9Btn_prime_icon);
-        this.p10PrimeIcon = (ImageView) findViewById(R.id.P10Btn_prime_icon);
-        this.p11PrimeIcon = (ImageView) findViewById(R.id.P11Btn_prime_icon);
-        this.p12PrimeIcon = (ImageView) findViewById(R.id.P12Btn_prime_icon);
-        this.p13PrimeIcon = (ImageView) findViewById(R.id.P13Btn_prime_icon);
-        this.p14PrimeIcon = (ImageView) findViewById(R.id.P14Btn_prime_icon);
-        this.colorRecycler = (RecyclerView) findViewById(R.id.RvColorBtn);
-        this.closeButton = (ImageView) findViewById(R.id.ic_close);
-        this.confirmButton = (ImageView) findViewById(R.id.ic_confirm);
-        this.backButton = (ImageView) findViewById(R.id.back_btn);
-        this.paintSizeSeekBar = (SeekBar) findViewById(R.id.SeekbarPaintSize);
-        this.paintAlphaSeekBar = (SeekBar) findViewById(R.id.SeekbarPaintAlpha);
-        this.paintHardSeekBar = (SeekBar) findViewById(R.id.SeekbarPaintHard);
-        this.seekbarLayout = (LinearLayout) findViewById(R.id.SeekbarL);
-        this.paintHardLayout = (LinearLayout) findViewById(R.id.PaintHardLL);
-        this.sideLayout = (LinearLayout) findViewById(R.id.sideLL);
-        this.myViewLayout = (GestureFrameLayout) findViewById(R.id.myViewL);
-        this.undoButton = (ImageView) findViewById(R.id.IvUndo);
-        this.redoButton = (ImageView) findViewById(R.id.IvRedo);
-        this.paintButton = (ImageView) findViewById(R.id.IvPaint);
-        this.eraserButton = (ImageView) findViewById(R.id.IvEraser);
-        this.toggleButton = (ImageView) findViewById(R.id.IvOpen);
-        this.basePaintTab = (TextView) findViewById(R.id.BasePaint);
-        this.baseTextTab = (TextView) findViewById(R.id.BaseText);
-        this.scPaintTab = (TextView) findViewById(R.id.SCPaint);
-        this.scTextTab = (TextView) findViewById(R.id.SCText);
-        this.basePaintScroll = (HorizontalScrollView) findViewById(R.id.HSL1);
-        this.scRecycler = (RecyclerView) findViewById(R.id.RvSC);
-        this.loadingView = (RotateLoading) findViewById(R.id.loading_view);
+        this.myView = findViewById(R.id.MyView);
+        this.circleView = findViewById(R.id.circleView);
+        this.p1Button = findViewById(R.id.P1Btn);
+        this.p3Button = findViewById(R.id.P3Btn);
+        this.p4Button = findViewById(R.id.P4Btn);
+        this.p5Button = findViewById(R.id.P5Btn);
+        this.p6Button = findViewById(R.id.P6Btn);
+        this.p7Button = findViewById(R.id.P7Btn);
+        this.p8Button = findViewById(R.id.P8Btn);
+        this.p9Button = findViewById(R.id.P9Btn);
+        this.p10Button = findViewById(R.id.P10Btn);
+        this.p11Button = findViewById(R.id.P11Btn);
+        this.p12Button = findViewById(R.id.P12Btn);
+        this.p13Button = findViewById(R.id.P13Btn);
+        this.p14Button = findViewById(R.id.P14Btn);
+        this.p1BtnBg = findViewById(R.id.P1BtnBG);
+        this.p3BtnBg = findViewById(R.id.P3BtnBG);
+        this.p4BtnBg = findViewById(R.id.P4BtnBG);
+        this.p5BtnBg = findViewById(R.id.P5BtnBG);
+        this.p6BtnBg = findViewById(R.id.P6BtnBG);
+        this.p7BtnBg = findViewById(R.id.P7BtnBG);
+        this.p8BtnBg = findViewById(R.id.P8BtnBG);
+        this.p9BtnBg = findViewById(R.id.P9BtnBG);
+        this.p10BtnBg = findViewById(R.id.P10BtnBG);
+        this.p11BtnBg = findViewById(R.id.P11BtnBG);
+        this.p12BtnBg = findViewById(R.id.P12BtnBG);
+        this.p13BtnBg = findViewById(R.id.P13BtnBG);
+        this.p14BtnBg = findViewById(R.id.P14BtnBG);
+        this.p3PrimeIcon = findViewById(R.id.P3Btn_prime_icon);
+        this.p4PrimeIcon = findViewById(R.id.P4Btn_prime_icon);
+        this.p5PrimeIcon = findViewById(R.id.P5Btn_prime_icon);
+        this.p6PrimeIcon = findViewById(R.id.P6Btn_prime_icon);
+        this.p7PrimeIcon = findViewById(R.id.P7Btn_prime_icon);
+        this.p8PrimeIcon = findViewById(R.id.P8Btn_prime_icon);
+        this.p9PrimeIcon = findViewById(R.id.P9Btn_prime_icon);
+        this.p10PrimeIcon = findViewById(R.id.P10Btn_prime_icon);
+        this.p11PrimeIcon = findViewById(R.id.P11Btn_prime_icon);
+        this.p12PrimeIcon = findViewById(R.id.P12Btn_prime_icon);
+        this.p13PrimeIcon = findViewById(R.id.P13Btn_prime_icon);
+        this.p14PrimeIcon = findViewById(R.id.P14Btn_prime_icon);
+        this.colorRecycler = findViewById(R.id.RvColorBtn);
+        this.closeButton = findViewById(R.id.ic_close);
+        this.confirmButton = findViewById(R.id.ic_confirm);
+        this.backButton = findViewById(R.id.back_btn);
+        this.paintSizeSeekBar = findViewById(R.id.SeekbarPaintSize);
+        this.paintAlphaSeekBar = findViewById(R.id.SeekbarPaintAlpha);
+        this.paintHardSeekBar = findViewById(R.id.SeekbarPaintHard);
+        this.seekbarLayout = findViewById(R.id.SeekbarL);
+        this.paintHardLayout = findViewById(R.id.PaintHardLL);
+        this.sideLayout = findViewById(R.id.sideLL);
+        this.myViewLayout = findViewById(R.id.myViewL);
+        this.undoButton = findViewById(R.id.IvUndo);
+        this.redoButton = findViewById(R.id.IvRedo);
+        this.paintButton = findViewById(R.id.IvPaint);
+        this.eraserButton = findViewById(R.id.IvEraser);
+        this.toggleButton = findViewById(R.id.IvOpen);
+        this.basePaintTab = findViewById(R.id.BasePaint);
+        this.baseTextTab = findViewById(R.id.BaseText);
+        this.scPaintTab = findViewById(R.id.SCPaint);
+        this.scTextTab = findViewById(R.id.SCText);
+        this.basePaintScroll = findViewById(R.id.HSL1);
+        this.scRecycler = findViewById(R.id.RvSC);
+        this.loadingView = findViewById(R.id.loading_view);
         this.p1Button.setOnClickListener(this);
         this.p3Button.setOnClickListener(this);
         this.p4Button.setOnClickListener(this);
@@ -628,11 +628,11 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
             this.p13PrimeIcon.setVisibility(View.GONE);
             this.p14PrimeIcon.setVisibility(View.GONE);
         }
-        this.paintStyleLayout = (LinearLayout) findViewById(R.id.paint_style_layout);
-        this.paintStyleCurve = (ImageView) findViewById(R.id.paint_style_curve);
-        this.paintStyleLine = (ImageView) findViewById(R.id.paint_style_line);
-        this.paintStyleCircle = (ImageView) findViewById(R.id.paint_style_circle);
-        this.paintStyleRect = (ImageView) findViewById(R.id.paint_style_rect);
+        this.paintStyleLayout = findViewById(R.id.paint_style_layout);
+        this.paintStyleCurve = findViewById(R.id.paint_style_curve);
+        this.paintStyleLine = findViewById(R.id.paint_style_line);
+        this.paintStyleCircle = findViewById(R.id.paint_style_circle);
+        this.paintStyleRect = findViewById(R.id.paint_style_rect);
         // The curve style starts out highlighted. Each style handler clears all four tints and
         // then highlights only its own, so exactly one stays marked.
         if (AppUtils.isVideoEditor(getPackageName())) {
@@ -734,7 +734,7 @@ public class MappingActivity extends AppCompatActivity implements View.OnClickLi
         });
         // sizeText is looked up last. The size slider's start and stop callbacks check it for
         // null.
-        this.sizeText = (TextView) findViewById(R.id.size_text);
+        this.sizeText = findViewById(R.id.size_text);
     }
 
     /**
