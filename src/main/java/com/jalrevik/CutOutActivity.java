@@ -142,7 +142,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_photo_cutout);
-            topBar = (FrameLayout) findViewById(R.id.top_bar);
+            topBar = findViewById(R.id.top_bar);
 
             IntentFilter filter = new IntentFilter();
             filter.addAction("receiver_finish");
@@ -179,16 +179,16 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
      * initial views
      */
     public final void initViews() {
-        guideButton = (ImageView) findViewById(R.id.guide_btn);
+        guideButton = findViewById(R.id.guide_btn);
         guideButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final View view = View.inflate(CutOutActivity.this, R.layout.dialog_guide_cutout, null);
                 RequestOptions requestOptions = new RequestOptions();
                 requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
-                guideLayout = (FrameLayout) view.findViewById(R.id.cutout_guide_layout);
-                guideExitButton = (ImageView) view.findViewById(R.id.cutout_guide_exit);
-                guideImage = (ImageView) view.findViewById(R.id.cutout_guide_img);
+                guideLayout = view.findViewById(R.id.cutout_guide_layout);
+                guideExitButton = view.findViewById(R.id.cutout_guide_exit);
+                guideImage = view.findViewById(R.id.cutout_guide_img);
                 final Dialog dialog = new Dialog(CutOutActivity.this);
                 dialog.setContentView(view);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -220,9 +220,9 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 dialog.getWindow().setAttributes(wl);
             }
         });
-        drawViewLayout = (FrameLayout) findViewById(R.id.drawViewlayout);
-        drawView = (DrawView) findViewById(R.id.drawView);
-        backButton = (ImageView) findViewById(R.id.back_btn);
+        drawViewLayout = findViewById(R.id.drawViewlayout);
+        drawView = findViewById(R.id.drawView);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -237,7 +237,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             }
         });
-        chooseButton = (ImageView) findViewById(R.id.choose_btn);
+        chooseButton = findViewById(R.id.choose_btn);
         chooseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 chooseLayout.setVisibility(View.VISIBLE);
             }
         });
-        chooseLayout = (FrameLayout) findViewById(R.id.choose_layout);
+        chooseLayout = findViewById(R.id.choose_layout);
         // Tapping anywhere on the overlay hides it.
         chooseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,7 +254,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 chooseLayout.setVisibility(View.GONE);
             }
         });
-        editButton = (TextView) findViewById(R.id.edit_btn);
+        editButton = findViewById(R.id.edit_btn);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 startCutOut(CutOutActivity.this);
             }
         });
-        saveButton = (TextView) findViewById(R.id.save_btn);
+        saveButton = findViewById(R.id.save_btn);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,8 +293,8 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 startCutOut(CutOutActivity.this);
             }
         });
-        undoLayout = (LinearLayout) findViewById(R.id.undo_layout);
-        undoButton = (ImageView) findViewById(R.id.undo_btn);
+        undoLayout = findViewById(R.id.undo_layout);
+        undoButton = findViewById(R.id.undo_btn);
         undoButton.setEnabled(false);
         undoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -328,8 +328,8 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        redoLayout = (LinearLayout) findViewById(R.id.redo_layout);
-        redoButton = (ImageView) findViewById(R.id.redo_btn);
+        redoLayout = findViewById(R.id.redo_layout);
+        redoButton = findViewById(R.id.redo_btn);
         redoButton.setEnabled(false);
         redoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,10 +350,10 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             }
         });
-        autoExcludeLayout = (LinearLayout) findViewById(R.id.auto_exclude_layout);
-        autoExcludeButton = (ImageView) findViewById(R.id.auto_exclude_btn);
+        autoExcludeLayout = findViewById(R.id.auto_exclude_layout);
+        autoExcludeButton = findViewById(R.id.auto_exclude_btn);
         autoExcludeButton.setEnabled(false);
-        autoExcludeText = (TextView) findViewById(R.id.auto_exclude_text);
+        autoExcludeText = findViewById(R.id.auto_exclude_text);
         drawView.autoExcludeLayout = autoExcludeLayout;
         drawView.autoExcludeButton = autoExcludeButton;
         drawView.autoExcludeText = autoExcludeText;
@@ -366,7 +366,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 autoExcludeText.setTextColor(ContextCompat.getColor(CutOutActivity.this, R.color.accent_color));
             }
         });
-        offsetSeekBar = (SeekBar) findViewById(R.id.offset_size);
+        offsetSeekBar = findViewById(R.id.offset_size);
         offsetSeekBar.setMax(100);
         offsetSeekBar.setProgress(100);
         offsetSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -387,7 +387,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
 
             }
         });
-        paintSeekBar = (SeekBar) findViewById(R.id.paint_size);
+        paintSeekBar = findViewById(R.id.paint_size);
         // Range 0..120, default 60. Progress 0 is raised to 5 so the size never reaches zero. In
         // AUTO_CLEAR the top value 120 jumps to 300, while 119 stays 119.
         paintSeekBar.setMax(120);
@@ -424,7 +424,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
 
             }
         });
-        paintText = (TextView) findViewById(R.id.paint_text);
+        paintText = findViewById(R.id.paint_text);
         drawView.activity = this;
         //set hardware accelerate
         drawView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -434,14 +434,14 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
         drawView.undoButton = undoButton;
         drawView.redoButton = redoButton;
         //set loading view
-        loadingView = (RotateLoading) findViewById(R.id.loading_image);
+        loadingView = findViewById(R.id.loading_image);
         drawView.loadingView = loadingView;
 
-        offsetSizeLayout = (LinearLayout) findViewById(R.id.offset_size_layout);
-        paintSizeLayout = (LinearLayout) findViewById(R.id.paint_size_layout);
-        autoLayout = (LinearLayout) findViewById(R.id.auto_layout);
-        autoButton = (ImageView) findViewById(R.id.auto_btn);
-        autoText = (TextView) findViewById(R.id.auto_text);
+        offsetSizeLayout = findViewById(R.id.offset_size_layout);
+        paintSizeLayout = findViewById(R.id.paint_size_layout);
+        autoLayout = findViewById(R.id.auto_layout);
+        autoButton = findViewById(R.id.auto_btn);
+        autoText = findViewById(R.id.auto_text);
         //init auto button state
         autoButton.setActivated(false);
         autoLayout.setOnClickListener(new View.OnClickListener() {
@@ -588,9 +588,9 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             }
         });
-        lassoLayout = (LinearLayout) findViewById(R.id.lasso_layout);
-        lassoButton = (ImageView) findViewById(R.id.lasso_btn);
-        lassoText = (TextView) findViewById(R.id.lasso_text);
+        lassoLayout = findViewById(R.id.lasso_layout);
+        lassoButton = findViewById(R.id.lasso_btn);
+        lassoText = findViewById(R.id.lasso_text);
         lassoButton.setActivated(false);
         lassoLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -657,9 +657,9 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             }
         });
-        manualLayout = (LinearLayout) findViewById(R.id.manual_layout);
-        manualButton = (ImageView) findViewById(R.id.manual_btn);
-        manualText = (TextView) findViewById(R.id.manual_text);
+        manualLayout = findViewById(R.id.manual_layout);
+        manualButton = findViewById(R.id.manual_btn);
+        manualText = findViewById(R.id.manual_text);
         manualButton.setActivated(false);
         manualLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -719,9 +719,9 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             }
         });
-        repairLayout = (LinearLayout) findViewById(R.id.repair_layout);
-        repairButton = (ImageView) findViewById(R.id.repair_btn);
-        repairText = (TextView) findViewById(R.id.repair_text);
+        repairLayout = findViewById(R.id.repair_layout);
+        repairButton = findViewById(R.id.repair_btn);
+        repairText = findViewById(R.id.repair_text);
         repairButton.setActivated(false);
         repairLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -783,9 +783,9 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             }
         });
-        zoomLayout = (LinearLayout) findViewById(R.id.zoom_layout);
-        zoomButton = (ImageView) findViewById(R.id.zoom_btn);
-        zoomText = (TextView) findViewById(R.id.zoom_text);
+        zoomLayout = findViewById(R.id.zoom_layout);
+        zoomButton = findViewById(R.id.zoom_btn);
+        zoomText = findViewById(R.id.zoom_text);
         zoomButton.setActivated(false);
         zoomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -829,7 +829,7 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             }
         });
-        lassoGoText = (TextView) findViewById(R.id.lasso_go);
+        lassoGoText = findViewById(R.id.lasso_go);
         lassoGoText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -932,9 +932,9 @@ public class CutOutActivity extends androidx.appcompat.app.AppCompatActivity {
     public void showExitDialog() {
         final View view = View.inflate(this, R.layout.dialog_exit, null);
         //init views
-        TextView exit_msg = (TextView) view.findViewById(R.id.exit_msg);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView exit = (TextView) view.findViewById(R.id.exit);
+        TextView exit_msg = view.findViewById(R.id.exit_msg);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView exit = view.findViewById(R.id.exit);
         exit_msg.setText(R.string.exit_or_save);
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(view);

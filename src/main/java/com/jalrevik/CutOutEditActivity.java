@@ -170,9 +170,9 @@ public class CutOutEditActivity extends AppCompatActivity {
                 alertDialog.getWindow().setAttributes(lp);
             }
         });
-        drawViewLayout = (FrameLayout) findViewById(R.id.drawVieweditlayout);
-        drawView = (DrawViewEdit) findViewById(R.id.drawViewEdit);
-        backButton = (ImageView) findViewById(R.id.back_btn);
+        drawViewLayout = findViewById(R.id.drawVieweditlayout);
+        drawView = findViewById(R.id.drawViewEdit);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class CutOutEditActivity extends AppCompatActivity {
             }
         });
         // save
-        saveButton = (ImageView) findViewById(R.id.save_btn);
+        saveButton = findViewById(R.id.save_btn);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,8 +218,8 @@ public class CutOutEditActivity extends AppCompatActivity {
             }
         });
         // undo
-        undoLayout = (LinearLayout) findViewById(R.id.undo_layout);
-        undoButton = (ImageView) findViewById(R.id.undo_btn);
+        undoLayout = findViewById(R.id.undo_layout);
+        undoButton = findViewById(R.id.undo_btn);
         undoButton.setEnabled(false);
         undoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -268,8 +268,8 @@ public class CutOutEditActivity extends AppCompatActivity {
 
         });
         // redo
-        redoLayout = (LinearLayout) findViewById(R.id.redo_layout);
-        redoButton = (ImageView) findViewById(R.id.redo_btn);
+        redoLayout = findViewById(R.id.redo_layout);
+        redoButton = findViewById(R.id.redo_btn);
         redoButton.setEnabled(false);
         redoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,10 +291,10 @@ public class CutOutEditActivity extends AppCompatActivity {
             }
         });
         // auto_exclude
-        autoExcludeLayout = (LinearLayout) findViewById(R.id.auto_exclude_layout);
-        autoExcludeButton = (ImageView) findViewById(R.id.auto_exclude_btn);
+        autoExcludeLayout = findViewById(R.id.auto_exclude_layout);
+        autoExcludeButton = findViewById(R.id.auto_exclude_btn);
         autoExcludeButton.setEnabled(false);
-        autoExcludeText = (TextView) findViewById(R.id.auto_exclude_text);
+        autoExcludeText = findViewById(R.id.auto_exclude_text);
         drawView.autoExcludeLayout = autoExcludeLayout;
         drawView.autoExcludeButton = autoExcludeButton;
         drawView.autoExcludeText = autoExcludeText;
@@ -307,7 +307,7 @@ public class CutOutEditActivity extends AppCompatActivity {
                 ViewUtils.setTextColorRes(CutOutEditActivity.this, R.color.accent_color, autoExcludeText);
             }
         });
-        offsetSizeBar = (SeekBar) findViewById(R.id.offset_size);
+        offsetSizeBar = findViewById(R.id.offset_size);
         offsetSizeBar.setMax(100);
         // The progress is set before the listener is attached, so onProgressChanged does not fire.
         // drawView.offset keeps its own starting value until the user moves the bar.
@@ -330,7 +330,7 @@ public class CutOutEditActivity extends AppCompatActivity {
 
             }
         });
-        paintSizeBar = (SeekBar) findViewById(R.id.paint_size);
+        paintSizeBar = findViewById(R.id.paint_size);
         paintSizeBar.setMax(120);
         // The listener is not attached yet, so this does not reach drawView. The brush is set from
         // this value further down instead.
@@ -373,7 +373,7 @@ public class CutOutEditActivity extends AppCompatActivity {
 
             }
         });
-        paintText = (TextView) findViewById(R.id.paint_text);
+        paintText = findViewById(R.id.paint_text);
         drawView.activity = this;
         drawView.setDrawingCacheEnabled(true);
         drawView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -382,14 +382,14 @@ public class CutOutEditActivity extends AppCompatActivity {
         drawView.setBrushSize(paintSizeBar.getProgress());
         drawView.undoButton = undoButton;
         drawView.redoButton = redoButton;
-        loadingView = (RotateLoading) findViewById(R.id.loading_image);
+        loadingView = findViewById(R.id.loading_image);
         drawView.loadingView = loadingView;
 
-        offsetSizeLayout = (LinearLayout) findViewById(R.id.offset_size_layout);
-        paintSizeLayout = (LinearLayout) findViewById(R.id.paint_size_layout);
-        autoLayout = (LinearLayout) findViewById(R.id.auto_layout);
-        autoButton = (ImageView) findViewById(R.id.auto_btn);
-        autoText = (TextView) findViewById(R.id.auto_text);
+        offsetSizeLayout = findViewById(R.id.offset_size_layout);
+        paintSizeLayout = findViewById(R.id.paint_size_layout);
+        autoLayout = findViewById(R.id.auto_layout);
+        autoButton = findViewById(R.id.auto_btn);
+        autoText = findViewById(R.id.auto_text);
         autoButton.setActivated(false);
         autoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -531,9 +531,9 @@ public class CutOutEditActivity extends AppCompatActivity {
                 }
             }
         });
-        lassoLayout = (LinearLayout) findViewById(R.id.lasso_layout);
-        lassoButton = (ImageView) findViewById(R.id.lasso_btn);
-        lassoText = (TextView) findViewById(R.id.lasso_text);
+        lassoLayout = findViewById(R.id.lasso_layout);
+        lassoButton = findViewById(R.id.lasso_btn);
+        lassoText = findViewById(R.id.lasso_text);
         lassoButton.setActivated(false);
         lassoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -601,9 +601,9 @@ public class CutOutEditActivity extends AppCompatActivity {
                 }
             }
         });
-        manualLayout = (LinearLayout) findViewById(R.id.manual_layout);
-        manualButton = (ImageView) findViewById(R.id.manual_btn);
-        manualText = (TextView) findViewById(R.id.manual_text);
+        manualLayout = findViewById(R.id.manual_layout);
+        manualButton = findViewById(R.id.manual_btn);
+        manualText = findViewById(R.id.manual_text);
         manualButton.setActivated(false);
         manualLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -668,9 +668,9 @@ public class CutOutEditActivity extends AppCompatActivity {
                 }
             }
         });
-        repairLayout = (LinearLayout) findViewById(R.id.repair_layout);
-        repairButton = (ImageView) findViewById(R.id.repair_btn);
-        repairText = (TextView) findViewById(R.id.repair_text);
+        repairLayout = findViewById(R.id.repair_layout);
+        repairButton = findViewById(R.id.repair_btn);
+        repairText = findViewById(R.id.repair_text);
         repairButton.setActivated(false);
         repairLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -738,9 +738,9 @@ public class CutOutEditActivity extends AppCompatActivity {
 
             }
         });
-        zoomLayout = (LinearLayout) findViewById(R.id.zoom_layout);
-        zoomButton = (ImageView) findViewById(R.id.zoom_btn);
-        zoomText = (TextView) findViewById(R.id.zoom_text);
+        zoomLayout = findViewById(R.id.zoom_layout);
+        zoomButton = findViewById(R.id.zoom_btn);
+        zoomText = findViewById(R.id.zoom_text);
         zoomButton.setActivated(false);
         zoomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -791,7 +791,7 @@ public class CutOutEditActivity extends AppCompatActivity {
             }
         });
 
-        lassoGo = (TextView) findViewById(R.id.lasso_go);
+        lassoGo = findViewById(R.id.lasso_go);
 
         lassoGo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -888,7 +888,7 @@ public class CutOutEditActivity extends AppCompatActivity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_photo_cutout_edit);
-            topBar = (FrameLayout) findViewById(R.id.top_bar);
+            topBar = findViewById(R.id.top_bar);
             final IntentFilter filter = new IntentFilter();
             filter.addAction("receiver_finish");
             // Registered as not exported, so only broadcasts from inside the app with the action
