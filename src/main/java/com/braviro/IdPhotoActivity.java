@@ -203,49 +203,49 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
         halfWidth = displayMetrics.widthPixels/2;
         halfHeight = displayMetrics.heightPixels/2;
 
-        backButton = (ImageView) this.findViewById(R.id.back_btn);
-        saveButton = (TextView) this.findViewById(R.id.save_btn);
+        backButton = this.findViewById(R.id.back_btn);
+        saveButton = this.findViewById(R.id.save_btn);
 
-        photoViewLayout = (FrameLayout) this.findViewById(R.id.photo_view_layout);
-        photoPersonView = (IdphotoPersonView) this.findViewById(R.id.photo_person_view);
-        personAssistView = (PersonAssistView) this.findViewById(R.id.photo_person_assist_view);
-        stickerView = (StickerView) this.findViewById(R.id.wear_sticker_view);
-        borderLengthView = (BorderLengthView) this.findViewById(R.id.border_length_view);
-        loadingView = (RotateLoading) this.findViewById(R.id.loading_image);
+        photoViewLayout = this.findViewById(R.id.photo_view_layout);
+        photoPersonView = this.findViewById(R.id.photo_person_view);
+        personAssistView = this.findViewById(R.id.photo_person_assist_view);
+        stickerView = this.findViewById(R.id.wear_sticker_view);
+        borderLengthView = this.findViewById(R.id.border_length_view);
+        loadingView = this.findViewById(R.id.loading_image);
 
-        cutoutButton = (ImageView) this.findViewById(R.id.photo_cutout);
+        cutoutButton = this.findViewById(R.id.photo_cutout);
 
-        functionAreaLayout = (LinearLayout) this.findViewById(R.id.funtion_area_layout);
-        functionButtonLayout = (LinearLayout) this.findViewById(R.id.funtion_btn_layout);
-        bgColorButton = (LinearLayout) this.findViewById(R.id.bg_color_btn);
-        wearButton = (LinearLayout) this.findViewById(R.id.wear_btn);
-        resizeButton = (LinearLayout) this.findViewById(R.id.resize_btn);
-        beautyButton = (LinearLayout) this.findViewById(R.id.beauty_btn);
+        functionAreaLayout = this.findViewById(R.id.funtion_area_layout);
+        functionButtonLayout = this.findViewById(R.id.funtion_btn_layout);
+        bgColorButton = this.findViewById(R.id.bg_color_btn);
+        wearButton = this.findViewById(R.id.wear_btn);
+        resizeButton = this.findViewById(R.id.resize_btn);
+        beautyButton = this.findViewById(R.id.beauty_btn);
 
-        colorLayout = (LinearLayout) this.findViewById(R.id.color_layout);
-        colorCancel = (FrameLayout) this.findViewById(R.id.color_cancel);
-        colorItem1 = (ImageView) this.findViewById(R.id.color_item_1);
-        colorItem2 = (ImageView) this.findViewById(R.id.color_item_2);
-        colorItem3 = (ImageView) this.findViewById(R.id.color_item_3);
-        colorItem4 = (ImageView) this.findViewById(R.id.color_item_4);
-        colorItem5 = (ImageView) this.findViewById(R.id.color_item_5);
-        colorItem6 = (ImageView) this.findViewById(R.id.color_item_6);
-        colorItem7 = (ImageView) this.findViewById(R.id.color_item_7);
+        colorLayout = this.findViewById(R.id.color_layout);
+        colorCancel = this.findViewById(R.id.color_cancel);
+        colorItem1 = this.findViewById(R.id.color_item_1);
+        colorItem2 = this.findViewById(R.id.color_item_2);
+        colorItem3 = this.findViewById(R.id.color_item_3);
+        colorItem4 = this.findViewById(R.id.color_item_4);
+        colorItem5 = this.findViewById(R.id.color_item_5);
+        colorItem6 = this.findViewById(R.id.color_item_6);
+        colorItem7 = this.findViewById(R.id.color_item_7);
 
-        wearLayout = (LinearLayout) this.findViewById(R.id.wear_layout);
-        wearCancel = (FrameLayout) this.findViewById(R.id.wear_cancel);
-        wearList = (RecyclerView) this.findViewById(R.id.wear_list);
+        wearLayout = this.findViewById(R.id.wear_layout);
+        wearCancel = this.findViewById(R.id.wear_cancel);
+        wearList = this.findViewById(R.id.wear_list);
 
-        sizeLayout = (LinearLayout) this.findViewById(R.id.size_layout);
-        sizeCancel = (FrameLayout) this.findViewById(R.id.size_cancel);
-        sizeItemCustom = (ImageView) this.findViewById(R.id.size_item_custom);
-        sizeItem1 = (ImageView) this.findViewById(R.id.size_item_1);
-        sizeItem2 = (ImageView) this.findViewById(R.id.size_item_2);
-        sizeItem3 = (ImageView) this.findViewById(R.id.size_item_3);
-        sizeItem4 = (ImageView) this.findViewById(R.id.size_item_4);
-        sizeItem5 = (ImageView) this.findViewById(R.id.size_item_5);
-        sizeItem6 = (ImageView) this.findViewById(R.id.size_item_6);
-        sizeItem7 = (ImageView) this.findViewById(R.id.size_item_7);
+        sizeLayout = this.findViewById(R.id.size_layout);
+        sizeCancel = this.findViewById(R.id.size_cancel);
+        sizeItemCustom = this.findViewById(R.id.size_item_custom);
+        sizeItem1 = this.findViewById(R.id.size_item_1);
+        sizeItem2 = this.findViewById(R.id.size_item_2);
+        sizeItem3 = this.findViewById(R.id.size_item_3);
+        sizeItem4 = this.findViewById(R.id.size_item_4);
+        sizeItem5 = this.findViewById(R.id.size_item_5);
+        sizeItem6 = this.findViewById(R.id.size_item_6);
+        sizeItem7 = this.findViewById(R.id.size_item_7);
 
         wearAdapter = new WearAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
@@ -537,8 +537,8 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
 
         public WearViewHolder(View itemView) {
             super(itemView);
-            layout = ((FrameLayout) itemView.findViewById(R.id.layout));
-            image = ((ImageView) itemView.findViewById(R.id.image));
+            layout = itemView.findViewById(R.id.layout);
+            image = itemView.findViewById(R.id.image);
             maskView = itemView.findViewById(R.id.mask);
         }
     }
@@ -791,10 +791,10 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
             // Removing the sticker first sets wearPending if one was shown.
             removeCurrentSticker();
             View customSizeView = View.inflate(IdPhotoActivity.this, R.layout.dialog_custom_size, null);
-            final EditText widthText = (EditText) customSizeView.findViewById(R.id.width_text);
-            final EditText heightText = (EditText) customSizeView.findViewById(R.id.height_text);
-            final TextView cancel = (TextView) customSizeView.findViewById(R.id.cancel);
-            final TextView adjust = (TextView) customSizeView.findViewById(R.id.adjust);
+            final EditText widthText = customSizeView.findViewById(R.id.width_text);
+            final EditText heightText = customSizeView.findViewById(R.id.height_text);
+            final TextView cancel = customSizeView.findViewById(R.id.cancel);
+            final TextView adjust = customSizeView.findViewById(R.id.adjust);
 
             final Dialog exitDialog = new Dialog(IdPhotoActivity.this);
             exitDialog.setContentView(customSizeView);
@@ -1587,9 +1587,9 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
      */
     public void showExitDialog() {
         View customExitDialogView = View.inflate(this, R.layout.dialog_exit, null);
-        final TextView message = (TextView) customExitDialogView.findViewById(R.id.exit_msg);
-        final TextView cancel = (TextView) customExitDialogView.findViewById(R.id.cancel);
-        final TextView exit = (TextView) customExitDialogView.findViewById(R.id.exit);
+        final TextView message = customExitDialogView.findViewById(R.id.exit_msg);
+        final TextView cancel = customExitDialogView.findViewById(R.id.cancel);
+        final TextView exit = customExitDialogView.findViewById(R.id.exit);
 
         message.setText(R.string.exit_or_save);
 
