@@ -164,16 +164,16 @@ public class ShowProductionImageActivity extends AppCompatActivity {
 
         // A copy of its own: the gallery refills ImageRepository.imagePaths when it reloads.
         imagePaths = new ArrayList<>(ImageRepository.imagePaths);
-        recyclerView = (SpeedRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         backUpGalleryLayout =  findViewById(R.id.back_up_gallery);
-        backToMainLayout = (LinearLayout) findViewById(R.id.back_to_main);
+        backToMainLayout = findViewById(R.id.back_to_main);
         backToMainIcon = findViewById(R.id.back_to_main_icon);
-        favoriteLayout = (LinearLayout) findViewById(R.id.favorite);
-        shareLayout = (LinearLayout) findViewById(R.id.share);
-        deleteLayout = (LinearLayout) findViewById(R.id.delete);
-        editLayout = (LinearLayout) findViewById(R.id.edit);
-        detailLayout = (LinearLayout) findViewById(R.id.detail);
-        rateLayout = (LinearLayout) findViewById(R.id.rate);
+        favoriteLayout = findViewById(R.id.favorite);
+        shareLayout = findViewById(R.id.share);
+        deleteLayout = findViewById(R.id.delete);
+        editLayout = findViewById(R.id.edit);
+        detailLayout = findViewById(R.id.detail);
+        rateLayout = findViewById(R.id.rate);
         rateImage = findViewById(R.id.rate_image);
         favoriteIcon = findViewById(R.id.favorite_icon);
         editIcon = findViewById(R.id.edit_icon);
@@ -203,7 +203,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         layoutManager = new PhotoLinearLayoutManager(
                 this);
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
-        if (recyclerView== null) recyclerView = (SpeedRecyclerView) findViewById(R.id.recyclerview);
+        if (recyclerView== null) recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
 
         cardAdapter = new CardAdapter(this, imagePaths);
@@ -276,13 +276,13 @@ public class ShowProductionImageActivity extends AppCompatActivity {
             }
         }, 500);
 
-        snackbarLayout = (LinearLayout) findViewById(R.id.my_snackbar);
-        instagramLayout = (LinearLayout) findViewById(R.id.instagram);
-        twitterLayout = (LinearLayout) findViewById(R.id.twitter);
-        whatsappLayout = (LinearLayout) findViewById(R.id.whatsapp);
-        facebookLayout = (LinearLayout) findViewById(R.id.facebook);
-        moreShareLayout = (LinearLayout) findViewById(R.id.more_share);
-        downButton = (LinearLayout) findViewById(R.id.down_btn);
+        snackbarLayout = findViewById(R.id.my_snackbar);
+        instagramLayout = findViewById(R.id.instagram);
+        twitterLayout = findViewById(R.id.twitter);
+        whatsappLayout = findViewById(R.id.whatsapp);
+        facebookLayout = findViewById(R.id.facebook);
+        moreShareLayout = findViewById(R.id.more_share);
+        downButton = findViewById(R.id.down_btn);
 
         // This runs before layout, so getHeight() is 0 and there is no visible slide. The end
         // listener exists to leave the share panel GONE.
@@ -701,9 +701,9 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                         final String pathToDelete = currentPath;
 
                         View mySnackBarView = View.inflate(ShowProductionImageActivity.this, R.layout.dialog_delete, null);
-                        TextView deleteMessage = (TextView) mySnackBarView.findViewById(R.id.delete_msg);
-                        TextView cancelTextView = (TextView) mySnackBarView.findViewById(R.id.cancel);
-                        TextView yesTextView = (TextView) mySnackBarView.findViewById(R.id.delete);
+                        TextView deleteMessage = mySnackBarView.findViewById(R.id.delete_msg);
+                        TextView cancelTextView = mySnackBarView.findViewById(R.id.cancel);
+                        TextView yesTextView = mySnackBarView.findViewById(R.id.delete);
 
                         // The message depends on AppUtils.isImage. Anything that is not an image
                         // is treated as a video.
@@ -1171,17 +1171,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 // 显示视频详情对话框
                                 View mySnackBarView = View.inflate(ShowProductionImageActivity.this,
                                         R.layout.dialog_detail, null);
-                                TextView titleTextView = (TextView) mySnackBarView.findViewById(R.id.title);
-                                TextView addressTextView = (TextView) mySnackBarView.findViewById(R.id.address);
+                                TextView titleTextView = mySnackBarView.findViewById(R.id.title);
+                                TextView addressTextView = mySnackBarView.findViewById(R.id.address);
                                 addressTextView.setVisibility(View.GONE);
-                                TextView timeTextView = (TextView) mySnackBarView.findViewById(R.id.time);
-                                TextView widthTextView = (TextView) mySnackBarView.findViewById(R.id.width);
-                                TextView heightTextView = (TextView) mySnackBarView.findViewById(R.id.height);
-                                TextView durationTextView = (TextView) mySnackBarView.findViewById(R.id.duration);
+                                TextView timeTextView = mySnackBarView.findViewById(R.id.time);
+                                TextView widthTextView = mySnackBarView.findViewById(R.id.width);
+                                TextView heightTextView = mySnackBarView.findViewById(R.id.height);
+                                TextView durationTextView = mySnackBarView.findViewById(R.id.duration);
                                 durationTextView.setVisibility(View.VISIBLE);
-                                TextView sizeTextView = (TextView) mySnackBarView.findViewById(R.id.size);
-                                TextView pathTextView = (TextView) mySnackBarView.findViewById(R.id.path);
-                                LinearLayout okBtnLayout = (LinearLayout) mySnackBarView.findViewById(R.id.ok);
+                                TextView sizeTextView = mySnackBarView.findViewById(R.id.size);
+                                TextView pathTextView = mySnackBarView.findViewById(R.id.path);
+                                LinearLayout okBtnLayout = mySnackBarView.findViewById(R.id.ok);
 
                                 // The last extension is stripped. "IMG_1.jpg" becomes "IMG_1", and
                                 // "a.b.mp4" becomes "a.b".
@@ -1332,16 +1332,16 @@ public class ShowProductionImageActivity extends AppCompatActivity {
 
                             final View mySnackBarView = View.inflate(ShowProductionImageActivity.this,
                                     R.layout.dialog_detail, null);
-                            TextView titleTextView = (TextView) mySnackBarView.findViewById(R.id.title);
-                            TextView timeTextView = (TextView) mySnackBarView.findViewById(R.id.time);
-                            TextView addressTextView = (TextView) mySnackBarView.findViewById(R.id.address);
-                            TextView widthTextView = (TextView) mySnackBarView.findViewById(R.id.width);
-                            TextView heightTextView = (TextView) mySnackBarView.findViewById(R.id.height);
-                            TextView durationTextView = (TextView) mySnackBarView.findViewById(R.id.duration);
+                            TextView titleTextView = mySnackBarView.findViewById(R.id.title);
+                            TextView timeTextView = mySnackBarView.findViewById(R.id.time);
+                            TextView addressTextView = mySnackBarView.findViewById(R.id.address);
+                            TextView widthTextView = mySnackBarView.findViewById(R.id.width);
+                            TextView heightTextView = mySnackBarView.findViewById(R.id.height);
+                            TextView durationTextView = mySnackBarView.findViewById(R.id.duration);
                             durationTextView.setVisibility(View.GONE);
-                            TextView sizeTextView = (TextView) mySnackBarView.findViewById(R.id.size);
-                            TextView pathTextView = (TextView) mySnackBarView.findViewById(R.id.path);
-                            LinearLayout okBtnLayout = (LinearLayout) mySnackBarView.findViewById(R.id.ok);
+                            TextView sizeTextView = mySnackBarView.findViewById(R.id.size);
+                            TextView pathTextView = mySnackBarView.findViewById(R.id.path);
+                            LinearLayout okBtnLayout = mySnackBarView.findViewById(R.id.ok);
                             titleTextView.setText(getResources().getString(R.string.image_title)
                                     + ": " + displayName);
 
@@ -2018,8 +2018,8 @@ public class ShowProductionImageActivity extends AppCompatActivity {
      */
     public final void showRateDialog (final boolean nowShow) {
         final View contentView = View.inflate(this, R.layout.dialog_cutout_rate, null);
-        TextView contentTextView = (TextView) contentView.findViewById(R.id.content);
-        Button rateButton = (Button) contentView.findViewById(R.id.rate);
+        TextView contentTextView = contentView.findViewById(R.id.content);
+        Button rateButton = contentView.findViewById(R.id.rate);
         Typeface mtypeface=Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         contentTextView.setTypeface(mtypeface);
         final Dialog dialog = new Dialog(ShowProductionImageActivity.this);
