@@ -171,40 +171,40 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
       }
     });
     rootView.setVisibility(GONE);
-    colorLayout = (FontTextColorFunctionLayout)rootView.findViewById(R.id.textcolor_layout);
-    contentEditText = (EditText) rootView.findViewById(R.id.ed_content);
-    confirmView = (ImageView) rootView.findViewById(R.id.iv_confirm);
+    colorLayout = rootView.findViewById(R.id.textcolor_layout);
+    contentEditText = rootView.findViewById(R.id.ed_content);
+    confirmView = rootView.findViewById(R.id.iv_confirm);
 
-    textColorTab = (TextView)rootView.findViewById(R.id.text_color);
+    textColorTab = rootView.findViewById(R.id.text_color);
     textColorTab.setOnClickListener(new TextColorClickListener());
-    fontListLayout = (LinearLayout) rootView.findViewById(R.id.fontlist_layout);
-    fontTab = (TextView)rootView.findViewById(R.id.text_font);
+    fontListLayout = rootView.findViewById(R.id.fontlist_layout);
+    fontTab = rootView.findViewById(R.id.text_font);
     fontTab.setOnClickListener(new FontClickListener());
-    fontList = (RecyclerView) rootView.findViewById(R.id.paint_font_list);
+    fontList = rootView.findViewById(R.id.paint_font_list);
 
-    boldItem = (FrameLayout) rootView.findViewById(R.id.text_bold_item);
-    italicItem = (FrameLayout) rootView.findViewById(R.id.text_italic_item);
-    underlineItem = (FrameLayout) rootView.findViewById(R.id.text_underline_item);
-    strikethruItem = (FrameLayout) rootView.findViewById(R.id.text_strikethru_item);
+    boldItem = rootView.findViewById(R.id.text_bold_item);
+    italicItem = rootView.findViewById(R.id.text_italic_item);
+    underlineItem = rootView.findViewById(R.id.text_underline_item);
+    strikethruItem = rootView.findViewById(R.id.text_strikethru_item);
 
-    keyboardTab = (TextView)rootView.findViewById(R.id.text_keyboard);
-    alignLeftView = (ImageView) rootView.findViewById(R.id.text_align_left);
-    alignCenterView = (ImageView) rootView.findViewById(R.id.text_align_center);
-    alignRightView = (ImageView) rootView.findViewById(R.id.text_align_right);
+    keyboardTab = rootView.findViewById(R.id.text_keyboard);
+    alignLeftView = rootView.findViewById(R.id.text_align_left);
+    alignCenterView = rootView.findViewById(R.id.text_align_center);
+    alignRightView = rootView.findViewById(R.id.text_align_right);
 
-    textSizeTab = (TextView)rootView.findViewById(R.id.text_size);
+    textSizeTab = rootView.findViewById(R.id.text_size);
     //气泡
-    bubbleTab = (TextView)rootView.findViewById(R.id.text_bubble);
+    bubbleTab = rootView.findViewById(R.id.text_bubble);
     bubbleTab.setOnClickListener(new BubbleClickListener());
-    bubbleListLayout = (LinearLayout) rootView.findViewById(R.id.bubblelist_layout);
-    bubbleList = (RecyclerView) rootView.findViewById(R.id.bubble_list);
+    bubbleListLayout = rootView.findViewById(R.id.bubblelist_layout);
+    bubbleList = rootView.findViewById(R.id.bubble_list);
     //艺术
-    artTab = (TextView)rootView.findViewById(R.id.text_art);
+    artTab = rootView.findViewById(R.id.text_art);
     artTab.setOnClickListener(new ArtClickListener());
-    artListLayout = (LinearLayout) rootView.findViewById(R.id.artlist_layout);
-    artList = (RecyclerView) rootView.findViewById(R.id.art_list);
-    textSizeLayout = (LinearLayout) rootView.findViewById(R.id.text_size_layout);
-    textSizeSeekBar = (SeekBar) rootView.findViewById(R.id.text_size_seekbar);
+    artListLayout = rootView.findViewById(R.id.artlist_layout);
+    artList = rootView.findViewById(R.id.art_list);
+    textSizeLayout = rootView.findViewById(R.id.text_size_layout);
+    textSizeSeekBar = rootView.findViewById(R.id.text_size_seekbar);
     // Max 40 with a start of 28 matches the size of 29 that the listener at 201 produces.
     textSizeSeekBar.setMax(40);
     textSizeSeekBar.setProgress(28);
@@ -233,7 +233,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
 
     });
 
-    lineSpacingSeekBar = (SeekBar) rootView.findViewById(R.id.text_linespac_seekbar);
+    lineSpacingSeekBar = rootView.findViewById(R.id.text_linespac_seekbar);
 		lineSpacingSeekBar.setMax(100);
     lineSpacingSeekBar.setProgress(10);
     lineSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -258,7 +258,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
         }
       }
     });
-    charSpacingSeekBar = (SeekBar) rootView.findViewById(R.id.text_charspac_seekbar);
+    charSpacingSeekBar = rootView.findViewById(R.id.text_charspac_seekbar);
 		charSpacingSeekBar.setMax(10);
     charSpacingSeekBar.setProgress(0);
     charSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
