@@ -399,10 +399,10 @@ public class SpiralActivity extends AppCompatActivity {
         final NumberProgressBar bar;
         if (AppState.hasNetwork(this)) {
             View contentView = View.inflate(this, R.layout.dialog_base_download, parent);
-            ImageView logo = (ImageView) contentView.findViewById(R.id.logo);
-            ImageView close = (ImageView) contentView.findViewById(R.id.close);
-            content = (MarqueeTextView) contentView.findViewById(R.id.content);
-            bar = (NumberProgressBar) contentView.findViewById(R.id.number_bar);
+            ImageView logo = contentView.findViewById(R.id.logo);
+            ImageView close = contentView.findViewById(R.id.close);
+            content = contentView.findViewById(R.id.content);
+            bar = contentView.findViewById(R.id.number_bar);
             Glide.with((Context) this).setDefaultRequestOptions(requestOptions).load(thumbPath).into(logo);
             Dialog dialog = new Dialog(this);
             dialog.setContentView(contentView);
@@ -759,19 +759,19 @@ public class SpiralActivity extends AppCompatActivity {
         centerX = metrics.widthPixels / 2;
         centerY = metrics.heightPixels / 2;
 
-        backButton = (ImageView) findViewById(R.id.back_btn);
-        saveButton = (TextView) findViewById(R.id.save_btn);
-        imageLayout = (FrameLayout) findViewById(R.id.image_layout);
-        adjustButton = (ImageView) findViewById(R.id.btn_adjust);
-        cutoutButton = (ImageView) findViewById(R.id.btn_cutout);
-        backImage = (ImageViewTouch) findViewById(R.id.main_back_image);
-        frontImage = (ImageViewTouch) findViewById(R.id.main_front_image);
-        backView = (SpiralBackgroundView) findViewById(R.id.spiral_back);
-        frontView = (SpiralForegroundView) findViewById(R.id.spiral_front);
-        loadingImage = (RotateLoading) findViewById(R.id.loading_image);
-        thumbLoading = (RotateLoading) findViewById(R.id.loading_thumb);
-        TextView loadingProgress = (TextView) findViewById(R.id.loading_thumb_progress);
-        adjustLayout = (LinearLayout) findViewById(R.id.adjust_layout);
+        backButton = findViewById(R.id.back_btn);
+        saveButton = findViewById(R.id.save_btn);
+        imageLayout = findViewById(R.id.image_layout);
+        adjustButton = findViewById(R.id.btn_adjust);
+        cutoutButton = findViewById(R.id.btn_cutout);
+        backImage = findViewById(R.id.main_back_image);
+        frontImage = findViewById(R.id.main_front_image);
+        backView = findViewById(R.id.spiral_back);
+        frontView = findViewById(R.id.spiral_front);
+        loadingImage = findViewById(R.id.loading_image);
+        thumbLoading = findViewById(R.id.loading_thumb);
+        TextView loadingProgress = findViewById(R.id.loading_thumb_progress);
+        adjustLayout = findViewById(R.id.adjust_layout);
         // Consumes every touch so gestures on the adjust panel don't reach the image views beneath
         // it.
         adjustLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -779,17 +779,17 @@ public class SpiralActivity extends AppCompatActivity {
                 return true;
             }
         });
-        hueSeekBar = (RangeSeekBar) findViewById(R.id.hue_seekBar);
+        hueSeekBar = findViewById(R.id.hue_seekBar);
         // Hue 0 and saturation 100 are the no-change values. The thumbnail click resets to the
         // same values.
         hueSeekBar.setProgress(0.0F);
-        saturationSeekBar = (SeekBar) findViewById(R.id.saturation_seekbar);
+        saturationSeekBar = findViewById(R.id.saturation_seekbar);
         saturationSeekBar.setProgress(100);
 
         // The foreground view is given the background view before any spiral is set.
         frontView.setSpiralBackImage(backView);
 
-        resourceRecycler = (RecyclerView) findViewById(R.id.resource_recycler);
+        resourceRecycler = findViewById(R.id.resource_recycler);
         // A 5-column vertical staggered grid.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(5, RecyclerView.VERTICAL);
         resourceRecycler.setLayoutManager(layoutManager);
@@ -1089,9 +1089,9 @@ public class SpiralActivity extends AppCompatActivity {
 
         View view = View.inflate(this, R.layout.dialog_exit, null);
 
-        TextView exitMsg = (TextView) view.findViewById(R.id.exit_msg);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView exit = (TextView) view.findViewById(R.id.exit);
+        TextView exitMsg = view.findViewById(R.id.exit_msg);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView exit = view.findViewById(R.id.exit);
         exitMsg.setText(R.string.exit_or_save);
 
         Dialog dialog = new Dialog(this);
@@ -1539,7 +1539,7 @@ public class SpiralActivity extends AppCompatActivity {
 
         public ThumbViewHolder(@NonNull View itemView) {
             super(itemView);
-            thumbImage = (ImageView) itemView.findViewById(R.id.item);
+            thumbImage = itemView.findViewById(R.id.item);
             selectedMark = itemView.findViewById(R.id.item_select);
         }
     }
