@@ -238,35 +238,35 @@ public class AdjustPhotoActivity extends AppCompatActivity {
         if (activity.contrastMode) {
             float translate = (1.0f - activity.contrastValue) * 128.0f;
             activity.contrastMatrix.set(new float[]{
-                (float) activity.contrastValue, (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) translate,
-                (float) 0.0f, (float) activity.contrastValue, (float) 0.0f, (float) 0.0f, (float) translate,
-                (float) 0.0f, (float) 0.0f, (float) activity.contrastValue, (float) 0.0f, (float) translate,
-                (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f});
+                activity.contrastValue, 0.0f, 0.0f, 0.0f, translate,
+                0.0f, activity.contrastValue, 0.0f, 0.0f, translate,
+                0.0f, 0.0f, activity.contrastValue, 0.0f, translate,
+                0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
         } else if (activity.saturationMode) {
             activity.saturationMatrix.reset();
             activity.saturationMatrix.setSaturation(activity.saturationValue);
         } else if (activity.brightnessMode) {
             activity.brightnessMatrix.reset();
             activity.brightnessMatrix.set(new float[]{
-                (float) 1.0f, (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) activity.brightnessValue,
-                (float) 0.0f, (float) 1.0f, (float) 0.0f, (float) 0.0f, (float) activity.brightnessValue,
-                (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f, (float) activity.brightnessValue,
-                (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f});
+                1.0f, 0.0f, 0.0f, 0.0f, activity.brightnessValue,
+                0.0f, 1.0f, 0.0f, 0.0f, activity.brightnessValue,
+                0.0f, 0.0f, 1.0f, 0.0f, activity.brightnessValue,
+                0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
         } else if (activity.toneMode) {
             activity.toneMatrix.reset();
             if (activity.toneValue > 0.0f) {
                 activity.toneMatrix.set(new float[]{
-                    (float) 1.0f, (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) activity.toneValue,
-                    (float) 0.0f, (float) 1.0f, (float) 0.0f, (float) 0.0f, (float) 0.0f,
-                    (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f, (float) 0.0f,
-                    (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f});
+                    1.0f, 0.0f, 0.0f, 0.0f, activity.toneValue,
+                    0.0f, 1.0f, 0.0f, 0.0f, 0.0f,
+                    0.0f, 0.0f, 1.0f, 0.0f, 0.0f,
+                    0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
             } else {
                 activity.toneValue = -activity.toneValue;
                 activity.toneMatrix.set(new float[]{
-                    (float) 1.0f, (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) 0.0f,
-                    (float) 0.0f, (float) 1.0f, (float) 0.0f, (float) 0.0f, (float) activity.toneValue,
-                    (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f, (float) 0.0f,
-                    (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f});
+                    1.0f, 0.0f, 0.0f, 0.0f, 0.0f,
+                    0.0f, 1.0f, 0.0f, 0.0f, activity.toneValue,
+                    0.0f, 0.0f, 1.0f, 0.0f, 0.0f,
+                    0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
             }
         }
         activity.combinedMatrix.reset();
@@ -965,7 +965,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     adjustValueText.setText(String.valueOf((int) ((1f * leftValue - 1) * 100)));
                 }
                 hueFilter.chroma = leftValue;
-                hueFilter.setFloat(hueFilter.chromaLocation, (float) leftValue);
+                hueFilter.setFloat(hueFilter.chromaLocation, leftValue);
                 gpuImageView.requestRender();
             }
 

@@ -250,7 +250,7 @@ public class ScenesActivity extends AppCompatActivity {
             coverTopView.setLayoutParams(mTopParams);
 
             FrameLayout.LayoutParams mBottomParams = (FrameLayout.LayoutParams) coverBottomView.getLayoutParams();
-            mBottomParams.height = size + (int) DimenUtils.dpToPx(1);
+            mBottomParams.height = size + DimenUtils.dpToPx(1);
             coverBottomView.setLayoutParams(mBottomParams);
         } else {
             FrameLayout.LayoutParams mTopParams = (FrameLayout.LayoutParams) coverTopView.getLayoutParams();
@@ -436,7 +436,7 @@ public class ScenesActivity extends AppCompatActivity {
                 try {
                     dialog.show();
                     android.view.WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-                    attributes.width = (int) Math.round(DimenUtils.dpToPx(305));
+                    attributes.width = Math.round(DimenUtils.dpToPx(305));
                     attributes.height = -2;
                     attributes.gravity = 16;
                     // Back presses and outside touches can't dismiss the download dialog, so the
@@ -485,7 +485,7 @@ public class ScenesActivity extends AppCompatActivity {
         try {
             dialog.show();
             android.view.WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-            attributes.width = (int) Math.round(DimenUtils.dpToPx(305));
+            attributes.width = Math.round(DimenUtils.dpToPx(305));
             attributes.height = -2;
             attributes.gravity = 16;
             // Unlike the download dialog, back dismisses this one. Touches outside still don't.

@@ -467,17 +467,17 @@ public class SpiralStoreActivity extends AppCompatActivity {
             FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) itemBackground.getLayoutParams();
             // Cell width is derived from 48 and the 5-column count so all three layers of a cell
             // share the same size.
-            layoutParams1.width = (int) CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
+            layoutParams1.width = CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
             layoutParams1.height = DimenUtils.dpToPx(60.0F);
             itemBackground.setLayoutParams(layoutParams1);
 
             FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) selectView.getLayoutParams();
-            layoutParams2.width = (int) CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
+            layoutParams2.width = CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
             layoutParams2.height = DimenUtils.dpToPx(60.0F);
             selectView.setLayoutParams(layoutParams2);
 
             FrameLayout.LayoutParams layoutParams4 = (FrameLayout.LayoutParams) primeIconLayout.getLayoutParams();
-            layoutParams4.width = (int) CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
+            layoutParams4.width = CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
             layoutParams4.height = DimenUtils.dpToPx(60.0F);
             primeIconLayout.setLayoutParams(layoutParams4);
         }

@@ -231,7 +231,7 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
                 // Setting the bar programmatically does not reach the sticker, so the matching
                 // radius (50 / 10 = 5) is set explicitly below. Keep the two in step with the
                 // mapping in onProgressChanged.
-                shadowDistanceSeekBar.setProgress((int) 50);
+                shadowDistanceSeekBar.setProgress(50);
                 currentTextSticker.setShadowRadius(5);
             }
 
@@ -263,7 +263,7 @@ public class FontTextColorFunctionLayout extends RelativeLayout implements View.
                 strokeSeekbarLayout.setVisibility(View.VISIBLE);
                 // Same pairing as for shadow: bar 25 corresponds to stroke size 25 / 2 = 12.5
                 // under the slider mapping.
-                strokeSeekBar.setProgress((int) 25);
+                strokeSeekBar.setProgress(25);
                 currentTextSticker.setStrokeSize(25 / 2f);
             }
 

@@ -289,7 +289,7 @@ public class StickerStoreActivity extends AppCompatActivity {
             newItems.add(titleBean);
 
             StickerBean stickerBean;
-            for (File sortFile : (ArrayList<File>) (ArrayList<File>) sortFiles) {
+            for (File sortFile : sortFiles) {
                 stickerBean = new StickerBean();
                 stickerBean.path = sortFile.getAbsolutePath();
                 stickerBean.type = 1;

@@ -279,7 +279,7 @@ public class ColorMatrixFragment extends BaseEditFragment implements
 			activity.commitButton.setVisibility(View.VISIBLE);
 			activity.compareButton.setVisibility(View.VISIBLE);
 
-			brightnessValue = (float) (1.0f * brightnessProgress);
+			brightnessValue = 1.0f * brightnessProgress;
 			applyColorMatrix();
 		} else if (v == toneButton) {
 			contrastSelected = false;
