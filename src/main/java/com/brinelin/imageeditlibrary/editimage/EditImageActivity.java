@@ -1387,11 +1387,11 @@ public class EditImageActivity extends BaseCommonActivity {
         screenHalfHeight = metrics.heightPixels / 2;
         
         workSpace = findViewById(R.id.work_space);
-        resetButton = (ImageView) findViewById(R.id.reset_btn);
-        saveButton = (TextView) findViewById(R.id.save_btn);
+        resetButton = findViewById(R.id.reset_btn);
+        saveButton = findViewById(R.id.save_btn);
         saveButton.setOnClickListener(new SaveClickListener());
         
-        mainImage = (ImageViewTouch) findViewById(R.id.main_image);
+        mainImage = findViewById(R.id.main_image);
         compareImage = findViewById(R.id.compare_image);
         forgroundImage = findViewById(R.id.forground_image);
         compareView = findViewById(R.id.compare_view);
@@ -1471,8 +1471,8 @@ public class EditImageActivity extends BaseCommonActivity {
         
         bottomLayout = findViewById(R.id.bottom_layout);
         bottomBtnLayout = findViewById(R.id.bottom_btn_layout);
-        exitButton = (ImageView) findViewById(R.id.btn_exit);
-        commitButton = (ImageView) findViewById(R.id.btn_commit);
+        exitButton = findViewById(R.id.btn_exit);
+        commitButton = findViewById(R.id.btn_commit);
         currentEditName = findViewById(R.id.current_edit_name);
         compareButton = findViewById(R.id.compare_btn);
         compareIcon = findViewById(R.id.compare_icon);
@@ -1480,7 +1480,7 @@ public class EditImageActivity extends BaseCommonActivity {
         });
         
         rotateDegreeText = findViewById(R.id.rotate_degree_text);
-        filterAlphaText = (TextView) findViewById(R.id.filter_alpha_text);
+        filterAlphaText = findViewById(R.id.filter_alpha_text);
         tiltShiftBlurText = findViewById(R.id.tilt_shift_blur_text);
         adjustProgressText = findViewById(R.id.adjust_progress_text);
         frameAlphaText = findViewById(R.id.frame_alpha_text);
