@@ -593,8 +593,7 @@ public class SpiralActivity extends AppCompatActivity {
                 public void downloadProgress(Progress progress) {
                 }
             };
-            GetRequest getRequest1 = (GetRequest) getRequest;
-            getRequest1.execute(fileCallback);
+            getRequest.execute(fileCallback);
         }
     }
 
