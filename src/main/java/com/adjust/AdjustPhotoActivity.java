@@ -238,35 +238,35 @@ public class AdjustPhotoActivity extends AppCompatActivity {
         if (activity.contrastMode) {
             float translate = (1.0f - activity.contrastValue) * 128.0f;
             activity.contrastMatrix.set(new float[]{
-                (float) activity.contrastValue, (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) translate,
-                (float) 0.0f, (float) activity.contrastValue, (float) 0.0f, (float) 0.0f, (float) translate,
-                (float) 0.0f, (float) 0.0f, (float) activity.contrastValue, (float) 0.0f, (float) translate,
-                (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f});
+                activity.contrastValue, 0.0f, 0.0f, 0.0f, translate,
+                0.0f, activity.contrastValue, 0.0f, 0.0f, translate,
+                0.0f, 0.0f, activity.contrastValue, 0.0f, translate,
+                0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
         } else if (activity.saturationMode) {
             activity.saturationMatrix.reset();
             activity.saturationMatrix.setSaturation(activity.saturationValue);
         } else if (activity.brightnessMode) {
             activity.brightnessMatrix.reset();
             activity.brightnessMatrix.set(new float[]{
-                (float) 1.0f, (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) activity.brightnessValue,
-                (float) 0.0f, (float) 1.0f, (float) 0.0f, (float) 0.0f, (float) activity.brightnessValue,
-                (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f, (float) activity.brightnessValue,
-                (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f});
+                1.0f, 0.0f, 0.0f, 0.0f, activity.brightnessValue,
+                0.0f, 1.0f, 0.0f, 0.0f, activity.brightnessValue,
+                0.0f, 0.0f, 1.0f, 0.0f, activity.brightnessValue,
+                0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
         } else if (activity.toneMode) {
             activity.toneMatrix.reset();
             if (activity.toneValue > 0.0f) {
                 activity.toneMatrix.set(new float[]{
-                    (float) 1.0f, (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) activity.toneValue,
-                    (float) 0.0f, (float) 1.0f, (float) 0.0f, (float) 0.0f, (float) 0.0f,
-                    (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f, (float) 0.0f,
-                    (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f});
+                    1.0f, 0.0f, 0.0f, 0.0f, activity.toneValue,
+                    0.0f, 1.0f, 0.0f, 0.0f, 0.0f,
+                    0.0f, 0.0f, 1.0f, 0.0f, 0.0f,
+                    0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
             } else {
                 activity.toneValue = -activity.toneValue;
                 activity.toneMatrix.set(new float[]{
-                    (float) 1.0f, (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) 0.0f,
-                    (float) 0.0f, (float) 1.0f, (float) 0.0f, (float) 0.0f, (float) activity.toneValue,
-                    (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f, (float) 0.0f,
-                    (float) 0.0f, (float) 0.0f, (float) 0.0f, (float) 1.0f, (float) 0.0f});
+                    1.0f, 0.0f, 0.0f, 0.0f, 0.0f,
+                    0.0f, 1.0f, 0.0f, 0.0f, activity.toneValue,
+                    0.0f, 0.0f, 1.0f, 0.0f, 0.0f,
+                    0.0f, 0.0f, 0.0f, 1.0f, 0.0f});
             }
         }
         activity.combinedMatrix.reset();
@@ -280,13 +280,13 @@ public class AdjustPhotoActivity extends AppCompatActivity {
     public static void commitEdit(AdjustPhotoActivity activity) {
         try {
             if (activity.editMode == MODE_HUE) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
                 }
             } else if (activity.editMode == MODE_CURVE) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
@@ -297,16 +297,16 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 } else {
                     activity.adjustFilter.adjustPrimary(1.0f);
                 }
-                activity.gpuImageView.b();
+                activity.gpuImageView.requestRender();
                 activity.getWindow().getDecorView().postDelayed(new CommitSharpnessRunnable(activity), 150);
             } else if (activity.editMode == MODE_BRIGHTNESS) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
                 }
             } else if (activity.editMode == MODE_WHITEBALANCE) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
@@ -336,13 +336,13 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             if (activity.editMode == MODE_ADJUST) {
                 activity.new ApplyEditTask().execute(workBitmap);
             } else if (activity.editMode == MODE_HUE) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
                 }
             } else if (activity.editMode == MODE_CURVE) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
@@ -353,16 +353,16 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 } else {
                     activity.adjustFilter.adjustPrimary(1.0f);
                 }
-                activity.gpuImageView.b();
+                activity.gpuImageView.requestRender();
                 activity.getWindow().getDecorView().postDelayed(new ApplySharpnessRunnable(activity), 150);
             } else if (activity.editMode == MODE_BRIGHTNESS) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
                 }
             } else if (activity.editMode == MODE_WHITEBALANCE) {
-                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().a();
+                Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
                 if (activity.mainImageView != null) {
                     activity.mainImageView.setImageBitmap(workBitmap);
@@ -939,7 +939,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 chromaSeekBar.setProgressDrawable(saturationProgress);
                 hueFilter.hue = leftValue;
                 hueFilter.setFloat(hueFilter.hueLocation, leftValue % 360f * 3.1415927f / 180f);
-                gpuImageView.b();
+                gpuImageView.requestRender();
             }
 
             @Override
@@ -965,8 +965,8 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     adjustValueText.setText(String.valueOf((int) ((1f * leftValue - 1) * 100)));
                 }
                 hueFilter.chroma = leftValue;
-                hueFilter.setFloat(hueFilter.chromaLocation, (float) leftValue);
-                gpuImageView.b();
+                hueFilter.setFloat(hueFilter.chromaLocation, leftValue);
+                gpuImageView.requestRender();
             }
 
             @Override
@@ -1039,7 +1039,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     adjustValueText.setText(String.valueOf(progress * 10));
                     sharpnessValue = progress;
                     adjustFilter.adjustPrimary((float) progress);
-                    gpuImageView.b();
+                    gpuImageView.requestRender();
                 }
             }
 
@@ -1059,7 +1059,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     adjustFilter.adjustPrimary((float) progress);
-                    gpuImageView.b();
+                    gpuImageView.requestRender();
                 }
             }
 
@@ -1076,7 +1076,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     adjustFilter.adjustSecondary((float) progress);
-                    gpuImageView.b();
+                    gpuImageView.requestRender();
                 }
             }
 
@@ -1099,7 +1099,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     adjustValueText.setText(String.valueOf((int) leftValue));
                 }
                 adjustFilter.adjustPrimary(leftValue);
-                gpuImageView.b();
+                gpuImageView.requestRender();
             }
 
             @Override
@@ -1125,7 +1125,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                     adjustValueText.setText(String.valueOf((int) leftValue));
                 }
                 adjustFilter.adjustSecondary(leftValue);
-                gpuImageView.b();
+                gpuImageView.requestRender();
             }
 
             @Override
@@ -1153,89 +1153,89 @@ public class AdjustPhotoActivity extends AppCompatActivity {
     }
 
     public final void bindViews() {
-        backButton = (ImageView) findViewById(R.id.back_btn);
-        mainImageView = (ImageViewTouch) findViewById(R.id.main_image);
-        adjustView = (AdjustImageView) findViewById(R.id.adjust_view);
-        gpuImageView = (GPUImageView) findViewById(R.id.gpuimage_view);
+        backButton = findViewById(R.id.back_btn);
+        mainImageView = findViewById(R.id.main_image);
+        adjustView = findViewById(R.id.adjust_view);
+        gpuImageView = findViewById(R.id.gpuimage_view);
         gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-        curveImageLayout = (FrameLayout) findViewById(R.id.curve_layout);
-        curveView = (CurveView) findViewById(R.id.curveimage_view);
-        hslImageView = (HSLView) findViewById(R.id.hslimage_view);
-        hslTabButton = (LinearLayout) findViewById(R.id.hsl_button);
-        hueTabButton = (LinearLayout) findViewById(R.id.hue_button);
-        curveTabButton = (LinearLayout) findViewById(R.id.curve_button);
-        sharpnessTabButton = (LinearLayout) findViewById(R.id.sharpness_button);
-        brightnessTabButton = (LinearLayout) findViewById(R.id.brightness_button);
-        whiteBalanceTabButton = (LinearLayout) findViewById(R.id.white_balance_button);
-        cancelButton = (ImageView) findViewById(R.id.cancelBtn);
-        doneButton = (ImageView) findViewById(R.id.doneBtn);
-        adjustLayout = (LinearLayout) findViewById(R.id.adjust_layout);
-        adjustScrollView = (HorizontalScrollView) findViewById(R.id.adjust_content);
-        contrastAdjustButton = (LinearLayout) findViewById(R.id.adjust_contrast);
-        saturationAdjustButton = (LinearLayout) findViewById(R.id.adjust_saturation);
-        brightnessAdjustButton = (LinearLayout) findViewById(R.id.adjust_brightness);
-        toneAdjustButton = (LinearLayout) findViewById(R.id.adjust_tone);
-        contrastIcon = (ImageView) findViewById(R.id.contrast_image);
-        saturationIcon = (ImageView) findViewById(R.id.saturation_image);
-        brightnessIcon = (ImageView) findViewById(R.id.brightness_image);
-        toneIcon = (ImageView) findViewById(R.id.tone_image);
-        hslIcon = (ImageView) findViewById(R.id.hsl_image);
-        hueIcon = (ImageView) findViewById(R.id.hue_image);
-        curveIcon = (ImageView) findViewById(R.id.curve_image);
-        sharpnessIcon = (ImageView) findViewById(R.id.sharpness_image);
-        whiteBalanceIcon = (ImageView) findViewById(R.id.white_balance_image);
-        contrastText = (TextView) findViewById(R.id.contrast_text);
-        saturationText = (TextView) findViewById(R.id.saturation_text);
-        brightnessText = (TextView) findViewById(R.id.brightness_text);
-        toneText = (TextView) findViewById(R.id.tone_text);
-        hslText = (TextView) findViewById(R.id.hsl_text);
-        hueText = (TextView) findViewById(R.id.hue_text);
-        curveText = (TextView) findViewById(R.id.curve_text);
-        sharpnessText = (TextView) findViewById(R.id.sharpness_text);
-        whiteBalanceText = (TextView) findViewById(R.id.white_balance_text);
-        adjustSeekBar = (SeekBar) findViewById(R.id.adjust_seekbar);
-        loadingView = (RotateLoading) findViewById(R.id.loading_image);
-        adjustValueText = (TextView) findViewById(R.id.adjust_value_text);
+        curveImageLayout = findViewById(R.id.curve_layout);
+        curveView = findViewById(R.id.curveimage_view);
+        hslImageView = findViewById(R.id.hslimage_view);
+        hslTabButton = findViewById(R.id.hsl_button);
+        hueTabButton = findViewById(R.id.hue_button);
+        curveTabButton = findViewById(R.id.curve_button);
+        sharpnessTabButton = findViewById(R.id.sharpness_button);
+        brightnessTabButton = findViewById(R.id.brightness_button);
+        whiteBalanceTabButton = findViewById(R.id.white_balance_button);
+        cancelButton = findViewById(R.id.cancelBtn);
+        doneButton = findViewById(R.id.doneBtn);
+        adjustLayout = findViewById(R.id.adjust_layout);
+        adjustScrollView = findViewById(R.id.adjust_content);
+        contrastAdjustButton = findViewById(R.id.adjust_contrast);
+        saturationAdjustButton = findViewById(R.id.adjust_saturation);
+        brightnessAdjustButton = findViewById(R.id.adjust_brightness);
+        toneAdjustButton = findViewById(R.id.adjust_tone);
+        contrastIcon = findViewById(R.id.contrast_image);
+        saturationIcon = findViewById(R.id.saturation_image);
+        brightnessIcon = findViewById(R.id.brightness_image);
+        toneIcon = findViewById(R.id.tone_image);
+        hslIcon = findViewById(R.id.hsl_image);
+        hueIcon = findViewById(R.id.hue_image);
+        curveIcon = findViewById(R.id.curve_image);
+        sharpnessIcon = findViewById(R.id.sharpness_image);
+        whiteBalanceIcon = findViewById(R.id.white_balance_image);
+        contrastText = findViewById(R.id.contrast_text);
+        saturationText = findViewById(R.id.saturation_text);
+        brightnessText = findViewById(R.id.brightness_text);
+        toneText = findViewById(R.id.tone_text);
+        hslText = findViewById(R.id.hsl_text);
+        hueText = findViewById(R.id.hue_text);
+        curveText = findViewById(R.id.curve_text);
+        sharpnessText = findViewById(R.id.sharpness_text);
+        whiteBalanceText = findViewById(R.id.white_balance_text);
+        adjustSeekBar = findViewById(R.id.adjust_seekbar);
+        loadingView = findViewById(R.id.loading_image);
+        adjustValueText = findViewById(R.id.adjust_value_text);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setFilterBitmap(true);
         hueBar = (LinearLayout) findViewById(R.id.hue_bar);
-        hueSeekBar = (RangeSeekBar) findViewById(R.id.hue_seekBar);
-        chromaSeekBar = (RangeSeekBar) findViewById(R.id.chroma_seekBar);
+        hueSeekBar = findViewById(R.id.hue_seekBar);
+        chromaSeekBar = findViewById(R.id.chroma_seekBar);
         hueGradientColors = new int[]{Color.WHITE, Color.RED};
         curveRgbBar = findViewById(R.id.curve_rgb_bar);
         curveRgbButton = findViewById(R.id.curve_bar_rgb);
-        curveRgbSelected = (ImageView) findViewById(R.id.curve_bar_rgb_selected);
+        curveRgbSelected = findViewById(R.id.curve_bar_rgb_selected);
         curveRedButton = findViewById(R.id.curve_bar_red);
-        curveRedSelected = (ImageView) findViewById(R.id.curve_bar_red_selected);
+        curveRedSelected = findViewById(R.id.curve_bar_red_selected);
         curveGreenButton = findViewById(R.id.curve_bar_green);
-        curveGreenSelected = (ImageView) findViewById(R.id.curve_bar_green_selected);
+        curveGreenSelected = findViewById(R.id.curve_bar_green_selected);
         curveBlueButton = findViewById(R.id.curve_bar_blue);
-        curveBlueSelected = (ImageView) findViewById(R.id.curve_bar_blue_selected);
-        curveResetButton = (ImageButton) findViewById(R.id.curve_bar_resetBtn);
-        sharpnessLayout = (LinearLayout) findViewById(R.id.sharpness_layout);
-        sharpnessSeekBar = (SeekBar) findViewById(R.id.sharpness_seekBar);
-        brightnessLayout = (LinearLayout) findViewById(R.id.brightness_layout);
-        highlightSeekBar = (SeekBar) findViewById(R.id.highlight_seekBar);
-        shadowSeekBar = (SeekBar) findViewById(R.id.shadow_seekBar);
-        whiteBalanceLayout = (LinearLayout) findViewById(R.id.white_balance_bar);
-        temperatureSeekBar = (StepInRangeSeekBar) findViewById(R.id.temperature_seekBar);
-        tintSeekBar = (StepInRangeSeekBar) findViewById(R.id.tint_seekBar);
+        curveBlueSelected = findViewById(R.id.curve_bar_blue_selected);
+        curveResetButton = findViewById(R.id.curve_bar_resetBtn);
+        sharpnessLayout = findViewById(R.id.sharpness_layout);
+        sharpnessSeekBar = findViewById(R.id.sharpness_seekBar);
+        brightnessLayout = findViewById(R.id.brightness_layout);
+        highlightSeekBar = findViewById(R.id.highlight_seekBar);
+        shadowSeekBar = findViewById(R.id.shadow_seekBar);
+        whiteBalanceLayout = findViewById(R.id.white_balance_bar);
+        temperatureSeekBar = findViewById(R.id.temperature_seekBar);
+        tintSeekBar = findViewById(R.id.tint_seekBar);
         temperatureSeekBar.setProgress(0.0f);
         tintSeekBar.setProgress(0.0f);
         hslBar = findViewById(R.id.hsl_bar);
-        hslHueSeekBar = (RangeSeekBar) findViewById(R.id.hsl_control_hue_seekBar);
-        hslSaturationSeekBar = (RangeSeekBar) findViewById(R.id.hsl_control_saturation_seekBar);
-        hslLightnessSeekBar = (RangeSeekBar) findViewById(R.id.hsl_control_lightness_seekBar);
-        hslRedButton = (ImageButton) findViewById(R.id.hsl_choose_red);
-        hslOrangeButton = (ImageButton) findViewById(R.id.hsl_choose_orange);
-        hslYellowButton = (ImageButton) findViewById(R.id.hsl_choose_yellow);
-        hslGreenButton = (ImageButton) findViewById(R.id.hsl_choose_green);
-        hslBlueButton = (ImageButton) findViewById(R.id.hsl_choose_blue);
-        hslIndigoButton = (ImageButton) findViewById(R.id.hsl_choose_indigo);
-        hslPurpleButton = (ImageButton) findViewById(R.id.hsl_choose_purple);
-        hslPinkButton = (ImageButton) findViewById(R.id.hsl_choose_pink);
+        hslHueSeekBar = findViewById(R.id.hsl_control_hue_seekBar);
+        hslSaturationSeekBar = findViewById(R.id.hsl_control_saturation_seekBar);
+        hslLightnessSeekBar = findViewById(R.id.hsl_control_lightness_seekBar);
+        hslRedButton = findViewById(R.id.hsl_choose_red);
+        hslOrangeButton = findViewById(R.id.hsl_choose_orange);
+        hslYellowButton = findViewById(R.id.hsl_choose_yellow);
+        hslGreenButton = findViewById(R.id.hsl_choose_green);
+        hslBlueButton = findViewById(R.id.hsl_choose_blue);
+        hslIndigoButton = findViewById(R.id.hsl_choose_indigo);
+        hslPurpleButton = findViewById(R.id.hsl_choose_purple);
+        hslPinkButton = findViewById(R.id.hsl_choose_pink);
         hueGradientColors = new int[]{Color.WHITE, Color.RED};
         hsvBuffer = new float[3];
         hslRedButton.setOnClickListener(new HslRedClickListener(this));

@@ -45,7 +45,13 @@ import com.base.common.loading.RotateLoading;
 import com.lorlalin.background.editor.R;
 import com.jalrevik.CutOutEditActivity;
 import com.editor.bg.sticker.StickerView;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
@@ -70,7 +76,6 @@ import app.sticker.core.icon.ScaleEvent;
 import app.sticker.core.icon.StickerIcon;
 import app.base.common.util.DimenUtils;
 import app.base.common.util.FileUtils2;
-import d.m.a.c.h.y;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
 
@@ -134,7 +139,7 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * doInBackground does not return until this is true.
      */
-    public boolean segmentDone = false;
+    public volatile boolean segmentDone = false;
     /**
      * This is the EXIF rotation of the input. It is applied to the cutout and handed to
      * CutOutEditActivity.rotation.
@@ -198,49 +203,49 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
         halfWidth = displayMetrics.widthPixels/2;
         halfHeight = displayMetrics.heightPixels/2;
 
-        backButton = (ImageView) this.findViewById(R.id.back_btn);
-        saveButton = (TextView) this.findViewById(R.id.save_btn);
+        backButton = this.findViewById(R.id.back_btn);
+        saveButton = this.findViewById(R.id.save_btn);
 
-        photoViewLayout = (FrameLayout) this.findViewById(R.id.photo_view_layout);
-        photoPersonView = (IdphotoPersonView) this.findViewById(R.id.photo_person_view);
-        personAssistView = (PersonAssistView) this.findViewById(R.id.photo_person_assist_view);
-        stickerView = (StickerView) this.findViewById(R.id.wear_sticker_view);
-        borderLengthView = (BorderLengthView) this.findViewById(R.id.border_length_view);
-        loadingView = (RotateLoading) this.findViewById(R.id.loading_image);
+        photoViewLayout = this.findViewById(R.id.photo_view_layout);
+        photoPersonView = this.findViewById(R.id.photo_person_view);
+        personAssistView = this.findViewById(R.id.photo_person_assist_view);
+        stickerView = this.findViewById(R.id.wear_sticker_view);
+        borderLengthView = this.findViewById(R.id.border_length_view);
+        loadingView = this.findViewById(R.id.loading_image);
 
-        cutoutButton = (ImageView) this.findViewById(R.id.photo_cutout);
+        cutoutButton = this.findViewById(R.id.photo_cutout);
 
-        functionAreaLayout = (LinearLayout) this.findViewById(R.id.funtion_area_layout);
-        functionButtonLayout = (LinearLayout) this.findViewById(R.id.funtion_btn_layout);
-        bgColorButton = (LinearLayout) this.findViewById(R.id.bg_color_btn);
-        wearButton = (LinearLayout) this.findViewById(R.id.wear_btn);
-        resizeButton = (LinearLayout) this.findViewById(R.id.resize_btn);
-        beautyButton = (LinearLayout) this.findViewById(R.id.beauty_btn);
+        functionAreaLayout = this.findViewById(R.id.funtion_area_layout);
+        functionButtonLayout = this.findViewById(R.id.funtion_btn_layout);
+        bgColorButton = this.findViewById(R.id.bg_color_btn);
+        wearButton = this.findViewById(R.id.wear_btn);
+        resizeButton = this.findViewById(R.id.resize_btn);
+        beautyButton = this.findViewById(R.id.beauty_btn);
 
-        colorLayout = (LinearLayout) this.findViewById(R.id.color_layout);
-        colorCancel = (FrameLayout) this.findViewById(R.id.color_cancel);
-        colorItem1 = (ImageView) this.findViewById(R.id.color_item_1);
-        colorItem2 = (ImageView) this.findViewById(R.id.color_item_2);
-        colorItem3 = (ImageView) this.findViewById(R.id.color_item_3);
-        colorItem4 = (ImageView) this.findViewById(R.id.color_item_4);
-        colorItem5 = (ImageView) this.findViewById(R.id.color_item_5);
-        colorItem6 = (ImageView) this.findViewById(R.id.color_item_6);
-        colorItem7 = (ImageView) this.findViewById(R.id.color_item_7);
+        colorLayout = this.findViewById(R.id.color_layout);
+        colorCancel = this.findViewById(R.id.color_cancel);
+        colorItem1 = this.findViewById(R.id.color_item_1);
+        colorItem2 = this.findViewById(R.id.color_item_2);
+        colorItem3 = this.findViewById(R.id.color_item_3);
+        colorItem4 = this.findViewById(R.id.color_item_4);
+        colorItem5 = this.findViewById(R.id.color_item_5);
+        colorItem6 = this.findViewById(R.id.color_item_6);
+        colorItem7 = this.findViewById(R.id.color_item_7);
 
-        wearLayout = (LinearLayout) this.findViewById(R.id.wear_layout);
-        wearCancel = (FrameLayout) this.findViewById(R.id.wear_cancel);
-        wearList = (RecyclerView) this.findViewById(R.id.wear_list);
+        wearLayout = this.findViewById(R.id.wear_layout);
+        wearCancel = this.findViewById(R.id.wear_cancel);
+        wearList = this.findViewById(R.id.wear_list);
 
-        sizeLayout = (LinearLayout) this.findViewById(R.id.size_layout);
-        sizeCancel = (FrameLayout) this.findViewById(R.id.size_cancel);
-        sizeItemCustom = (ImageView) this.findViewById(R.id.size_item_custom);
-        sizeItem1 = (ImageView) this.findViewById(R.id.size_item_1);
-        sizeItem2 = (ImageView) this.findViewById(R.id.size_item_2);
-        sizeItem3 = (ImageView) this.findViewById(R.id.size_item_3);
-        sizeItem4 = (ImageView) this.findViewById(R.id.size_item_4);
-        sizeItem5 = (ImageView) this.findViewById(R.id.size_item_5);
-        sizeItem6 = (ImageView) this.findViewById(R.id.size_item_6);
-        sizeItem7 = (ImageView) this.findViewById(R.id.size_item_7);
+        sizeLayout = this.findViewById(R.id.size_layout);
+        sizeCancel = this.findViewById(R.id.size_cancel);
+        sizeItemCustom = this.findViewById(R.id.size_item_custom);
+        sizeItem1 = this.findViewById(R.id.size_item_1);
+        sizeItem2 = this.findViewById(R.id.size_item_2);
+        sizeItem3 = this.findViewById(R.id.size_item_3);
+        sizeItem4 = this.findViewById(R.id.size_item_4);
+        sizeItem5 = this.findViewById(R.id.size_item_5);
+        sizeItem6 = this.findViewById(R.id.size_item_6);
+        sizeItem7 = this.findViewById(R.id.size_item_7);
 
         wearAdapter = new WearAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
@@ -410,13 +415,13 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
                     resultBitmap = Bitmap.createBitmap(cutoutBitmap);
                 } else {
                     try {
-                        d.m.d.b.d.c.a.a_2 optionsBuilder = new d.m.d.b.d.c.a.a_2();
-                        optionsBuilder.a = 2;
-                        d.m.d.b.d.c.a segmenterOptions = new d.m.d.b.d.c.a(optionsBuilder);
+                        SelfieSegmenterOptions.Builder optionsBuilder = new SelfieSegmenterOptions.Builder();
+                        optionsBuilder.setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE);
+                        SelfieSegmenterOptions segmenterOptions = optionsBuilder.build();
                         // The segmenter is kept in a field so onPostExecute can close it on the
                         // main thread.
-                        segmenter = d.m.a.c.b.a.G(segmenterOptions);
-                        final d.m.d.b.a.a image = d.m.d.b.a.a.a(cutoutBitmap, 0);
+                        segmenter = Segmentation.getClient(segmenterOptions);
+                        final InputImage image = InputImage.fromBitmap(cutoutBitmap, 0);
                         int width = cutoutBitmap.getWidth();
                         int height = cutoutBitmap.getHeight();
                         // Two int arrays of width × height are allocated here. For 1080×2340 that
@@ -427,15 +432,14 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
 
                         final int[] maskArray = new int[width * height];
 
-                        d.m.a.c.h.f_2<d.m.d.b.d.a> segment = segmenter.a(image);
+                        Task<SegmentationMask> segment = segmenter.process(image);
 
                         // The success listener gets the height before the width, along with the
                         // mask buffer and the source pixels.
                         SegmentationSuccessListener onSuccessListener = new SegmentationSuccessListener(IdPhotoActivity.this, height, width, maskArray, intArray);
-                        y<d.m.d.b.d.a> maskTask = (y<d.m.d.b.d.a>) segment;
-                        Executor executor = d.m.a.c.h.h_2.a;
-                        maskTask.b(executor, onSuccessListener);
-                        maskTask.a(executor, new SegmentationFailureListener(IdPhotoActivity.this));
+                        Executor executor = TaskExecutors.MAIN_THREAD;
+                        segment.addOnSuccessListener(executor, onSuccessListener);
+                        segment.addOnFailureListener(executor, new SegmentationFailureListener(IdPhotoActivity.this));
 
                         // The background thread stays here, checking segmentDone every 500 ms,
                         // until it becomes true. An interrupt from cancel(true) is caught and the
@@ -533,8 +537,8 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
 
         public WearViewHolder(View itemView) {
             super(itemView);
-            layout = ((FrameLayout) itemView.findViewById(R.id.layout));
-            image = ((ImageView) itemView.findViewById(R.id.image));
+            layout = itemView.findViewById(R.id.layout);
+            image = itemView.findViewById(R.id.image);
             maskView = itemView.findViewById(R.id.mask);
         }
     }
@@ -735,8 +739,8 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
                 // fromBeauty is set before the launch so that, on return, segmentation is skipped
                 // and back needs no confirmation. A null resultBitmap throws here and shows the
                 // error toast.
-                AppState.fromBeauty = true;
                 Bitmap bitmap = resultBitmap.copy(resultBitmap.getConfig(), true);
+                AppState.fromBeauty = true;
                 BeautyActivity.sourceBitmap = bitmap;
                 BeautyActivity.start2(IdPhotoActivity.this, inputPath, "", 2,
                         "single_image_to_beauty");
@@ -787,10 +791,10 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
             // Removing the sticker first sets wearPending if one was shown.
             removeCurrentSticker();
             View customSizeView = View.inflate(IdPhotoActivity.this, R.layout.dialog_custom_size, null);
-            final EditText widthText = (EditText) customSizeView.findViewById(R.id.width_text);
-            final EditText heightText = (EditText) customSizeView.findViewById(R.id.height_text);
-            final TextView cancel = (TextView) customSizeView.findViewById(R.id.cancel);
-            final TextView adjust = (TextView) customSizeView.findViewById(R.id.adjust);
+            final EditText widthText = customSizeView.findViewById(R.id.width_text);
+            final EditText heightText = customSizeView.findViewById(R.id.height_text);
+            final TextView cancel = customSizeView.findViewById(R.id.cancel);
+            final TextView adjust = customSizeView.findViewById(R.id.adjust);
 
             final Dialog exitDialog = new Dialog(IdPhotoActivity.this);
             exitDialog.setContentView(customSizeView);
@@ -1203,12 +1207,12 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
                             if (AppState.useCameraFolder()) {
                                 String saveFileName = "IMG_" + dateFormat.format(new Date()) + ".png";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM +
-                                        File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        File.separator + "Camera" + File.separator + saveFileName).getPath();
                                 result = AppUtils.savePngToAlbum(IdPhotoActivity.this, scaledBitmap, saveFileName, "Camera");
                             } else {
                                 String saveFileName = "IMG_" + dateFormat.format(new Date()) + ".png";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM +
-                                        File.separator + "cool cutout" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                        File.separator + "cool cutout" + File.separator + saveFileName).getPath();
                                 result = AppUtils.savePngToAlbum(IdPhotoActivity.this, scaledBitmap, saveFileName, "cool cutout");
                             }
                         } else if (".jpg".equals(imageFormat)) {
@@ -1216,12 +1220,12 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
                             if (AppState.useCameraFolder()) {
                                 String saveFileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM +
-                                        File.separator + "Camera" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        File.separator + "Camera" + File.separator + saveFileName).getPath();
                                 result = AppUtils.saveJpgToAlbum(IdPhotoActivity.this, scaledBitmap, saveFileName, "Camera");
                             } else {
                                 String saveFileName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
                                 outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM +
-                                        File.separator + "cool cutout" + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                        File.separator + "cool cutout" + File.separator + saveFileName).getPath();
                                 result = AppUtils.saveJpgToAlbum(IdPhotoActivity.this, scaledBitmap, saveFileName, "cool cutout");
                             }
                         } else {
@@ -1583,9 +1587,9 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
      */
     public void showExitDialog() {
         View customExitDialogView = View.inflate(this, R.layout.dialog_exit, null);
-        final TextView message = (TextView) customExitDialogView.findViewById(R.id.exit_msg);
-        final TextView cancel = (TextView) customExitDialogView.findViewById(R.id.cancel);
-        final TextView exit = (TextView) customExitDialogView.findViewById(R.id.exit);
+        final TextView message = customExitDialogView.findViewById(R.id.exit_msg);
+        final TextView cancel = customExitDialogView.findViewById(R.id.cancel);
+        final TextView exit = customExitDialogView.findViewById(R.id.exit);
 
         message.setText(R.string.exit_or_save);
 

@@ -52,10 +52,20 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorlalin.background.editor.R;
 import com.jalrevik.CutOutEditActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
 import com.adjust.RangeSeekBar;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
@@ -112,7 +122,7 @@ public class SpiralActivity extends AppCompatActivity {
     public int imageHeight;
     public int exifOrientation;
     public RectF imageRect;
-    public boolean segmentDone = false;
+    public volatile boolean segmentDone = false;
     public int centerX;
     public int centerY;
     public String outputPath;
@@ -257,6 +267,7 @@ public class SpiralActivity extends AppCompatActivity {
                             frontView.setSpiralBitmap(frontBitmap);
                             frontView.refresh();
                         } catch (Exception e) {
+                            ToastUtils.makeToast(SpiralActivity.this, getResources().getText(R.string.error), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         try {
@@ -291,10 +302,17 @@ public class SpiralActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (receiver != null) {
-            unregisterReceiver(receiver);
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+            }
         }
-        backView.reset();
-        frontView.reset();
+        if (backView != null) {
+            backView.reset();
+        }
+        if (frontView != null) {
+            frontView.reset();
+        }
         if (segmentTask != null) {
             segmentTask.cancel(true);
             segmentTask = null;
@@ -381,10 +399,10 @@ public class SpiralActivity extends AppCompatActivity {
         final NumberProgressBar bar;
         if (AppState.hasNetwork(this)) {
             View contentView = View.inflate(this, R.layout.dialog_base_download, parent);
-            ImageView logo = (ImageView) contentView.findViewById(R.id.logo);
-            ImageView close = (ImageView) contentView.findViewById(R.id.close);
-            content = (MarqueeTextView) contentView.findViewById(R.id.content);
-            bar = (NumberProgressBar) contentView.findViewById(R.id.number_bar);
+            ImageView logo = contentView.findViewById(R.id.logo);
+            ImageView close = contentView.findViewById(R.id.close);
+            content = contentView.findViewById(R.id.content);
+            bar = contentView.findViewById(R.id.number_bar);
             Glide.with((Context) this).setDefaultRequestOptions(requestOptions).load(thumbPath).into(logo);
             Dialog dialog = new Dialog(this);
             dialog.setContentView(contentView);
@@ -463,12 +481,12 @@ public class SpiralActivity extends AppCompatActivity {
                     return f1.getName().compareTo(f2.getName());
                 }
             });
-            for (File file : thumbFiles) {
-                thumbPaths.add(file.getAbsolutePath());
-            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    for (File file : thumbFiles) {
+                        thumbPaths.add(file.getAbsolutePath());
+                    }
                     resourceAdapter.notifyDataSetChanged();
                 }
             });
@@ -497,10 +515,10 @@ public class SpiralActivity extends AppCompatActivity {
             }
             GetRequest getRequest = new GetRequest<>(originUrl);
             // The zip is saved as temp/<name>.zip under the external files dir.
-            d.p.a.d.c_2 fileCallback = new d.p.a.d.c_2(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", CollectionViewUtils.buildPathString(new StringBuilder(), thumbNames.get(index), ".zip")) {
+            FileCallback fileCallback = new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", CollectionViewUtils.buildPathString(new StringBuilder(), thumbNames.get(index), ".zip")) {
                 @Override
-                public void a(d.p.a.h.a<File> response) {
-                    super.a(response);
+                public void onError(Response<File> response) {
+                    super.onError(response);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -510,15 +528,15 @@ public class SpiralActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    d.p.a.a.b_2.a.b(index);
-                    File file = response.a;
+                    OkGo.getInstance().cancelTag(index);
+                    File file = response.body();
                     if (file != null && file.exists()) {
                         file.delete();
                     }
                 }
 
                 @Override
-                public void b(final d.p.a.h.a<File> response) {
+                public void onSuccess(final Response<File> response) {
                     if (index == 2) {
                         runOnUiThread(new Runnable() {
                             public void run() {
@@ -540,8 +558,8 @@ public class SpiralActivity extends AppCompatActivity {
                     // the download.
                     String thumbDir = SpiralActivity.this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "spiral_thumb" + File.separator + thumbNames.get(index);
                     try {
-                        AppUtils.unzipFile(response.a.getAbsolutePath(), thumbDir);
-                        File file = response.a;
+                        AppUtils.unzipFile(response.body().getAbsolutePath(), thumbDir);
+                        File file = response.body();
                         if (file != null && file.exists()) {
                             file.delete();
                         }
@@ -572,11 +590,10 @@ public class SpiralActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(Progress progress) {
+                public void downloadProgress(Progress progress) {
                 }
             };
-            GetRequest getRequest1 = (GetRequest) getRequest;
-            getRequest1.execute(fileCallback);
+            getRequest.execute(fileCallback);
         }
     }
 
@@ -741,19 +758,19 @@ public class SpiralActivity extends AppCompatActivity {
         centerX = metrics.widthPixels / 2;
         centerY = metrics.heightPixels / 2;
 
-        backButton = (ImageView) findViewById(R.id.back_btn);
-        saveButton = (TextView) findViewById(R.id.save_btn);
-        imageLayout = (FrameLayout) findViewById(R.id.image_layout);
-        adjustButton = (ImageView) findViewById(R.id.btn_adjust);
-        cutoutButton = (ImageView) findViewById(R.id.btn_cutout);
-        backImage = (ImageViewTouch) findViewById(R.id.main_back_image);
-        frontImage = (ImageViewTouch) findViewById(R.id.main_front_image);
-        backView = (SpiralBackgroundView) findViewById(R.id.spiral_back);
-        frontView = (SpiralForegroundView) findViewById(R.id.spiral_front);
-        loadingImage = (RotateLoading) findViewById(R.id.loading_image);
-        thumbLoading = (RotateLoading) findViewById(R.id.loading_thumb);
-        TextView loadingProgress = (TextView) findViewById(R.id.loading_thumb_progress);
-        adjustLayout = (LinearLayout) findViewById(R.id.adjust_layout);
+        backButton = findViewById(R.id.back_btn);
+        saveButton = findViewById(R.id.save_btn);
+        imageLayout = findViewById(R.id.image_layout);
+        adjustButton = findViewById(R.id.btn_adjust);
+        cutoutButton = findViewById(R.id.btn_cutout);
+        backImage = findViewById(R.id.main_back_image);
+        frontImage = findViewById(R.id.main_front_image);
+        backView = findViewById(R.id.spiral_back);
+        frontView = findViewById(R.id.spiral_front);
+        loadingImage = findViewById(R.id.loading_image);
+        thumbLoading = findViewById(R.id.loading_thumb);
+        TextView loadingProgress = findViewById(R.id.loading_thumb_progress);
+        adjustLayout = findViewById(R.id.adjust_layout);
         // Consumes every touch so gestures on the adjust panel don't reach the image views beneath
         // it.
         adjustLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -761,17 +778,17 @@ public class SpiralActivity extends AppCompatActivity {
                 return true;
             }
         });
-        hueSeekBar = (RangeSeekBar) findViewById(R.id.hue_seekBar);
+        hueSeekBar = findViewById(R.id.hue_seekBar);
         // Hue 0 and saturation 100 are the no-change values. The thumbnail click resets to the
         // same values.
         hueSeekBar.setProgress(0.0F);
-        saturationSeekBar = (SeekBar) findViewById(R.id.saturation_seekbar);
+        saturationSeekBar = findViewById(R.id.saturation_seekbar);
         saturationSeekBar.setProgress(100);
 
         // The foreground view is given the background view before any spiral is set.
         frontView.setSpiralBackImage(backView);
 
-        resourceRecycler = (RecyclerView) findViewById(R.id.resource_recycler);
+        resourceRecycler = findViewById(R.id.resource_recycler);
         // A 5-column vertical staggered grid.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(5, RecyclerView.VERTICAL);
         resourceRecycler.setLayoutManager(layoutManager);
@@ -846,24 +863,24 @@ public class SpiralActivity extends AppCompatActivity {
                         // A missing read_config_time reads as 0, so a first run always fetches the
                         // config.
                         String url = configUrl;
-                        new GetRequest<>(url).execute(new d.p.a.d.d_2() {
+                        new GetRequest<>(url).execute(new StringCallback() {
                             @Override
-                            public void b(d.p.a.h.a<String> response) {
+                            public void onSuccess(Response<String> response) {
                                 // The fetch time is saved before the body is checked. The cache is
                                 // used later only if configPath was also written.
                                 PreferenceManager.getDefaultSharedPreferences(SpiralActivity.this).edit().putLong("read_config_time", System.currentTimeMillis()).apply();
-                                if (response.a != null) {
+                                if (response.body() != null) {
                                     try {
                                         // The raw body is written before parsing, so a body that
                                         // fails to parse is still what the cache branch reads
                                         // later.
-                                        FileUtils.writeFileText(configPath, response.a.toString());
+                                        FileUtils.writeFileText(configPath, response.body().toString());
                                         thumbUrls.clear();
                                         thumbNames.clear();
                                         resUrls.clear();
                                         primeFlags.clear();
                                         primeFlags.add(false);
-                                        JSONObject object = new JSONObject(response.a);
+                                        JSONObject object = new JSONObject(response.body());
                                         JSONArray thumbArray = object.getJSONArray("sp_thumb");
                                         for (int i = 0; i < thumbArray.length(); i++) {
                                             JSONObject thumbObject = thumbArray.getJSONObject(i);
@@ -965,12 +982,12 @@ public class SpiralActivity extends AppCompatActivity {
                         resultBitmap = Bitmap.createBitmap(sourceBitmap);
                     } else {
                         try {
-                            d.m.d.b.d.c.a.a_2 optionsBuilder = new d.m.d.b.d.c.a.a_2();
-                            optionsBuilder.a = 2;
-                            d.m.d.b.d.c.a options = new d.m.d.b.d.c.a(optionsBuilder);
-                            segmenter = d.m.a.c.b.a.G(options);
+                            SelfieSegmenterOptions.Builder optionsBuilder = new SelfieSegmenterOptions.Builder();
+                            optionsBuilder.setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE);
+                            SelfieSegmenterOptions options = optionsBuilder.build();
+                            segmenter = Segmentation.getClient(options);
 
-                            d.m.d.b.a.a inputImage = d.m.d.b.a.a.a(sourceBitmap, 0);
+                            InputImage inputImage = InputImage.fromBitmap(sourceBitmap, 0);
 
                             int width = sourceBitmap.getWidth();
                             int height = sourceBitmap.getHeight();
@@ -981,10 +998,9 @@ public class SpiralActivity extends AppCompatActivity {
                             sourceBitmap.getPixels(colors, 0, width, 0, 0, width, height);
                             int[] mask = new int[width * height];
 
-                            d.m.a.c.h.f_2<d.m.d.b.d.a> task = segmenter.a(inputImage);
-                            d.m.a.c.h.y<d.m.d.b.d.a> segmentationTask = (d.m.a.c.h.y) task;
-                            segmentationTask.b(d.m.a.c.h.h_2.a, new SegmentationSuccessListener(SpiralActivity.this, height, width, mask, colors));
-                            segmentationTask.a(d.m.a.c.h.h_2.a, new SegmentationFailureListener(SpiralActivity.this));
+                            Task<SegmentationMask> task = segmenter.process(inputImage);
+                            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new SegmentationSuccessListener(SpiralActivity.this, height, width, mask, colors));
+                            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new SegmentationFailureListener(SpiralActivity.this));
                             // poll until the segmentation listeners set segmentDone
                             while (!segmentDone) {
                                 try {
@@ -1072,9 +1088,9 @@ public class SpiralActivity extends AppCompatActivity {
 
         View view = View.inflate(this, R.layout.dialog_exit, null);
 
-        TextView exitMsg = (TextView) view.findViewById(R.id.exit_msg);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
-        TextView exit = (TextView) view.findViewById(R.id.exit);
+        TextView exitMsg = view.findViewById(R.id.exit_msg);
+        TextView cancel = view.findViewById(R.id.cancel);
+        TextView exit = view.findViewById(R.id.exit);
         exitMsg.setText(R.string.exit_or_save);
 
         Dialog dialog = new Dialog(this);
@@ -1260,22 +1276,22 @@ public class SpiralActivity extends AppCompatActivity {
                             if (".png".equals(format)) {
                                 if (AppState.useCameraDirectory()) {
                                     String displayName = "IMG_" + dateFormat.format(new Date()) + ".png";
-                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("Camera").append(File.separator).append("IMG_").append(dateFormat.format(new Date())).append(".png").toString()).getPath();
+                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("Camera").append(File.separator).append(displayName).toString()).getPath();
                                     success = AppUtils.saveBitmapPng(SpiralActivity.this, outputBitmap, displayName, "Camera");
                                 } else {
                                     String displayName = "IMG_" + dateFormat.format(new Date()) + ".png";
-                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("cool cutout").append(File.separator).append("IMG_").append(dateFormat.format(new Date())).append(".png").toString()).getPath();
+                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("cool cutout").append(File.separator).append(displayName).toString()).getPath();
                                     success = AppUtils.saveBitmapPng(SpiralActivity.this, outputBitmap, displayName, "cool cutout");
                                 }
 
                             } else if (".jpg".equals(format)) {
                                 if (AppState.useCameraDirectory()) {
                                     String displayName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
-                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("Camera").append(File.separator).append("IMG_").append(dateFormat.format(new Date())).append(".jpg").toString()).getPath();
+                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("Camera").append(File.separator).append(displayName).toString()).getPath();
                                     success = AppUtils.saveBitmapJpg(SpiralActivity.this, outputBitmap, displayName, "Camera");
                                 } else {
                                     String displayName = "IMG_" + dateFormat.format(new Date()) + ".jpg";
-                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("cool cutout").append(File.separator).append("IMG_").append(dateFormat.format(new Date())).append(".jpg").toString()).getPath();
+                                    outputPath = Environment.getExternalStoragePublicDirectory(new StringBuilder().append(Environment.DIRECTORY_DCIM).append(File.separator).append("cool cutout").append(File.separator).append(displayName).toString()).getPath();
                                     success = AppUtils.saveBitmapJpg(SpiralActivity.this, outputBitmap, displayName, "cool cutout");
                                 }
                             }
@@ -1522,7 +1538,7 @@ public class SpiralActivity extends AppCompatActivity {
 
         public ThumbViewHolder(@NonNull View itemView) {
             super(itemView);
-            thumbImage = (ImageView) itemView.findViewById(R.id.item);
+            thumbImage = itemView.findViewById(R.id.item);
             selectedMark = itemView.findViewById(R.id.item_select);
         }
     }

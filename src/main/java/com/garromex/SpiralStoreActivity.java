@@ -28,7 +28,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorlalin.background.editor.R;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 
 import app.base.view.helper.CollectionViewUtils;
@@ -38,7 +41,6 @@ import app.base.common.state.AppState;
 import app.base.common.util.DimenUtils;
 import app.base.common.util.FileUtils2;
 import app.core.util.io.FileUtils;
-import d.p.a.a.b_2;
 import lib.store.ConfigLoadTask;
 import lib.store.BackClickListener;
 import lib.store.ResDownloadCallback;
@@ -99,10 +101,14 @@ public class SpiralStoreActivity extends AppCompatActivity {
             loadingView.setVisibility(View.VISIBLE);
             loadingView.start();
             localPaths.clear();
-            // Without a network the config task is not started, so the list stays empty and the
-            // spinner keeps running.
+            // Without a network the config task is not started, so the spinner is hidden and a
+            // tip is shown.
             if (AppState.isNetworkAvailable(this)) {
                 new Thread(new ConfigLoadTask(this)).start();
+            } else {
+                loadingView.stop();
+                loadingView.setVisibility(View.GONE);
+                ToastUtils.makeText(this, getResources().getText(R.string.no_network_tip), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
         }
@@ -169,17 +175,17 @@ public class SpiralStoreActivity extends AppCompatActivity {
                     return image1.getName().compareTo(image2.getName());
                 }
             });
-            for (File image : imageFiles) {
-                localPaths.add(image.getAbsolutePath());
-            }
-            // View updates are posted with runOnUiThread so they work whichever thread loadItem is
-            // reached from.
+            // The list and the view updates are posted with runOnUiThread so they work whichever
+            // thread loadItem is reached from.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The spinner stays up until the group at index 8 has been added; earlier
-                    // groups refresh the grid while it keeps spinning.
-                    if (loadIndex >= 8) {
+                    for (File image : imageFiles) {
+                        localPaths.add(image.getAbsolutePath());
+                    }
+                    // The spinner stays up until the group at index 8 or the last group has been
+                    // added; earlier groups refresh the grid while it keeps spinning.
+                    if (loadIndex >= 8 || loadIndex >= thumbUrls.size() - 1) {
                         loadingView.stop();
                         loadingView.setVisibility(View.GONE);
                     }
@@ -195,12 +201,12 @@ public class SpiralStoreActivity extends AppCompatActivity {
             }
         } else {
             String url = thumbUrls.get(index);
-            new GetRequest<File>(url).execute(new d.p.a.d.c_2(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", thumbNames.get(index) + ".zip") {
+            new GetRequest<File>(url).execute(new FileCallback(getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", thumbNames.get(index) + ".zip") {
                 @Override
-                public void a(d.p.a.h.a<File> response) {
+                public void onError(Response<File> response) {
                     // On this path the spinner is hidden, any downloaded file is deleted and the
                     // chain does not move on to the next group.
-                    super.a(response);
+                    super.onError(response);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -210,21 +216,21 @@ public class SpiralStoreActivity extends AppCompatActivity {
                             }
                         }
                     });
-                    b_2.a.b(index);
-                    File t = response.a;
+                    OkGo.getInstance().cancelTag(index);
+                    File t = response.body();
                     if (t != null && t.exists()) {
                         t.delete();
                     }
                 }
 
                 @Override
-                public void b(d.p.a.h.a<File> response) {
+                public void onSuccess(Response<File> response) {
                     String localPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "spiral_thumb" + File.separator + thumbNames.get(index);
                     try {
-                        File t = response.a;
+                        File t = response.body();
                         // The zip is removed after unzipping so the temp folder does not collect
                         // archives.
-                        AppUtils.unzip(response.a.getAbsolutePath(), localPath);
+                        AppUtils.unzip(response.body().getAbsolutePath(), localPath);
                         if (t != null && t.exists()) {
                             t.delete();
                         }
@@ -242,7 +248,7 @@ public class SpiralStoreActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (loadIndex >= 8) {
+                                if (loadIndex >= 8 || loadIndex >= thumbUrls.size() - 1) {
                                     loadingView.stop();
                                     loadingView.setVisibility(View.GONE);
                                 }
@@ -254,11 +260,28 @@ public class SpiralStoreActivity extends AppCompatActivity {
                             loadItem(loadIndex);
                         }
                     } catch (Exception e) {
+                        File t = response.body();
+                        if (t != null && t.exists()) {
+                            t.delete();
+                        }
+                        if (loadIndex < thumbUrls.size() - 1) {
+                            loadIndex++;
+                            loadItem(loadIndex);
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadingView.stop();
+                                    loadingView.setVisibility(View.GONE);
+                                    adapter.notifyDataSetChanged();
+                                }
+                            });
+                        }
                     }
                 }
 
                 @Override
-                public void c(Progress progress) {
+                public void downloadProgress(Progress progress) {
                 }
             });
         }
@@ -279,7 +302,7 @@ public class SpiralStoreActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        b_2.a.a();
+        OkGo.getInstance().cancelAll();
     }
 
     public class SpiralItemAdapter extends RecyclerView.Adapter {
@@ -313,7 +336,7 @@ public class SpiralStoreActivity extends AppCompatActivity {
                     String localFolderPath = getExternalFilesDir(null).getAbsolutePath() + File.separator + "spiral_res";
                     String localPath = localFolderPath + File.separator + name;
                     File resFile = new File(localPath);
-                    if (resFile.exists()) {
+                    if (resFile.exists() && resFile.list() != null && resFile.list().length > 0) {
                         File[] files = resFile.listFiles();
                         int fileCount = files.length;
                         try {
@@ -444,17 +467,17 @@ public class SpiralStoreActivity extends AppCompatActivity {
             FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) itemBackground.getLayoutParams();
             // Cell width is derived from 48 and the 5-column count so all three layers of a cell
             // share the same size.
-            layoutParams1.width = (int) CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
+            layoutParams1.width = CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
             layoutParams1.height = DimenUtils.dpToPx(60.0F);
             itemBackground.setLayoutParams(layoutParams1);
 
             FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) selectView.getLayoutParams();
-            layoutParams2.width = (int) CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
+            layoutParams2.width = CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
             layoutParams2.height = DimenUtils.dpToPx(60.0F);
             selectView.setLayoutParams(layoutParams2);
 
             FrameLayout.LayoutParams layoutParams4 = (FrameLayout.LayoutParams) primeIconLayout.getLayoutParams();
-            layoutParams4.width = (int) CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
+            layoutParams4.width = CollectionViewUtils.itemWidth(48.0F, AppUtils.getScreenWidth(), 5);
             layoutParams4.height = DimenUtils.dpToPx(60.0F);
             primeIconLayout.setLayoutParams(layoutParams4);
         }

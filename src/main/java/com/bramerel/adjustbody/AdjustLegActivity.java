@@ -40,8 +40,8 @@ import com.base.common.UI.bubbleseekbar.BubbleSeekBar;
 import com.base.common.loading.RotateLoading;
 import com.base.common.shapeview.ScaleRotateView;
 import com.lorlalin.background.editor.R;
-import com.jalrevik.gesture.Settings;
-import com.doodle.gesture.views.GestureFrameLayout;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.views.GestureFrameLayout;
 
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
@@ -205,11 +205,11 @@ public class AdjustLegActivity extends AppCompatActivity {
     }
 
     public static void downloadConstellation(AdjustLegActivity activity) {
-        // A download starts only when the network is available and the loading view's n flag is
-        // false. Index 0 of the URL and tag arrays pairs with this folder and callback.
+        // A download starts only when the network is available and the loading view is not
+        // spinning. Index 0 of the URL and tag arrays pairs with this folder and callback.
         if (!AppState.isNetworkAvailable(activity)) {
             ToastUtils.makeToast(activity, activity.getResources().getText(R.string.no_network_tip), Toast.LENGTH_SHORT).show();
-        } else if (!activity.constellationLoading.n) {
+        } else if (!activity.constellationLoading.isStart()) {
             AssetDownloader.download(activity, AssetDownloader.downloadUrls[0], AssetDownloader.getConstellationDir(activity),
                     "constellation.zip", AssetDownloader.downloadTags[0], new ConstellationDownloadCallback(activity), activity);
         }
@@ -221,7 +221,7 @@ public class AdjustLegActivity extends AppCompatActivity {
     public static void downloadColoredTattoo(AdjustLegActivity activity) {
         if (!AppState.isNetworkAvailable(activity)) {
             ToastUtils.makeToast(activity, activity.getResources().getText(R.string.no_network_tip), Toast.LENGTH_SHORT).show();
-        } else if (!activity.gorgeousLoading.n) {
+        } else if (!activity.gorgeousLoading.isStart()) {
             AssetDownloader.download(activity, AssetDownloader.downloadUrls[1], AssetDownloader.getColoredTattooDir(activity),
                     "coloredtattoo.zip", AssetDownloader.downloadTags[1], new ColoredTattooDownloadCallback(activity), activity);
         }
@@ -233,7 +233,7 @@ public class AdjustLegActivity extends AppCompatActivity {
     public static void downloadBodyAbs(AdjustLegActivity activity) {
         if (!AppState.isNetworkAvailable(activity)) {
             ToastUtils.makeToast(activity, activity.getResources().getText(R.string.no_network_tip), Toast.LENGTH_SHORT).show();
-        } else if (!activity.absLoading.n) {
+        } else if (!activity.absLoading.isStart()) {
             AssetDownloader.download(activity, AssetDownloader.downloadUrls[2], AssetDownloader.getBodyAbsDir(activity),
                     "bodyabs.zip", AssetDownloader.downloadTags[2], new BodyAbsDownloadCallback(activity), activity);
         }
@@ -622,6 +622,8 @@ public class AdjustLegActivity extends AppCompatActivity {
             loadTask = null;
         }
 
+        cancelSaveTask();
+
         // The static bitmap is cleared here so it does not keep the image alive after this
         // activity is gone.
         sourceBitmap = null;
@@ -706,11 +708,11 @@ public class AdjustLegActivity extends AppCompatActivity {
     }
 
     public final void disableGestures() {
-        Settings settings = gestureLayout.getController().L;
+        Settings settings = gestureLayout.getController().getSettings();
 
-        settings.r = false;
-        settings.t = false;
-        settings.w = false;
+        settings.setPanEnabled(false);
+        settings.setZoomEnabled(false);
+        settings.setDoubleTapEnabled(false);
     }
 
     public final void hideAllEditors() {
@@ -864,7 +866,7 @@ public class AdjustLegActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             // The spinner is stopped and hidden whether or not a bitmap came back.
-            imageLoading.d();
+            imageLoading.stop();
             imageLoading.setVisibility(View.GONE);
 
             if (result != null) {
@@ -889,7 +891,7 @@ public class AdjustLegActivity extends AppCompatActivity {
         public void onPreExecute() {
             super.onPreExecute();
             imageLoading.setVisibility(View.VISIBLE);
-            imageLoading.c();
+            imageLoading.start();
         }
     }
 
@@ -1097,7 +1099,7 @@ public class AdjustLegActivity extends AppCompatActivity {
                             fileName += dateFormat.format(new Date());
                             fileName += ".png";
 
-                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
 
                             return AppUtils.savePngToAlbum(AdjustLegActivity.this, imgs[0], fileName, cameraDir);
                         } else {
@@ -1107,34 +1109,34 @@ public class AdjustLegActivity extends AppCompatActivity {
 
                             if (AppUtils.isOneS20Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "one s20 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isCoolOsCam(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "cool os cam";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isCoolMiCamera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "cool mi camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isOneS24Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "one s24 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isS24Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "s24 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isSCamera2(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "s camera 2";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isMixCamera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "mix camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isOneHwCamera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "one hw camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isPhotoEditor(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "photo editor";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isOs14Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "os14 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".png").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             }
 
                             return AppUtils.savePngToAlbum(AdjustLegActivity.this, imgs[0], fileName, cameraDir);
@@ -1147,7 +1149,7 @@ public class AdjustLegActivity extends AppCompatActivity {
                             fileName += dateFormat.format(new Date());
                             fileName += ".jpg";
 
-                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                            outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
 
                             return AppUtils.saveJpgToAlbum(AdjustLegActivity.this, imgs[0], fileName, cameraDir);
                         } else {
@@ -1157,34 +1159,34 @@ public class AdjustLegActivity extends AppCompatActivity {
 
                             if (AppUtils.isOneS20Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "one s20 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isCoolOsCam(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "cool os cam";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isCoolMiCamera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "cool mi camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isOneS24Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "one s24 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isS24Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "s24 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isSCamera2(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "s camera 2";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isMixCamera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "mix camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isOneHwCamera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "one hw camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isPhotoEditor(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "photo editor";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             } else if (AppUtils.isOs14Camera(AdjustLegActivity.this.getPackageName())) {
                                 cameraDir = "os14 camera";
-                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + "IMG_" + dateFormat.format(new Date()) + ".jpg").getPath();
+                                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM + File.separator + cameraDir + File.separator + fileName).getPath();
                             }
 
                             return AppUtils.saveJpgToAlbum(AdjustLegActivity.this, imgs[0], fileName, cameraDir);

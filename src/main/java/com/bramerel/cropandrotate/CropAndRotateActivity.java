@@ -120,10 +120,10 @@ public class CropAndRotateActivity extends AppCompatActivity {
                     } else {
                         inflate = View.inflate(CropAndRotateActivity.this, R.layout.dialog_custom_crop_size,null);
                     }
-                    final EditText editText = (EditText) inflate.findViewById(R.id.width_text);
-                    final EditText editText2 = (EditText) inflate.findViewById(R.id.height_text);
-                    TextView textView = (TextView) inflate.findViewById(R.id.no_text);
-                    TextView textView2 = (TextView) inflate.findViewById(R.id.yes_text);
+                    final EditText editText = inflate.findViewById(R.id.width_text);
+                    final EditText editText2 = inflate.findViewById(R.id.height_text);
+                    TextView textView = inflate.findViewById(R.id.no_text);
+                    TextView textView2 = inflate.findViewById(R.id.yes_text);
                     // The dialog opens with the current labels and the caret at the end of each
                     // value.
                     editText.setText(widthText.getText().toString());
@@ -156,11 +156,14 @@ public class CropAndRotateActivity extends AppCompatActivity {
                             public void onClick(View view2) {
                                 Exception e;
                                 int parseInt, parseInt2;
-                                // An empty or non-numeric entry is ignored and the dialog stays open.
+                                // An empty, non-numeric or zero entry is ignored and the dialog stays open.
                                 try {
                                     parseInt = Integer.valueOf(editText.getText().toString().trim());
                                     parseInt2 = Integer.valueOf(editText2.getText().toString().trim());
                                 } catch (NumberFormatException invalid) {
+                                    return;
+                                }
+                                if (parseInt < 1 || parseInt2 < 1) {
                                     return;
                                 }
                                 // Either side above 5000 rejects the entry. The labels stay
@@ -1185,6 +1188,8 @@ public class CropAndRotateActivity extends AppCompatActivity {
                     if (editMode != 0) {
                         editMode = 0;
                         editedBitmap = skewView.getSkewedBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                        rotateSeekBar.setMax(90);
+                        rotateSeekBar.setProgress(rotateAngleProgress);
                     }
                     // Only the newest save may finish the activity. A cancelled AsyncTask delivers
                     // its result to onCancelled instead of onPostExecute, so the replaced task
@@ -1206,58 +1211,58 @@ public class CropAndRotateActivity extends AppCompatActivity {
      * the listener setup fails on a null view.
      */
     public final void bindViews() {
-        customSizeLayout = (LinearLayout) findViewById(R.id.custom_size);
-        widthText = (TextView) findViewById(R.id.width_text);
-        heightText = (TextView) findViewById(R.id.height_text);
-        backButton = (ImageView) findViewById(R.id.back_btn);
-        imageLayout = (FrameLayout) findViewById(R.id.image_layout);
-        mainImage = (ImageViewTouch) findViewById(R.id.main_image);
-        skewView = (ImageSkewView) findViewById(R.id.skew_view);
-        cropPanel = (CropImageView) findViewById(R.id.crop_panel);
-        coverView = (CoverView) findViewById(R.id.cover_view);
-        loadingImage = (RotateLoading) findViewById(R.id.loading_image);
-        rotateText = (TextView) findViewById(R.id.rotate_text);
-        rotateSeekBar = (SeekBar) findViewById(R.id.rotate_seekbar);
-        rotateCcwButton = (ImageView) findViewById(R.id.rotate_ccw);
-        skewXButton = (ImageView) findViewById(R.id.skew_x);
-        rotateButton = (ImageView) findViewById(R.id.rotate);
-        skewYButton = (ImageView) findViewById(R.id.skew_y);
-        mirrorButton = (ImageView) findViewById(R.id.horizontal_mirror);
-        cropCustomLayout = (LinearLayout) findViewById(R.id.crop_custom);
-        crop11Layout = (LinearLayout) findViewById(R.id.crop_1_1);
-        crop45Layout = (LinearLayout) findViewById(R.id.crop_4_5);
-        crop43Layout = (LinearLayout) findViewById(R.id.crop_4_3);
-        crop21Layout = (LinearLayout) findViewById(R.id.crop_2_1);
-        crop23Layout = (LinearLayout) findViewById(R.id.crop_2_3);
-        cropCoverLayout = (LinearLayout) findViewById(R.id.crop_cover);
-        crop169Layout = (LinearLayout) findViewById(R.id.crop_16_9);
-        crop916Layout = (LinearLayout) findViewById(R.id.crop_9_16);
-        crop34Layout = (LinearLayout) findViewById(R.id.crop_3_4);
-        crop32Layout = (LinearLayout) findViewById(R.id.crop_3_2);
-        cropCustomImage = (ImageView) findViewById(R.id.crop_custom_image);
-        crop11Image = (ImageView) findViewById(R.id.crop_1_1_image);
-        crop45Image = (ImageView) findViewById(R.id.crop_4_5_image);
-        crop43Image = (ImageView) findViewById(R.id.crop_4_3_image);
-        crop21Image = (ImageView) findViewById(R.id.crop_2_1_image);
-        crop23Image = (ImageView) findViewById(R.id.crop_2_3_image);
-        cropCoverImage = (ImageView) findViewById(R.id.crop_cover_image);
-        crop169Image = (ImageView) findViewById(R.id.crop_16_9_image);
-        crop916Image = (ImageView) findViewById(R.id.crop_9_16_image);
-        crop34Image = (ImageView) findViewById(R.id.crop_3_4_image);
-        crop32Image = (ImageView) findViewById(R.id.crop_3_2_image);
-        cropCustomText = (TextView) findViewById(R.id.crop_custom_text);
-        crop11Text = (TextView) findViewById(R.id.crop_1_1_text);
-        crop45Text = (TextView) findViewById(R.id.crop_4_5_text);
-        crop43Text = (TextView) findViewById(R.id.crop_4_3_text);
-        crop21Text = (TextView) findViewById(R.id.crop_2_1_text);
-        crop23Text = (TextView) findViewById(R.id.crop_2_3_text);
-        cropCoverText = (TextView) findViewById(R.id.crop_cover_text);
-        crop169Text = (TextView) findViewById(R.id.crop_16_9_text);
-        crop916Text = (TextView) findViewById(R.id.crop_9_16_text);
-        crop34Text = (TextView) findViewById(R.id.crop_3_4_text);
-        crop32Text = (TextView) findViewById(R.id.crop_3_2_text);
-        exitButton = (ImageView) findViewById(R.id.btn_exit);
-        commitButton = (ImageView) findViewById(R.id.btn_commit);
+        customSizeLayout = findViewById(R.id.custom_size);
+        widthText = findViewById(R.id.width_text);
+        heightText = findViewById(R.id.height_text);
+        backButton = findViewById(R.id.back_btn);
+        imageLayout = findViewById(R.id.image_layout);
+        mainImage = findViewById(R.id.main_image);
+        skewView = findViewById(R.id.skew_view);
+        cropPanel = findViewById(R.id.crop_panel);
+        coverView = findViewById(R.id.cover_view);
+        loadingImage = findViewById(R.id.loading_image);
+        rotateText = findViewById(R.id.rotate_text);
+        rotateSeekBar = findViewById(R.id.rotate_seekbar);
+        rotateCcwButton = findViewById(R.id.rotate_ccw);
+        skewXButton = findViewById(R.id.skew_x);
+        rotateButton = findViewById(R.id.rotate);
+        skewYButton = findViewById(R.id.skew_y);
+        mirrorButton = findViewById(R.id.horizontal_mirror);
+        cropCustomLayout = findViewById(R.id.crop_custom);
+        crop11Layout = findViewById(R.id.crop_1_1);
+        crop45Layout = findViewById(R.id.crop_4_5);
+        crop43Layout = findViewById(R.id.crop_4_3);
+        crop21Layout = findViewById(R.id.crop_2_1);
+        crop23Layout = findViewById(R.id.crop_2_3);
+        cropCoverLayout = findViewById(R.id.crop_cover);
+        crop169Layout = findViewById(R.id.crop_16_9);
+        crop916Layout = findViewById(R.id.crop_9_16);
+        crop34Layout = findViewById(R.id.crop_3_4);
+        crop32Layout = findViewById(R.id.crop_3_2);
+        cropCustomImage = findViewById(R.id.crop_custom_image);
+        crop11Image = findViewById(R.id.crop_1_1_image);
+        crop45Image = findViewById(R.id.crop_4_5_image);
+        crop43Image = findViewById(R.id.crop_4_3_image);
+        crop21Image = findViewById(R.id.crop_2_1_image);
+        crop23Image = findViewById(R.id.crop_2_3_image);
+        cropCoverImage = findViewById(R.id.crop_cover_image);
+        crop169Image = findViewById(R.id.crop_16_9_image);
+        crop916Image = findViewById(R.id.crop_9_16_image);
+        crop34Image = findViewById(R.id.crop_3_4_image);
+        crop32Image = findViewById(R.id.crop_3_2_image);
+        cropCustomText = findViewById(R.id.crop_custom_text);
+        crop11Text = findViewById(R.id.crop_1_1_text);
+        crop45Text = findViewById(R.id.crop_4_5_text);
+        crop43Text = findViewById(R.id.crop_4_3_text);
+        crop21Text = findViewById(R.id.crop_2_1_text);
+        crop23Text = findViewById(R.id.crop_2_3_text);
+        cropCoverText = findViewById(R.id.crop_cover_text);
+        crop169Text = findViewById(R.id.crop_16_9_text);
+        crop916Text = findViewById(R.id.crop_9_16_text);
+        crop34Text = findViewById(R.id.crop_3_4_text);
+        crop32Text = findViewById(R.id.crop_3_2_text);
+        exitButton = findViewById(R.id.btn_exit);
+        commitButton = findViewById(R.id.btn_commit);
         // Progress 45 is the 0° centre of the rotate range, so the editor opens in rotate mode
         // with no rotation.
         rotateSeekBar.setProgress(45);
@@ -1444,10 +1449,15 @@ public class CropAndRotateActivity extends AppCompatActivity {
     }
 
     /**
-     * This renders, crops, scales and writes the result off the UI thread. The file path goes to
-     * default SharedPreferences under croprotate_result_file_path.
+     * This renders the views on the UI thread, then crops, scales and writes the result off it. The
+     * file path goes to default SharedPreferences under croprotate_result_file_path.
      */
     public final class CropSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
+        private RectF savedCropRect;
+        private Bitmap renderedBitmap;
+        private String widthValue;
+        private String heightValue;
+
         public CropSaveTask() {
         }
 
@@ -1455,20 +1465,19 @@ public class CropAndRotateActivity extends AppCompatActivity {
         public Bitmap doInBackground(Bitmap... bitmapArr) {
             Bitmap bitmap = null;
             try {
-                RectF cropRect = cropPanel.getCropRect();
+                RectF cropRect = savedCropRect;
                 // The output is taken from what imageLayout draws, at the view's pixel size rather
                 // than the source bitmap's. The on-screen rotation and scale of skewView reach the
                 // file only through this rendering.
-                Bitmap createBitmap = Bitmap.createBitmap(imageLayout.getWidth(), imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                imageLayout.draw(new Canvas(createBitmap));
+                Bitmap createBitmap = renderedBitmap;
                 // The crop rectangle is in imageLayout coordinates and is rounded to whole pixels
                 // before cutting.
                 croppedBitmap = AppUtils.cropBitmap(createBitmap, Math.round(cropRect.left), Math.round(cropRect.top), Math.round(cropRect.width()), Math.round(cropRect.height()), true);
                 if (customRatioActive) {
                     float width = cropRect.width();
                     float height = cropRect.height();
-                    int intValue = Integer.valueOf(widthText.getText().toString()).intValue();
-                    int intValue2 = Integer.valueOf(heightText.getText().toString()).intValue();
+                    int intValue = Integer.valueOf(widthValue).intValue();
+                    int intValue2 = Integer.valueOf(heightValue).intValue();
                     // When the free ratio is active, the crop keeps its own proportions and only
                     // the longer side is forced to the typed size. The other side is truncated by
                     // the int cast. For example, a 600×400 crop with labels 3000×2000 gives
@@ -1479,21 +1488,26 @@ public class CropAndRotateActivity extends AppCompatActivity {
                     // For a preset ratio, the typed width and height are used exactly. Any small
                     // mismatch between the panel's proportions and the labels is absorbed by
                     // stretching in createScaledBitmap.
-                    croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, Integer.valueOf(widthText.getText().toString()).intValue(), Integer.valueOf(heightText.getText().toString()).intValue(), true);
+                    croppedBitmap = Bitmap.createScaledBitmap(croppedBitmap, Integer.valueOf(widthValue).intValue(), Integer.valueOf(heightValue).intValue(), true);
                 }
                 // The result file name is fixed, so every save overwrites the previous result in
                 // app-private storage.
                 File file = new File(getFilesDir(), "croprotate.jpg");
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // JPEG at quality 100 keeps the most detail, but JPEG has no alpha channel, so any
-                // transparency is lost in the file.
-                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                // The stored preference is the only hand-off of the result path. The stream is
-                // flushed and closed after this line, so readers should act on the path only after
-                // the finish_croprotate_view broadcast.
+                try {
+                    // JPEG at quality 100 keeps the most detail, but JPEG has no alpha channel, so any
+                    // transparency is lost in the file.
+                    if (!croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
+                        return bitmap;
+                    }
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
+                // The stored preference is the only hand-off of the result path. It is written
+                // after the stream is flushed and closed, and readers should act on the path only
+                // after the finish_croprotate_view broadcast.
                 PreferenceManager.getDefaultSharedPreferences(CropAndRotateActivity.this).edit().putString("croprotate_result_file_path", file.getAbsolutePath()).apply();
-                fileOutputStream.flush();
-                fileOutputStream.close();
                 return croppedBitmap;
             } catch (Exception | OutOfMemoryError unused) {
                 // Any failure, including running out of memory, yields null. onPostExecute then
@@ -1506,6 +1520,14 @@ public class CropAndRotateActivity extends AppCompatActivity {
         @TargetApi(11)
         public void onCancelled(Bitmap bitmap) {
             super.onCancelled(bitmap);
+            // Only the current task hides the loading indicator; a replaced task leaves it alone.
+            if (cropTask == this) {
+                try {
+                    loadingImage.setVisibility(View.GONE);
+                    loadingImage.stop();
+                } catch (Exception unused) {
+                }
+            }
         }
 
         @Override
@@ -1513,7 +1535,7 @@ public class CropAndRotateActivity extends AppCompatActivity {
             super.onPostExecute(bitmap);
             try {
                 loadingImage.setVisibility(View.GONE);
-                loadingImage.d();
+                loadingImage.stop();
                 // A non-null result means the file was written: tell this app's receivers and
                 // close. Null leaves the screen as it is and shows an error.
                 if (bitmap != null) {
@@ -1534,7 +1556,17 @@ public class CropAndRotateActivity extends AppCompatActivity {
             super.onPreExecute();
             // The loading indicator is shown on the UI thread before the background work starts.
             loadingImage.setVisibility(View.VISIBLE);
-            loadingImage.c();
+            loadingImage.start();
+            // The views are read and rendered here, on the UI thread. A failure leaves the fields
+            // null, so the background work yields null and the error is shown.
+            try {
+                savedCropRect = new RectF(cropPanel.getCropRect());
+                widthValue = widthText.getText().toString();
+                heightValue = heightText.getText().toString();
+                renderedBitmap = Bitmap.createBitmap(imageLayout.getWidth(), imageLayout.getHeight(), Bitmap.Config.ARGB_8888);
+                imageLayout.draw(new Canvas(renderedBitmap));
+            } catch (Exception | OutOfMemoryError unused) {
+            }
         }
 
         @Override

@@ -171,40 +171,40 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
       }
     });
     rootView.setVisibility(GONE);
-    colorLayout = (FontTextColorFunctionLayout)rootView.findViewById(R.id.textcolor_layout);
-    contentEditText = (EditText) rootView.findViewById(R.id.ed_content);
-    confirmView = (ImageView) rootView.findViewById(R.id.iv_confirm);
+    colorLayout = rootView.findViewById(R.id.textcolor_layout);
+    contentEditText = rootView.findViewById(R.id.ed_content);
+    confirmView = rootView.findViewById(R.id.iv_confirm);
 
-    textColorTab = (TextView)rootView.findViewById(R.id.text_color);
+    textColorTab = rootView.findViewById(R.id.text_color);
     textColorTab.setOnClickListener(new TextColorClickListener());
-    fontListLayout = (LinearLayout) rootView.findViewById(R.id.fontlist_layout);
-    fontTab = (TextView)rootView.findViewById(R.id.text_font);
+    fontListLayout = rootView.findViewById(R.id.fontlist_layout);
+    fontTab = rootView.findViewById(R.id.text_font);
     fontTab.setOnClickListener(new FontClickListener());
-    fontList = (RecyclerView) rootView.findViewById(R.id.paint_font_list);
+    fontList = rootView.findViewById(R.id.paint_font_list);
 
-    boldItem = (FrameLayout) rootView.findViewById(R.id.text_bold_item);
-    italicItem = (FrameLayout) rootView.findViewById(R.id.text_italic_item);
-    underlineItem = (FrameLayout) rootView.findViewById(R.id.text_underline_item);
-    strikethruItem = (FrameLayout) rootView.findViewById(R.id.text_strikethru_item);
+    boldItem = rootView.findViewById(R.id.text_bold_item);
+    italicItem = rootView.findViewById(R.id.text_italic_item);
+    underlineItem = rootView.findViewById(R.id.text_underline_item);
+    strikethruItem = rootView.findViewById(R.id.text_strikethru_item);
 
-    keyboardTab = (TextView)rootView.findViewById(R.id.text_keyboard);
-    alignLeftView = (ImageView) rootView.findViewById(R.id.text_align_left);
-    alignCenterView = (ImageView) rootView.findViewById(R.id.text_align_center);
-    alignRightView = (ImageView) rootView.findViewById(R.id.text_align_right);
+    keyboardTab = rootView.findViewById(R.id.text_keyboard);
+    alignLeftView = rootView.findViewById(R.id.text_align_left);
+    alignCenterView = rootView.findViewById(R.id.text_align_center);
+    alignRightView = rootView.findViewById(R.id.text_align_right);
 
-    textSizeTab = (TextView)rootView.findViewById(R.id.text_size);
+    textSizeTab = rootView.findViewById(R.id.text_size);
     //气泡
-    bubbleTab = (TextView)rootView.findViewById(R.id.text_bubble);
+    bubbleTab = rootView.findViewById(R.id.text_bubble);
     bubbleTab.setOnClickListener(new BubbleClickListener());
-    bubbleListLayout = (LinearLayout) rootView.findViewById(R.id.bubblelist_layout);
-    bubbleList = (RecyclerView) rootView.findViewById(R.id.bubble_list);
+    bubbleListLayout = rootView.findViewById(R.id.bubblelist_layout);
+    bubbleList = rootView.findViewById(R.id.bubble_list);
     //艺术
-    artTab = (TextView)rootView.findViewById(R.id.text_art);
+    artTab = rootView.findViewById(R.id.text_art);
     artTab.setOnClickListener(new ArtClickListener());
-    artListLayout = (LinearLayout) rootView.findViewById(R.id.artlist_layout);
-    artList = (RecyclerView) rootView.findViewById(R.id.art_list);
-    textSizeLayout = (LinearLayout) rootView.findViewById(R.id.text_size_layout);
-    textSizeSeekBar = (SeekBar) rootView.findViewById(R.id.text_size_seekbar);
+    artListLayout = rootView.findViewById(R.id.artlist_layout);
+    artList = rootView.findViewById(R.id.art_list);
+    textSizeLayout = rootView.findViewById(R.id.text_size_layout);
+    textSizeSeekBar = rootView.findViewById(R.id.text_size_seekbar);
     // Max 40 with a start of 28 matches the size of 29 that the listener at 201 produces.
     textSizeSeekBar.setMax(40);
     textSizeSeekBar.setProgress(28);
@@ -233,7 +233,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
 
     });
 
-    lineSpacingSeekBar = (SeekBar) rootView.findViewById(R.id.text_linespac_seekbar);
+    lineSpacingSeekBar = rootView.findViewById(R.id.text_linespac_seekbar);
 		lineSpacingSeekBar.setMax(100);
     lineSpacingSeekBar.setProgress(10);
     lineSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -258,7 +258,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
         }
       }
     });
-    charSpacingSeekBar = (SeekBar) rootView.findViewById(R.id.text_charspac_seekbar);
+    charSpacingSeekBar = rootView.findViewById(R.id.text_charspac_seekbar);
 		charSpacingSeekBar.setMax(10);
     charSpacingSeekBar.setProgress(0);
     charSpacingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1038,7 +1038,9 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
     }
     fontList.setAdapter(fontAdapter);
     final int spacing = DimenUtils.dpToPx(10);
-    fontList.addItemDecoration(new GridSpacingItemDecoration(3, spacing, false));
+    if (fontList.getItemDecorationCount() == 0) {
+      fontList.addItemDecoration(new GridSpacingItemDecoration(3, spacing, false));
+    }
   }
 
   public TextWatcher textWatcher = new TextWatcher() {
@@ -1122,7 +1124,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
 
   /**
    * Cache first: when the config file already exists it is parsed and no request is made.
-   * Otherwise the config is fetched once and written to that file before parsing.
+   * Otherwise the config is fetched and written to that file only when it parses into fonts.
    */
   public final void loadFontList(String configUrl) {
     File fontFile = new File (AppUtils.getFontConfigDir(context) + File.separator + "newfontJson.json");
@@ -1157,27 +1159,32 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
         public void onResponse(Call call, Response response) {
           try {
             String jsonStr = response.body().string();
-            // The body is written before it is checked, so an empty or unparsable body is still
-            // cached. Later constructions then read that file instead of fetching again.
-            writeTextFile(jsonStr, AppUtils.getFontConfigDir(context), "newfontJson.json");
+            final List<FontItem> fontList = TextUtils.isEmpty(jsonStr) ? null : JsonUtils.parseFontItems(jsonStr);
+            // Only a successful body that parses into fonts is cached, so a failed response is
+            // fetched again by later constructions.
+            if (response.isSuccessful() && fontList != null && fontList.size() != 0) {
+              writeTextFile(jsonStr, AppUtils.getFontConfigDir(context), "newfontJson.json");
+            }
             // The lists are cleared before refilling, so a response replaces the entries rather
-            // than appending to them.
-            fontUrls.clear();
-            fontNames.clear();
-            fontFileNames.clear();
-            if (!TextUtils.isEmpty(jsonStr)) {
-              List<FontItem> fontList = JsonUtils.parseFontItems(jsonStr);
-              if (fontList != null && fontList.size() != 0) {
-                for (int index = 0; index < fontList.size(); index++) {
-                  try {
-                    fontUrls.add(fontList.get(index).url);
-                    fontNames.add(fontList.get(index).name);
-                    fontFileNames.add(fontList.get(index).fileName);
-                  } catch (Exception e) {
+            // than appending to them. This runs on the handler's thread, where the adapter reads them.
+            messageHandler.post(new Runnable() {
+              @Override
+              public void run() {
+                fontUrls.clear();
+                fontNames.clear();
+                fontFileNames.clear();
+                if (fontList != null && fontList.size() != 0) {
+                  for (int index = 0; index < fontList.size(); index++) {
+                    try {
+                      fontUrls.add(fontList.get(index).url);
+                      fontNames.add(fontList.get(index).name);
+                      fontFileNames.add(fontList.get(index).fileName);
+                    } catch (Exception e) {
+                    }
                   }
                 }
               }
-            }
+            });
             Message msg = messageHandler.obtainMessage();
             msg.what = 1;
             messageHandler.sendMessage(msg);

@@ -164,16 +164,16 @@ public class ShowProductionImageActivity extends AppCompatActivity {
 
         // A copy of its own: the gallery refills ImageRepository.imagePaths when it reloads.
         imagePaths = new ArrayList<>(ImageRepository.imagePaths);
-        recyclerView = (SpeedRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         backUpGalleryLayout =  findViewById(R.id.back_up_gallery);
-        backToMainLayout = (LinearLayout) findViewById(R.id.back_to_main);
+        backToMainLayout = findViewById(R.id.back_to_main);
         backToMainIcon = findViewById(R.id.back_to_main_icon);
-        favoriteLayout = (LinearLayout) findViewById(R.id.favorite);
-        shareLayout = (LinearLayout) findViewById(R.id.share);
-        deleteLayout = (LinearLayout) findViewById(R.id.delete);
-        editLayout = (LinearLayout) findViewById(R.id.edit);
-        detailLayout = (LinearLayout) findViewById(R.id.detail);
-        rateLayout = (LinearLayout) findViewById(R.id.rate);
+        favoriteLayout = findViewById(R.id.favorite);
+        shareLayout = findViewById(R.id.share);
+        deleteLayout = findViewById(R.id.delete);
+        editLayout = findViewById(R.id.edit);
+        detailLayout = findViewById(R.id.detail);
+        rateLayout = findViewById(R.id.rate);
         rateImage = findViewById(R.id.rate_image);
         favoriteIcon = findViewById(R.id.favorite_icon);
         editIcon = findViewById(R.id.edit_icon);
@@ -203,7 +203,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         layoutManager = new PhotoLinearLayoutManager(
                 this);
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
-        if (recyclerView== null) recyclerView = (SpeedRecyclerView) findViewById(R.id.recyclerview);
+        if (recyclerView== null) recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
 
         cardAdapter = new CardAdapter(this, imagePaths);
@@ -265,24 +265,24 @@ public class ShowProductionImageActivity extends AppCompatActivity {
         });
 
         // After 500 ms, the start position is applied again and the view is shown even if no
-        // scroll event fired. This also happens if the user has already scrolled by then.
+        // scroll event fired. The start position is not applied if a scroll has already settled.
         getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (recyclerView != null) {
-                    recyclerView.scrollToPosition(initialPosition);
+                    if (useFocusIndexForDelete) recyclerView.scrollToPosition(initialPosition);
                     recyclerView.setAlpha(1.0f);
                 }
             }
         }, 500);
 
-        snackbarLayout = (LinearLayout) findViewById(R.id.my_snackbar);
-        instagramLayout = (LinearLayout) findViewById(R.id.instagram);
-        twitterLayout = (LinearLayout) findViewById(R.id.twitter);
-        whatsappLayout = (LinearLayout) findViewById(R.id.whatsapp);
-        facebookLayout = (LinearLayout) findViewById(R.id.facebook);
-        moreShareLayout = (LinearLayout) findViewById(R.id.more_share);
-        downButton = (LinearLayout) findViewById(R.id.down_btn);
+        snackbarLayout = findViewById(R.id.my_snackbar);
+        instagramLayout = findViewById(R.id.instagram);
+        twitterLayout = findViewById(R.id.twitter);
+        whatsappLayout = findViewById(R.id.whatsapp);
+        facebookLayout = findViewById(R.id.facebook);
+        moreShareLayout = findViewById(R.id.more_share);
+        downButton = findViewById(R.id.down_btn);
 
         // This runs before layout, so getHeight() is 0 and there is no visible slide. The end
         // listener exists to leave the share panel GONE.
@@ -406,7 +406,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
                                         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                        if (path.equals(targetFile.getPath())) {
+                                        if (path != null && path.equals(targetFile.getPath())) {
                                             dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED));
                                             duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
                                         }
@@ -424,7 +424,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                         {
                                             FavoriteStore.favorites.remove(i);
                                             favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
-                                            isFavorite = false;
+                                            isFavorite = true;
                                             return;
                                         }
                                     }
@@ -466,7 +466,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
                                         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                                        if (path.equals(targetFile.getPath())) {
+                                        if (path != null && path.equals(targetFile.getPath())) {
                                             dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
                                         }
                                     }
@@ -479,7 +479,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                         {
                                             FavoriteStore.favorites.remove(i);
                                             favoriteIcon.setImageResource(R.drawable.ic_favorite_default);
-                                            isFavorite = false;
+                                            isFavorite = true;
                                             return;
                                         }
                                     }
@@ -698,11 +698,12 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     // 验证位置有效性
                     if (deletePosition >= 0 && deletePosition < imagePaths.size()) {
                         currentPath = imagePaths.get(deletePosition);
+                        final String pathToDelete = currentPath;
 
                         View mySnackBarView = View.inflate(ShowProductionImageActivity.this, R.layout.dialog_delete, null);
-                        TextView deleteMessage = (TextView) mySnackBarView.findViewById(R.id.delete_msg);
-                        TextView cancelTextView = (TextView) mySnackBarView.findViewById(R.id.cancel);
-                        TextView yesTextView = (TextView) mySnackBarView.findViewById(R.id.delete);
+                        TextView deleteMessage = mySnackBarView.findViewById(R.id.delete_msg);
+                        TextView cancelTextView = mySnackBarView.findViewById(R.id.cancel);
+                        TextView yesTextView = mySnackBarView.findViewById(R.id.delete);
 
                         // The message depends on AppUtils.isImage. Anything that is not an image
                         // is treated as a video.
@@ -759,6 +760,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                 @Override
                                                 protected Boolean doInBackground(Void... voids) {
                                                     boolean success = false;
+                                                    String currentPath = pathToDelete;
 
                                                     try {
                                                         if (!AppUtils.isImage(currentPath)) {
@@ -817,7 +819,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                                             String videoPath = cursor.getString(
                                                                                     cursor.getColumnIndexOrThrow(
                                                                                             MediaStore.Video.Media.DATA));
-                                                                            if (videoPath.equals(currentFile.getPath())) {
+                                                                            if (videoPath != null && videoPath.equals(currentFile.getPath())) {
                                                                                 String videoId = cursor.getString(
                                                                                         cursor.getColumnIndexOrThrow(
                                                                                                 MediaStore.Video.Media._ID));
@@ -896,7 +898,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                                             String imagePath = cursor.getString(
                                                                                     cursor.getColumnIndexOrThrow(
                                                                                             MediaStore.Images.Media.DATA));
-                                                                            if (imagePath.equals(currentFile.getPath())) {
+                                                                            if (imagePath != null && imagePath.equals(currentFile.getPath())) {
                                                                                 String imageId = cursor.getString(
                                                                                         cursor.getColumnIndexOrThrow(
                                                                                                 MediaStore.Images.Media._ID));
@@ -995,7 +997,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                             // 更新收藏状态
                                                             if (FavoriteStore.favorites.size() > 0) {
                                                                 for (int i = 0, size = FavoriteStore.favorites.size(); i < size; i++) {
-                                                                    if (FavoriteStore.favorites.get(i).path.equals(currentPath)) {
+                                                                    if (FavoriteStore.favorites.get(i).path.equals(pathToDelete)) {
                                                                         FavoriteStore.favorites.remove(i);
                                                                         break;
                                                                     }
@@ -1007,6 +1009,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                             updateEditIcon();
 
                                                         } else if (needsPermission) {
+                                                            currentPath = pathToDelete;
                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                                 // Request code 1 must match the check in
                                                                 // onActivityResult. That handler redoes the delete
@@ -1117,6 +1120,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 // Width and height come from a decoded frame. The WIDTH and HEIGHT
                                 // columns in the projection are not read.
                                 Bitmap frame = retriever.getFrameAtTime();
+                                retriever.release();
                                 imageWidth = String.valueOf(frame.getWidth());
                                 imageHeight = String.valueOf(frame.getHeight());
                                 frame.recycle();
@@ -1139,13 +1143,16 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                                 videoProjection, null, null, null);
 
                                 File file = new File(currentPath);
+                                displayName = file.getName();
+                                dateTaken = null;
+                                imageSize = null;
+                                videoDuration = 0;
+                                imagePath = currentPath;
                                 if (cursor != null) {
                                     while (cursor.moveToNext()) {
                                         String path = cursor.getString(
                                                 cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-                                        if (path.equals(file.getPath())) {
-                                            // These are fields, so when no row matches they keep
-                                            // the values stored by a previous detail view.
+                                        if (path != null && path.equals(file.getPath())) {
                                             displayName = cursor.getString(cursor
                                                     .getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
                                             dateTaken = cursor.getString(cursor
@@ -1164,17 +1171,17 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                 // 显示视频详情对话框
                                 View mySnackBarView = View.inflate(ShowProductionImageActivity.this,
                                         R.layout.dialog_detail, null);
-                                TextView titleTextView = (TextView) mySnackBarView.findViewById(R.id.title);
-                                TextView addressTextView = (TextView) mySnackBarView.findViewById(R.id.address);
+                                TextView titleTextView = mySnackBarView.findViewById(R.id.title);
+                                TextView addressTextView = mySnackBarView.findViewById(R.id.address);
                                 addressTextView.setVisibility(View.GONE);
-                                TextView timeTextView = (TextView) mySnackBarView.findViewById(R.id.time);
-                                TextView widthTextView = (TextView) mySnackBarView.findViewById(R.id.width);
-                                TextView heightTextView = (TextView) mySnackBarView.findViewById(R.id.height);
-                                TextView durationTextView = (TextView) mySnackBarView.findViewById(R.id.duration);
+                                TextView timeTextView = mySnackBarView.findViewById(R.id.time);
+                                TextView widthTextView = mySnackBarView.findViewById(R.id.width);
+                                TextView heightTextView = mySnackBarView.findViewById(R.id.height);
+                                TextView durationTextView = mySnackBarView.findViewById(R.id.duration);
                                 durationTextView.setVisibility(View.VISIBLE);
-                                TextView sizeTextView = (TextView) mySnackBarView.findViewById(R.id.size);
-                                TextView pathTextView = (TextView) mySnackBarView.findViewById(R.id.path);
-                                LinearLayout okBtnLayout = (LinearLayout) mySnackBarView.findViewById(R.id.ok);
+                                TextView sizeTextView = mySnackBarView.findViewById(R.id.size);
+                                TextView pathTextView = mySnackBarView.findViewById(R.id.path);
+                                LinearLayout okBtnLayout = mySnackBarView.findViewById(R.id.ok);
 
                                 // The last extension is stripped. "IMG_1.jpg" becomes "IMG_1", and
                                 // "a.b.mp4" becomes "a.b".
@@ -1295,6 +1302,10 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                                     .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                             imageeProjection, null, null, null);
                             file = new File(currentPath);
+                            displayName = file.getName();
+                            dateTaken = null;
+                            imageSize = null;
+                            imagePath = currentPath;
 
                             if (cursor != null) {
                                 while (cursor.moveToNext()) {
@@ -1321,16 +1332,16 @@ public class ShowProductionImageActivity extends AppCompatActivity {
 
                             final View mySnackBarView = View.inflate(ShowProductionImageActivity.this,
                                     R.layout.dialog_detail, null);
-                            TextView titleTextView = (TextView) mySnackBarView.findViewById(R.id.title);
-                            TextView timeTextView = (TextView) mySnackBarView.findViewById(R.id.time);
-                            TextView addressTextView = (TextView) mySnackBarView.findViewById(R.id.address);
-                            TextView widthTextView = (TextView) mySnackBarView.findViewById(R.id.width);
-                            TextView heightTextView = (TextView) mySnackBarView.findViewById(R.id.height);
-                            TextView durationTextView = (TextView) mySnackBarView.findViewById(R.id.duration);
+                            TextView titleTextView = mySnackBarView.findViewById(R.id.title);
+                            TextView timeTextView = mySnackBarView.findViewById(R.id.time);
+                            TextView addressTextView = mySnackBarView.findViewById(R.id.address);
+                            TextView widthTextView = mySnackBarView.findViewById(R.id.width);
+                            TextView heightTextView = mySnackBarView.findViewById(R.id.height);
+                            TextView durationTextView = mySnackBarView.findViewById(R.id.duration);
                             durationTextView.setVisibility(View.GONE);
-                            TextView sizeTextView = (TextView) mySnackBarView.findViewById(R.id.size);
-                            TextView pathTextView = (TextView) mySnackBarView.findViewById(R.id.path);
-                            LinearLayout okBtnLayout = (LinearLayout) mySnackBarView.findViewById(R.id.ok);
+                            TextView sizeTextView = mySnackBarView.findViewById(R.id.size);
+                            TextView pathTextView = mySnackBarView.findViewById(R.id.path);
+                            LinearLayout okBtnLayout = mySnackBarView.findViewById(R.id.ok);
                             titleTextView.setText(getResources().getString(R.string.image_title)
                                     + ": " + displayName);
 
@@ -1614,6 +1625,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     // item 0 and the view is shown again. The useFocusIndex flags are not changed
                     // here.
                     snapHelper.currentPosition = 0;
+                    initialPosition = 0;
                     snapHelper.attach(recyclerView);
                     recyclerView.setAlpha(1.0f);
                 }
@@ -1637,6 +1649,7 @@ public class ShowProductionImageActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         snapHelper.currentPosition = 0;
+                        initialPosition = 0;
                         snapHelper.attach(recyclerView);
                         recyclerView.setAlpha(1.0f);
                     }
@@ -2005,8 +2018,8 @@ public class ShowProductionImageActivity extends AppCompatActivity {
      */
     public final void showRateDialog (final boolean nowShow) {
         final View contentView = View.inflate(this, R.layout.dialog_cutout_rate, null);
-        TextView contentTextView = (TextView) contentView.findViewById(R.id.content);
-        Button rateButton = (Button) contentView.findViewById(R.id.rate);
+        TextView contentTextView = contentView.findViewById(R.id.content);
+        Button rateButton = contentView.findViewById(R.id.rate);
         Typeface mtypeface=Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         contentTextView.setTypeface(mtypeface);
         final Dialog dialog = new Dialog(ShowProductionImageActivity.this);

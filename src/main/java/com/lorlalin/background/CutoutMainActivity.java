@@ -39,7 +39,15 @@ import com.lorlalin.background.editor.R;
 import com.lorlalin.background.live.OpJobService;
 import com.lorlalin.background.widget.FeaturesAdapter;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.image.singleselector.CutResultEditActivity;
 import com.image.singleselector.ImageProductionActivity;
 import com.zhpan.bannerview.BannerViewPager;
@@ -79,11 +87,6 @@ import app.base.view.helper.CollectionViewUtils;
 import app.base.common.AppUtils;
 import app.base.common.state.AppState;
 import app.base.common.toast.ToastUtils;
-import d.m.a.c.h.d_2;
-import d.m.a.c.h.e_2;
-import d.m.a.c.h.f_2;
-import d.m.a.c.h.h_2;
-import d.m.d.b.a.a;
 
 import image.beauty.com.imagebeauty.BeautyActivity;
 
@@ -357,30 +360,27 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
         // screen gives a height of round(646.7) = 647 px.
         layoutParams.height = Math.round(AppUtils.getScreenWidth() / 1.67f);
         bannerPager.setLayoutParams(layoutParams);
-        bannerPager.h = new BannerPageClickListener(this);
-        bannerPager.l.a().d_4 = 4;
-        bannerPager.l.a().i = new d.u.a.c.c_2.a(0, 0, DimenUtils.dp2px(14.0f), DimenUtils.dp2px(30.0f));
+        bannerPager.setOnPageClickListener(new BannerPageClickListener(this));
+        bannerPager.setIndicatorGravity(4);
+        bannerPager.setIndicatorMargin(0, 0, DimenUtils.dp2px(14.0f), DimenUtils.dp2px(30.0f));
         // Bind the banner to the activity lifecycle
         BannerViewPager bannerViewPager = bannerPager;
         getLifecycle().addObserver(bannerViewPager);
         //Set adapter
-        bannerViewPager.n = new ImageBannerAdapter();
-        bannerViewPager.c();
-        bannerPager.e(bannerImageIds);
-        bannerPager.l.a().a_4 = 5000;
-        bannerPager.l.a().m.c = 2;
+        bannerViewPager.setAdapter(new ImageBannerAdapter());
+        bannerViewPager.create();
+        bannerPager.refreshData(bannerImageIds);
+        bannerPager.setInterval(5000);
+        bannerPager.setIndicatorStyle(2);
         // Indicator colors
-        d.u.b.c.a indicatorOptions = bannerPager.l.a().m;
-        indicatorOptions.e = Integer.MIN_VALUE;
-        indicatorOptions.f = -542411;
+        bannerPager.setIndicatorSliderColor(Integer.MIN_VALUE, -542411);
         BannerViewPager bannerViewPager3 = bannerPager;
         int a2 = Math.round(DimenUtils.dp2px(4.0f));
-        d.u.b.c.a sliderOptions = bannerViewPager3.l.a().m;
         // Both values are set to twice the rounded 4dp pixel size.
-        sliderOptions.j = sliderOptions.i = a2 * 2;
-        bannerPager.l.a().m.g = Math.round(DimenUtils.dp2px(10.0f));
+        bannerViewPager3.setIndicatorSliderWidth(a2 * 2);
+        bannerPager.setIndicatorSliderGap(Math.round(DimenUtils.dp2px(10.0f)));
         BannerViewPager bannerViewPager9 = bannerPager;
-        bannerViewPager9.k.setUserInputEnabled(true);
+        bannerViewPager9.setUserInputEnabled(true);
 
 
         //top views
@@ -563,44 +563,49 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
                                 // an empty result.
                                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(AppState.decodeBitmap(CutoutMainActivity.this, stringExtra), Math.round(floatExtra), Math.round(floatExtra2), true);
                                 if (scaledBitmap != null) {
-                                    a inputImage = a.a(scaledBitmap, rotation);
+                                    InputImage inputImage = InputImage.fromBitmap(scaledBitmap, rotation);
                                     // The detector is created on first use. Each result or failure
                                     // closes it and sets it to null, so each broadcast gets a
                                     // fresh one.
                                     if (faceDetector == null) {
-                                        d.m.d.b.b.c_2 detectorOptions = new d.m.d.b.b.c_2(1, 2, 1, 1, false, 0.1f, null);
-                                        faceDetector = d.m.a.c.b.a.F(detectorOptions);
+                                        FaceDetectorOptions detectorOptions = new FaceDetectorOptions.Builder()
+                                                .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
+                                                .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)
+                                                .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
+                                                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+                                                .setMinFaceSize(0.1f)
+                                                .build();
+                                        faceDetector = FaceDetection.getClient(detectorOptions);
                                     }
 
                                     // listTemp is a reused field, so it is emptied before
                                     // detection to drop points from the previous image.
                                     listTemp.clear();
-                                    f_2<List<d.m.d.b.b.a>> detectInImage = faceDetector.a(inputImage);
+                                    Task<List<Face>> detectInImage = faceDetector.process(inputImage);
 
-                                    detectInImage.b(h_2.a, new e_2() {
+                                    detectInImage.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener<List<Face>>() {
                                         @Override
-                                        public void b(Object o) {
-                                            List<d.m.d.b.b.a> faces = (List<d.m.d.b.b.a>) o;
+                                        public void onSuccess(List<Face> faces) {
                                             try {
                                                 // Only the first face is used. Any extra faces are
                                                 // ignored.
                                                 if (faces.size() > 0) {
-                                                    // face.a() must hold at least 13 entries. Fewer
-                                                    // throws, and the catch below reports an empty list.
-                                                    d.m.d.b.b.a face = faces.get(0);
-                                                    List<PointF> pointFList = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(0)).b;
-                                                    List<PointF> pointFList2 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(1)).b;
-                                                    List<PointF> pointFList3 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(2)).b;
-                                                    List<PointF> pointFList4 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(3)).b;
-                                                    List<PointF> pointFList5 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(4)).b;
-                                                    List<PointF> pointFList6 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(5)).b;
-                                                    List<PointF> pointFList7 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(6)).b;
-                                                    List<PointF> pointFList8 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(7)).b;
-                                                    List<PointF> pointFList9 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(8)).b;
-                                                    List<PointF> pointFList10 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(9)).b;
-                                                    List<PointF> pointFList11 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(10)).b;
-                                                    List<PointF> pointFList12 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(11)).b;
-                                                    List<PointF> pointFList13 = ((d.m.d.b.b.b_2) ((ArrayList) face.a()).get(12)).b;
+                                                    // face.getAllContours() must hold at least 13 entries.
+                                                    // Fewer throws, and the catch below reports an empty list.
+                                                    Face face = faces.get(0);
+                                                    List<PointF> pointFList = face.getAllContours().get(0).getPoints();
+                                                    List<PointF> pointFList2 = face.getAllContours().get(1).getPoints();
+                                                    List<PointF> pointFList3 = face.getAllContours().get(2).getPoints();
+                                                    List<PointF> pointFList4 = face.getAllContours().get(3).getPoints();
+                                                    List<PointF> pointFList5 = face.getAllContours().get(4).getPoints();
+                                                    List<PointF> pointFList6 = face.getAllContours().get(5).getPoints();
+                                                    List<PointF> pointFList7 = face.getAllContours().get(6).getPoints();
+                                                    List<PointF> pointFList8 = face.getAllContours().get(7).getPoints();
+                                                    List<PointF> pointFList9 = face.getAllContours().get(8).getPoints();
+                                                    List<PointF> pointFList10 = face.getAllContours().get(9).getPoints();
+                                                    List<PointF> pointFList11 = face.getAllContours().get(10).getPoints();
+                                                    List<PointF> pointFList12 = face.getAllContours().get(11).getPoints();
+                                                    List<PointF> pointFList13 = face.getAllContours().get(12).getPoints();
 
                                                     // The point lists from entries 0 to 12 are appended
                                                     // in index order. Consumers of the saved list depend
@@ -692,9 +697,9 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
                                     // The failure callback reports an empty list and closes the
                                     // detector in the same way, so the completion flag is still
                                     // set.
-                                    detectInImage.a(h_2.a, new d_2() {
+                                    detectInImage.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
                                         @Override
-                                        public void c(@NonNull Exception ex) {
+                                        public void onFailure(@NonNull Exception ex) {
                                             ArrayList<FaceInfo> arrayList = new ArrayList<>();
                                             arrayList.clear();
                                             BeautyActivity.setSavedImageList(arrayList);
@@ -778,14 +783,10 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
     public class ImageBannerAdapter extends BaseBannerAdapter {
 
         @Override
-        public void a(BaseViewHolder baseViewHolder, Object o, int i, int i2) {
+        public void bindData(BaseViewHolder baseViewHolder, Object o, int i, int i2) {
             int intValue = (Integer) o;
             // Look up the image view through the holder's view cache
-            View view = (View) baseViewHolder.a.get(R.id.banner_image);
-            if (view == null) {
-                view = baseViewHolder.itemView.findViewById(R.id.banner_image);
-                baseViewHolder.a.put(R.id.banner_image, view);
-            }
+            View view = baseViewHolder.findViewById(R.id.banner_image);
             // A view that is missing or is not an ImageView is left as it is.
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageResource(intValue);
@@ -797,7 +798,7 @@ public class CutoutMainActivity extends AppCompatActivity implements FeaturesAda
          * All banner positions use the same item layout.
          */
         @Override
-        public int c(int i) {
+        public int getLayoutId(int i) {
             return R.layout.banner_adapter_item;
         }
     }

@@ -7,8 +7,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 
-import d.m.a.c.h.f_2;
-import d.m.a.c.h.y;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
  * Stand-in for the ML Kit selfie segmenter, whose model can't run here. Its mask takes as the
@@ -19,8 +20,8 @@ public class Segmenter {
     /** How far, summed over red, green and blue, a subject pixel lies from the border colour. */
     private static final int TOLERANCE = 60;
 
-    /** Segmenter.process(image): a finished task holding the mask, or the exception. */
-    public f_2<d.m.d.b.d.a> a(d.m.d.b.a.a image) {
+    /** A finished task holding the mask, or the exception. */
+    public Task<SegmentationMask> process(InputImage image) {
         try {
             Bitmap bitmap = image.bitmap;
             int width = bitmap.getWidth(), height = bitmap.getHeight();
@@ -34,9 +35,9 @@ public class Segmenter {
                 mask.putFloat(distance > TOLERANCE ? 1f : 0f);
             }
             mask.rewind();
-            return new y<>(new d.m.d.b.d.a(mask, width, height), null);
+            return Tasks.forResult(new SegmentationMask(mask, width, height));
         } catch (Exception | OutOfMemoryError e) {
-            return new y<>(null, e instanceof Exception ? (Exception) e : new Exception(e));
+            return Tasks.forException(e instanceof Exception ? (Exception) e : new Exception(e));
         }
     }
 

@@ -23,7 +23,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.model.StickerBean;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 
 import app.base.view.helper.CollectionViewUtils;
@@ -34,14 +37,12 @@ import app.core.util.io.FileUtils;
 import app.base.common.util.FileUtils2;
 import app.editor.image.sticker.StickerConfigTask;
 import app.editor.image.sticker.StickerSpanSizeLookup;
-import d.p.a.a.b_2;
-import d.p.a.d.c_2;
-import d.p.a.h.a;
 import lib.store.BackClickListener;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -75,10 +76,10 @@ public class StickerStoreActivity extends AppCompatActivity {
         public StickerViewHolder(View view) {
             super(view);
             this.itemBackground = view.findViewById(R.id.item_bg);
-            this.itemImage = (ImageView) view.findViewById(R.id.item);
+            this.itemImage = view.findViewById(R.id.item);
             this.itemSelect = view.findViewById(R.id.item_select);
-            this.primeIconLayout = (FrameLayout) view.findViewById(R.id.prime_icon_layout);
-            this.primeIcon = (ImageView) view.findViewById(R.id.prime_icon);
+            this.primeIconLayout = view.findViewById(R.id.prime_icon_layout);
+            this.primeIcon = view.findViewById(R.id.prime_icon);
             FrameLayout.LayoutParams backgroundParams = (FrameLayout.LayoutParams) this.itemBackground.getLayoutParams();
             // Cell width is computed for 5 columns, matching the GridLayoutManager span set in
             // onCreate.
@@ -189,8 +190,8 @@ public class StickerStoreActivity extends AppCompatActivity {
 
         public TitleViewHolder(View view) {
             super(view);
-            this.title = (TextView) view.findViewById(androidx.media.R.id.title);
-            this.addTab = (ImageView) view.findViewById(R.id.add_tab);
+            this.title = view.findViewById(androidx.media.R.id.title);
+            this.addTab = view.findViewById(R.id.add_tab);
         }
     }
 
@@ -277,17 +278,18 @@ public class StickerStoreActivity extends AppCompatActivity {
             String tabs = FileUtils.readFile(new File(this.tabPath));
             // When the tab file is empty or missing, inTab keeps the StickerBean default.
             if (!TextUtils.isEmpty(tabs)) {
-                if (tabs.contains(this.stickerNames.get(pos))) {
+                if (Arrays.asList(tabs.split(",")).contains(this.stickerNames.get(pos))) {
                     titleBean.inTab = 1;
                 } else {
                     titleBean.inTab = 0;
                 }
             }
 
-            this.stickerItems.add(titleBean);
+            final ArrayList<StickerBean> newItems = new ArrayList<>();
+            newItems.add(titleBean);
 
             StickerBean stickerBean;
-            for (File sortFile : (ArrayList<File>) (ArrayList<File>) sortFiles) {
+            for (File sortFile : sortFiles) {
                 stickerBean = new StickerBean();
                 stickerBean.path = sortFile.getAbsolutePath();
                 stickerBean.type = 1;
@@ -301,14 +303,15 @@ public class StickerStoreActivity extends AppCompatActivity {
                     }
                 }
 
-                this.stickerItems.add(stickerBean);
+                newItems.add(stickerBean);
             }
 
             this.runOnUiThread(new Runnable() {
                 public void run() {
+                    StickerStoreActivity.this.stickerItems.addAll(newItems);
                     // currentIndex is read when the runnable runs, not when it was posted. The
-                    // spinner is hidden only once index 3 or later has been reached.
-                    if (StickerStoreActivity.this.currentIndex >= 3) {
+                    // spinner is hidden once index 3 or the last group has been reached.
+                    if (StickerStoreActivity.this.currentIndex >= 3 || StickerStoreActivity.this.currentIndex >= StickerStoreActivity.this.stickerUrls.size() - 1) {
                         StickerStoreActivity.this.loadingView.stop();
                         StickerStoreActivity.this.loadingView.setVisibility(8);
                     }
@@ -325,14 +328,14 @@ public class StickerStoreActivity extends AppCompatActivity {
             // The zip is saved as <externalFiles>/temp/<name>.zip and is expected to unpack into
             // stickerDir/<name>.
             String url = this.stickerUrls.get(pos);
-            (new GetRequest(url)).execute(new c_2(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", this.stickerNames.get(pos) + ".zip") {
+            (new GetRequest(url)).execute(new FileCallback(this.getExternalFilesDir(null).getAbsolutePath() + File.separator + "temp", this.stickerNames.get(pos) + ".zip") {
 
-                public void a(a<File> response) {
-                    super.a(response);
+                public void onError(Response<File> response) {
+                    super.onError(response);
                     // On a failed download, the partial zip is removed and the spinner is hidden.
                     // No later group is requested.
-                    b_2.a.b(pos);
-                    File zipFile = response.a;
+                    OkGo.getInstance().cancelTag(pos);
+                    File zipFile = response.body();
                     if (zipFile != null && zipFile.exists()) {
                         zipFile.delete();
                     }
@@ -341,15 +344,15 @@ public class StickerStoreActivity extends AppCompatActivity {
                     StickerStoreActivity.this.loadingView.setVisibility(8);
                 }
 
-                public void b(a<File> response) {
+                public void onSuccess(Response<File> response) {
                     String unzippedDir = StickerStoreActivity.this.stickerDir + File.separator + StickerStoreActivity.this.stickerNames.get(pos);
 
                     StickerBean bean;
                     try {
                         // The archive is extracted into stickerDir itself, so the folder named
                         // after the group must come from inside the zip.
-                        AppUtils.unzip(response.a.getAbsolutePath(), StickerStoreActivity.this.stickerDir);
-                        File zipFile = response.a;
+                        AppUtils.unzip(response.body().getAbsolutePath(), StickerStoreActivity.this.stickerDir);
+                        File zipFile = response.body();
                         if (zipFile != null && zipFile.exists()) {
                             zipFile.delete();
                         }
@@ -387,7 +390,7 @@ public class StickerStoreActivity extends AppCompatActivity {
 
                         StickerStoreActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                if (StickerStoreActivity.this.currentIndex >= 3) {
+                                if (StickerStoreActivity.this.currentIndex >= 3 || StickerStoreActivity.this.currentIndex >= StickerStoreActivity.this.stickerUrls.size() - 1) {
                                     StickerStoreActivity.this.loadingView.stop();
                                     StickerStoreActivity.this.loadingView.setVisibility(8);
                                 }
@@ -399,11 +402,22 @@ public class StickerStoreActivity extends AppCompatActivity {
                             StickerStoreActivity.this.loadStickers(++StickerStoreActivity.this.currentIndex);
                         }
                     } catch (Exception e) {
+                        File zipFile = response.body();
+                        if (zipFile != null && zipFile.exists()) {
+                            zipFile.delete();
+                        }
+
+                        if (StickerStoreActivity.this.currentIndex < StickerStoreActivity.this.stickerUrls.size() - 1) {
+                            StickerStoreActivity.this.loadStickers(++StickerStoreActivity.this.currentIndex);
+                        } else {
+                            StickerStoreActivity.this.loadingView.stop();
+                            StickerStoreActivity.this.loadingView.setVisibility(8);
+                        }
                     }
 
                 }
 
-                public void c(Progress progress) {
+                public void downloadProgress(Progress progress) {
                 }
             });
         }
@@ -427,9 +441,9 @@ public class StickerStoreActivity extends AppCompatActivity {
         // All decoded and source images are disk-cached, and stickers are shown without crossfade
         // or transformation, with a placeholder until loaded.
         this.requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().dontTransform().placeholder(R.drawable.sticker_place_holder_icon);
-        this.backButton = (ImageView) this.findViewById(R.id.back_btn);
-        this.loadingView = (RotateLoading) this.findViewById(R.id.loading_sticker);
-        this.stickerList = (RecyclerView) this.findViewById(R.id.sticker_list);
+        this.backButton = this.findViewById(R.id.back_btn);
+        this.loadingView = this.findViewById(R.id.loading_sticker);
+        this.stickerList = this.findViewById(R.id.sticker_list);
         // The span lookup is set on the layout manager; the argument passed to the adapter is not
         // used by its constructor.
         this.adapter = new StickerAdapter2(null);
@@ -463,6 +477,6 @@ public class StickerStoreActivity extends AppCompatActivity {
 
     public void onStop() {
         super.onStop();
-        b_2.a.a();
+        OkGo.getInstance().cancelAll();
     }
 }

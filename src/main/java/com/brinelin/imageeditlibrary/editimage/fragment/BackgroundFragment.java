@@ -53,7 +53,13 @@ import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.adapter.background.BgTypeColorAdapter;
 import com.brinelin.imageeditlibrary.editimage.adapter.background.BgTypeImageAdapter;
 import com.editor.bg.sticker.StickerView;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
 import app.base.common.AppUtils;
 import app.base.common.state.AppState;
@@ -112,7 +118,8 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
     public Paint ditherPaint;
 
     public String pendingFolder = null, pendingImagePrefix = null, pendingMaskPrefix = null;
-    public boolean bgApplied, segmentationDone = false;
+    public boolean bgApplied;
+    public volatile boolean segmentationDone = false;
     public Segmenter segmenter;
 
     public BroadcastReceiver rotateReceiver = new BroadcastReceiver() {
@@ -153,13 +160,13 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
     }
 
     public final void initRecyclers() {
-        colorRecycler = (RecyclerView) rootView.findViewById(R.id.bg_type_color);
+        colorRecycler = rootView.findViewById(R.id.bg_type_color);
         colorLayoutManager = new SpeedLinearLayoutManager(getContext());
         colorLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecycler.setLayoutManager(colorLayoutManager);
         colorAdapter = new BgTypeColorAdapter(getContext(), this);
         colorRecycler.setAdapter(colorAdapter);
-        imageRecycler = (RecyclerView) rootView.findViewById(R.id.bg_type_image);
+        imageRecycler = rootView.findViewById(R.id.bg_type_image);
         imageLayoutManager = new SpeedLinearLayoutManager(getContext());
         imageLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         imageRecycler.setLayoutManager(imageLayoutManager);
@@ -546,13 +553,13 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                     public Object doInBackground(Object[] objArr) {
                         Bitmap[] outputBitmap = {null};
                         try {
-                            d.m.d.b.d.c.a.a_2 optionsBuilder = new d.m.d.b.d.c.a.a_2();
-                            optionsBuilder.a = 2;
-                            d.m.d.b.d.c.a options = new d.m.d.b.d.c.a(optionsBuilder);
+                            SelfieSegmenterOptions.Builder optionsBuilder = new SelfieSegmenterOptions.Builder();
+                            optionsBuilder.setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE);
+                            SelfieSegmenterOptions options = optionsBuilder.build();
                             // The result is kept in a field so that onPostExecute can close it on
                             // the UI thread after the worker is done.
-                            BackgroundFragment.this.segmenter = d.m.a.c.b.a.G(options);
-                            d.m.d.b.a.a image = d.m.d.b.a.a.a(BackgroundFragment.this.baseBitmap, 0);
+                            BackgroundFragment.this.segmenter = Segmentation.getClient(options);
+                            InputImage image = InputImage.fromBitmap(BackgroundFragment.this.baseBitmap, 0);
                             int width = BackgroundFragment.this.baseBitmap.getWidth();
                             int height = BackgroundFragment.this.baseBitmap.getHeight();
                             // Two int arrays of width*height are held at once. For a 4000×3000
@@ -567,9 +574,9 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                             // so whichever of them stores a bitmap there decides what
                             // doInBackground returns. The mask listener also gets the source
                             // pixels, an equally sized output array, and the image size.
-                            d.m.a.c.h.f_2<d.m.d.b.d.a> task = BackgroundFragment.this.segmenter.a(image);
-                            task.b(d.m.a.c.h.h_2.a, new SegmentationSuccessListener(BackgroundFragment.this, height, width, maskedRgba, rgba, outputBitmap));
-                            task.a(d.m.a.c.h.h_2.a, new SegmentationFailureListener(BackgroundFragment.this, outputBitmap));
+                            Task<SegmentationMask> task = BackgroundFragment.this.segmenter.process(image);
+                            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new SegmentationSuccessListener(BackgroundFragment.this, height, width, maskedRgba, rgba, outputBitmap));
+                            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new SegmentationFailureListener(BackgroundFragment.this, outputBitmap));
                             // Block until the segmentation flag is set
                             while (!BackgroundFragment.this.segmentationDone) {
                                 try {
@@ -717,36 +724,36 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
             this.frameWideB = this.editActivity.bottomBlackView;
             this.frameTallA = this.editActivity.leftBlackView;
             this.frameTallB = this.editActivity.rightBlackView;
-            LinearLayout seekbarLayout = (LinearLayout) rootView.findViewById(R.id.colorfilter_seekbar_layout);
-            this.seekbarTouchLayout = (FrameLayout) rootView.findViewById(R.id.colorfilter_seekbar_touch_layout);
+            LinearLayout seekbarLayout = rootView.findViewById(R.id.colorfilter_seekbar_layout);
+            this.seekbarTouchLayout = rootView.findViewById(R.id.colorfilter_seekbar_touch_layout);
             this.valueText = this.editActivity.colorFilterAlphaText;
-            this.colorFilterSeekBar = (SeekBar) rootView.findViewById(R.id.colorfilter_seekbar);
-            this.localBackgroundLayout = (LinearLayout) rootView.findViewById(R.id.local_background_layout);
-            this.onlineBackgroundLayout = (LinearLayout) rootView.findViewById(R.id.online_background_layout);
+            this.colorFilterSeekBar = rootView.findViewById(R.id.colorfilter_seekbar);
+            this.localBackgroundLayout = rootView.findViewById(R.id.local_background_layout);
+            this.onlineBackgroundLayout = rootView.findViewById(R.id.online_background_layout);
             this.searchLayout = this.editActivity.searchEditTextLayout;
             this.searchIcon = this.editActivity.searchIcon;
             this.searchEdit = this.editActivity.searchEditText;
             this.searchClearButton = this.editActivity.searchEditTextClear;
             this.stickerView = this.editActivity.backgroundStickerView;
-            this.categoryScroll = (HorizontalScrollView) rootView.findViewById(R.id.bg_category_layout);
-            this.cutoutTab = (LinearLayout) rootView.findViewById(R.id.bg_custom_cutout);
-            this.outlineTab = (LinearLayout) rootView.findViewById(R.id.bg_custom_outline);
-            this.localTab = (LinearLayout) rootView.findViewById(R.id.bg_local);
-            this.snowTab = (LinearLayout) rootView.findViewById(R.id.bg_category_snow);
-            this.fantasyTab = (LinearLayout) rootView.findViewById(R.id.bg_category_fantasy);
-            this.weatherTab = (LinearLayout) rootView.findViewById(R.id.bg_category_weather);
-            this.dripTab = (LinearLayout) rootView.findViewById(R.id.bg_category_drip);
-            this.posterTab = (LinearLayout) rootView.findViewById(R.id.bg_category_poster);
-            this.fashionTab = (LinearLayout) rootView.findViewById(R.id.bg_category_fashion);
-            this.flowerTab = (LinearLayout) rootView.findViewById(R.id.bg_category_flower);
-            this.localTabText = (TextView) rootView.findViewById(R.id.bg_local_text);
-            this.snowTabText = (TextView) rootView.findViewById(R.id.bg_category_snow_text);
-            this.fantasyTabText = (TextView) rootView.findViewById(R.id.bg_category_fantasy_text);
-            this.weatherTabText = (TextView) rootView.findViewById(R.id.bg_category_weather_text);
-            this.dripTabText = (TextView) rootView.findViewById(R.id.bg_category_drip_text);
-            this.posterTabText = (TextView) rootView.findViewById(R.id.bg_category_poster_text);
-            this.fashionTabText = (TextView) rootView.findViewById(R.id.bg_category_fashion_text);
-            this.flowerTabText = (TextView) rootView.findViewById(R.id.bg_category_flower_text);
+            this.categoryScroll = rootView.findViewById(R.id.bg_category_layout);
+            this.cutoutTab = rootView.findViewById(R.id.bg_custom_cutout);
+            this.outlineTab = rootView.findViewById(R.id.bg_custom_outline);
+            this.localTab = rootView.findViewById(R.id.bg_local);
+            this.snowTab = rootView.findViewById(R.id.bg_category_snow);
+            this.fantasyTab = rootView.findViewById(R.id.bg_category_fantasy);
+            this.weatherTab = rootView.findViewById(R.id.bg_category_weather);
+            this.dripTab = rootView.findViewById(R.id.bg_category_drip);
+            this.posterTab = rootView.findViewById(R.id.bg_category_poster);
+            this.fashionTab = rootView.findViewById(R.id.bg_category_fashion);
+            this.flowerTab = rootView.findViewById(R.id.bg_category_flower);
+            this.localTabText = rootView.findViewById(R.id.bg_local_text);
+            this.snowTabText = rootView.findViewById(R.id.bg_category_snow_text);
+            this.fantasyTabText = rootView.findViewById(R.id.bg_category_fantasy_text);
+            this.weatherTabText = rootView.findViewById(R.id.bg_category_weather_text);
+            this.dripTabText = rootView.findViewById(R.id.bg_category_drip_text);
+            this.posterTabText = rootView.findViewById(R.id.bg_category_poster_text);
+            this.fashionTabText = rootView.findViewById(R.id.bg_category_fashion_text);
+            this.flowerTabText = rootView.findViewById(R.id.bg_category_flower_text);
             initRecyclers();
             this.colorFilterSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -793,7 +800,9 @@ public class BackgroundFragment extends BaseCommonFragment implements OnBackgrou
                         touchX = bounds.width();
                     }
                     MotionEvent event = MotionEvent.obtain(motionEvent.getDownTime(), motionEvent.getEventTime(), motionEvent.getAction(), touchX, yCenter, motionEvent.getMetaState());
-                    return BackgroundFragment.this.colorFilterSeekBar.onTouchEvent(event);
+                    boolean handled = BackgroundFragment.this.colorFilterSeekBar.onTouchEvent(event);
+                    event.recycle();
+                    return handled;
                 }
             });
             this.searchEdit.addTextChangedListener(new TextWatcher() {

@@ -174,7 +174,9 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
                             event.getAction(),
                             touchX, pos, event.getMetaState());
 
-                    return seekBar.onTouchEvent(currentEvent);
+                    boolean handled = seekBar.onTouchEvent(currentEvent);
+                    currentEvent.recycle();
+                    return handled;
                 }
             });
         } catch (Exception e) {
@@ -217,7 +219,7 @@ public class FrameFragment extends BaseEditFragment implements View.OnClickListe
                     } catch (Exception e) {
                     }
                 }
-            } else if (!loadingView.n) {
+            } else if (!loadingView.isStart()) {
                 //其他就启用下载
                 final long[] downloadId = new long[2];
                 ShapeDownloadCallback downloadCallback = new ShapeDownloadCallback(this, downloadId);

@@ -102,10 +102,10 @@ public class RotateFragment extends BaseEditFragment implements
         // or seek bar listeners are wired up.
         if (editActivity != null) {
             rotateImageView = editActivity.rotatePanel;
-            rotateCwButton = (ImageView) mainView.findViewById(R.id.rotate_cw);
-            rotateCcwButton = (ImageView) mainView.findViewById(R.id.rotate_ccw);
-            horizontalMirrorButton = (ImageView) mainView.findViewById(R.id.horizontal_mirror);
-            verticalMirrorButton = (ImageView) mainView.findViewById(R.id.vertical_mirror);
+            rotateCwButton = mainView.findViewById(R.id.rotate_cw);
+            rotateCcwButton = mainView.findViewById(R.id.rotate_ccw);
+            horizontalMirrorButton = mainView.findViewById(R.id.horizontal_mirror);
+            verticalMirrorButton = mainView.findViewById(R.id.vertical_mirror);
             rotateCwButton.setOnClickListener(this);
             rotateCcwButton.setOnClickListener(this);
             horizontalMirrorButton.setOnClickListener(this);
@@ -141,7 +141,9 @@ public class RotateFragment extends BaseEditFragment implements
                     // touch.
                     final MotionEvent fake_event = MotionEvent.obtain(event.getDownTime(), event.getEventTime(),
                             event.getAction(), tmp_x, y, event.getMetaState());
-                    return seekBar.onTouchEvent(fake_event);
+                    boolean handled = seekBar.onTouchEvent(fake_event);
+                    fake_event.recycle();
+                    return handled;
                 }
             });
             seekBar.setOnSeekBarChangeListener(this);

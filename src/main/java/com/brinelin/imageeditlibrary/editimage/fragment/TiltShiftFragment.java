@@ -25,10 +25,14 @@ import com.base.common.imagezoom.ImageViewTouchBase;
 import com.lorlalin.background.editor.R;
 import com.brinelin.imageeditlibrary.editimage.EditImageActivity;
 import com.brinelin.imageeditlibrary.editimage.view.TiltShiftImageView;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.segmentation.Segmentation;
+import com.google.mlkit.vision.segmentation.SegmentationMask;
 import com.google.mlkit.vision.segmentation.Segmenter;
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions;
 
-import d.m.a.c.h.f_2;
-import d.m.a.c.h.h_2;
 import app.base.common.AppUtils;
 import app.common.base.dialog.LoadingDialog;
 import app.base.common.toast.ToastUtils;
@@ -70,7 +74,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
      */
     public boolean isAutoMode = false;
     public boolean autoMaskReady = false;
-    public boolean segmentationDone = false;
+    public volatile boolean segmentationDone = false;
     /**
      * This fades the value text over 500 ms. It is posted 500 ms after a release and cancelled
      * when a new drag shows the text.
@@ -231,22 +235,22 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
         if (editActivity != null) {
             // The value text lives in the activity layout, not in this fragment's view.
             progressText = editActivity.tiltShiftBlurText;
-            blurSeekBarLayout = (LinearLayout) rootView.findViewById(R.id.tilt_shift_blur_seekbar_layout);
-            touchLayout = (FrameLayout) rootView.findViewById(R.id.tilt_shift_blur_seekbar_touch_layout);
-            blurSeekBar = (SeekBar) rootView.findViewById(R.id.tilt_shift_blur_seekbar);
+            blurSeekBarLayout = rootView.findViewById(R.id.tilt_shift_blur_seekbar_layout);
+            touchLayout = rootView.findViewById(R.id.tilt_shift_blur_seekbar_touch_layout);
+            blurSeekBar = rootView.findViewById(R.id.tilt_shift_blur_seekbar);
             //移轴操作类
             tiltShiftImageView = editActivity.tiltShiftPanel;
             tiltShiftImageView.setActivity(editActivity);
-            radialButton = (LinearLayout)rootView.findViewById(R.id.tiltshift_radial);
-            linearButton = (LinearLayout)rootView.findViewById(R.id.tiltshift_linear);
-            autoButton = (LinearLayout)rootView.findViewById(R.id.tiltshift_auto);
+            radialButton = rootView.findViewById(R.id.tiltshift_radial);
+            linearButton = rootView.findViewById(R.id.tiltshift_linear);
+            autoButton = rootView.findViewById(R.id.tiltshift_auto);
 
-            radialImage =(ImageView) rootView.findViewById(R.id.radial_image);
-            radialText =(TextView) rootView.findViewById(R.id.radial_text);
-            linearImage = (ImageView) rootView.findViewById(R.id.linear_image);
-            linearText = (TextView) rootView.findViewById(R.id.linear_text);
-            autoImage = (ImageView) rootView.findViewById(R.id.auto_image);
-            autoText = (TextView) rootView.findViewById(R.id.auto_text);
+            radialImage = rootView.findViewById(R.id.radial_image);
+            radialText = rootView.findViewById(R.id.radial_text);
+            linearImage = rootView.findViewById(R.id.linear_image);
+            linearText = rootView.findViewById(R.id.linear_text);
+            autoImage = rootView.findViewById(R.id.auto_image);
+            autoText = rootView.findViewById(R.id.auto_text);
 
 
             radialButton.setOnClickListener(this);
@@ -275,7 +279,9 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
                     MotionEvent newEvent = MotionEvent.obtain(event.getDownTime(),
                             event.getEventTime(), event.getAction(), x, y, event.getMetaState());
 
-                    return blurSeekBar.onTouchEvent(newEvent);
+                    boolean handled = blurSeekBar.onTouchEvent(newEvent);
+                    newEvent.recycle();
+                    return handled;
                 }
             });
             tiltShiftImageView.setTiltShiftImageViewTouchListener(new TiltShiftImageView.TiltShiftTouchListener() {
@@ -324,6 +330,7 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
 
         @Override
         public void onStartTrackingTouch(SeekBar bar) {
+            progressText.removeCallbacks(hideProgressRunnable);
         }
 
         @Override
@@ -426,11 +433,11 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
                     @Override
                     public Boolean doInBackground(Void... params) {
                         try {
-                            d.m.d.b.d.c.a.a_2 optionsBuilder = new d.m.d.b.d.c.a.a_2();
-                            optionsBuilder.a = 2;
-                            d.m.d.b.d.c.a options = new d.m.d.b.d.c.a(optionsBuilder);
-                            segmenter = d.m.a.c.b.a.G(options);
-                            d.m.d.b.a.a image = d.m.d.b.a.a.a(originalBitmap, 0);
+                            SelfieSegmenterOptions.Builder optionsBuilder = new SelfieSegmenterOptions.Builder();
+                            optionsBuilder.setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE);
+                            SelfieSegmenterOptions options = optionsBuilder.build();
+                            segmenter = Segmentation.getClient(options);
+                            InputImage image = InputImage.fromBitmap(originalBitmap, 0);
                             int maskWidth = originalBitmap.getWidth();
                             int maskHeight = originalBitmap.getHeight();
                             // Both arrays hold one ARGB int per pixel of originalBitmap,
@@ -438,12 +445,12 @@ public class TiltShiftFragment extends BaseEditFragment implements View.OnClickL
                             int[] bitmapPixels = new int[maskWidth * maskHeight];
                             originalBitmap.getPixels(bitmapPixels, 0, maskWidth, 0, 0, maskWidth, maskHeight);
                             int[] maskPixels = new int[maskWidth * maskHeight];
-                            f_2<d.m.d.b.d.a> task = segmenter.a(image);
-                            Executor executor = h_2.a;
+                            Task<SegmentationMask> task = segmenter.process(image);
+                            Executor executor = TaskExecutors.MAIN_THREAD;
                             // The listeners receive the mask dimensions and both pixel arrays,
                             // sized for the full image.
-                            task.b(executor, new SegmentationSuccessListener(TiltShiftFragment.this, maskHeight, maskWidth, maskPixels,bitmapPixels));
-                            task.a(executor, new SegmentationFailureListener(TiltShiftFragment.this));
+                            task.addOnSuccessListener(executor, new SegmentationSuccessListener(TiltShiftFragment.this, maskHeight, maskWidth, maskPixels,bitmapPixels));
+                            task.addOnFailureListener(executor, new SegmentationFailureListener(TiltShiftFragment.this));
                             // 等待分割回调结束
                             while (!segmentationDone) {
                                 try {
