@@ -177,47 +177,31 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
 
     public void captureFrame(String source, long positionMs) {
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                Bitmap bitmap;
-                try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            Bitmap bitmap;
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     retriever.setDataSource(this, AppUtils.getFileUri(this, source));
-                    // getFrameAtTime takes microseconds, so milliseconds are scaled by 1000; 2500 ms
-                    // becomes 2,500,000 µs.
-                    bitmap = retriever.getFrameAtTime(positionMs * 1000, 2);
-                } finally {
-                    retriever.release();
-                }
-                if (bitmap != null) {
-                    showShootDialog(bitmap);
-                    // The dialog is shown first and the image is written 200 ms later on the UI
-                    // thread. Until then savedImagePath still holds the previous capture's path,
-                    // or null on the first capture, and the dialog buttons read that value.
-                    getWindow().getDecorView().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            saveImage(VideoActivity.this, bitmap);
-                        }
-                    }, 200L);
-                }
-            } else {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                Bitmap bitmap;
-                try {
+                } else {
                     retriever.setDataSource(source);
-                    bitmap = retriever.getFrameAtTime(positionMs * 1000, 2);
-                } finally {
-                    retriever.release();
                 }
-                if (bitmap != null) {
-                    showShootDialog(bitmap);
-                    getWindow().getDecorView().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            saveImage(VideoActivity.this, bitmap);
-                        }
-                    }, 200L);
-                }
+                // getFrameAtTime takes microseconds, so milliseconds are scaled by 1000; 2500 ms
+                // becomes 2,500,000 µs.
+                bitmap = retriever.getFrameAtTime(positionMs * 1000, 2);
+            } finally {
+                retriever.release();
+            }
+            if (bitmap != null) {
+                showShootDialog(bitmap);
+                // The dialog is shown first and the image is written 200 ms later on the UI
+                // thread. Until then savedImagePath still holds the previous capture's path,
+                // or null on the first capture, and the dialog buttons read that value.
+                getWindow().getDecorView().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        saveImage(VideoActivity.this, bitmap);
+                    }
+                }, 200L);
             }
         } catch (Exception ignored) {
         }
@@ -412,46 +396,30 @@ public class VideoActivity extends AppCompatActivity implements Player.EventList
         int rotation = 0;
         try {
             // Width and height are swapped when the video carries a rotation
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     retriever.setDataSource(this, AppUtils.getFileUri(this, path));
-                    try {
-                        // Rotation stays 0 if the value is absent or not a number, so the stored width
-                        // and height are kept in that case.
-                        rotation = Integer.valueOf(retriever.extractMetadata(24));
-                    } catch (Exception ignored) {
-                    }
-                    if (rotation == 0) {
-                        // A missing value gives Float.valueOf(null), which throws and falls through to
-                        // the 1080x1920 default below.
-                        videoWidth = Float.valueOf(retriever.extractMetadata(18));
-                        videoHeight = Float.valueOf(retriever.extractMetadata(19));
-                    } else {
-                        videoWidth = Float.valueOf(retriever.extractMetadata(19));
-                        videoHeight = Float.valueOf(retriever.extractMetadata(18));
-                    }
-                } finally {
-                    retriever.release();
-                }
-            } else {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                try {
+                } else {
                     retriever.setDataSource(path);
-                    try {
-                        rotation = Integer.valueOf(retriever.extractMetadata(24));
-                    } catch (Exception ignored) {
-                    }
-                    if (rotation == 0) {
-                        videoWidth = Float.valueOf(retriever.extractMetadata(18));
-                        videoHeight = Float.valueOf(retriever.extractMetadata(19));
-                    } else {
-                        videoWidth = Float.valueOf(retriever.extractMetadata(19));
-                        videoHeight = Float.valueOf(retriever.extractMetadata(18));
-                    }
-                } finally {
-                    retriever.release();
                 }
+                try {
+                    // Rotation stays 0 if the value is absent or not a number, so the stored width
+                    // and height are kept in that case.
+                    rotation = Integer.valueOf(retriever.extractMetadata(24));
+                } catch (Exception ignored) {
+                }
+                if (rotation == 0) {
+                    // A missing value gives Float.valueOf(null), which throws and falls through to
+                    // the 1080x1920 default below.
+                    videoWidth = Float.valueOf(retriever.extractMetadata(18));
+                    videoHeight = Float.valueOf(retriever.extractMetadata(19));
+                } else {
+                    videoWidth = Float.valueOf(retriever.extractMetadata(19));
+                    videoHeight = Float.valueOf(retriever.extractMetadata(18));
+                }
+            } finally {
+                retriever.release();
             }
         } catch (Exception e) {
             // Metadata unreadable: assume a portrait full-HD video

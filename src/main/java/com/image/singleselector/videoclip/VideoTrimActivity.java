@@ -182,52 +182,33 @@ public class VideoTrimActivity extends AppCompatActivity implements SurfaceHolde
             metadataFailed = false;
             // On API 29+ the file is opened through the URI from AppUtils; below that, through the
             // plain path.
-            if (Build.VERSION.SDK_INT >= 29) {
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            try {
+                if (Build.VERSION.SDK_INT >= 29) {
                     mediaMetadataRetriever.setDataSource(this, AppUtils.getUriForPath(this, source));
-                    int videoRotation = 0;
-                    try {
-                        // A missing rotation makes Integer.valueOf throw; that is caught here and
-                        // rotation stays 0.
-                        videoRotation = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)).intValue();
-                    } catch (Exception e) {
-
-                    }
-                    // Any non-zero rotation swaps the two values, so videoWidth and videoHeight
-                    // describe the picture as it is displayed.
-                    if (videoRotation == 0) {
-                        videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                        videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    } else {
-                        videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                        videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    }
-                } finally {
-                    //释放
-                    mediaMetadataRetriever.release();
-                }
-            } else {
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                try {
+                } else {
                     mediaMetadataRetriever.setDataSource(source);
-                    int videoRotation = 0;
-                    try {
-                        videoRotation = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)).intValue();
-                    } catch (Exception e) {
-
-                    }
-                    if (videoRotation == 0) {
-                        videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                        videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                    } else {
-                        videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                        videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                    }
-                } finally {
-                    //释放
-                    mediaMetadataRetriever.release();
                 }
+                int videoRotation = 0;
+                try {
+                    // A missing rotation makes Integer.valueOf throw; that is caught here and
+                    // rotation stays 0.
+                    videoRotation = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)).intValue();
+                } catch (Exception e) {
+
+                }
+                // Any non-zero rotation swaps the two values, so videoWidth and videoHeight
+                // describe the picture as it is displayed.
+                if (videoRotation == 0) {
+                    videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                    videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                } else {
+                    videoWidth = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                    videoHeight = Float.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                }
+            } finally {
+                //释放
+                mediaMetadataRetriever.release();
             }
         } catch (Exception e) {
             // A missing width or height, or an unreadable source, ends here. The 1080x1920
