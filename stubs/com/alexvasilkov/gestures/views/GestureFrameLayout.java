@@ -47,17 +47,23 @@ public class GestureFrameLayout extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean intercept = getChildCount() > 0 && event.getPointerCount() > 1 && (controller.getSettings().isPanEnabled() || controller.getSettings().isZoomEnabled());
         if (intercept) {
-            int skip = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
-            int count = event.getPointerCount() - (skip >= 0 ? 1 : 0);
-            lastFocusX = 0;
-            lastFocusY = 0;
-            for (int i = 0; i < event.getPointerCount(); i++) {
-                if (i == skip) continue;
-                lastFocusX += event.getX(i) / count;
-                lastFocusY += event.getY(i) / count;
-            }
+            lastFocusX = focus(event, false);
+            lastFocusY = focus(event, true);
         }
         return intercept;
+    }
+
+    /** The mean x (or y) of the fingers that stay down; a finger being lifted is left out. */
+    private static float focus(MotionEvent event, boolean vertical) {
+        int skip = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+        int count = event.getPointerCount() - (skip >= 0 ? 1 : 0);
+        float focus = 0;
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            if (i != skip) {
+                focus += (vertical ? event.getY(i) : event.getX(i)) / count;
+            }
+        }
+        return focus;
     }
 
     @Override
@@ -66,16 +72,8 @@ public class GestureFrameLayout extends FrameLayout {
             return false;
         }
         scaleDetector.onTouchEvent(event);
-        int action = event.getActionMasked();
-        int skip = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
-        int count = event.getPointerCount() - (skip >= 0 ? 1 : 0);
-        float focusX = 0, focusY = 0;
-        for (int i = 0; i < event.getPointerCount(); i++) {
-            if (i == skip) continue;
-            focusX += event.getX(i) / count;
-            focusY += event.getY(i) / count;
-        }
-        if (action == MotionEvent.ACTION_MOVE && controller.getSettings().isPanEnabled()) {
+        float focusX = focus(event, false), focusY = focus(event, true);
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && controller.getSettings().isPanEnabled()) {
             View child = getChildAt(0);
             child.setTranslationX(child.getTranslationX() + focusX - lastFocusX);
             child.setTranslationY(child.getTranslationY() + focusY - lastFocusY);
