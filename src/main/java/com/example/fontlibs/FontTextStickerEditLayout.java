@@ -1123,6 +1123,23 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
   }
 
   /**
+   * Each item adds to all three lists together, so the same index in fontUrls, fontNames and
+   * fontFileNames refers to one font.
+   */
+  private void addFonts(List<FontItem> fontList) {
+    if (fontList != null && fontList.size() != 0) {
+      for (int index = 0; index < fontList.size(); index++) {
+        try {
+          fontUrls.add(fontList.get(index).url);
+          fontNames.add(fontList.get(index).name);
+          fontFileNames.add(fontList.get(index).fileName);
+        } catch (Exception e) {
+        }
+      }
+    }
+  }
+
+  /**
    * Cache first: when the config file already exists it is parsed and no request is made.
    * Otherwise the config is fetched and written to that file only when it parses into fonts.
    */
@@ -1131,18 +1148,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
     if (fontFile.exists()) {
       String content = FileUtils.readFileToString(fontFile);
       List<FontItem> fontList = JsonUtils.parseFontItems(content);
-      if (fontList != null && fontList.size() != 0) {
-        // Each item adds to all three lists together, so the same index in fontUrls, fontNames and
-        // fontFileNames refers to one font.
-        for (int index = 0; index < fontList.size(); index++) {
-          try {
-            fontUrls.add(fontList.get(index).url);
-            fontNames.add(fontList.get(index).name);
-            fontFileNames.add(fontList.get(index).fileName);
-          } catch (Exception e) {
-          }
-        }
-      }
+      addFonts(fontList);
       // Rebuilding goes through the handler in both branches, so the cache path and the network
       // path update the grid the same way.
       Message msg = messageHandler.obtainMessage();
@@ -1173,16 +1179,7 @@ public class FontTextStickerEditLayout extends LinearLayout implements View.OnCl
                 fontUrls.clear();
                 fontNames.clear();
                 fontFileNames.clear();
-                if (fontList != null && fontList.size() != 0) {
-                  for (int index = 0; index < fontList.size(); index++) {
-                    try {
-                      fontUrls.add(fontList.get(index).url);
-                      fontNames.add(fontList.get(index).name);
-                      fontFileNames.add(fontList.get(index).fileName);
-                    } catch (Exception e) {
-                    }
-                  }
-                }
+                addFonts(fontList);
               }
             });
             Message msg = messageHandler.obtainMessage();
