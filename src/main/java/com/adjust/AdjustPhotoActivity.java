@@ -161,6 +161,8 @@ public class AdjustPhotoActivity extends AppCompatActivity {
     public static final int MODE_WHITEBALANCE = 6;
     public static final int MODE_HSL = 7;
     public int editMode = MODE_NONE;
+    /** The last colour matrix bake started; done saves its result once it is ready. */
+    public ApplyEditTask applyEditTask;
     public ImageView backButton;
     public FrameLayout curveImageLayout;
     public Paint paint;
@@ -313,7 +315,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 }
             } else if (activity.editMode == MODE_HSL) {
                 Bitmap hslBitmap = activity.hslImageView.adjustedBitmap;
-                Bitmap resultBitmap = null;
+                Bitmap resultBitmap = workBitmap;
                 if (hslBitmap != null) {
                     try {
                         resultBitmap = hslBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -334,7 +336,8 @@ public class AdjustPhotoActivity extends AppCompatActivity {
     public static void applyPendingEdit(AdjustPhotoActivity activity) {
         try {
             if (activity.editMode == MODE_ADJUST) {
-                activity.new ApplyEditTask().execute(workBitmap);
+                activity.applyEditTask = activity.new ApplyEditTask();
+                activity.applyEditTask.execute(workBitmap);
             } else if (activity.editMode == MODE_HUE) {
                 Bitmap resultBitmap = activity.gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 workBitmap = resultBitmap;
@@ -369,7 +372,7 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                 }
             } else if (activity.editMode == MODE_HSL) {
                 Bitmap hslBitmap = activity.hslImageView.adjustedBitmap;
-                Bitmap resultBitmap = null;
+                Bitmap resultBitmap = workBitmap;
                 if (hslBitmap != null) {
                     try {
                         resultBitmap = hslBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -695,8 +698,14 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                                 public void run() {
                                     try {
                                         File file = new File(getFilesDir(), "adjust.jpg");
+                                        Bitmap saved = workBitmap;
+                                        // The colour matrix tools bake in the background, which
+                                        // can outlast the delay: their result is waited for.
+                                        if (editMode == MODE_ADJUST && applyEditTask.get() != null) {
+                                            saved = applyEditTask.get();
+                                        }
                                         FileOutputStream out = new FileOutputStream(file);
-                                        workBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                        saved.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                         PreferenceManager.getDefaultSharedPreferences(AdjustPhotoActivity.this).edit().putString("adjust_result_file_path", file.getAbsolutePath()).apply();
                                         out.flush();
                                         out.close();

@@ -688,13 +688,13 @@ public class IdPhotoActivity extends AppCompatActivity implements View.OnClickLi
             }
         } else if(id == R.id.save_btn) {
             if (AppState.useCameraFolder()) {
-                // This is a DCIM-relative path with a second-resolution timestamp name. SaveTask
-                // replaces it on Q and later and uses it directly below Q.
-                outputPath = Environment.DIRECTORY_DCIM + File.separator
+                // This is a path in the public DCIM folder with a second-resolution timestamp
+                // name. SaveTask replaces it on Q and later and uses it directly below Q.
+                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator
                         + "Camera" + File.separator
                         + "IMG_" + dateFormat.format(new Date()) + ".jpg";
             } else {
-                outputPath = Environment.DIRECTORY_DCIM + File.separator
+                outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + File.separator
                         + "cool cutout" + File.separator
                         + "IMG_" + dateFormat.format(new Date()) + ".jpg";
             }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.adjust.CurveFilter;
@@ -89,6 +90,11 @@ public class AdjustPhotoActivityTest {
 
     private Bitmap done() throws InterruptedException {
         activity.findViewById(R.id.doneBtn).performClick();
+        return saved();
+    }
+
+    /** Waits for the screen to close and reads the picture it saved. */
+    private Bitmap saved() throws InterruptedException {
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             idle();
             Thread.sleep(20);
@@ -129,6 +135,20 @@ public class AdjustPhotoActivityTest {
             assertEquals("finish_adjustphoto_view", sent.getAction());
             assertEquals(activity.getPackageName(), sent.getPackage());
         }
+    }
+
+    @Test
+    public void doneSavesAColourMatrixEditStillBeingBaked() throws InterruptedException {
+        start();
+        click(R.id.adjust_contrast);
+        drag(R.id.adjust_seekbar, 75);
+        List<Runnable> baking = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(baking::add);
+        activity.findViewById(R.id.doneBtn).performClick();
+        idle();
+        Thread.sleep(300);
+        baking.forEach(Runnable::run);
+        assertColor(Color.rgb(236, 26, 26), saved().getPixel(20, 25));
     }
 
     @Test

@@ -247,18 +247,17 @@ public class BeautyActivity extends BaseCommonActivity {
                 // screen to the main menu (page 0, mode 0).
                 switch (currentMode) {
                     case PAINT_HAIR: {
-                        // The old current image is recycled before the tool's result is copied in,
-                        // so both are not held at the same time. A failure while producing the
-                        // result is reported through the "fragment_error" broadcast and is not
-                        // thrown.
-                        if (currentBitmap != null) {
-                            currentBitmap.recycle();
-                            currentBitmap = null;
-                        }
+                        // The old current image is recycled once the tool's result has been copied
+                        // in, so a failure keeps it shown. A failure while producing the result is
+                        // reported through the "fragment_error" broadcast and is not thrown.
+                        Bitmap previousBitmap = currentBitmap;
                         try {
                             setResultBitmap(hairAndLipView.getSaveBitmap());
                         } catch (Exception | OutOfMemoryError e) {
                             sendErrorBroadcast();
+                        }
+                        if (previousBitmap != null && previousBitmap != currentBitmap) {
+                            previousBitmap.recycle();
                         }
                         paintAdjustLayout.setVisibility(View.GONE);
                         hairLipGestureLayout.getController().resetState();
@@ -301,14 +300,14 @@ public class BeautyActivity extends BaseCommonActivity {
                                 return;
                             }
                         }
-                        if (currentBitmap != null) {
-                            currentBitmap.recycle();
-                            currentBitmap = null;
-                        }
+                        Bitmap previousBitmap = currentBitmap;
                         try {
                             setResultBitmap(hairAndLipView.getSaveBitmap());
                         } catch (Exception | OutOfMemoryError e) {
                             sendErrorBroadcast();
+                        }
+                        if (previousBitmap != null && previousBitmap != currentBitmap) {
+                            previousBitmap.recycle();
                         }
                         paintAdjustLayout.setVisibility(View.GONE);
                         hairLipGestureLayout.getController().resetState();
@@ -319,15 +318,15 @@ public class BeautyActivity extends BaseCommonActivity {
                         break;
                     }
                     case TEETH_WHITE: {
-                        if (currentBitmap != null) {
-                            currentBitmap.recycle();
-                            currentBitmap = null;
-                        }
+                        Bitmap previousBitmap = currentBitmap;
                         bottomViewPager.setVisibility(View.VISIBLE);
                         try {
                             setResultBitmap(hairAndLipView.getSaveBitmap());
                         } catch (Exception | OutOfMemoryError e) {
                             sendErrorBroadcast();
+                        }
+                        if (previousBitmap != null && previousBitmap != currentBitmap) {
+                            previousBitmap.recycle();
                         }
                         paintAdjustLayout.setVisibility(View.GONE);
                         hairLipGestureLayout.getController().resetState();
@@ -378,14 +377,14 @@ public class BeautyActivity extends BaseCommonActivity {
                         break;
                     }
                     case BIG_EYES: {
-                        if (currentBitmap != null) {
-                            currentBitmap.recycle();
-                            currentBitmap = null;
-                        }
+                        Bitmap previousBitmap = currentBitmap;
                         try {
                             setResultBitmap(bigEyesView.getSaveBitmap());
                         } catch (Exception | OutOfMemoryError e) {
                             sendErrorBroadcast();
+                        }
+                        if (previousBitmap != null && previousBitmap != currentBitmap) {
+                            previousBitmap.recycle();
                         }
                         bigEyesView.reset();
                         bigEyesView.setVisibility(View.GONE);
@@ -422,14 +421,14 @@ public class BeautyActivity extends BaseCommonActivity {
                         break;
                     }
                     case SLIM_FACE: {
-                        if (currentBitmap != null) {
-                            currentBitmap.recycle();
-                            currentBitmap = null;
-                        }
+                        Bitmap previousBitmap = currentBitmap;
                         try {
                             setResultBitmap(slimFaceView.getSaveBitmap());
                         } catch (Exception | OutOfMemoryError e) {
                             sendErrorBroadcast();
+                        }
+                        if (previousBitmap != null && previousBitmap != currentBitmap) {
+                            previousBitmap.recycle();
                         }
                         slimFaceView.reset();
                         slimFaceView.setIsAuto(true);
@@ -440,14 +439,14 @@ public class BeautyActivity extends BaseCommonActivity {
                         break;
                     }
                     case BRIGHT_EYES: {
-                        if (currentBitmap != null) {
-                            currentBitmap.recycle();
-                            currentBitmap = null;
-                        }
+                        Bitmap previousBitmap = currentBitmap;
                         try {
                             setResultBitmap(brightEyesView.getSaveBitmap());
                         } catch (Exception | OutOfMemoryError e) {
                             sendErrorBroadcast();
+                        }
+                        if (previousBitmap != null && previousBitmap != currentBitmap) {
+                            previousBitmap.recycle();
                         }
                         brightEyesView.reset();
                         brightEyesView.setVisibility(View.GONE);
@@ -571,71 +570,71 @@ public class BeautyActivity extends BaseCommonActivity {
                 }
             } else if (view.equals(saveButton)) {
                 // The JPEG output path is chosen per host folder. It has the form
-                // DCIM/<folder>/IMG_<yyyyMMdd_HHmmss>.jpg. When no host matches, the path from the
-                // intent is kept.
+                // <public DCIM>/<folder>/IMG_<yyyyMMdd_HHmmss>.jpg, which a save before Q writes
+                // directly. When no host matches, the path from the intent is kept.
                 if (AppState.isSystemCameraFolder()) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(Environment.DIRECTORY_DCIM);
+                    builder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
                     String separator = File.separator;
                     CollectionViewUtils.appendAll(builder, separator, "Camera", separator, "IMG_");
                     outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isOneS20CameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(Environment.DIRECTORY_DCIM);
+                    builder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
                     String separator = File.separator;
                     CollectionViewUtils.appendAll(builder, separator, "one s20 camera", separator, "IMG_");
                     outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isCoolOsCamApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(Environment.DIRECTORY_DCIM);
+                    builder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
                     String separator = File.separator;
                     CollectionViewUtils.appendAll(builder, separator, "cool os cam", separator, "IMG_");
                     outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isCoolMiCameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(Environment.DIRECTORY_DCIM);
+                    builder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
                     String separator = File.separator;
                     CollectionViewUtils.appendAll(builder, separator, "cool mi camera", separator, "IMG_");
                     outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isOneS24CameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(Environment.DIRECTORY_DCIM);
+                    builder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
                     String separator = File.separator;
                     CollectionViewUtils.appendAll(builder, separator, "one s24 camera", separator, "IMG_");
                     outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isS24CameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(Environment.DIRECTORY_DCIM);
+                    builder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
                     String separator = File.separator;
                     CollectionViewUtils.appendAll(builder, separator, "s24 camera", separator, "IMG_");
                     outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isSCamera2App(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(Environment.DIRECTORY_DCIM);
+                    builder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
                     String separator = File.separator;
                     CollectionViewUtils.appendAll(builder, separator, "s camera 2", separator, "IMG_");
                     outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isMixCameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(Environment.DIRECTORY_DCIM);
+                    builder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
                     String separator = File.separator;
                     CollectionViewUtils.appendAll(builder, separator, "mix camera", separator, "IMG_");
                     outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isOneHwCameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(Environment.DIRECTORY_DCIM);
+                    builder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
                     String separator = File.separator;
                     CollectionViewUtils.appendAll(builder, separator, "one hw camera", separator, "IMG_");
                     outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isPhotoEditorApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(Environment.DIRECTORY_DCIM);
+                    builder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
                     String separator = File.separator;
                     CollectionViewUtils.appendAll(builder, separator, "photo editor", separator, "IMG_");
                     outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
                 } else if (AppUtils.isOs14CameraApp(getPackageName())) {
                     StringBuilder builder = new StringBuilder();
-                    builder.append(Environment.DIRECTORY_DCIM);
+                    builder.append(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM));
                     String separator = File.separator;
                     CollectionViewUtils.appendAll(builder, separator, "os14 camera", separator, "IMG_");
                     outputPath = CollectionViewUtils.appendDateAndFinish(dateFormat, builder, ".jpg");
@@ -2208,8 +2207,8 @@ public class BeautyActivity extends BaseCommonActivity {
                 AppState.faceDetectFinished = false;
 
                 // The detector gets the file path and the on-screen rect of the displayed image,
-                // so it can map points to the view. The task then busy-waits until
-                // AppState.faceDetectFinished is set.
+                // so it can map points to the view. The task then waits until
+                // AppState.faceDetectFinished is set or the task is cancelled.
                 Intent intent = new Intent("beauty_function_face_detect_points");
                 intent.putExtra("beauty_face_detect_file_path", params[0]);
                 intent.putExtra("beauty_face_detect_image_width", mainImage.getBitmapRect().width());
@@ -2220,11 +2219,8 @@ public class BeautyActivity extends BaseCommonActivity {
                 sendBroadcast(intent);
 
                 //等待人脸检测完成
-                for (int i = 0; i < Integer.MAX_VALUE; i++) {
-                    i++;
-                    if (AppState.faceDetectFinished) {
-                        break;
-                    }
+                while (!AppState.faceDetectFinished && !isCancelled()) {
+                    Thread.sleep(20);
                 }
                 ArrayList<FaceInfo> faceInfoList = savedImageList;
                 if (faceInfoList.size() != 0) {

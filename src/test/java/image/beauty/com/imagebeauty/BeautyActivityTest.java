@@ -253,6 +253,27 @@ public class BeautyActivityTest {
     }
 
     @Test
+    public void leavingWhileTheFacesAreSoughtEndsTheSearch() {
+        app.unregisterReceiver(homeScreen);
+        ArrayList<Intent> asked = new ArrayList<>();
+        BroadcastReceiver slowHome = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                asked.add(intent);
+            }
+        };
+        IntentFilter filter = new IntentFilter("beauty_function_face_detect_points");
+        ContextCompat.registerReceiver(app, slowHome, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        click(R.id.beauty_lip);
+        waitFor(() -> !asked.isEmpty());
+        app.unregisterReceiver(slowHome);
+        ContextCompat.registerReceiver(app, homeScreen, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        AsyncTask<?, ?, ?> search = activity.faceDetectTask;
+        controller.pause().stop().destroy();
+        waitFor(() -> search.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
     public void teethWhiteningGreysThePaintedPart() {
         open(R.id.beauty_teeth);
         assertEquals(View.GONE, activity.bottomViewPager.getVisibility());
