@@ -698,11 +698,11 @@ public class AdjustPhotoActivity extends AppCompatActivity {
                                 public void run() {
                                     try {
                                         File file = new File(getFilesDir(), "adjust.jpg");
-                                        Bitmap saved = workBitmap;
                                         // The colour matrix tools bake in the background, which
                                         // can outlast the delay: their result is waited for.
-                                        if (editMode == MODE_ADJUST && applyEditTask.get() != null) {
-                                            saved = applyEditTask.get();
+                                        Bitmap saved = editMode == MODE_ADJUST ? applyEditTask.get() : null;
+                                        if (saved == null) {
+                                            saved = workBitmap;
                                         }
                                         FileOutputStream out = new FileOutputStream(file);
                                         saved.compress(Bitmap.CompressFormat.JPEG, 100, out);
